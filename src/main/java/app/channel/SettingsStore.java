@@ -1,0 +1,743 @@
+package app.channel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Path;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.Selection;
+import android.util.Log;
+import android.util.Xml;
+
+import androidx.emoji2.text.c0;
+import androidx.lifecycle.k0_2;
+import androidx.lifecycle.l0_2;
+
+import e0.k_2;
+
+import h.j_2;
+import h.o_2;
+
+import app.check.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.dortevo.xctool.AppConfig;
+import net.dortevo.xctool.ByteArrayObject;
+import net.dortevo.xctool.LatencyOption;
+import net.dortevo.xctool.ModeHolder;
+import net.dortevo.xctool.ResolutionLevel;
+import net.dortevo.xctool.TextKey;
+import net.dortevo.xctool.TreeNode;
+import net.dortevo.xctool.ValueWrapper;
+import net.dortevo.xctool.XCAddress;
+import net.dortevo.xctool.XCVideoResolution;
+import net.dortevo.xctool.XCXID;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
+
+    public static boolean loadFailed;
+    public static volatile SettingsStore instance;
+    public static SettingsStore legacyInstance;
+
+    /**
+     * Computes the absolute deadline g, then inserts the timeout into the shared queue s3.c_2.h.
+     * Callers must set a duration (c), a deadline (a), or both; with neither, it throws
+     * AssertionError.
+     */
+    public static final void scheduleTimeout(s3.c_2 timeout) {
+        k_2 map = s3.c_2.h;
+        // The first call creates the s3.c_2.i instance and starts one watchdog thread. The thread
+        // is a daemon, so it never keeps the process alive.
+        if (s3.c_2.i == null) {
+            s3.c_2.i = new s3.c_2();
+            Thread watchdog = new s3.b_2("Okio Watchdog");
+            watchdog.setDaemon(true);
+            watchdog.start();
+        }
+        long nanoTime = System.nanoTime();
+        long timeoutNanos = timeout.c;
+        boolean hasDeadline = timeout.a;
+        // With both a duration and a deadline, the earlier one wins. Example: a duration of 5 s
+        // with a deadline 3 s away gives g = now + 3 s.
+        if (timeoutNanos != 0 && hasDeadline) {
+            timeout.g = Math.min(timeoutNanos, timeout.c() - nanoTime) + nanoTime;
+        } else if (timeoutNanos != 0) {
+            // Duration only: the deadline is counted from now.
+            timeout.g = nanoTime + timeoutNanos;
+        } else {
+            if (!hasDeadline) {
+                throw new AssertionError();
+            }
+            timeout.g = timeout.c();
+        }
+        // The queue is a heap starting at index 1; it doubles its array when full
+        map.a++;
+        // The check runs after the increment, so index a would be one past the last slot. Example:
+        // a length-8 array reaching a = 8 is copied into a 16-slot array before the store.
+        if (map.a == ((s3.c_2[]) map.b).length) {
+            s3.c_2[] queueArr = new s3.c_2[map.a * 2];
+            i2.h_2.k0((s3.c_2[]) map.b, queueArr, 0, 0, 14);
+            map.b = queueArr;
+        }
+        map.b(map.a, timeout);
+
+        // Wake the watchdog when this timeout became the head of the queue
+        if (timeout.f == 1) {
+            s3.c_2.k.signal();
+        }
+    }
+
+    /**
+     * Returns null whenever the caller should simply call again. It returns s3.c_2.i only after
+     * the queue stayed empty for at least s3.c_2.m nanoseconds.
+     */
+    public static s3.c_2 awaitNextTimeout() throws InterruptedException {
+        k_2 head = s3.c_2.h;
+        s3.c_2 watchdog = ((s3.c_2[]) head.b)[1];
+        // Empty queue: wait up to s3.c_2.l ms. A new entry or a too-short wait yields null, not
+        // the idle result.
+        if (watchdog == null) {
+            long startNanos = System.nanoTime();
+            s3.c_2.k.await(s3.c_2.l, TimeUnit.MILLISECONDS);
+            if (((s3.c_2[]) head.b)[1] == null && System.nanoTime() - startNanos >= s3.c_2.m) {
+                return s3.c_2.i;
+            }
+            return null;
+        }
+        long nanoTime = System.nanoTime();
+        long waitNanos = watchdog.g - nanoTime;
+        // The head is not due yet. After the wait it returns null, because an earlier timeout may
+        // have been inserted meanwhile.
+        if (waitNanos > 0L) {
+            s3.c_2.k.await(waitNanos, TimeUnit.NANOSECONDS);
+            return null;
+        }
+        // The head's deadline has passed, so it leaves the queue and goes to the caller.
+        head.g(watchdog);
+        watchdog.e = 2;
+        return watchdog;
+    }
+
+    public static SettingsStore getInstance() {
+        // Double-checked locking: the lock is taken only while instance is null. The volatile
+        // field makes the second check see a fully built object.
+        if (instance == null) {
+            synchronized (SettingsStore.class) {
+                if (instance == null) {
+                    instance = new SettingsStore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static Path createLinePath(float startX, float startY, float endX, float endY) {
+        Path linePath = new Path();
+        linePath.moveTo(startX, startY);
+        linePath.lineTo(endX, endY);
+        return linePath;
+    }
+
+    /**
+     * Deletes text around a collapsed cursor, but only when c0 spans overlap the range. Each such
+     * span is deleted whole. Returns true only when something was deleted. Plain text with no c0
+     * span is left alone.
+     */
+    public static boolean deleteEmojiRange(s0.b_2 connection, Editable editable, int before, int after, boolean inCodePoints) {
+
+        // A null editable or a negative count deletes nothing.
+        if (editable == null || before < 0 || after < 0) {
+            return false;
+        }
+
+        int start = Selection.getSelectionStart(editable);
+        int end = Selection.getSelectionEnd(editable);
+        // Acts only on a cursor. A real selection or a missing selection returns false.
+        if (start != -1 && end != -1 && start == end) {
+            if (inCodePoints) {
+                // Move back by code points; an unpaired surrogate makes the range invalid (-1)
+                int temp = Math.max(before, 0);
+                int len = editable.length();
+                if (start >= 0 && len >= start && temp >= 0) {
+                    boolean inSurrogatePair = false;
+                    while (true) {
+                        if (temp == 0) {
+                            break;
+                        }
+                        --start;
+                        // Hitting the text start early clamps start to 0, unless it stopped
+                        // halfway through a pair.
+                        if (start < 0) {
+                            if (inSurrogatePair) {
+                                start = -1;
+                            } else {
+                                start = 0;
+                            }
+                            break;
+                        }
+
+                        char c = editable.charAt(start);
+                        if (inSurrogatePair) {
+                            if (!Character.isHighSurrogate(c)) {
+                                start = -1;
+                                break;
+                            }
+                            --temp;
+                            inSurrogatePair = false;
+                            continue;
+                        }
+                        if (!Character.isSurrogate(c)) {
+                            --temp;
+                        } else {
+                            // Going backwards, a high surrogate met first has no low partner after
+                            // it, so the range is invalid.
+                            if (Character.isHighSurrogate(c)) {
+                                start = -1;
+                                break;
+                            }
+
+                            inSurrogatePair = true;
+                        }
+                    }
+                } else {
+                    // A cursor outside 0..length also invalidates the range.
+                    start = -1;
+                }
+
+                // Move forward by code points; an unpaired surrogate makes the range invalid (-1)
+                temp = Math.max(after, 0);
+                // Forward pass, mirrored: a low surrogate met first is unpaired. Running off the
+                // end keeps end at the length unless it stopped mid-pair.
+                len = editable.length();
+                if (end >= 0 && len >= end && temp >= 0) {
+                    boolean inSurrogatePair = false;
+                    while (true) {
+                        if (temp == 0) {
+                            break;
+                        }
+                        if (end >= len) {
+                            if (inSurrogatePair) {
+                                end = -1;
+                            }
+                            break;
+                        }
+
+                        char c = editable.charAt(end);
+                        if (inSurrogatePair) {
+                            if (!Character.isLowSurrogate(c)) {
+                                end = -1;
+                                break;
+                            }
+                            --temp;
+                            ++end;
+                            inSurrogatePair = false;
+                            continue;
+                        }
+                        if (!Character.isSurrogate(c)) {
+                            --temp;
+                            ++end;
+                        } else {
+                            if (Character.isLowSurrogate(c)) {
+                                end = -1;
+                                break;
+                            }
+
+                            inSurrogatePair = true;
+                            ++end;
+                        }
+                    }
+                } else {
+                    end = -1;
+                }
+
+                // Any unpaired surrogate on either side aborts without deleting.
+                if (start == -1 || end == -1) {
+
+                    return false;
+                }
+            } else {
+                // Counts are in chars here and are only clamped to the text. Example: cursor 2
+                // with before = 5 gives start 0.
+                start = Math.max(start - before, 0);
+                end = Math.min(end + after, editable.length());
+            }
+
+            c0[] emojiSpans = editable.getSpans(start, end, c0.class);
+            if (emojiSpans != null && emojiSpans.length > 0) {
+                for (c0 emojiSpan : emojiSpans) {
+                    int startc = editable.getSpanStart(emojiSpan);
+                    int endc = editable.getSpanEnd(emojiSpan);
+                    // Widening to each span's full extent keeps a span from being cut in half.
+                    start = Math.min(startc, start);
+                    end = Math.max(endc, end);
+                }
+
+                start = Math.max(start, 0);
+                end = Math.min(end, editable.length());
+                // The delete is bracketed by beginBatchEdit and endBatchEdit on connection.
+                connection.beginBatchEdit();
+                editable.delete(start, end);
+                connection.endBatchEdit();
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean o(j_2 menu) {
+        return false;
+    }
+
+    @Override
+    public void b(j_2 menu, boolean closing) {
+
+    }
+
+    /**
+     * extras are ignored, and creation goes through a(modelClass).
+     */
+    @Override
+    public k0_2 c(Class modelClass, v0.c_2 extras) {
+        return a(modelClass);
+    }
+
+    /**
+     * Every model class gets a new w0.b_2, whatever modelClass is.
+     */
+    @Override
+    public k0_2 a(Class modelClass) {
+        return new w0.b_2();
+    }
+
+    /**
+     * Parses the XML stored under "obvalia.main.xml" into a SessionConfig and pushes it to
+     * AppConfig. Any parse, lookup or cast failure yields a default SessionConfig and sets
+     * loadFailed. loadFailed is never cleared here.
+     */
+    public static SessionConfig loadSettings(Context context) {
+        android.support.v4.media.session.a_2.c0("h", "load");
+
+        SessionConfig settings = new SessionConfig();
+        // defaultData is both the whitelist of accepted tag paths and the type template for
+        // parsing each value.
+        HashMap<TextKey, ValueWrapper> defaultData = new HashMap<TextKey, ValueWrapper>();
+        TextKey version = new TextKey("settings/version");
+        TextKey license = new TextKey("settings/general/license.key");
+        TextKey trialTries = new TextKey("settings/general/trial.tries");
+        TextKey userInfoName = new TextKey("settings/general/user.info.name");
+        TextKey audioDevice = new TextKey("settings/streamer/audio.capture.device");
+        TextKey videoResolution = new TextKey("settings/streamer/video.resolution.profile");
+        TextKey bitratePolicy = new TextKey("settings/streamer/bitrate.policy");
+        TextKey playbackDelay = new TextKey("settings/viewer/playback.delay");
+        TextKey videoDecoder = new TextKey("settings/viewer/video.decoder");
+        TextKey videoBrightness = new TextKey("settings/viewer/video.brightness");
+        TextKey videoContrast = new TextKey("settings/viewer/video.contrast");
+        TextKey videoSaturation = new TextKey("settings/viewer/video.saturation");
+        TextKey videoHue = new TextKey("settings/viewer/video.hue");
+
+        defaultData.put(version, new ValueWrapper(0));
+        defaultData.put(license, new ValueWrapper(new String()));
+        defaultData.put(trialTries, new ValueWrapper(0));
+        defaultData.put(userInfoName, new ValueWrapper(new XCXID()));
+        defaultData.put(audioDevice, new ValueWrapper(new XCXID()));
+        defaultData.put(videoResolution, new ValueWrapper(new ResolutionLevel()));
+        defaultData.put(bitratePolicy, new ValueWrapper(new ModeHolder()));
+        defaultData.put(playbackDelay, new ValueWrapper(new LatencyOption()));
+        defaultData.put(videoDecoder, new ValueWrapper(0));
+        defaultData.put(videoBrightness, new ValueWrapper(0));
+        defaultData.put(videoContrast, new ValueWrapper(0));
+        defaultData.put(videoSaturation, new ValueWrapper(0));
+        defaultData.put(videoHue, new ValueWrapper(0));
+
+        SharedPreferences prefs = context.getSharedPreferences("app.preferences", Context.MODE_PRIVATE);
+        String mainXml = prefs.getString("obvalia.main.xml", "");
+
+        List<HashMap<TextKey, ValueWrapper>> dataObjectArray = new ArrayList<HashMap<TextKey, ValueWrapper>>();
+        List<String> currentTestList = new ArrayList<String>();
+        HashMap<TextKey, ValueWrapper> dataObject;
+        String currentItem;
+        XmlPullParser xmlParser = Xml.newPullParser();
+        // Parsed entries go into this seeded map. With nothing stored, the list stays empty, so
+        // data below is empty and the first lookup fails into the default path.
+        if (mainXml.compareTo("") != 0) {
+            dataObjectArray.add(new HashMap<TextKey, ValueWrapper>());
+        }
+        try {
+            int eventType = xmlParser.getEventType();
+            xmlParser.setInput(new StringReader(mainXml));
+
+            event_loop:
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // Build the slash-separated path of the currently open tags
+                        currentTestList.add(xmlParser.getName());
+                        // Keys are the open tags joined by "/", e.g. settings/viewer/video.hue.
+                        // Tags not in defaultData are ignored.
+                        currentItem = "";
+                        for (int index = 0; index < currentTestList.size(); index++) {
+                            currentItem += currentTestList.get(index);
+                            if (index != currentTestList.size() - 1) {
+                                currentItem += "/";
+                            }
+                        }
+                        if (currentItem.compareTo("") == 0) {
+                            dataObjectArray.add(new HashMap<TextKey, ValueWrapper>());
+                        }
+                        if (!dataObjectArray.isEmpty())
+                            dataObject = dataObjectArray.get(dataObjectArray.size() - 1);
+                        else
+                            dataObject = null;
+                        if (dataObject == null)
+                            android.support.v4.media.session.a_2.c0("a", "wait start sequence delimiter");
+                        else {
+                            ValueWrapper valueStruct = defaultData.get(new TextKey(currentItem));
+                            if (valueStruct != null) {
+
+                                String rawValue = xmlParser.getAttributeValue(null, "value");
+                                if (rawValue != null) {
+                                    // The "value" attribute is parsed by the type of the default.
+                                    // A missing attribute or an unlisted type keeps the default. A
+                                    // bad number throws into the outer catch, which discards the
+                                    // whole document.
+                                    ValueWrapper processedValue = null;
+
+                                    // Parse the attribute by the type of the default value
+                                    if (valueStruct.value instanceof Boolean) {
+                                        processedValue = new ValueWrapper(Boolean.parseBoolean(rawValue.trim()));
+                                    } else if (valueStruct.value instanceof Integer) {
+                                        processedValue = new ValueWrapper(Integer.parseInt(rawValue.trim()));
+                                    } else if (valueStruct.value instanceof String) {
+                                        processedValue = new ValueWrapper(rawValue);
+                                    } else if (valueStruct.value instanceof XCVideoResolution) {
+                                        processedValue = new ValueWrapper(new XCVideoResolution(rawValue));
+                                    } else if (valueStruct.value instanceof ResolutionLevel) {
+                                        processedValue = new ValueWrapper(new ResolutionLevel(rawValue));
+                                    } else if (valueStruct.value instanceof LatencyOption) {
+                                        processedValue = new ValueWrapper(new LatencyOption(rawValue));
+                                    } else if (valueStruct.value instanceof XCXID) {
+                                        processedValue = new ValueWrapper(new XCXID().setFromHexString(rawValue));
+                                    } else if (valueStruct.value instanceof XCAddress) {
+                                        processedValue = new ValueWrapper(new XCAddress(rawValue));
+                                    } else if (valueStruct.value instanceof ModeHolder) {
+                                        processedValue = new ValueWrapper(new ModeHolder(rawValue));
+                                    }
+
+                                    if (processedValue != null) {
+                                        dataObject.put(new TextKey(currentItem), processedValue);
+                                        // This break leaves the switch, so the default put below
+                                        // is skipped.
+                                        break;
+                                    }
+                                }
+                                dataObject.put(new TextKey(currentItem), valueStruct);
+                            }
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        // Closing a tag pops it from the current path.
+                        if (!currentTestList.isEmpty())
+                            currentTestList.remove(currentTestList.size() - 1);
+                        break;
+                }
+                try {
+                    eventType = xmlParser.next();
+                } catch (Exception e) {
+                    android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+
+                    // A malformed document discards every value read so far, not only the bad
+                    // part.
+                    dataObjectArray = new ArrayList<HashMap<TextKey, ValueWrapper>>();
+                    break event_loop;
+                }
+            }
+
+        } catch (Exception e) {
+            android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+
+            dataObjectArray = new ArrayList<HashMap<TextKey, ValueWrapper>>();
+        }
+
+
+        HashMap<TextKey, ValueWrapper> data;
+
+        // Only the first map is used.
+        if (dataObjectArray.isEmpty())
+            data = new HashMap<TextKey, ValueWrapper>();
+        else
+            data = dataObjectArray.get(0);
+
+        // A key missing from data throws NullPointerException, and a value of the wrong type
+        // throws ClassCastException. Both end in the catch below.
+        try {
+
+            int versionNumber = (int) data.get(version).value;
+            String licenseString = (String) data.get(license).value;
+            int trialTriesCount = (int) data.get(trialTries).value;
+            XCXID deviceId = (XCXID) data.get(userInfoName).value;
+            XCXID mark = (XCXID) data.get(audioDevice).value;
+            ResolutionLevel connectionType = (ResolutionLevel) data.get(videoResolution).value;
+            ModeHolder options = (ModeHolder) data.get(bitratePolicy).value;
+            LatencyOption maxBitrate = (LatencyOption) data.get(playbackDelay).value;
+            int retryCount = (int) data.get(videoDecoder).value;
+            int timeout = (int) data.get(videoBrightness).value;
+            int pollInterval = (int) data.get(videoContrast).value;
+            int maxPackets = (int) data.get(videoSaturation).value;
+            int errorCode = (int) data.get(videoHue).value;
+
+            settings.name = licenseString;
+            settings.priority = trialTriesCount;
+            settings.deviceId = deviceId;
+            settings.protocol = mark;
+            settings.connectionType = connectionType;
+            settings.options = options;
+
+            settings.maxBitrate = maxBitrate;
+            settings.retryCount = retryCount;
+            settings.timeout = timeout;
+            settings.pollInterval = pollInterval;
+            settings.maxPackets = maxPackets;
+            settings.errorCode = errorCode;
+
+            // The key bytes come from a separate file, not from the XML.
+            settings.key = AppUtils.readAvatarFile(context);
+
+        } catch (java.lang.Exception e) {
+            android.support.v4.media.session.a_2.d0("h", "failed on loadInternalSettingsData " + e.getLocalizedMessage());
+            settings = new SessionConfig();
+            SettingsStore.loadFailed = true;
+        }
+        // Applied even after a failure, so AppConfig always matches the returned settings.
+        applySettings(settings);
+
+        return settings;
+    }
+
+    public static void release() {
+        android.support.v4.media.session.a_2.c0("h", "release");
+        synchronized (SettingsStore.class) {
+            instance = null;
+        }
+    }
+
+    /**
+     * Writes the key bytes to a file, then stores the settings as XML in SharedPreferences.
+     */
+    public static void saveSettings(Context context, SessionConfig settings) {
+        android.support.v4.media.session.a_2.c0("h", "save");
+
+
+        TreeNode version = new TreeNode("version");
+        TreeNode general = new TreeNode("general");
+        TreeNode streamer = new TreeNode("streamer");
+        TreeNode viewer = new TreeNode("viewer");
+
+        TreeNode rootNode = new TreeNode("root");
+        TreeNode settingsNode = new TreeNode("settings");
+
+        // AppConfig is updated before anything is written, even if the save later fails.
+        applySettings(settings);
+
+        version.addEntry(new TextKey(""), new ValueWrapper(4));
+        general.addEntry(new TextKey("license.key"), new ValueWrapper(settings.name));
+        general.addEntry(new TextKey("trial.tries"), new ValueWrapper(settings.priority));
+        // XCXID values are written as hex strings. loadSettings reads them back with
+        // setFromHexString.
+        general.addEntry(new TextKey("user.info.name"), new ValueWrapper(settings.deviceId.getHexString()));
+
+        streamer.addEntry(new TextKey("audio.capture.device"), new ValueWrapper(settings.protocol.getHexString()));
+        streamer.addEntry(new TextKey("video.resolution.profile"), new ValueWrapper(settings.connectionType.profile));
+        streamer.addEntry(new TextKey("bitrate.policy"), new ValueWrapper(settings.options.mode));
+
+        viewer.addEntry(new TextKey("playback.delay"), new ValueWrapper(settings.maxBitrate.value));
+        viewer.addEntry(new TextKey("video.decoder"), new ValueWrapper(settings.retryCount));
+        viewer.addEntry(new TextKey("video.brightness"), new ValueWrapper(settings.timeout));
+        viewer.addEntry(new TextKey("video.contrast"), new ValueWrapper(settings.pollInterval));
+        viewer.addEntry(new TextKey("video.saturation"), new ValueWrapper(settings.maxPackets));
+        viewer.addEntry(new TextKey("video.hue"), new ValueWrapper(settings.errorCode));
+
+        settingsNode.addNode(version);
+        settingsNode.addNode(general);
+        settingsNode.addNode(streamer);
+        settingsNode.addNode(viewer);
+        rootNode.addNode(settingsNode);
+
+        byte[] data = settings.key;
+
+        // The leading slash still resolves under getFilesDir(). A missing settings directory makes
+        // the write fail with a logged IOException.
+        File file = new File(context.getFilesDir(), "/settings/obvalia.avatar");
+        // A null or empty key removes the stored file instead of writing it.
+        if (data == null || data.length == 0) {
+            // No avatar: delete the stored file and let the media scanner know
+            List<File> files = new ArrayList<>();
+            files.add(file);
+
+            for (File file1 : files) {
+                try {
+                    File localFile = file1.getCanonicalFile();
+
+                    boolean fileDeleted = localFile.delete();
+                    android.support.v4.media.session.a_2.c0("h", "delete file '" + file1.getName() + "' result " + fileDeleted);
+                    // If the delete fails, no media-scanner broadcast is sent.
+                    if (!fileDeleted) {
+                        break;
+                    }
+                    Intent mediaScanIntent =
+                            new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1));
+                    context.sendBroadcast(mediaScanIntent);
+
+                } catch (IOException e) {
+                    android.support.v4.media.session.a_2.d0("h", "failed on delete file '" + file1.getName() + "'");
+                    break;
+                }
+            }
+
+
+        } else {
+            try {
+
+                // Replaces the whole file. A write error is logged, and the XML is still saved.
+                FileOutputStream fout = new FileOutputStream(file);
+                fout.write(data); // Write in the file
+                fout.close();
+            } catch (IOException e) {
+                android.support.v4.media.session.a_2.d0("h", "failed on write file " + file.getName() + " message " + e.getMessage());
+            }
+
+        }
+
+        XmlSerializer xmlSerializer = Xml.newSerializer();
+
+        StringWriter writer = new StringWriter();
+        String xmlString;
+        try {
+            xmlSerializer.setOutput(writer);
+            xmlSerializer.startDocument("UTF-8", true);
+
+            // A nonzero result from Q returns before SharedPreferences is touched, so the previous
+            // XML stays.
+            if (android.support.v4.media.session.a_2.Q(xmlSerializer, rootNode) == 0) {
+                xmlSerializer.endDocument();
+            } else {
+                return;
+            }
+
+            xmlString = writer.toString();
+
+        } catch (Exception e) {
+            android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+
+            return;
+        }
+
+
+        SharedPreferences prefs = context.getSharedPreferences("app.preferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+
+
+        // Empty output removes the key rather than storing an empty string.
+        if (xmlString == null || xmlString.length() == 0) {
+            prefsEditor.remove("obvalia.main.xml");
+        } else {
+            prefsEditor.putString("obvalia.main.xml", xmlString);
+        }
+
+        // apply() commits asynchronously.
+        prefsEditor.apply();
+
+
+    }
+
+
+    /**
+     * Each field is rebuilt as a new object from the settings before it is stored in AppConfig.
+     * retryCount goes into mark.
+     */
+    public static void applySettings(SessionConfig settings) {
+        AppConfig.getInstance().profile = new ByteArrayObject(settings.key);
+        AppConfig.getInstance().targetId = new XCXID(settings.deviceId);
+        AppConfig.getInstance().mark = settings.retryCount;
+        AppConfig.getInstance().sessionId = new XCXID(settings.protocol);
+        AppConfig.getInstance().settings = new LatencyOption(settings.maxBitrate);
+        AppConfig.getInstance().resolution = new ResolutionLevel(settings.connectionType);
+    }
+
+    @Override
+    public Object apply() {
+        return null;
+    }
+
+    @Override
+    public void d() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    @Override
+    public void h(int code, Object diagnostics) {
+        String diagnosticName = "";
+        switch (code) {
+            case 1:
+                diagnosticName = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 2:
+                diagnosticName = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 3:
+                diagnosticName = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 4:
+                diagnosticName = "RESULT_NOT_WRITABLE";
+                break;
+            case 5:
+                diagnosticName = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 6:
+                diagnosticName = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                diagnosticName = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                diagnosticName = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 10:
+                diagnosticName = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                diagnosticName = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+        }
+        if (code == 6 ||
+                code == 7 ||
+                code == 8) {
+            // For codes 6, 7 and 8, diagnostics must be a Throwable or null, or the cast throws.
+            Log.e("ProfileInstaller", diagnosticName, (Throwable) diagnostics);
+        } else {
+            Log.d("ProfileInstaller", diagnosticName);
+        }
+    }
+
+    /**
+     * Always false, whatever the sequence.
+     */
+    public boolean accepts(CharSequence sequence) {
+        return false;
+    }
+}

@@ -1,0 +1,841 @@
+package app.dispatch;
+
+import app.callbacks.ResponseCallback;
+import app.channel.SessionConfig;
+import app.channel.SettingsStore;
+import app.channel.StreamTitleBuilder;
+import app.check.AppUtils;
+import app.click.ChannelClickListener;
+import app.codec.CodecDescriptor;
+import app.front.FrontHolder;
+import app.labels.FontFileUtils;
+import app.messages.ui.AlertNotifier;
+import app.messages.ui.BaseItem;
+import app.messages.ui.IconItem;
+import app.messages.ui.ImageSource;
+import app.messages.ui.ImageUtils;
+import app.messages.ui.LabelItem;
+import app.messages.ui.NumberedItem;
+import app.messages.ui.PhotoItem;
+import app.messages.ui.SectionItem;
+import app.ui.UiUtils;
+import app.ui2.ActionListener;
+import app.util.LruMap;
+import app.util.UiRunnable;
+import app.web.ApiCall;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.emoji2.text.t_2;
+import androidx.lifecycle.j0_2;
+import androidx.lifecycle.k0_2;
+import androidx.lifecycle.l0_2;
+import androidx.profileinstaller.ProfileInstallReceiver;
+
+import i0.j1_2;
+import i0.n1_2;
+import i0.o_2;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import net.obvalia.ObvaliaApplication;
+import net.obvalia.wearable.AboutActivity;
+import net.obvalia.wearable.ActivateActivity;
+import net.obvalia.wearable.FrontActivity;
+import net.obvalia.wearable.IndexSelectionActivity;
+import net.obvalia.wearable.InfoActivity;
+import net.obvalia.wearable.InputTextActivity;
+import net.obvalia.wearable.InstructionActivity;
+import net.obvalia.wearable.LiveActivity;
+import net.obvalia.wearable.MenuActivity;
+import net.obvalia.wearable.SettingsActivity;
+import net.obvalia.wearable.SwitchActivity;
+import net.obvalia.wearable.UpdateActivity;
+import net.alfacastx.wearos.R;
+import net.dortevo.xctool.AppConfig;
+import net.dortevo.xctool.HttpClientHolder;
+import net.dortevo.xctool.LatencyOption;
+import net.dortevo.xctool.ModeHolder;
+import net.dortevo.xctool.NetworkScanner;
+import net.dortevo.xctool.ResolutionLevel;
+import net.dortevo.xctool.ToolApplication;
+import net.dortevo.xctool.XCCenterAction;
+import net.dortevo.xctool.XCCodecVideo;
+import net.dortevo.xctool.XCXID;
+import net.dortevo.xitool.XISpannableString;
+
+/**
+ * One class serves several callback roles. The kind field decides which role applies, and every
+ * use of target casts it without checking. So target must hold what that role expects: an
+ * initializer array for kind 1, an activity for kinds 7 to 11.
+ */
+public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback, ActionListener {
+    public final int kind;
+    public Object target;
+
+    /**
+     * This form leaves target null until it is assigned. Kind 4 has no branch of its own in
+     * onActionSelected.
+     */
+    public ActionDispatcher() {
+        this.kind = 4;
+    }
+
+    @Override
+    public k0_2 a(Class cls) {
+        // Only the overload taking CreationExtras is supported; calling this one always throws.
+        throw new UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.");
+    }
+
+    @Override
+    public k0_2 c(Class cls, v0.c_2 extras) {
+        // This only works on an instance built by the initializer-array constructor; any other
+        // instance fails this cast.
+        v0.d[] initializers = (v0.d[]) this.target;
+        j0_2 viewModel = null;
+        for (v0.d initializer : initializers) {
+            // Classes are matched with equals, so a subclass of a registered class does not match.
+            if (initializer.a.equals(cls)) {
+                viewModel = new j0_2();
+            }
+        }
+        // An unregistered class is an error; there is no fallback instance.
+        if (viewModel == null) {
+            throw new IllegalArgumentException("No initializer set for given class ".concat(cls.getName()));
+        }
+        return viewModel;
+    }
+
+    @Override
+    public void d() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    @Override
+    public void extendExpiry() {
+        FrontActivity frontActivity = ((FrontHolder) ((UiRunnable) this.target).holder).activity;
+        // uptimeMillis does not advance during deep sleep, so updateTimeout must be compared
+        // against this same clock, not wall time. 86,400,000 ms = 24 h × 3,600,000 ms.
+        long uptimeMillis = SystemClock.uptimeMillis();
+        int noneId = FrontActivity.NONE_ID;
+        // push the expiry one day ahead
+        frontActivity.updateTimeout = uptimeMillis + 86400000L;
+    }
+
+    @Override
+    public void onActionSelected(int position, BaseItem item) {
+        // Each kind expects target to be one specific activity. Any kind outside 7 to 11 falls to
+        // the SwitchActivity branch at the end.
+        switch (this.kind) {
+            case 7: {
+                InfoActivity infoActivity = (InfoActivity) this.target;
+                int type = item.type;
+                if (type != 1) {
+                    if (type == 32) {
+                        int noneId = InfoActivity.NONE_ID;
+                        String title = infoActivity.getString(R.string.Disconnect);
+                        String message = infoActivity.getString(R.string.Do_you_want_to_disconnect_client);
+                        // An empty selection means every client, so the title and message switch
+                        // to the "all" wording.
+                        if (infoActivity.selectedClient.isEmpty()) {
+                            title = infoActivity.getString(R.string.Disconnect_all);
+                            message = infoActivity.getString(R.string.Do_you_want_to_disconnect_all_clients);
+                        }
+                        String positive = infoActivity.getString(R.string.Yes);
+                        String negative = infoActivity.getString(R.string.No);
+                        t_2 dialog = new t_2(infoActivity, "icon_question", title, message, positive, negative);
+                        dialog.c = new CodecDescriptor(13, infoActivity);
+                        ((Dialog) dialog.a).show();
+                    }
+                } else {
+                    int noneId = InfoActivity.NONE_ID;
+                    Intent intent = new Intent(infoActivity, IndexSelectionActivity.class);
+                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. It brings an existing
+                    // instance forward instead of stacking a new one, and every screen opened
+                    // below uses the same flag.
+                    intent.addFlags(131072);
+
+                    ArrayList<BaseItem> list = new ArrayList<>();
+                    // The channel count is parsed from the stored config string. With a count of
+                    // zero, only the total-info entry is listed.
+                    int channelCount = LruMap.parseCount((String) AppConfig.getInstance().lruCache.value);
+
+                    list.add(new IconItem(infoActivity.getString(R.string.Total_info), -1, "icon_selection"));
+                    list.add(new SectionItem(infoActivity.getString(R.string.Total_info), 0,
+                            infoActivity.getString(R.string.Show_total_info)));
+
+                    // Channel entries start at index 1 because index 0 is the total entry. With 3
+                    // channels the indexes are 0, 1, 2 and 3, so a selected index n above 0 stands
+                    // for channel n - 1.
+                    for (int index = 0; index < channelCount; index++) {
+                        XCXID channelId = AppUtils.buildChannelName(1, index);
+                        String channelName = UiUtils.channelName(infoActivity, channelId);
+                        list.add(new SectionItem(index + 1, new XISpannableString(channelName),
+                                new XISpannableString(infoActivity.getString(R.string.Show_channel_info))));
+                    }
+
+                    intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+
+                    android.support.v4.media.session.a_2.c0("InfoActivity", "show channels");
+                    // The request code is what onActivityResult receives to tell these selection
+                    // lists apart, so each list keeps its own code.
+                    infoActivity.startActivityForResult(intent, 7000);
+                }
+                return;
+            }
+            case 8: {
+                Intent intent = new Intent();
+                int noneId = InputTextActivity.NONE_ID;
+                InputTextActivity inputActivity = (InputTextActivity) this.target;
+                String text = inputActivity.text;
+                int type = item.type;
+                android.support.v4.media.session.a_2.c0("InputTextActivity",
+                        "click result " + text + " id " + type + " position " + position);
+
+                // Text, item type and position are returned together, so the caller can tell which
+                // entry closed the input.
+                intent.putExtra("INPUT_TEXT_RESULT", inputActivity.text);
+                intent.putExtra("INPUT_TEXT_RESULT_ID", type);
+                intent.putExtra("INPUT_TEXT_RESULT_POSITION", position);
+                // -1 is Activity.RESULT_OK.
+                inputActivity.setResult(-1, intent);
+                inputActivity.finish();
+                return;
+            }
+            case 9: {
+                LiveActivity liveActivity = (LiveActivity) this.target;
+                int type = item.type;
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 4) {
+                            int noneId = LiveActivity.NONE_ID;
+                            String modeTitle = liveActivity.getString(R.string.Single_channel_streamer);
+                            // The multichannel title is shown only while broadcasting with a
+                            // multichannel config. In every other state the single-channel title
+                            // stays.
+                            if (XCCenterAction.getInstance().connectorIsBroadcast()
+                                    && AppConfig.getInstance().lruCache.isMultichannel()) {
+                                modeTitle = StreamTitleBuilder.streamerModeTitle(liveActivity,
+                                        (String) AppConfig.getInstance().lruCache.value);
+                            }
+                            String title = liveActivity.getString(R.string.Information);
+                            String message = liveActivity.getString(R.string.Current_streamer_mode) + ": " + modeTitle;
+
+                            ((Dialog) UiUtils.createInfoDialog(liveActivity, title, message).a).show();
+                        }
+                        return;
+                    }
+                    int noneId = LiveActivity.NONE_ID;
+                    Intent intent = new Intent(liveActivity, IndexSelectionActivity.class);
+                    ArrayList<BaseItem> list = new ArrayList<>();
+
+                    intent.addFlags(131072);
+
+                    String header = liveActivity.getString(R.string.Switch_streamer_mode);
+                    list.add(new IconItem(header, -1, "icon_switch"));
+
+                    String singleTitle = liveActivity.getString(R.string.Single_channel_streamer);
+                    String singleSubtitle = liveActivity.getString(R.string.Switch_streamer_mode);
+                    // Returned index 0 stands for single-channel mode and index 1 for multichannel
+                    // mode.
+                    list.add(new SectionItem(0, singleTitle, singleSubtitle, "icon_p2p"));
+                    String multiTitle = liveActivity.getString(R.string.Multichannel_streamer);
+                    String multiSubtitle = liveActivity.getString(R.string.Switch_streamer_mode);
+                    list.add(new SectionItem(1, multiTitle, multiSubtitle, "icon_p2m"));
+
+                    intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+                    android.support.v4.media.session.a_2.c0("LiveActivity", "mode switch");
+
+                    liveActivity.startActivityForResult(intent, 6000);
+
+                    return;
+                }
+                int noneId = LiveActivity.NONE_ID;
+
+                // Only section items open the upgrade dialog; any other item type is ignored.
+                if (!(item instanceof SectionItem)) {
+                    return;
+                }
+                SectionItem sectionItem = (SectionItem) item;
+                String message = liveActivity.getString(R.string.This_feature_is_available_only_in) + " castapp x.\n"
+                        + liveActivity.getString(R.string.We_are_always_grateful_for_your_upgrade_to_extended_app_version) + " \u2764";
+                String title = liveActivity.getString(R.string.Information);
+                String positive = liveActivity.getString(R.string.Visit_the_store);
+                String negative = liveActivity.getString(R.string.Not_now);
+
+                t_2 dialog = new t_2(liveActivity, "icon_alfax", title, message, positive, negative);
+                dialog.c = new ChannelClickListener(liveActivity, sectionItem, 29, false);
+
+                ((Dialog) dialog.a).show();
+                return;
+            }
+            case 10:
+                switch (item.type) {
+                    case 1: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, SwitchActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "switch");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 2: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, LiveActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "broadcast");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 3: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, InfoActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "connection");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 4: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, SettingsActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "settings");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 5: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, InstructionActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "instruction");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 6: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, UpdateActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "update");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 7: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, AboutActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "about");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 8: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent(menuActivity, ActivateActivity.class);
+                        intent.addFlags(131072);
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "license");
+                        menuActivity.startActivity(intent);
+                        break;
+                    }
+                    case 9: {
+                        MenuActivity menuActivity = (MenuActivity) this.target;
+                        Intent intent = new Intent();
+                        int noneId = MenuActivity.NONE_ID;
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "set quit result");
+                        // The quit result is set before finish() so the caller sees OPTIONS_QUIT.
+                        // Teardown then continues on the application object, not on the finishing
+                        // activity.
+                        intent.putExtra("OPTIONS_QUIT", true);
+                        menuActivity.setResult(-1, intent);
+                        menuActivity.finish();
+                        android.support.v4.media.session.a_2.c0("MenuActivity", "release app");
+                        ObvaliaApplication applicationContext = (ObvaliaApplication) menuActivity.getApplicationContext();
+                        // Quitting twice, or quitting before setup ran, must not tear everything
+                        // down again. initCount is the guard here, and it is zeroed at the end of
+                        // this block.
+                        if (applicationContext.initCount <= 0) {
+                            android.support.v4.media.session.a_2.d0("ObvaliaApplication", "not initialized");
+                            break;
+                        }
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release");
+                        // The pending call is cancelled and dropped here, before
+                        // HttpClientHolder.release() runs further down. This way no request
+                        // outlives its client holder.
+                        if (applicationContext.webCall != null) {
+                            android.support.v4.media.session.a_2.c0("ObvaliaApplication", "cancel web call");
+                            HttpClientHolder webClient = HttpClientHolder.getInstance();
+                            ApiCall webCall = applicationContext.webCall;
+                            webClient.cancel(webCall);
+                            applicationContext.webCall = null;
+                        }
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "clear notifications");
+                        AlertNotifier.getInstance().clear(applicationContext);
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "unbind all");
+                        // A blank XCXID unbinds every channel. Broadcasting and the capture
+                        // service are stopped only after that.
+                        XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop broadcast");
+                        XCCenterAction.getInstance().connectorStopBroadcast();
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop capture service");
+                        ObvaliaApplication.stopCaptureService(applicationContext);
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "reset stream start");
+                        applicationContext.streamStarted = false;
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop network service");
+                        applicationContext.stopNetworkService();
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release network scanning");
+                        android.support.v4.media.session.a_2.c0("j0", "release");
+                        // Locking on the class object uses the same monitor as any static
+                        // synchronized members of NetworkScanner. The instance therefore cannot be
+                        // cleared in the middle of such a call.
+                        synchronized (NetworkScanner.class) {
+                            NetworkScanner.instance = null;
+                        }
+                        // Singletons are released only after the services that use them have
+                        // stopped, and AppConfig is released last.
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release app settings manager");
+                        SettingsStore.release();
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release web");
+                        HttpClientHolder.release();
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release notification manager");
+                        AlertNotifier.release();
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release config");
+                        AppConfig.release();
+                        // Resetting to zero makes a repeated quit take the early exit above, and
+                        // lets a later initialisation start from zero.
+                        applicationContext.initCount = 0;
+                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release done");
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            case 11: {
+                SettingsActivity settingsActivity = (SettingsActivity) this.target;
+                int type = item.type;
+                if (type != 1) {
+                    if (type == 2) {
+                        int noneId = SettingsActivity.NONE_ID;
+                        SettingsStore settingsStore = SettingsStore.getInstance();
+                        SessionConfig settings = settingsStore.loadSettings(settingsActivity);
+                        Intent intent = new Intent(settingsActivity, InputTextActivity.class);
+                        ArrayList<Object> list = new ArrayList<>();
+                        intent.addFlags(131072);
+
+                        // The 6 to 32 length and the symbol set only appear as text here; nothing
+                        // in this method checks the entered name.
+                        String hint = "* " + settingsActivity.getString(R.string.Allowed_symbols_for)
+                                + " " + settingsActivity.getString(R.string.login_name_lower) + " ("
+                                + settingsActivity.getString(R.string.from) + " 6 "
+                                + settingsActivity.getString(R.string.to) + " 32 "
+                                + settingsActivity.getString(R.string.chars)
+                                + "): 'A-Z' 'a-z' '0-9' '_+-(){}[]<>!@#$^&*=.,:;| '";
+                        String header = settingsActivity.getString(R.string.login_name_upper);
+                        list.add(new IconItem(header, -1, "icon_alfax"));
+
+                        String nameTitle = settingsActivity.getString(R.string.login_name_upper);
+                        String name = settings.name.getString();
+                        AppUtils.initFormatter();
+                        list.add(new NumberedItem(nameTitle, name));
+
+                        SpannableString coloredHint = AppUtils.createColoredText(hint, settingsActivity.getColor(R.color.colorSectionText));
+                        // Wrapping in a new SpannableString copies the text and its colour spans.
+                        // The italic span is then added to the copy, leaving coloredHint
+                        // unchanged.
+                        SpannableString italicHint = new SpannableString(coloredHint);
+
+                        // 2 is Typeface.ITALIC and 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, applied
+                        // across the whole hint.
+                        italicHint.setSpan(new StyleSpan(2), 0, coloredHint.length(), 33);
+
+                        list.add(new PhotoItem(new XISpannableString(italicHint), 0));
+                        list.add(new LabelItem(settingsActivity.getString(R.string.Ok), 2));
+
+                        list.add(new LabelItem(settingsActivity.getString(R.string.Reset), 3));
+
+                        list.add(new LabelItem(settingsActivity.getString(R.string.Cancel), 4));
+
+                        intent.putExtra("INPUT_TEXT_ITEMS_ARRAY", list);
+
+                        android.support.v4.media.session.a_2.c0("SettingsActivity", "login name");
+                        settingsActivity.startActivityForResult(intent, 2000);
+                    } else if (type == 4) {
+                        int noneId = SettingsActivity.NONE_ID;
+                        Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
+                        ArrayList<BaseItem> list = new ArrayList<>();
+                        intent.addFlags(131072);
+
+                        String header = settingsActivity.getString(R.string.Audio_capture);
+                        list.add(new IconItem(header, -1, "icon_note"));
+
+                        // Loopback capture is offered only from API 29, where playback capture
+                        // exists. Older devices list it as unavailable, with a help page chosen
+                        // for TV, watch or other devices.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            list.add(new SectionItem(0,
+                                    new XISpannableString(settingsActivity.getString(R.string.Loopback_audio_capture_source)),
+                                    new XISpannableString(settingsActivity.getString(R.string.System_sound_from_default_audio_device))));
+                        } else {
+                            XISpannableString loopbackTitle = new XISpannableString(settingsActivity.getString(R.string.Loopback_audio_capture_source));
+                            XISpannableString loopbackSubtitle = new XISpannableString(settingsActivity.getString(R.string.Not_available));
+                            String helpLink = ToolApplication.isTelevision(settingsActivity)
+                                    ? "https://castapp.example/android-tv-screen-mirroring/#sac"
+                                    : ToolApplication.isWatch(settingsActivity)
+                                    ? "https://castapp.example/wear-os-screen-mirroring/#sac"
+                                    : "https://castapp.example/android-screen-mirroring/#sac";
+                            // The entry keeps index 0 even when unavailable, so indexes 1 and 2
+                            // mean the same thing on every API level.
+                            SectionItem loopbackItem = new SectionItem(0, loopbackTitle, loopbackSubtitle, 0);
+                            loopbackItem.header = helpLink;
+                            loopbackItem.footer = "";
+                            list.add(loopbackItem);
+                        }
+                        list.add(new SectionItem(1,
+                                new XISpannableString(settingsActivity.getString(R.string.Default_device)),
+                                new XISpannableString(settingsActivity.getString(R.string.Default_input_audio_device))));
+                        list.add(new SectionItem(2,
+                                new XISpannableString(settingsActivity.getString(R.string.Disable_audio_capture)),
+                                new XISpannableString(settingsActivity.getString(R.string.Turn_off_audio_capture))));
+
+                        intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+                        android.support.v4.media.session.a_2.c0("SettingsActivity", "audio capture");
+                        settingsActivity.startActivityForResult(intent, 2003);
+                    } else if (type == 5) {
+                        int noneId = SettingsActivity.NONE_ID;
+                        Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
+                        ArrayList<BaseItem> list = new ArrayList<>();
+
+                        intent.addFlags(131072);
+
+                        String header = settingsActivity.getString(R.string.Video_resolution);
+                        list.add(new IconItem(header, -1, "icon_film"));
+                        // Each entry's index is its position in resolutionOptions, so the returned
+                        // selection maps straight back into that list.
+                        for (int i = 0; i < settingsActivity.resolutionOptions.size(); i++) {
+                            ResolutionLevel resolution = (ResolutionLevel) settingsActivity.resolutionOptions.get(i);
+                            BaseItem resolutionItem = new SectionItem(i);
+                            String label = UiUtils.resolutionLabel(settingsActivity, resolution);
+                            String value = resolution.value;
+                            resolutionItem.title = new XISpannableString(label);
+                            String subtitle;
+                            // compareTo returning 0 is plain string equality; a null value would
+                            // throw here. Any value other than "automatic" or "maximum" is
+                            // labelled as downscaled.
+                            if (value.compareTo("automatic") == 0) {
+                                subtitle = settingsActivity.getString(R.string.Automatically_selection);
+                            } else {
+                                subtitle = value.compareTo("maximum") == 0 ? settingsActivity.getString(R.string.Original_display_resolution) : settingsActivity.getString(R.string.Downscaled_resolution);
+                            }
+                            resolutionItem.subtitle = new XISpannableString(subtitle);
+                            list.add(resolutionItem);
+                        }
+
+                        intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+                        intent.putExtra("SELECTION_DIALOG_TITLE", settingsActivity.getString(R.string.Information));
+                        String message = settingsActivity.getString(R.string.This_feature_is_available_only_in) + " castapp x.\n"
+                                + settingsActivity.getString(R.string.We_are_always_grateful_for_your_upgrade_to_extended_app_version) + " \u2764";
+                        intent.putExtra("SELECTION_DIALOG_MESSAGE", message);
+                        intent.putExtra("SELECTION_DIALOG_POSITIVE", settingsActivity.getString(R.string.Visit_the_store));
+                        intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
+                        intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
+
+                        android.support.v4.media.session.a_2.c0("SettingsActivity", "video resolution");
+                        settingsActivity.startActivityForResult(intent, 2004);
+                    } else if (type == 6) {
+                        int noneId = SettingsActivity.NONE_ID;
+                        Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
+                        ArrayList<BaseItem> list = new ArrayList<>();
+                        intent.addFlags(131072);
+
+                        String header = settingsActivity.getString(R.string.Bitrate_policy);
+                        list.add(new IconItem(header, -1, "icon_bitrate"));
+                        // As with resolutions, the entry index is the position in bitrateOptions.
+                        for (int i = 0; i < settingsActivity.bitrateOptions.size(); i++) {
+                            ModeHolder mode = (ModeHolder) settingsActivity.bitrateOptions.get(i);
+                            BaseItem bitrateItem = new SectionItem(i);
+                            String label = FontFileUtils.bitrateLabel(settingsActivity, mode);
+                            String modeName = mode.mode;
+                            bitrateItem.title = new XISpannableString(label);
+                            String subtitle;
+                            // Modes other than "adaptive" and "constant" get the Unknown subtitle.
+                            if (modeName.compareTo("adaptive") == 0) {
+                                subtitle = settingsActivity.getString(R.string.Adaptive_bitrate_by_network_bandwidth);
+                            } else {
+                                subtitle = modeName.compareTo("constant") == 0 ? settingsActivity.getString(R.string.Unchanged_constant_bitrate) : settingsActivity.getString(R.string.Unknown);
+                            }
+                            bitrateItem.subtitle = new XISpannableString(subtitle);
+                            list.add(bitrateItem);
+                        }
+                        intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+                        intent.putExtra("SELECTION_DIALOG_TITLE", settingsActivity.getString(R.string.Information));
+
+                        String message = settingsActivity.getString(R.string.This_feature_is_available_only_in) + " castapp x.\n"
+                                + settingsActivity.getString(R.string.We_are_always_grateful_for_your_upgrade_to_extended_app_version) + " \u2764";
+                        intent.putExtra("SELECTION_DIALOG_MESSAGE", message);
+                        intent.putExtra("SELECTION_DIALOG_POSITIVE", settingsActivity.getString(R.string.Visit_the_store));
+                        intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
+                        intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
+
+                        android.support.v4.media.session.a_2.c0("SettingsActivity", "bitrate policy");
+                        settingsActivity.startActivityForResult(intent, 2005);
+                    } else if (type == 8) {
+                        int noneId = SettingsActivity.NONE_ID;
+                        Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
+                        intent.addFlags(131072);
+                        ArrayList<BaseItem> list = new ArrayList<>();
+
+                        ArrayList allOptions = LatencyOption.allOptions();
+                        int index = 0;
+                        while (true) {
+                            if (index >= allOptions.size()) {
+                                index = allOptions.size();
+                                break;
+                            } else if (((LatencyOption) allOptions.get(index)).value.compareTo("3000") == 0) {
+                                break;
+                            } else {
+                                index++;
+                            }
+                        }
+
+                        String header = settingsActivity.getString(R.string.Playback_method);
+                        list.add(new IconItem(header, -1, "icon_delay"));
+                        // The entry index is the position in delayOptions.
+                        for (int i = 0; i < settingsActivity.delayOptions.size(); i++) {
+                            LatencyOption delayOption = (LatencyOption) settingsActivity.delayOptions.get(i);
+                            String option = FontFileUtils.latencyLabel(settingsActivity, delayOption);
+
+                            String subtitle;
+                            // Only the value "0" is described as unbuffered; every other latency
+                            // counts as buffered.
+                            if (delayOption.value.compareTo("0") == 0) {
+                                subtitle = settingsActivity.getString(R.string.Minimum_latency_without_buffering);
+                            } else {
+                                subtitle = settingsActivity.getString(R.string.Smooth_playback_with_buffering);
+                            }
+                            list.add(new SectionItem(option, i, subtitle));
+                        }
+                        intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+                        intent.putExtra("SELECTION_DIALOG_TITLE", settingsActivity.getString(R.string.Information));
+
+                        String message = settingsActivity.getString(R.string.This_feature_is_available_only_in) + " castapp x.\n"
+                                + settingsActivity.getString(R.string.We_are_always_grateful_for_your_upgrade_to_extended_app_version) + " \u2764";
+
+                        intent.putExtra("SELECTION_DIALOG_MESSAGE", message);
+                        intent.putExtra("SELECTION_DIALOG_POSITIVE", settingsActivity.getString(R.string.Visit_the_store));
+                        intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
+                        intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
+
+                        android.support.v4.media.session.a_2.c0("SettingsActivity", "playback method");
+                        settingsActivity.startActivityForResult(intent, 2006);
+                    } else if (type == 9) {
+                        int noneId = SettingsActivity.NONE_ID;
+                        Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
+                        intent.addFlags(131072);
+                        ArrayList<BaseItem> list = new ArrayList<>();
+
+                        // The decoder count is narrowed to int. Each loop index is both the
+                        // position queried from the decoder list and the index returned on
+                        // selection.
+                        int decodersCount = (int) XCCenterAction.getInstance().mediaGetDecodersCount(1);
+                        String header = settingsActivity.getString(R.string.Video_decoder);
+                        list.add(new IconItem(header, -1, "icon_decoder"));
+                        for (int i = 0; i < decodersCount; i++) {
+                            XCCodecVideo videoCodec = XCCenterAction.getInstance().mediaGetDecoder(1, i).getVideoCodec();
+                            String label = UiUtils.videoCodecLabel(settingsActivity, videoCodec);
+
+                            String subtitle;
+                            // Automatic entries are checked first. A non-automatic codec with an
+                            // empty name is marked invalid instead of being formatted.
+                            if (videoCodec.isAutomatic()) {
+                                subtitle = settingsActivity.getString(R.string.Automatically_selection);
+                            } else if (videoCodec.getName().isEmpty()) {
+                                subtitle = settingsActivity.getString(R.string.Invalid);
+                            } else {
+                                subtitle = videoCodec.getName() + " / "
+                                        + UiUtils.codecName(settingsActivity, videoCodec) + " / "
+                                        + videoCodec.getMaximumResolution().toString() + " max.";
+                            }
+
+                            list.add(new SectionItem(label, i, subtitle));
+                        }
+                        intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+
+                        android.support.v4.media.session.a_2.c0("SettingsActivity", "video decoder");
+                        settingsActivity.startActivityForResult(intent, 2007);
+                    }
+                } else {
+                    int noneId = SettingsActivity.NONE_ID;
+                    Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
+                    ArrayList<BaseItem> list = new ArrayList<>();
+                    SettingsStore settingsStore = SettingsStore.getInstance();
+                    SessionConfig settings = settingsStore.loadSettings(settingsActivity);
+                    intent.addFlags(131072);
+
+                    String header = settingsActivity.getString(R.string.Avatar_picture);
+                    // The header shows the current avatar. If no bitmap can be built, it keeps
+                    // only its title.
+                    BaseItem avatarItem = new IconItem(header, 0, "");
+                    byte[] avatar = settings.avatar;
+                    Bitmap avatarBitmap = ImageUtils.createAvatar(settings.name, avatar);
+                    if (avatarBitmap != null) {
+                        avatarItem.image = new ImageSource(ImageUtils.toBytes(avatarBitmap));
+                    }
+                    String defaultTitle = settingsActivity.getString(R.string.Default);
+                    String defaultSubtitle = settingsActivity.getString(R.string.Default_avatar);
+                    // Index 1 is for picking a photo and index 2 is for the default. These indexes
+                    // do not depend on list order, where the default entry comes last.
+                    BaseItem defaultItem = new SectionItem(defaultTitle, 2, defaultSubtitle);
+                    // The preview uses the same name but no picture bytes.
+                    Bitmap defaultBitmap = ImageUtils.createAvatar(settings.name, new byte[0]);
+                    if (defaultBitmap != null) {
+                        defaultItem.image = new ImageSource(ImageUtils.toBytes(defaultBitmap));
+                    }
+                    list.add(avatarItem);
+                    String selectTitle = settingsActivity.getString(R.string.Select_avatar);
+                    String selectSubtitle = settingsActivity.getString(R.string.Select_avatar_from_photo_library);
+                    list.add(new SectionItem(1, selectTitle, selectSubtitle, "icon_image"));
+                    list.add(defaultItem);
+                    intent.putExtra("SELECTION_ITEMS_ARRAY", list);
+                    android.support.v4.media.session.a_2.c0("SettingsActivity", "avatar selection");
+                    settingsActivity.startActivityForResult(intent, 4000);
+                }
+                return;
+            }
+            default: {
+                Activity switchActivity = (SwitchActivity) this.target;
+                int type = item.type;
+                // Types 1 and 2 both open the downloads page, type 3 closes the screen, and any
+                // other type is ignored.
+                if (type != 1 && type != 2) {
+                    if (type == 3) {
+                        switchActivity.finish();
+                    }
+                } else {
+                    int noneId = SwitchActivity.NONE_ID;
+                    android.support.v4.media.session.a_2.c0("SwitchActivity", "extended 'https://castapp.example/downloads'");
+                    UiUtils.openWebLink(switchActivity, "https://castapp.example/downloads");
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public n1_2 g(View view, n1_2 insets) {
+        j1_2 insetsImpl = insets.a;
+
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
+
+        // Insets equal to the stored ones are ignored, so repeated dispatches trigger no layout
+        // pass.
+        if (!Objects.equals(coordinatorLayout.n, insets)) {
+            coordinatorLayout.n = insets;
+
+            boolean hasTopInset = insets.d() > 0;
+            coordinatorLayout.o = hasTopInset;
+            // Drawing may be skipped only when o is false and there is no background.
+            coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
+            if (!insetsImpl.n()) {
+                int childCount = coordinatorLayout.getChildCount();
+
+                for (int i = 0; i < childCount; i++) {
+                    View child = coordinatorLayout.getChildAt(i);
+                    Field field = i0.k0_2.a;
+                    if (child.getFitsSystemWindows() && ((v.d) child.getLayoutParams()).a != null && insetsImpl.n()) {
+                        break;
+                    }
+                }
+            }
+
+            coordinatorLayout.requestLayout();
+        }
+
+        // The insets are returned as received; nothing here modifies them.
+        return insets;
+    }
+
+    @Override
+    public void h(int result, Object object) {
+        String str;
+        switch (result) {
+            case 1:
+                str = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 2:
+                str = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 3:
+                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 4:
+                str = "RESULT_NOT_WRITABLE";
+                break;
+            case 5:
+                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 6:
+                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                str = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                str = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 10:
+                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+            default:
+                str = "";
+                break;
+        }
+        // For codes 6, 7 and 8, object is cast to Throwable, so callers must pass a Throwable or
+        // null. Every other code is logged at debug, including unlisted ones, which map to an
+        // empty string.
+        if (result != 6 && result != 7 && result != 8) {
+            Log.d("ProfileInstaller", str);
+        } else {
+            Log.e("ProfileInstaller", str, (Throwable) object);
+        }
+        ((ProfileInstallReceiver) this.target).setResultCode(result);
+    }
+
+    /**
+     * kind is final and selects the branch in onActionSelected. target must be the matching
+     * activity or object, because that branch casts it without checking.
+     */
+    public ActionDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Only instances made here carry the initializer array that c() casts and searches.
+     */
+    public ActionDispatcher(v0.d[] initializers) {
+        this.kind = 1;
+        s2.c_2.e(initializers, "initializers");
+        this.target = initializers;
+    }
+}

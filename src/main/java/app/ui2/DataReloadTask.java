@@ -1,0 +1,33 @@
+package app.ui2;
+
+import app.channel.NotifyReceiver;
+import net.obvalia.wearable.FrontActivity;
+
+/**
+ * Both modes do the same thing: notify the session adapter's observers of changed data. The owner
+ * must be a FrontActivity.
+ */
+public final class DataReloadTask implements Runnable {
+	
+	public final int mode;
+	public final NotifyReceiver holder;
+
+	public DataReloadTask(NotifyReceiver holder, int mode) {
+		this.mode = mode;
+		this.holder = holder;
+	}
+
+	@Override
+	public void run() {
+		switch (this.mode) {
+		case 0:
+			SessionAdapter listAdapter = ((FrontActivity)this.holder.owner).listAdapter;
+			listAdapter.observable.notifyChanged();
+			break;
+		default:
+			SessionAdapter listAdapter2 = ((FrontActivity)this.holder.owner).listAdapter;
+			listAdapter2.observable.notifyChanged();
+			break;
+		}
+	}
+}

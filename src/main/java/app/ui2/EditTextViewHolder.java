@@ -1,0 +1,17 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Row holder for an editable field; the constructor leaves editText null.
+ */
+public final class EditTextViewHolder extends BaseViewHolder {
+
+	public EditText editText;
+
+	public EditTextViewHolder(View itemView) {
+		super(itemView);
+	}
+
+}

@@ -1,0 +1,161 @@
+package app.ui2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import net.alfacastx.wearos.R;
+import net.dortevo.xctool.ByteArrayObject;
+import net.dortevo.xctool.DeviceInfo;
+import net.dortevo.xctool.XCSize;
+import net.dortevo.xctool.XCXID;
+import net.dortevo.ximobile.XIImageButton;
+
+import app.check.AppUtils;
+import app.host.SessionHost;
+import app.messages.ui.ImageUtils;
+import app.sort.SessionComparator;
+import z0.y0_2;
+
+public final class SessionAdapter extends z0.z_2 {
+    public SessionHost host;
+    public SessionComparator listener;
+    public ArrayList sessions;
+    public float cellSize;
+
+    @Override
+    public final int a() {
+        int size = sessions.size();
+        // An empty list still shows one placeholder cell
+        return size == 0 ? 1 : size;
+    }
+
+    @Override
+    public final void d(y0_2 h, int p) {
+        SessionCellViewHolder holder = (SessionCellViewHolder)h;
+        int size = sessions.size();
+        // With no sessions, the placeholder DeviceInfo is bound in place of a list entry.
+        DeviceInfo session = new DeviceInfo();
+        if (size != 0) {
+            session = (DeviceInfo)sessions.get(p);
+        }
+        XIImageButton icon = holder.iconButton;
+        final ImageView multi = holder.multiIcon;
+        u.e_2 lpIc = (u.e_2)icon.getLayoutParams();
+        float size_w_scale = 0.65f;
+        // The icon takes 65% of the cell. For example, cellSize 200 gives a 130 by 130 icon.
+        float size_s = cellSize * size_w_scale;
+        int size_i = (int)size_s;
+        lpIc.height = size_i;
+        lpIc.width = size_i;
+        icon.setLayoutParams(lpIc);
+
+        float multi_w_scale = 0.49f;
+        float multi_size_s = size_s * multi_w_scale;
+        u.e_2 lpMu = (u.e_2)multi.getLayoutParams();
+        // Continuing the example: 130 × 0.49 / 2 = 31.85, so q becomes 31.
+        lpMu.q = (int)(multi_size_s / 2.0f);
+        float multi_w_scale2 = size_s / 18.0f;
+        // The multi badge side is the icon size over 18. For 130 that is 7.2, so 7.
+        int multi_size_i = (int)multi_w_scale2;
+        lpMu.height = multi_size_i;
+        lpMu.width = multi_size_i;
+        multi.setLayoutParams(lpMu);
+
+        XCXID localID = session.localId;
+        if (localID.isEmpty()) {
+            Context context = icon.getContext();
+            InputStream ins = AppUtils.openRawResource(context, "icon_streamer");
+            Bitmap src = BitmapFactory.decodeStream(ins);
+            int color = context.getColor(R.color.colorLogo);
+            int wb = src.getWidth();
+            int hb = src.getHeight();
+            float cx = (float)wb / 2.0f;
+            float cy = (float)hb / 2.0f;
+            // The streamer image is halved and centred on a full-size colour background. For
+            // example, 100×80 becomes 50×40, drawn at offset 25, 20.
+            int we = (int)cx;
+            int he = (int)cy;
+            Bitmap scaled = src;
+            if (wb != we || hb != he) {
+                XCSize newSize = new XCSize(we, he);
+                scaled = Bitmap.createScaledBitmap(src, newSize.width, newSize.height, false);
+            }
+            Bitmap bg = ImageUtils.createColorBitmap(wb, hb, color);
+            Canvas canvas = new Canvas(bg);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setFilterBitmap(true);
+            paint.setDither(true);
+            float offX = (float)(wb - we) / 2.0f;
+            float offY = (float)(hb - he) / 2.0f;
+            canvas.drawBitmap(scaled, offX, offY, paint);
+            Bitmap full = ImageUtils.drawCircularText(bg, context.getString(R.string.No_streamers));
+            Bitmap circle = ImageUtils.toRoundedBitmap(full);
+            icon.setImageBitmap(circle);
+        }
+        else {
+            Context context = icon.getContext();
+            Bitmap bitmap;
+            ByteArrayObject avatar = session.clearChannels;
+            byte[] avatarBytes;
+            // Avatar bytes are used only when present and non-empty. Otherwise an initials bitmap
+            // is drawn.
+            if (avatar != null && (avatarBytes = avatar.bytes).length != 0) {
+                bitmap = ImageUtils.decodeBytes(avatarBytes);
+            }
+            else {
+                String initials = AppUtils.getInitials(session);
+                bitmap = ImageUtils.createInitialsBitmap(initials, ImageUtils.avatarColor(session), 0.2f);
+            }
+            // Every avatar is normalised to 320×320 before the name is drawn around it.
+            XCSize newSize = new XCSize(320, 320);
+            bitmap = ImageUtils.cropAndScale(bitmap, newSize);
+            String name = AppUtils.buildDisplayName(session);
+            Bitmap full = ImageUtils.drawCircularText(bitmap, name);
+            Bitmap circle = ImageUtils.toRoundedBitmap(full);
+            icon.setImageBitmap(circle);
+        }
+        // The badge is shown exactly when the session has channel states, which matches the click
+        // listener's jump to channel selection.
+        if (!session.channelStates.isEmpty()) {
+            multi.setVisibility(View.VISIBLE);
+        }
+        else {
+            multi.setVisibility(View.GONE);
+        }
+        // A new listener is attached on every bind, replacing the one from the view's previous
+        // position.
+        SessionClickListener cl = new SessionClickListener(this, p, session);
+        icon.setOnClickListener(cl);
+    }
+
+    @Override
+    public final y0_2 e(ViewGroup c, int vt) {
+        View v = LayoutInflater.from(c.getContext()).inflate(R.layout.wear_cell_session, c, false);
+        SessionCellViewHolder holder = new SessionCellViewHolder(v);
+        RelativeLayout container = (RelativeLayout)v.findViewById(R.id.wear_cell_session_container);
+        holder.iconButton = (XIImageButton)v.findViewById(R.id.wear_cell_session_icon);
+        holder.multiIcon = (ImageView)v.findViewById(R.id.wear_cell_session_multi);
+        return holder;
+    }
+
+    public final void refresh(boolean refill) {
+        if (refill) {
+            // Sorting happens only on a refill, and a.a() is called either way.
+            Collections.sort(sessions, listener);
+        }
+        a.a();
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui2;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.messages.ui.NumberedItem;
+import net.dortevo.xitool.XISpannableString;
+
+/**
+ * Writes each edit back as the subtitle of the NumberedItem at index, replacing it on every
+ * change.
+ */
+public final class SpanTextWatcher implements TextWatcher {
+
+	public final CellAdapter holder;
+	public final int index;
+
+	public SpanTextWatcher(CellAdapter holder, int index) {
+		this.holder = holder;
+		this.index = index;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// Assumes the entry at index is a NumberedItem; any other type throws ClassCastException.
+		NumberedItem item = (NumberedItem)this.holder.items.get(index);
+		if (item != null) {
+			item.subtitle = new XISpannableString(s.toString());
+		}
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+
+}

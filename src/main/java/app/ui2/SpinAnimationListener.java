@@ -1,0 +1,89 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.support.v4.media.session.a_2;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+
+import net.obvalia.wearable.FrontActivity;
+import net.obvalia.wearable.VideoActivity;
+
+/**
+ * On each repeat the spin duration steps by 100 ms, and the step direction flips every 6 repeats.
+ */
+public final class SpinAnimationListener implements Animation.AnimationListener {
+
+	public final int mode;
+	public final Activity activity;
+	public final RotateAnimation animation;
+
+	public SpinAnimationListener(Activity activity, RotateAnimation animation, int mode) {
+		this.mode = mode;
+		this.activity = activity;
+		this.animation = animation;
+	}
+
+	private void resetAnimation(Animation animation) {
+	}
+
+	private void applyAnimation(Animation animation) {
+	}
+
+	private void finishAnimation(Animation animation) {
+	}
+
+	private void restoreAnimation(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+		switch (this.mode) {
+		case 0:
+			// Reads the duration from the stored animation and sets it on the one passed in. When
+			// both are the same object, 1000 ms with active true becomes 900, then 800 on later
+			// repeats.
+			long duration = this.animation.getDuration();
+			FrontActivity frontActivity = (FrontActivity)this.activity;
+			// The counter runs 1 to 6; reaching 6 resets it and flips active, reversing the
+			// duration step.
+			if (frontActivity.state == 6) {
+				frontActivity.state = 0;
+				frontActivity.active = !frontActivity.active;
+			}
+			frontActivity.state++;
+			animation.setDuration(frontActivity.active ? duration - 100L : duration + 100L);
+
+			if (frontActivity.spinning == false) {
+				frontActivity.menuButton.clearAnimation();
+				a_2.c0("FrontActivity", "clear animation");
+			}
+			break;
+		default:
+			long duration2 = this.animation.getDuration();
+			VideoActivity videoActivity = (VideoActivity)this.activity;
+			if (videoActivity.state == 6) {
+				videoActivity.state = 0;
+				videoActivity.active = !videoActivity.active;
+			}
+			videoActivity.state++;
+			animation.setDuration(videoActivity.active ? duration2 - 100L : duration2 + 100L);
+
+			// This is the reverse of the FrontActivity check: here the animation is cleared while
+			// spinning is true.
+			if (videoActivity.spinning == true) {
+				videoActivity.menuButton.clearAnimation();
+				a_2.c0("VideoActivity", "updateUI clear animation");
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+	}
+
+}

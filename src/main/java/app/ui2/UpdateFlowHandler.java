@@ -1,0 +1,245 @@
+package app.ui2;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
+
+import java.io.IOException;
+import java.util.List;
+
+import calls.ApiCall;
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpResponse;
+import http.ResponseBody;
+import app.messages.ui.BaseItem;
+import net.obvalia.wearable.UpdateActivity;
+import net.alfacastx.wearos.R;
+import net.dortevo.xctool.ConnectionSettings;
+import net.dortevo.xctool.HttpClientHolder;
+import runnables.UiRunnable;
+import status.StatusRunnable;
+import app.check.AppUtils;
+
+public final class UpdateFlowHandler implements HttpCallback, ActionListener {
+    public final int mode;
+    public final UpdateActivity activity;
+
+    public UpdateFlowHandler(UpdateActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(HttpCall call, IOException exception) {
+        switch (mode) {
+            case 0:
+                android.support.v4.media.session.a_2.d0("UpdateActivity",
+                        "result failure " + "IOException " + exception.getMessage());
+                activity.runOnUiThread(new UiRunnable(this, call, 9, false));
+                break;
+            case 1:
+            default:
+                android.support.v4.media.session.a_2.d0("UpdateActivity",
+                        "result failure on download " + "IOException " + exception.getMessage());
+                activity.runOnUiThread(new UiRunnable(this, call, 10, false));
+                break;
+        }
+    }
+
+    @Override
+    public void onResponse(HttpResponse response) {
+        switch (mode) {
+            case 0:
+                // Version check response
+                int code = response.code;
+                try {
+                    android.support.v4.media.session.a_2.c0("UpdateActivity", "response code " + code);
+                    if (!response.successful)
+                        throw new RuntimeException("not success response code " + code + " network " + response.networkResponse);
+                    ResponseBody body = response.body;
+                    if (body == null)
+                        throw new RuntimeException("no response body");
+                    if (body.contentType() == null)
+                        throw new RuntimeException("no content type");
+                    if (body.contentType().mediaType.indexOf("application/json") != 0)
+                        throw new RuntimeException("invalid content type");
+                    String content = body.string();
+                    ConnectionSettings settings = AppUtils.parseUpdateInfo(content, activity.getPackageName());
+                    int buildNumber = settings.height;
+                    int versionCode = settings.width;
+                    response.close();
+                    String message = activity.getString(R.string.Current_application_version_is_actual) + ".";
+                    int state = 1;
+                    if (settings.enabled && AppUtils.isNewerVersion(versionCode, buildNumber)) {
+                        android.support.v4.media.session.a_2.c0("UpdateActivity",
+                                "new version " + versionCode + "." + buildNumber + " is available");
+                        state = 6;
+                        message = activity.getString(R.string.There_is_new_application_version) + ": "
+                                + versionCode + "." + buildNumber + ". "
+                                + activity.getString(R.string.Please_try_to_do_update_manually) + ".";
+                        activity.updateResult = settings;
+                    }
+                    final int nextState = state;
+                    final String nextText = message;
+                    activity.runOnUiThread(new StatusRunnable(this, nextState, nextText, 3));
+                    break;
+                } catch (RuntimeException | IOException exception) {
+                    android.support.v4.media.session.a_2.d0("UpdateActivity",
+                            "failed on response " + "IOException " + exception.getMessage());
+                    activity.runOnUiThread(new androidx.fragment.app.d(19, this));
+                }
+                break;
+            case 1:
+            default:
+                // Update file download response
+                int code2 = response.code;
+                try {
+                    android.support.v4.media.session.a_2.c0("UpdateActivity", "download response code " + code2);
+                    if (!response.successful)
+                        throw new RuntimeException("not success response code " + code2 + " network " + response.networkResponse);
+                    ResponseBody body2 = response.body;
+                    if (body2 == null)
+                        throw new RuntimeException("no response body");
+                    body2.source().readTo(new UpdateDownloadSink(this));
+                } catch (RuntimeException exception3) {
+                    android.support.v4.media.session.a_2.d0("UpdateActivity",
+                            "failed on response " + "IOException " + exception3.getMessage());
+                    activity.runOnUiThread(new androidx.fragment.app.d(20, this));
+                }
+                response.close();
+                break;
+        }
+    }
+
+    @Override
+    public void onActionSelected(int position, BaseItem actionItem) {
+        if (actionItem.id != 3)
+            return;
+        switch (activity.state) {
+            case 0:
+            case 3:
+                ApiCall callHandle = activity.callHandle;
+                if (callHandle != null) {
+                    android.support.v4.media.session.a_2.c0("UpdateActivity", "cancel call");
+                    HttpClientHolder.getInstance().cancel(callHandle);
+                    activity.callHandle = null;
+                }
+                activity.showDialog(activity.getString(R.string.The_operation_was_cancelled) + ".", 7);
+                break;
+            case 1:
+            case 6:
+            case 7:
+            case 8:
+                activity.finish();
+                break;
+            case 2:
+                if (activity.updateResult.enabled) {
+                    String originUrl;
+                    String method = activity.updateResult.title;
+                    String originUrl2 = activity.updateResult.summary;
+                    android.support.v4.media.session.a_2.c0("h", "method " + method);
+                    String downloadUrl = "";
+                    if (method.equalsIgnoreCase("googledrive")) {
+                        // The file id is the fourth path part of a shared link
+                        originUrl = originUrl2;
+                        if (originUrl2.startsWith("http://")) {
+                            originUrl = originUrl2.substring(7);
+                        } else if (originUrl2.startsWith("https://")) {
+                            originUrl = originUrl2.substring(8);
+                        }
+                        String[] paths = originUrl.split("/");
+                        String fileId = "";
+                        if (paths.length > 3) {
+                            fileId = paths[3];
+                        }
+                        if (fileId.isEmpty()) {
+                            android.support.v4.media.session.a_2.d0("h", "empty file id");
+                            downloadUrl = "";
+                        } else {
+                            String query = "id=" + fileId;
+                            originUrl = "https://drive.usercontent.google.com/download?" + (query + "&confirm=yes");
+                            android.support.v4.media.session.a_2.c0("h", "result URL " + originUrl);
+                            downloadUrl = originUrl;
+                        }
+                    } else if (method.equalsIgnoreCase("dropbox")) {
+                        originUrl = originUrl2.replace("dl=0", "dl=1");
+                        downloadUrl = originUrl;
+                    } else if (method.equalsIgnoreCase("link")) {
+                        originUrl = originUrl2;
+                        android.support.v4.media.session.a_2.c0("h", "result URL " + originUrl2);
+                        downloadUrl = originUrl;
+                    }
+                    android.support.v4.media.session.a_2.c0("i", "start install");
+                    activity.installSession = null;
+                    try {
+                        PackageInstaller packageInstaller = activity.getPackageManager().getPackageInstaller();
+                        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+                        params.setAppPackageName(activity.getPackageName());
+                        try {
+                            List<PackageInstaller.SessionInfo> sessions = packageInstaller.getMySessions();
+                            int N = sessions.size();
+                            for (int i = 0; i < N; i++) {
+                                int sessionId = sessions.get(i).getSessionId();
+                                android.support.v4.media.session.a_2.c0("i", "abandon session " + sessionId);
+                                packageInstaller.abandonSession(sessionId);
+                            }
+                        } catch (SecurityException ex) {
+                            android.support.v4.media.session.a_2.d0("i", "failed on abandon session " + ex.getMessage());
+                        }
+                        int installerSessionId = packageInstaller.createSession(params);
+                        android.support.v4.media.session.a_2.c0("i", "open session " + installerSessionId);
+                        activity.installSession = packageInstaller.openSession(installerSessionId);
+                    } catch (IOException ex2) {
+                        android.support.v4.media.session.a_2.d0("i", "failed on install pkg start " + ex2.getMessage());
+                    }
+                    if (activity.installSession == null) {
+                        activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
+                                + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
+                        return;
+                    }
+                    try {
+                        activity.outputStream = activity.installSession.openWrite("package", 0L, -1L);
+                    } catch (IOException ex3) {
+                        android.support.v4.media.session.a_2.d0("UpdateActivity", ex3.getMessage());
+                    }
+                    if (activity.outputStream == null) {
+                        android.support.v4.media.session.a_2.d0("UpdateActivity", "no out stream");
+                        activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
+                                + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
+                        return;
+                    }
+                    activity.callHandle = HttpClientHolder.getInstance().enqueue(downloadUrl, "", "Mozilla/5.0", activity.updateListener, activity.actionListener);
+                    activity.startTime = 0L;
+                    activity.showDialog(activity.getString(R.string.Downloading_update_file) + ": " + activity.startTime + "%", 3);
+                    return;
+                }
+                return;
+            case 4:
+                activity.callHandle = null;
+                activity.updateResult = new ConnectionSettings();
+                PackageInstaller.Session activeInstallSession = activity.installSession;
+                android.support.v4.media.session.a_2.c0("i", "end install");
+                if (activeInstallSession == null) {
+                    android.support.v4.media.session.a_2.d0("i", "invalid session");
+                    activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
+                            + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
+                } else {
+                    try {
+                        IntentSender statusReceiver = PendingIntent.getActivity(activity, 0, new Intent(activity, UpdateActivity.class).setAction(".wearable.UpdateActivity.SESSION_API_PACKAGE_INSTALLED").addFlags(131072), 33554432).getIntentSender();
+                        android.support.v4.media.session.a_2.c0("i", "commit session");
+                        activeInstallSession.commit(statusReceiver);
+                    } catch (RuntimeException ex4) {
+                        android.support.v4.media.session.a_2.d0("i", "failed on install pkg end " + ex4.getMessage());
+                        activeInstallSession.abandon();
+                        activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
+                                + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
+                        activity.installSession = null;
+                        return;
+                    }
+                }
+                activity.installSession = null;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui2;
+
+import android.support.v4.media.session.a_2;
+import android.window.OnBackInvokedCallback;
+
+import net.obvalia.wearable.VideoActivity;
+import net.dortevo.xctool.XCCenterAction;
+
+public final class VideoBackInvokeListener implements OnBackInvokedCallback {
+  public final VideoActivity activity;
+
+  public VideoBackInvokeListener(VideoActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onBackInvoked() {
+    a_2.c0("VideoActivity", "onBackInvoked");
+    // When shouldUnbindOnBack is false, the back gesture only logs. Otherwise the channel is
+    // unbound, and the activity is not finished here.
+    if (!activity.shouldUnbindOnBack()) return;
+    a_2.c0("VideoActivity", "onBackInvoked unbind");
+    XCCenterAction.getInstance().connectorChannelUnbind(activity.channel);
+  }
+}

@@ -1,0 +1,222 @@
+package app.ui2;
+
+import android.support.v4.media.session.a_2;
+import android.util.SparseArray;
+import android.view.View;
+
+import app.channel.SessionConfig;
+import app.channel.SettingsStore;
+import net.obvalia.wearable.VideoActivity;
+import net.dortevo.xctool.XCCenterAction;
+import net.dortevo.xctool.XCValue;
+
+/**
+ * Dispatches on action. 0 cycles zoom, 1 picks a BCSH parameter, 2 steps its value, 3 resets it,
+ * and any other value cycles aspect.
+ */
+public final class VideoToolbarClickListener implements View.OnClickListener {
+  public final int action;
+  public final VideoActivity activity;
+
+  public VideoToolbarClickListener(VideoActivity activity, int action) {
+    this.action = action;
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (action) {
+      case 0: {
+        // Change app zoom
+        a_2.c0("VideoActivity", "press zoom");
+        // Zoom and aspect need either the extended version or bit 2 (value 4) of features.
+        if (activity.isExtendedVersion() || (activity.features & 4) != 0) {
+          activity.zoom = ++activity.zoom;
+          // Without the extended version, values 1–7, 9 and 10 jump to 11. Starting from 0 the
+          // cycle is 0, 11, 12, 13, 0, and 8 is reached only from a current value of 7.
+          if (!activity.isExtendedVersion()) {
+            switch (activity.zoom) {
+              case 1:
+              case 2:
+              case 3:
+              case 4:
+              case 5:
+              case 6:
+              case 7:
+              case 9:
+              case 10:
+                activity.zoom = 11;
+                break;
+              default:
+            }
+          }
+          // With the extended version, zoom steps through 0 to 13 and then wraps to 0.
+          if (activity.zoom >= 14) {
+            activity.zoom = 0;
+          }
+          a_2.c0("VideoActivity", "user change zoom to " + activity.zoom);
+          activity.updateVideoLayout(false, true, true);
+        } else {
+          activity.showFeatureUnavailable();
+        }
+        return;
+      }
+      case 1: {
+        // select BCSH parameter
+        new SparseArray<>();
+        SettingsStore.getInstance();
+        SessionConfig settings = SettingsStore.loadSettings(activity);
+
+        a_2.c0("VideoActivity", "press bcsh");
+        // Brightness reads settings.timeout, contrast pollInterval, saturation maxPackets and hue
+        // errorCode. The first three range 0–100 and hue ranges −50 to 50, all with step 1.
+        if (v == activity.brightnessButton) {
+          activity.bcshMode = 0;
+          activity.bcshSlider.setValue((float) settings.timeout.intValue());
+          activity.bcshSlider.setValueFrom(0.0f);
+          activity.bcshSlider.setValueTo(100.0f);
+          activity.bcshSlider.setStepSize(1.0f);
+        } else if (v == activity.contrastButton) {
+          activity.bcshMode = 1;
+          activity.bcshSlider.setValue((float) settings.pollInterval.intValue());
+          activity.bcshSlider.setValueFrom(0.0f);
+          activity.bcshSlider.setValueTo(100.0f);
+          activity.bcshSlider.setStepSize(1.0f);
+        } else if (v == activity.saturationButton) {
+          activity.bcshMode = 2;
+          activity.bcshSlider.setValue((float) settings.maxPackets.intValue());
+          activity.bcshSlider.setValueFrom(0.0f);
+          activity.bcshSlider.setValueTo(100.0f);
+          activity.bcshSlider.setStepSize(1.0f);
+        } else if (v == activity.hueButton) {
+          activity.bcshMode = 3;
+          activity.bcshSlider.setValue((float) settings.errorCode.intValue());
+          activity.bcshSlider.setValueFrom(-50.0f);
+          activity.bcshSlider.setValueTo(50.0f);
+          activity.bcshSlider.setStepSize(1.0f);
+        }
+        // The value panel replaces the parameter selection panel.
+        activity.bcshValuePanel.setVisibility(View.VISIBLE);
+        activity.bcshPanel.setVisibility(View.GONE);
+        return;
+      }
+      case 2: {
+        // Value change action
+        SettingsStore.getInstance();
+        SessionConfig settings2 = SettingsStore.loadSettings(activity);
+
+        a_2.c0("VideoActivity", "press value bcsh");
+        int value = 0;
+        // bcshMode picks which stored field the minus and plus buttons change. Each field is
+        // clamped to its range: 0–100, or −50 to 50 for hue.
+        if (activity.bcshMode == 0) {
+          if (v == activity.decreaseButton) {
+            if (settings2.timeout.intValue() > 0) {
+              int decreased = settings2.timeout.intValue() - 1;
+              settings2.timeout = decreased;
+            }
+          } else if (v == activity.increaseButton) {
+            if (settings2.timeout.intValue() < 100) {
+              int increased = settings2.timeout.intValue() + 1;
+              settings2.timeout = increased;
+            }
+          }
+          // The value is sent and shown on every press, even when a limit left it unchanged.
+          XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings2.timeout.intValue()));
+          activity.bcshSlider.setValue((float) settings2.timeout.intValue());
+        } else if (activity.bcshMode == 1) {
+          if (v == activity.decreaseButton) {
+            if (settings2.pollInterval.intValue() > 0) {
+              int decreased = settings2.pollInterval.intValue() - 1;
+              settings2.pollInterval = decreased;
+            }
+          } else if (v == activity.increaseButton) {
+            if (settings2.pollInterval.intValue() < 100) {
+              value = settings2.pollInterval.intValue() + 1;
+              settings2.pollInterval = value;
+            }
+          }
+          XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings2.pollInterval.intValue()));
+          activity.bcshSlider.setValue((float) settings2.pollInterval.intValue());
+        } else if (activity.bcshMode == 2) {
+          if (v == activity.decreaseButton) {
+            if (settings2.maxPackets.intValue() > 0) {
+              value = settings2.maxPackets.intValue() - 1;
+              settings2.maxPackets = value;
+            }
+          } else if (v == activity.increaseButton) {
+            if (settings2.maxPackets.intValue() < 100) {
+              value = settings2.maxPackets.intValue() + 1;
+              settings2.maxPackets = value;
+            }
+          }
+          XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings2.maxPackets.intValue()));
+          activity.bcshSlider.setValue((float) settings2.maxPackets.intValue());
+        } else if (activity.bcshMode == 3) {
+          if (v == activity.decreaseButton) {
+            if (settings2.errorCode.intValue() > -50) {
+              int decreased = settings2.errorCode.intValue() - 1;
+              settings2.errorCode = decreased;
+            }
+          } else if (v == activity.increaseButton) {
+            if (settings2.errorCode.intValue() < 50) {
+              int increased = settings2.errorCode.intValue() + 1;
+              settings2.errorCode = increased;
+            }
+          }
+          XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings2.errorCode.intValue()));
+          activity.bcshSlider.setValue((float) settings2.errorCode.intValue());
+        }
+        // Only the first value change runs the shrink and restore. VideoStateRunnable mode 1
+        // clears the flag again.
+        if (!activity.bcshResizeStarted) {
+          activity.bcshResizeStarted = true;
+          // shrink the surface, then restore its size from the layout
+          VideoLayoutRunnable shrink = new VideoLayoutRunnable(activity, 1);
+          VideoLayoutRunnable restore = new VideoLayoutRunnable(activity, 2);
+          // The surface is shrunk at 300 ms and restored at 1300 ms, so it stays at half size for
+          // about one second.
+          activity.handler.postDelayed(shrink, 300L);
+          activity.handler.postDelayed(restore, 1300);
+        }
+        SettingsStore.getInstance();
+        // Saved after each press, so the next press reloads the updated value.
+        SettingsStore.saveSettings(activity, settings2);
+        return;
+      }
+      case 3: {
+        // Reset bcsh action
+        SettingsStore.getInstance();
+        SessionConfig settings2_1 = SettingsStore.loadSettings(activity);
+
+        a_2.c0("VideoActivity", "reset BCSH");
+        // Reset puts each value at the middle of its range: 50 for the 0–100 fields and 0 for hue.
+        // The values are applied first, then saved.
+        settings2_1.timeout = new Integer(50);
+        settings2_1.pollInterval = new Integer(50);
+        settings2_1.maxPackets = new Integer(50);
+        settings2_1.errorCode = new Integer(0);
+        VideoActivity.applyBcshSettings(activity, settings2_1);
+
+        SettingsStore.getInstance();
+        SettingsStore.saveSettings(activity, settings2_1);
+        return;
+      }
+      default: {
+        // Change app aspect
+        a_2.c0("VideoActivity", "press aspect");
+        if (activity.isExtendedVersion() || (activity.features & 4) != 0) {
+          activity.aspect = ++activity.aspect;
+          // Aspect cycles through 0 to 9 and then wraps to 0.
+          if (activity.aspect >= 10) {
+            activity.aspect = 0;
+          }
+          a_2.c0("VideoActivity", "user change aspect to " + activity.aspect);
+          activity.updateVideoLayout(true, false, true);
+        } else {
+          activity.showFeatureUnavailable();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,55 @@
+package atomic;
+
+import app.check.AppUtils;
+
+/**
+ * This is the lock-based counterpart. It locks on the AsyncState itself, so any other code
+ * synchronizing on that object contends here.
+ */
+public final class SynchronizedHelper extends AppUtils
+{
+
+	@Override
+	public final void onItemMoved(Node node, Node target) {
+		node.next = target;
+	}
+
+	@Override
+	public final void onItemAttached(Node node, Thread thread) {
+		node.thread = thread;
+	}
+
+	@Override
+	public final boolean onAccept(AsyncState us, Cancellation status) {
+		Cancellation target = Cancellation.CLOSED;
+		//noinspection SynchronizationOnLocalVariableOrMethodParameter
+		synchronized (us) {
+			// Checking and writing under one lock makes the compare-and-set atomic, and the check
+			// compares references.
+			if (us.state != status) return false;
+			us.state = target;
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean onResolve(AsyncState us, Object status, Object value) {
+		//noinspection SynchronizationOnLocalVariableOrMethodParameter
+		synchronized (us) {
+			if (us.value != status) return false;
+			us.value = value;
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean onSwap(AsyncState us, Node status, Node node) {
+		//noinspection SynchronizationOnLocalVariableOrMethodParameter
+		synchronized (us) {
+			if (us.head != status) return false;
+			us.head = node;
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,17 @@
+package net.dortevo.xctool;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Plain serializable holder; fields stay null or zero until assigned.
+ */
+public final class FrameStats implements Serializable
+{
+    public Date timestamp;
+    public long startTime;
+    public long endTime;
+    public long duration;
+    public int fps;
+    public XCVideoResolution resolution;
+}

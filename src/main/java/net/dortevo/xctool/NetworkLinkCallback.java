@@ -1,0 +1,105 @@
+package net.dortevo.xctool;
+
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.support.v4.media.session.a_2;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.util.Iterator;
+
+import logging.Log2;
+
+public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallback
+{
+    public final NetworkScanner owner;
+
+    public NetworkLinkCallback(NetworkScanner owner)
+    {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * Reports each link address whose flag set holds every bit of owner.startCode. IPv4 sets 0x1,
+     * 0x4, 0x8 and 0x40, and loopback adds 0x20.
+     */
+    @Override public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties)
+    {
+        a_2.c0("j0", "onLinkPropertiesChanged");
+
+        for (LinkAddress link : linkProperties.getLinkAddresses()) {
+            InetAddress ipCast = link.getAddress();
+            XCAddress ip = new XCAddress();
+            XCAddress subnet = new XCAddress();
+            XCAddress broadcast = new XCAddress();
+
+            int track = 0;
+            if (ipCast.isLoopbackAddress()) {
+                track |= 0x20;
+            }
+
+            if (ipCast instanceof Inet4Address) {
+                // Prefix 24 gives 0xFFFFFF00, read as 255.255.255.0. Prefix 0 shifts by 32, which
+                // Java reduces to 0, giving 255.255.255.255.
+                int flag = -1 << (32 - link.getPrefixLength());
+                byte net0 = (byte)((flag & 0xff000000) >> 24);
+                byte net1 = (byte)((flag & 0x00ff0000) >> 16);
+                byte net2 = (byte)((flag & 0x0000ff00) >> 8);
+                byte net3 = (byte)(flag & 0x000000ff);
+                final String maskStr = (net0 & 0xff) + "." + (net1 & 0xff) + "." + (net2 & 0xff) + "." + (net3 & 0xff);
+                final String addrStr = ipCast.getHostAddress();
+                track |= 0x1;
+                track |= 0x4;
+                track |= 0x8;
+                track |= 0x40;
+
+                ip = new XCAddress(Log2.concat(addrStr, ":0"));
+                subnet = new XCAddress(Log2.concat(maskStr, ":0"));
+                long _ip = ip.getIP();
+                long _subnet = subnet.getIP();
+                // The mask clears bit 63 so the value passed on is never negative.
+                long _broadcast = (_ip | (~_subnet)) & 0x7fffffffffffffffL;
+                broadcast = new XCAddress(_broadcast, 0);
+            }
+
+            // A startCode of 0 lets every link through, IPv6 included. Links with no IPv4 flags
+            // fail a nonzero code.
+            if ((track & this.owner.startCode) == this.owner.startCode) {
+                XCNetwork face = new XCNetwork(network.getNetworkHandle(), new MacAddress(), ip, subnet, broadcast, track, linkProperties.getInterfaceName(), linkProperties.getInterfaceName());
+
+                XCCenterAction.getInstance().nodeSendLinkAdd(face);
+                AppConfig.getInstance().listeners.add(face);
+            }
+        }
+
+        super.onLinkPropertiesChanged(network, linkProperties);
+    }
+
+    /**
+     * Removes only the first stored network that equals the lost one.
+     */
+    @Override public final void onLost(final Network network)
+    {
+        a_2.c0("j0", "onLost");
+
+        AppConfig appConfig = AppConfig.getInstance();
+        Iterator iterator = appConfig.listeners.iterator();
+
+        boolean canContinue = true;
+        while (canContinue && iterator.hasNext()) {
+            XCNetwork xcNetwork = (XCNetwork)(iterator.next());
+            if (xcNetwork.equals(network)) {
+                XCCenterAction.getInstance().nodeSendLinkDel(xcNetwork);
+                AppConfig.getInstance().listeners.remove(xcNetwork);
+                // Iteration stops right after the removal, so the iterator never advances over the
+                // changed collection.
+                canContinue = false;
+            }
+        }
+
+        super.onLost(network);
+    }
+}

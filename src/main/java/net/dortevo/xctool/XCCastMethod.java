@@ -1,0 +1,33 @@
+package net.dortevo.xctool;
+
+import java.io.Serializable;
+
+import marker.ModelMarker;
+
+@ModelMarker
+public class XCCastMethod implements Serializable {
+	public int channels;
+	public int profile;
+	public int method;
+
+	/**
+	 * Zero channels, and -1 marks profile and method as not set.
+	 */
+	public XCCastMethod() {
+		channels = 0;
+		profile = -1;
+		method = -1;
+	}
+
+	public XCCastMethod(int channels_, int profile_, int method_) {
+		channels = channels_;
+		profile = profile_;
+		method = method_;
+	}
+
+	public XCCastMethod(final XCCastMethod object) {
+		this.channels = object.channels;
+		this.profile = object.profile;
+		this.method = object.method;
+	}
+}

@@ -1,0 +1,90 @@
+package net.obvalia.wearable;
+
+import app.ui2.CellAdapter;
+import app.ui2.MirrorPermissionActivity;
+import dialogs.ErrorDialogListener;
+import selection.SelectionClickListener;
+import app.ui.UiUtils;
+import app.messages.ui.ImageUtils;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.media.session.a_2;
+
+import androidx.emoji2.text.t_2;
+
+import java.util.ArrayList;
+
+import net.alfacastx.wearos.R;
+import net.dortevo.xiwear.XIWearableRecyclerView;
+
+/**
+ * Lets the user pick one of the items passed in the intent extras.
+ */
+
+public class IndexSelectionActivity extends MirrorPermissionActivity {
+	/**
+	 * Shows the SELECTION_ITEMS_ARRAY strings as a list. Taps go to a SelectionClickListener built
+	 * from the SELECTION_DIALOG_* extras.
+	 */
+	private final static String TAG = "IndexSelectionActivity";
+	public final static int defaultIndex = 0;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_index_selection);
+
+		// get intent
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		// Without extras there is nothing to show, so the activity closes immediately.
+		if (bundle == null) {
+			finish();
+			return;
+		}
+
+		// get list
+		XIWearableRecyclerView list = findViewById(R.id.index_items);
+
+		// check list array
+		ArrayList<String> saveItems = (ArrayList<String>)bundle.get("SELECTION_ITEMS_ARRAY");
+		// A null or empty list shows an error dialog and returns before any adapter is set. The
+		// dialog's listener decides what happens next.
+		if ((saveItems == null) || (saveItems.isEmpty())) {
+            a_2.d0(TAG, "invalid items");
+            t_2 errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
+                    getString(R.string.Failed_on_perform_this_action) + ".");
+            errorBuilder.c = new ErrorDialogListener(12, this);
+            Dialog errorDialog = (Dialog)errorBuilder.a;
+            errorDialog.show();
+            return;
+        }
+
+        // init recycle list
+		Drawable saveDivider = getDrawable(R.drawable.wear_divider);
+		int saveDefaultColor = getColor(R.color.colorMenuItemNormal);
+		// Section breaks are computed from the item strings themselves.
+		list.setupAdapter(UiUtils.createScrollLayoutManager(this), saveDivider, saveDefaultColor,
+				ImageUtils.findConsecutiveSections(saveItems));
+
+		// create adapter
+		CellAdapter<String> cellAdapter = new CellAdapter<>(saveItems);
+
+		// set selection callback
+		String saveTitle = bundle.getString("SELECTION_DIALOG_TITLE", "");
+		// Missing dialog keys fall back to empty strings, which the listener receives unchanged.
+		String saveMessage = bundle.getString("SELECTION_DIALOG_MESSAGE", "");
+		String savePositive = bundle.getString("SELECTION_DIALOG_POSITIVE", "");
+		String saveNegative = bundle.getString("SELECTION_DIALOG_NEGATIVE", "");
+		String saveIcon = bundle.getString("SELECTION_DIALOG_ICON", "");
+		SelectionClickListener filterClick = new SelectionClickListener(this, saveTitle, saveMessage, savePositive, saveNegative, saveIcon);
+		cellAdapter.listener = filterClick;
+
+		// set adapter
+		list.setAdapter(cellAdapter);
+		list.requestFocus();
+	}
+}
