@@ -4,7 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.os.Build;
 
-import util.Log2;
+import logging.Log2;
 
 import model.ValueBase;
 

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import androidx.emoji2.text.n_2;
 import androidx.emoji2.text.u_2;
 
-import app.util.Log2;
+import logging.Log2;
 import app.util.StatusRunnable;
 
 import app.check.AppUtils;
@@ -662,7 +662,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             if (streamIndex == 0) {
 
                                 activity.audioInterfaces = extras.getInt("AUDIO_INTERFACES");
-                                Log2.logAppended(new StringBuilder("stream start audio interfaces "), activity.audioInterfaces, "VideoActivity");
+                                Log2.logBuilder(new StringBuilder("stream start audio interfaces "), activity.audioInterfaces, "VideoActivity");
                             }
                             else if (streamIndex == 1) {
 
@@ -699,7 +699,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             if (streamIndex == 0) {
 
                                 activity.audioInterfaces = extras.getInt("AUDIO_INTERFACES");
-                                Log2.logAppended(new StringBuilder("stream end audio interfaces "), activity.audioInterfaces, "VideoActivity");
+                                Log2.logBuilder(new StringBuilder("stream end audio interfaces "), activity.audioInterfaces, "VideoActivity");
                             }
                             else if (streamIndex == 1) {
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import net.dortevo.xctool.AppConfig;
+import net.dortevo.xctool.SessionState;
 import net.dortevo.xctool.ByteArrayObject;
 import net.dortevo.xctool.LatencyOption;
 import net.dortevo.xctool.ModeHolder;
@@ -327,7 +327,7 @@ public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
 
     /**
      * Parses the XML stored under "obvalia.main.xml" into a SessionConfig and pushes it to
-     * AppConfig. Any parse, lookup or cast failure yields a default SessionConfig and sets
+     * SessionState. Any parse, lookup or cast failure yields a default SessionConfig and sets
      * loadFailed. loadFailed is never cleared here.
      */
     public static SessionConfig loadSettings(Context context) {
@@ -523,7 +523,7 @@ public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
             settings = new SessionConfig();
             SettingsStore.loadFailed = true;
         }
-        // Applied even after a failure, so AppConfig always matches the returned settings.
+        // Applied even after a failure, so SessionState always matches the returned settings.
         applySettings(settings);
 
         return settings;
@@ -551,7 +551,7 @@ public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
         TreeNode rootNode = new TreeNode("root");
         TreeNode settingsNode = new TreeNode("settings");
 
-        // AppConfig is updated before anything is written, even if the save later fails.
+        // SessionState is updated before anything is written, even if the save later fails.
         applySettings(settings);
 
         version.addEntry(new TextKey(""), new ValueWrapper(4));
@@ -667,16 +667,16 @@ public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
 
 
     /**
-     * Each field is rebuilt as a new object from the settings before it is stored in AppConfig.
+     * Each field is rebuilt as a new object from the settings before it is stored in SessionState.
      * retryCount goes into mark.
      */
     public static void applySettings(SessionConfig settings) {
-        AppConfig.getInstance().profile = new ByteArrayObject(settings.key);
-        AppConfig.getInstance().targetId = new XCXID(settings.deviceId);
-        AppConfig.getInstance().mark = settings.retryCount;
-        AppConfig.getInstance().sessionId = new XCXID(settings.protocol);
-        AppConfig.getInstance().settings = new LatencyOption(settings.maxBitrate);
-        AppConfig.getInstance().resolution = new ResolutionLevel(settings.connectionType);
+        SessionState.getInstance().profile = new ByteArrayObject(settings.key);
+        SessionState.getInstance().targetId = new XCXID(settings.deviceId);
+        SessionState.getInstance().mark = settings.retryCount;
+        SessionState.getInstance().sessionId = new XCXID(settings.protocol);
+        SessionState.getInstance().settings = new LatencyOption(settings.maxBitrate);
+        SessionState.getInstance().resolution = new ResolutionLevel(settings.connectionType);
     }
 
     @Override

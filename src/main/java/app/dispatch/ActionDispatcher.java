@@ -64,7 +64,7 @@ import net.obvalia.wearable.SettingsActivity;
 import net.obvalia.wearable.SwitchActivity;
 import net.obvalia.wearable.UpdateActivity;
 import net.alfacastx.wearos.R;
-import net.dortevo.xctool.AppConfig;
+import net.dortevo.xctool.SessionState;
 import net.dortevo.xctool.HttpClientHolder;
 import net.dortevo.xctool.LatencyOption;
 import net.dortevo.xctool.ModeHolder;
@@ -170,7 +170,7 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                     ArrayList<BaseItem> list = new ArrayList<>();
                     // The channel count is parsed from the stored config string. With a count of
                     // zero, only the total-info entry is listed.
-                    int channelCount = LruMap.parseCount((String) AppConfig.getInstance().lruCache.value);
+                    int channelCount = LruMap.parseCount((String) SessionState.getInstance().lruCache.value);
 
                     list.add(new IconItem(infoActivity.getString(R.string.Total_info), -1, "icon_selection"));
                     list.add(new SectionItem(infoActivity.getString(R.string.Total_info), 0,
@@ -226,9 +226,9 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                             // multichannel config. In every other state the single-channel title
                             // stays.
                             if (XCCenterAction.getInstance().connectorIsBroadcast()
-                                    && AppConfig.getInstance().lruCache.isMultichannel()) {
+                                    && SessionState.getInstance().lruCache.isMultichannel()) {
                                 modeTitle = StreamTitleBuilder.streamerModeTitle(liveActivity,
-                                        (String) AppConfig.getInstance().lruCache.value);
+                                        (String) SessionState.getInstance().lruCache.value);
                             }
                             String title = liveActivity.getString(R.string.Information);
                             String message = liveActivity.getString(R.string.Current_streamer_mode) + ": " + modeTitle;
@@ -409,7 +409,7 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                             NetworkScanner.instance = null;
                         }
                         // Singletons are released only after the services that use them have
-                        // stopped, and AppConfig is released last.
+                        // stopped, and SessionState is released last.
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release app settings manager");
                         SettingsStore.release();
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release web");
@@ -417,7 +417,7 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release notification manager");
                         AlertNotifier.release();
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release config");
-                        AppConfig.release();
+                        SessionState.reset();
                         // Resetting to zero makes a repeated quit take the early exit above, and
                         // lets a later initialisation start from zero.
                         applicationContext.initCount = 0;

@@ -45,9 +45,9 @@ public abstract class MirrorPermissionActivity extends Activity {
         // A new receiver is made on every resume, and onPause releases it and clears the field.
         // Resume and pause must stay paired so only one receiver is held at a time.
         this.receiver = new NotifyReceiver(this, 4);
-        x0.c_2
-                .b(this)
-                .c(this.receiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.receiver,
                         new IntentFilter("net.local.notify.center"));
         // The notified flag is reset before the new state request goes out.
         XCCenterNotify.getInstance().resetNodeStateNotified();
@@ -59,9 +59,9 @@ public abstract class MirrorPermissionActivity extends Activity {
         super.onPause();
         android.support.v4.media.session.a_2.c0("g", "onPause");
         if (this.receiver != null) {
-            x0.c_2
-                    .b(this)
-                    .e(this.receiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager
+                    .getInstance(this)
+                    .unregisterReceiver(this.receiver);
             this.receiver = null;
         }
     }
@@ -82,11 +82,11 @@ public abstract class MirrorPermissionActivity extends Activity {
                             "audioMirrorPermissionResult audio permissions cancelled");
                     // 3 marks audio as denied and 2 as granted. In both cases the incoming
                     // connection is still accepted below, with this state recorded.
-                    SessionState.getInstance().audioPermissionState = 3;
+                    SessionState.getInstance().startOffset = 3;
                 } else {
                     android.support.v4.media.session.a_2.c0("ObvaliaApplication",
                             "audioMirrorPermissionResult audio permissions granted");
-                    SessionState.getInstance().audioPermissionState = 2;
+                    SessionState.getInstance().startOffset = 2;
                 }
                 android.support.v4.media.session.a_2.c0("g", "onRequestPermissionsResult call acceptIncomingConnection");
                 ((ObvaliaApplication) getApplicationContext()).acceptIncomingConnection(this);
@@ -125,7 +125,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                 }
                 // If neither a pending connection nor an in-progress channel is left, the session
                 // ended while the dialog was open. Capture is then not started.
-                if (!SessionState.getInstance().connectionPending.isSet()
+                if (!SessionState.getInstance().lruCache.isSet()
                         && !XCCenterAction.getInstance().connectorChannelIsInProgress(new XCXID())) {
                     android.support.v4.media.session.a_2.c0("ObvaliaApplication",
                             "screenMirrorPermissionResult timeout connection");
@@ -232,7 +232,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                 }
                 // Runs after a successful start and after the failure path alike. If the session
                 // lookup returns null, nothing is posted.
-                if (!SessionState.getInstance().connectionPending.isSet()) {
+                if (!SessionState.getInstance().lruCache.isSet()) {
                     XCXID sessionId = XCCenterAction.getInstance().connectorGetInProgressSessionID(new XCXID());
                     XCXID channelId = XCCenterAction.getInstance().connectorGetInProgressChannelID(new XCXID());
                     DeviceInfo session = XCCenterNotify.getInstance().getSession(sessionId);

@@ -30,13 +30,13 @@ import cache.LruMap;
 
 import api.ApiCall;
 
-import log.Log2;
+import logging.Log2;
 
 import java.util.Iterator;
 
 import net.obvalia.wearable.FrontActivity;
 import net.alfacastx.wearos.R;
-import net.dortevo.xctool.AppConfig;
+import net.dortevo.xctool.SessionState;
 import net.dortevo.xctool.AppLifecycleTracker;
 import net.dortevo.xctool.NetworkScanner;
 import net.dortevo.xctool.ScreenCapturer;
@@ -91,8 +91,8 @@ public class ObvaliaApplication
   boolean result = context.stopService(new Intent(context, XCCaptureService.class));
   // A fresh cache and startOffset 0 make the next acceptIncomingConnection check the audio
   // permission again.
-  AppConfig.getInstance().lruCache = new LruMap(4, false);
-  AppConfig.getInstance().startOffset = 0;
+  SessionState.getInstance().lruCache = new LruMap(4, false);
+  SessionState.getInstance().startOffset = 0;
   android.support.v4.media.session.a_2.c0(TAG, "stopCaptureService result " + result);
  }
  public ObvaliaApplication()
@@ -114,7 +114,7 @@ public class ObvaliaApplication
    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection already requested screen capture"); return;
   }
 
-  boolean broadcast = AppConfig.getInstance().lruCache.isBroadcastMode();
+  boolean broadcast = SessionState.getInstance().lruCache.isBroadcastMode();
 
   // check whether the capture service is already running
 
@@ -152,20 +152,20 @@ public class ObvaliaApplication
 
    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio sources count " + source);
    // Audio is considered only with a non-empty sessionId and at least one audio source device.
-   if (!AppConfig.getInstance().sessionId.isEmpty() && (source != 0))
+   if (!SessionState.getInstance().sessionId.isEmpty() && (source != 0))
    {
     android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio enabled");
 
     int audioPermission = UiUtils.checkPermissionState(this, Manifest.permission.RECORD_AUDIO);
 
     Log2.logValue("acceptIncomingConnection audio permission ", audioPermission, TAG);
-    if (audioPermission == PackageManager.PERMISSION_GRANTED) AppConfig.getInstance().startOffset = 2;
-    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio permission state " + AppConfig.getInstance().startOffset);
+    if (audioPermission == PackageManager.PERMISSION_GRANTED) SessionState.getInstance().startOffset = 2;
+    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio permission state " + SessionState.getInstance().startOffset);
 
     // Only a startOffset below 1 (0 after stopCaptureService) triggers the request. The method
     // then returns without setting captureRequested, so it must be called again once the
     // permission result arrives.
-    if (AppConfig.getInstance().startOffset < 1)
+    if (SessionState.getInstance().startOffset < 1)
     try
     {
      android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection request audio permissions");
@@ -189,8 +189,8 @@ public class ObvaliaApplication
 
    // check video flag
 
-   if (!AppConfig.getInstance().streamId.isEmpty() &&
-    ((AppConfig.getInstance().quality & 4) != 0))
+   if (!SessionState.getInstance().streamId.isEmpty() &&
+    ((SessionState.getInstance().quality & 4) != 0))
    {
     ScreenCapturer.getInstance();
     android.support.v4.media.session.a_2.c0("o0", "getIntent test flag false");
@@ -243,7 +243,7 @@ public class ObvaliaApplication
   XCCenterNotify.getInstance();
   notifyReceiver = new NotifyReceiver(this, 0);
   // Registered for "net.local.notify.center"; stopNetstreamService unregisters it.
-  x0.c_2.b(this).c(notifyReceiver, new IntentFilter("net.local.notify.center"));
+  androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(notifyReceiver, new IntentFilter("net.local.notify.center"));
 
   // build notification
 
@@ -326,7 +326,7 @@ public class ObvaliaApplication
   {
    android.support.v4.media.session.a_2.c0(TAG, "stop scanner"); NetworkScanner.getInstance().stop(this);
   }
-  if (notifyReceiver != null) x0.c_2.b(this).e(notifyReceiver); notifyReceiver = null;
+  if (notifyReceiver != null) androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver); notifyReceiver = null;
 
   android.support.v4.media.session.a_2.c0(TAG, "unbind center action service");
   XCCenterAction.getInstance().unbindNetworkService(this);

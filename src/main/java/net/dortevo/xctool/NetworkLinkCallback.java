@@ -71,7 +71,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
                 XCNetwork face = new XCNetwork(network.getNetworkHandle(), new MacAddress(), ip, subnet, broadcast, track, linkProperties.getInterfaceName(), linkProperties.getInterfaceName());
 
                 XCCenterAction.getInstance().nodeSendLinkAdd(face);
-                AppConfig.getInstance().listeners.add(face);
+                SessionState.getInstance().listeners.add(face);
             }
         }
 
@@ -85,7 +85,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
     {
         a_2.c0("j0", "onLost");
 
-        AppConfig appConfig = AppConfig.getInstance();
+        SessionState appConfig = SessionState.getInstance();
         Iterator iterator = appConfig.listeners.iterator();
 
         boolean canContinue = true;
@@ -93,7 +93,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
             XCNetwork xcNetwork = (XCNetwork)(iterator.next());
             if (xcNetwork.equals(network)) {
                 XCCenterAction.getInstance().nodeSendLinkDel(xcNetwork);
-                AppConfig.getInstance().listeners.remove(xcNetwork);
+                SessionState.getInstance().listeners.remove(xcNetwork);
                 // Iteration stops right after the removal, so the iterator never advances over the
                 // changed collection.
                 canContinue = false;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.check.AppUtils;
-import broadcast.LocalBroadcastManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Log2;
 
 /**
@@ -73,7 +73,7 @@ public final class NotifyReceiver extends BroadcastReceiver
                 session.enabled = true;
                 notification.putExtra("SESSION", session);
                 notification.putExtra("NOTIFY", 26);
-                LocalBroadcastManagerCompat.getInstance(context).sendBroadcast(notification);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(notification);
               }
             }
             else
@@ -102,7 +102,7 @@ public final class NotifyReceiver extends BroadcastReceiver
                 android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "notify UI destroy session " + deletedUser.localId.getHexString());
                 notification.putExtra("SESSION", session);
                 notification.putExtra("NOTIFY", 27);
-                LocalBroadcastManagerCompat.getInstance(context).sendBroadcast(notification);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(notification);
                 // The destroy notice goes out before the session leaves the map. Other map writers
                 // must lock on XCCenterNotify.class too.
                 synchronized (XCCenterNotify.class)
@@ -166,7 +166,7 @@ public final class NotifyReceiver extends BroadcastReceiver
             final Intent notification = new Intent("net.local.notify.center");
             notification.putExtra("STATE", XCCenterNotify.readNodeState(center));
             notification.putExtra("NOTIFY", 32);
-            LocalBroadcastManagerCompat.getInstance(context).sendBroadcast(notification);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(notification);
           }
         }
         break;
@@ -195,7 +195,7 @@ public final class NotifyReceiver extends BroadcastReceiver
                 // Cloned so the UI receiver gets its own array, not the one held in these extras.
                 notification.putExtra("BUFFER", (byte[])buffer.clone());
                 notification.putExtra("NOTIFY", 28);
-                LocalBroadcastManagerCompat.getInstance(context).sendBroadcast(notification);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(notification);
               }
             }
           }

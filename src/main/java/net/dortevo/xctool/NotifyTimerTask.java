@@ -28,7 +28,7 @@ public final class NotifyTimerTask extends TimerTask {
                     a_2.e0(XCDeam.getTag(),"fire timer");
                     Intent intent = new Intent("net.local.notify.deam");
                     intent.putExtra("NOTIFY", 1);
-                    x0.c_2.b(XCDeam.getContext((XCDeam)this.target)).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(XCDeam.getContext((XCDeam)this.target)).sendBroadcast(intent);
                 } 
             break;
             // Work for other kinds is posted to the UI thread, because the timer thread must not

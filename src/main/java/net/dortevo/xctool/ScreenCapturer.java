@@ -131,7 +131,7 @@ public final class ScreenCapturer
         final XCAudioDimension media;
         // Explicit audio parameters apply only when a session id is set and mode bit 4 is on.
         // Otherwise the default dimension is used.
-        if (!AppConfig.getInstance().sessionId.isEmpty() && (AppConfig.getInstance().mode & 4) != 0)
+        if (!SessionState.getInstance().sessionId.isEmpty() && (SessionState.getInstance().mode & 4) != 0)
         {
           media = new XCAudioDimension(AudioCapture.findSupportedSampleRate(), 2, 16, 19525, 83);
         }
@@ -139,7 +139,7 @@ public final class ScreenCapturer
         {
           media = new XCAudioDimension();
         }
-        final boolean loopback = AppConfig.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
+        final boolean loopback = SessionState.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
         final XCXID audioId = 
           !loopback?VirtualDeviceIds.streamerDefAudio:VirtualDeviceIds.streamerLoopAudio;
         final String audioName =
@@ -151,7 +151,7 @@ public final class ScreenCapturer
         // set when the audio source is reset for lack of input devices
         boolean requested = false;
         // Without a session id, no audio device is created or reset.
-        if (!AppConfig.getInstance().sessionId.isEmpty())
+        if (!SessionState.getInstance().sessionId.isEmpty())
         {
           if (!loopback)
           {
@@ -178,7 +178,7 @@ public final class ScreenCapturer
           {
             // Bit 1 marks a started config; bit 4 marks loopback.
             int mediaFlags = 0;
-            if (AppConfig.getInstance().started)
+            if (SessionState.getInstance().started)
             {
               mediaFlags = mediaFlags | 1;
             }
@@ -242,7 +242,7 @@ public final class ScreenCapturer
         android.support.v4.media.session.a_2.c0("c", "configureVideoStreamer create native virtual display");
         XCCenterAction.getInstance().mediaCreateVirtualVideoDevice(
           rateZero, rateSrc, rateDst, frameSize,
-          AppConfig.getInstance().versionB,
+          SessionState.getInstance().versionB,
           0, 0, videoId, videoName
         );
         XCCenterAction.getInstance().mediaSetSourceDevice(1, videoId);
@@ -251,7 +251,7 @@ public final class ScreenCapturer
         long reso = 6;
         if (scOk)
         {
-          String preset = AppConfig.getInstance().resolution.value;
+          String preset = SessionState.getInstance().resolution.value;
           if (preset.compareTo("automatic") == 0)
           {
             reso = 0;
@@ -300,7 +300,7 @@ public final class ScreenCapturer
         service.audioStreamId = new XCXID();
         service.videoStreamId = new XCXID();
         
-        if (AppConfig.getInstance().lruCache.isEnabled())
+        if (SessionState.getInstance().lruCache.isEnabled())
         {
           android.support.v4.media.session.a_2.c0("c", "onScreenStarted start broadcast mode");
           XCCenterAction.getInstance().connectorStartBroadcast();
@@ -358,8 +358,8 @@ public final class ScreenCapturer
       info.dstSize.height = frameSize.height;
       info.pixelStride = pixelStride;
       info.rowStride = rowStride;
-      info.srcFCC = AppConfig.getInstance().versionA;
-      info.dstFCC = AppConfig.getInstance().versionB;
+      info.srcFCC = SessionState.getInstance().versionA;
+      info.dstFCC = SessionState.getInstance().versionB;
 
       // While the stream is not started, frames are dropped with a log.
       if (service.isStarted)

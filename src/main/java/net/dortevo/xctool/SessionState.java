@@ -1,6 +1,7 @@
 package net.dortevo.xctool;
 
 import cache.LruMap;
+import android.util.Pair;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -12,7 +13,7 @@ public final class SessionState {
     public static volatile SessionState instance;
     public int bitrate;
     public int bufferLevel;
-    public final ArrayList channelSlots;
+    public final ArrayList<Pair<Integer, Integer>> channelSlots;
     public XCDirection inDirection;
     public XCDirection outDirection;
 
@@ -31,7 +32,7 @@ public final class SessionState {
     public boolean connected;
     public boolean paused;
     public boolean started;
-    public final ArrayList listeners;
+    public final ArrayList<XCNetwork> listeners;
     public int versionA;
     public int versionB;
     public int mode;
@@ -40,9 +41,10 @@ public final class SessionState {
     public int level;
     public int phase;
     public int stage;
+    public int bitrateMethod;
 
 
-    public final ArrayList pendingItems;
+    public final ArrayList<Pair<Integer, Integer>> pendingItems;
     public XCDirection localDirection;
     public XCXID ownerId;
     public int delayCount;
@@ -64,7 +66,7 @@ public final class SessionState {
     public int offset;
     public int limit;
     public int mark;
-    public final ArrayList events;
+    public final ArrayList<XCCastMethod> events;
 
     public SessionState() {
         frameCount = 0;
@@ -83,8 +85,8 @@ public final class SessionState {
         this.index = 0;
         this.startOffset = 0;
         this.endOffset = 0;
-        this.channelSlots = new ArrayList();
-        this.pendingItems = new ArrayList();
+        this.channelSlots = new ArrayList<>();
+        this.pendingItems = new ArrayList<>();
         this.inDirection = new XCDirection();
         this.outDirection = new XCDirection();
         this.localDirection = new XCDirection();
@@ -97,7 +99,7 @@ public final class SessionState {
         this.ownerId = new XCXID();
         this.deviceId = new XCXID();
         this.targetId = new XCXID();
-        this.listeners = new ArrayList();
+        this.listeners = new ArrayList<>();
 
         profile = new ByteArrayObject();
         // FourCC "NONE"
@@ -117,7 +119,7 @@ public final class SessionState {
         this.offset = 0;
         this.limit = 0;
         this.mark = 0;
-        this.events = new ArrayList();
+        this.events = new ArrayList<>();
         new Date().setTime(0L);
     }
 

@@ -1,6 +1,6 @@
 package net.dortevo.xctool;
 
-import annotations.ModelMarker;
+import annotation.ModelMarker;
 
 import java.io.Serializable;
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import android.support.v4.media.session.a_2;
 import buffer.FrameBuffer;
 import logging.Log2;
-import marker.ModelMarker;
+import annotation.ModelMarker;
 import app.check.AppUtils;
 import app.check.XCCompat;
 
@@ -66,11 +66,11 @@ public class XCCaptureService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		// Configuration is read once here, so onDestroy tears down what was configured at creation
-		// even if AppConfig changes later.
-		mConfigAudioStreamer = !AppConfig.getInstance().audioStreamer.isEmpty();
-		mConfigVideoStreamer = !AppConfig.getInstance().videoStreamer.isEmpty();
-		mConfigStreamerAudioMedium = AppConfig.getInstance().streamerAudioMedium;
-		mConfigStreamerVideoMedium = AppConfig.getInstance().streamerVideoMedium;
+		// even if SessionState changes later.
+		mConfigAudioStreamer = !SessionState.getInstance().sessionId.isEmpty();
+		mConfigVideoStreamer = !SessionState.getInstance().streamId.isEmpty();
+		mConfigStreamerAudioMedium = SessionState.getInstance().mode;
+		mConfigStreamerVideoMedium = SessionState.getInstance().quality;
 		a_2.c0(TAG, "onCreate");
 	}
 
@@ -79,7 +79,7 @@ public class XCCaptureService extends Service {
 		a_2.c0(TAG, "onDestroy");
 		//make sure the capture is stopped
 		a_2.c0(TAG, "stop capture");
-		// Uses the values saved in onCreate rather than current AppConfig.
+		// Uses the values saved in onCreate rather than current SessionState.
 		int audioCaptureType = mConfigStreamerAudioMedium;
 		int videoCaptureType = mConfigStreamerVideoMedium;
 		a_2.c0("h", "stop");
@@ -151,13 +151,13 @@ public class XCCaptureService extends Service {
 		}
 
 		int serviceType = 0;
-		a_2.c0(TAG, "build service type value audio permissions state " + AppConfig.getInstance().audioPermissionState + " video permissions state " + AppConfig.getInstance().videoPermissionState + " audio streamer " + AppConfig.getInstance().audioStreamer.getString() + " video streamer " + AppConfig.getInstance().videoStreamer.getString() + " streamer direction " + AppConfig.getInstance().streamerDirection.getString());
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && AppConfig.getInstance().audioPermissionState == 2 && !AppConfig.getInstance().audioStreamer.isEmpty() && !AppConfig.getInstance().streamerDirection.isNone()) {
+		a_2.c0(TAG, "build service type value audio permissions state " + SessionState.getInstance().startOffset + " video permissions state " + SessionState.getInstance().endOffset + " audio streamer " + SessionState.getInstance().sessionId.getString() + " video streamer " + SessionState.getInstance().streamId.getString() + " streamer direction " + SessionState.getInstance().inDirection.getString());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().startOffset == 2 && !SessionState.getInstance().sessionId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
 			a_2.c0(TAG, "set microphone type");
 			// 128 is the microphone foreground service type, which needs Android 11.
 			serviceType |= 128;
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppConfig.getInstance().videoPermissionState == 2 && !AppConfig.getInstance().videoStreamer.isEmpty() && !AppConfig.getInstance().streamerDirection.isNone()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().endOffset == 2 && !SessionState.getInstance().streamId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
 			a_2.c0(TAG, "set projection type");
 			// 32 is the media projection foreground service type, which needs Android 10.
 			serviceType |= 32;
@@ -167,10 +167,10 @@ public class XCCaptureService extends Service {
 
 		if (serviceType == 0) {
 			boolean typeChecked = false;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppConfig.getInstance().videoPermissionState == 2 && !AppConfig.getInstance().videoStreamer.isEmpty() && !AppConfig.getInstance().streamerDirection.isNone()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().endOffset == 2 && !SessionState.getInstance().streamId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
 				typeChecked = true;
 			}
-			if (!typeChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && AppConfig.getInstance().audioPermissionState == 2 && !AppConfig.getInstance().audioStreamer.isEmpty() && !AppConfig.getInstance().streamerDirection.isNone()) {
+			if (!typeChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().startOffset == 2 && !SessionState.getInstance().sessionId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
 				typeChecked = true;
 			}
 			if (typeChecked) {
@@ -180,7 +180,7 @@ public class XCCaptureService extends Service {
 			}
 		}
 
-		Log2.debugValue("start foreground with type ", serviceType, TAG);
+		Log2.logValue("start foreground with type ", serviceType, TAG);
 		// Only Android 10 and later accept a service type when entering the foreground.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			XCCompat.startForegroundCompat(this, notification, serviceType);
@@ -194,7 +194,7 @@ public class XCCaptureService extends Service {
 		MediaProjection projection = null;
 		boolean fail_local = false;
 		// Screen capture runs only for a configured video streamer whose medium has bit 4 set.
-		if (!AppConfig.getInstance().videoStreamer.isEmpty() && (AppConfig.getInstance().streamerVideoMedium & 4) != 0) {
+		if (!SessionState.getInstance().streamId.isEmpty() && (SessionState.getInstance().quality & 4) != 0) {
 			ScreenCapturer screenCapturer = ScreenCapturer.getInstance();
 			a_2.c0("o0", "start");
 			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -298,10 +298,10 @@ public class XCCaptureService extends Service {
 			}
 		}
 		if (!fail_local) {
-			if (!AppConfig.getInstance().audioStreamer.isEmpty() && (AppConfig.getInstance().streamerAudioMedium & 4) != 0) {
-				boolean useSystemAudio = AppConfig.getInstance().audioStreamer.equals(VirtualDeviceIds.streamerLoopAudio);
+			if (!SessionState.getInstance().sessionId.isEmpty() && (SessionState.getInstance().mode & 4) != 0) {
+				boolean useSystemAudio = SessionState.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
 				AudioCapture audioCapture = AudioCapture.getInstance();
-				boolean useAudioPts = AppConfig.getInstance().useAudioPts;
+				boolean useAudioPts = SessionState.getInstance().started;
 				a_2.c0("e", "try to start systemAudio" + useSystemAudio + " useAudioPTS " + useAudioPts);
 				boolean audioStarted = false;
 				int sdkVersion;

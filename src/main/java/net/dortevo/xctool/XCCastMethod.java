@@ -2,7 +2,7 @@ package net.dortevo.xctool;
 
 import java.io.Serializable;
 
-import marker.ModelMarker;
+import annotation.ModelMarker;
 
 @ModelMarker
 public class XCCastMethod implements Serializable {

@@ -8,7 +8,7 @@ import android.support.v4.media.session.a_2;
 
 import annotation.ModelMarker;
 import app.check.AppUtils;
-import broadcast.LocalBroadcastManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +153,7 @@ public class XCCenterNotify {
         // The receiver is registered on every call, before and regardless of the mConnection
         // check.
         mDeamListener = new NotifyReceiver(this);
-        LocalBroadcastManagerCompat.getInstance(context).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
         if (mConnection == null) {
             Intent intent = new Intent(context, XCNetstreamService.class);
             mConnection = new CenterServiceConnection(this);
@@ -203,12 +203,10 @@ public class XCCenterNotify {
         notify = new Intent("net.local.notify.center");
         notify.putExtras(bundle);
         if (doIfExist) {
-             LocalBroadcastManagerCompat localBroadcastManager = LocalBroadcastManagerCompat.getInstance(context);
-             // Pending broadcasts are executed at once only when sendBroadcast returned true.
-             if (localBroadcastManager.sendBroadcast(notify))
-                 localBroadcastManager.executePendingBroadcasts();
+             // sent and delivered at once
+             LocalBroadcastManager.getInstance(context).sendBroadcastSync(notify);
         } else {
-            LocalBroadcastManagerCompat.getInstance(context).sendBroadcast(notify);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(notify);
         }
     }
 
@@ -217,7 +215,7 @@ public class XCCenterNotify {
         notify.putExtras(bundle);
         // The session is attached under "SESSION" only when one is given.
         if (sinfo != null) notify.putExtra("SESSION", sinfo);
-        LocalBroadcastManagerCompat.getInstance(context).sendBroadcast(notify);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(notify);
     }
 
     public void resetNodeStateNotified() {
@@ -239,7 +237,7 @@ public class XCCenterNotify {
                 a_2.c0(TAG, "unregister listener");
                 // Removal uses the service's application context, so it runs only while mService
                 // is set.
-                LocalBroadcastManagerCompat.getInstance(mService.getApplicationContext()).unregisterReceiver(mDeamListener);
+                LocalBroadcastManager.getInstance(mService.getApplicationContext()).unregisterReceiver(mDeamListener);
                 mDeamListener = null;
             }
             mService = null;

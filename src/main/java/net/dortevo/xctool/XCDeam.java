@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.support.v4.media.session.a_2;
 import android.util.Pair;
 
-import annotations.ModelMarker;
-import util.LogFormat;
-import x0.c_2;
+import annotation.ModelMarker;
+import logging.Log2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -488,28 +488,28 @@ public class XCDeam {
         config.rootPath = mLocalPath + "/rootfs";
         config.cachePath = mLocalPath+ "/.cache";
 
-        config.audioProviderPipe = SessionState.getInstance().audioProviderPipe;
-        config.audioConsumerPipe = SessionState.getInstance().audioConsumerPipe;
-        config.videoProviderPipe = SessionState.getInstance().videoProviderPipe;
-        config.videoConsumerPipe = SessionState.getInstance().videoConsumerPipe;
-        config.audioProviderProcess = SessionState.getInstance().audioProviderProcess;
-        config.audioConsumerProcess = SessionState.getInstance().audioConsumerProcess;
-        config.videoProviderProcess = SessionState.getInstance().videoProviderProcess;
-        config.videoConsumerProcess = SessionState.getInstance().videoConsumerProcess;
-        config.audioProviderProcessSecondary = SessionState.getInstance().audioProviderProcessSecondary;
-        config.audioConsumerProcessSecondary = SessionState.getInstance().audioConsumerProcessSecondary;
-        config.videoProviderProcessSecondary = SessionState.getInstance().videoProviderProcessSecondary;
-        config.videoConsumerProcessSecondary = SessionState.getInstance().videoConsumerProcessSecondary;
+        config.audioProviderPipe = SessionState.getInstance().frameCount;
+        config.audioConsumerPipe = SessionState.getInstance().errorCount;
+        config.videoProviderPipe = SessionState.getInstance().dropCount;
+        config.videoConsumerPipe = SessionState.getInstance().retryCount;
+        config.audioProviderProcess = SessionState.getInstance().packetCount;
+        config.audioConsumerProcess = SessionState.getInstance().jitterCount;
+        config.videoProviderProcess = SessionState.getInstance().lostCount;
+        config.videoConsumerProcess = SessionState.getInstance().delayCount;
+        config.audioProviderProcessSecondary = SessionState.getInstance().bitrate;
+        config.audioConsumerProcessSecondary = SessionState.getInstance().sequence;
+        config.videoProviderProcessSecondary = SessionState.getInstance().bufferLevel;
+        config.videoConsumerProcessSecondary = SessionState.getInstance().timeoutCount;
 
         // Iterates over a snapshot list, so later changes to the SessionState list do not affect
         // this loop. The Pair objects are rebuilt, but their Integer values are shared.
-        ArrayList<Pair<Integer, Integer>> audioFeatures = new ArrayList<>(SessionState.getInstance().audioFeatures);
+        ArrayList<Pair<Integer, Integer>> audioFeatures = new ArrayList<>(SessionState.getInstance().channelSlots);
 
         for (int i =0; i < audioFeatures.size(); i++) {
             config.audioFeatures.add(new Pair<>(audioFeatures.get(i).first, audioFeatures.get(i).second));
         }
 
-        ArrayList<Pair<Integer, Integer>> videoFeatures = new ArrayList<>(SessionState.getInstance().videoFeatures);
+        ArrayList<Pair<Integer, Integer>> videoFeatures = new ArrayList<>(SessionState.getInstance().pendingItems);
 
         for (int i =0; i < videoFeatures.size(); i++) {
             config.videoFeatures.add(new Pair<>(videoFeatures.get(i).first, videoFeatures.get(i).second));
@@ -901,7 +901,7 @@ public class XCDeam {
     }
 
     public long mediaGetDecodersCount(int type) {
-        LogFormat.logValue("type ", type, TAG);
+        Log2.logValue("type ", type, TAG);
         return nativeDeamMediaGetDecodersCount(type);
     }
 
@@ -912,7 +912,7 @@ public class XCDeam {
     }
 
     public long mediaGetEncodersCount(int type) {
-        LogFormat.logValue("type ", type, TAG);
+        Log2.logValue("type ", type, TAG);
 
         return nativeDeamMediaGetEncodersCount(type);
     }
@@ -965,7 +965,7 @@ public class XCDeam {
     }
 
     public long mediaSendSetBitratePolicy(int policy) {
-        LogFormat.logValue("set policy ", policy, TAG);
+        Log2.logValue("set policy ", policy, TAG);
         return nativeDeamMediaSendSetBitratePolicy(policy);
     }
 
@@ -980,7 +980,7 @@ public class XCDeam {
     }
 
     public long mediaSendSetDelayPreview(int delay) {
-        LogFormat.logValue("set delay preview ", delay, TAG);
+        Log2.logValue("set delay preview ", delay, TAG);
         return nativeDeamMediaSendSetDelayPreview(delay);
     }
 
@@ -1242,7 +1242,7 @@ public class XCDeam {
         intent.putExtra("SYNCID", new XCXID(data2));
         // mContext is null before init and after release. Broadcasting depends on it having been
         // set by init.
-        c_2.b(mContext).d(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     private void nativeDeamNotifyBroadcastStop(XCXID data1, XCXID data2) {
@@ -1252,7 +1252,7 @@ public class XCDeam {
         intent.putExtra("NOTIFY", 65);
         intent.putExtra("CHANNELID", new XCXID(data1));
         intent.putExtra("SYNCID", new XCXID(data2));
-        c_2.b(mContext).d(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     private void nativeDeamNotifyChronos(boolean running, long time) {
@@ -1263,7 +1263,7 @@ public class XCDeam {
         intent.putExtra("STATE", running);
         // time is read as milliseconds since the epoch, so 0 gives the epoch itself.
         intent.putExtra("TIME", new Date(time));
-        c_2.b(mContext).d(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
     
     private void nativeDeamNotifyConnectorBinded(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
@@ -1276,7 +1276,7 @@ public class XCDeam {
         Intent intentConnectorBinded = new Intent("net.local.notify.deam");
         intentConnectorBinded.putExtra("NOTIFY", 57);
         intentConnectorBinded.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorBinded);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorBinded);
     }
 
     private void nativeDeamNotifyConnectorUnbinded(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
@@ -1286,7 +1286,7 @@ public class XCDeam {
         Intent intentConnectorUnbinded = new Intent("net.local.notify.deam");
         intentConnectorUnbinded.putExtra("NOTIFY", 61);
         intentConnectorUnbinded.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorUnbinded);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorUnbinded);
     }
 
     private void nativeDeamNotifyConnectorBinding(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
@@ -1296,7 +1296,7 @@ public class XCDeam {
         Intent intentConnectorBinding = new Intent("net.local.notify.deam");
         intentConnectorBinding.putExtra("NOTIFY", 56);
         intentConnectorBinding.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorBinding);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorBinding);
     }
 
     private void nativeDeamNotifyConnectorUnbinding(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
@@ -1306,7 +1306,7 @@ public class XCDeam {
         Intent intentConnectorUnbinding = new Intent("net.local.notify.deam");
         intentConnectorUnbinding.putExtra("NOTIFY", 60);
         intentConnectorUnbinding.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorUnbinding);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorUnbinding);
     }
 
     private void nativeDeamNotifyConnectorPresent(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
@@ -1316,7 +1316,7 @@ public class XCDeam {
         Intent intentConnectorPresent = new Intent("net.local.notify.deam");
         intentConnectorPresent.putExtra("NOTIFY", 62);
         intentConnectorPresent.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorPresent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorPresent);
     }
 
     private void nativeDeamNotifyConnectorClose(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
@@ -1326,7 +1326,7 @@ public class XCDeam {
         Intent intentConnectorFailure = new Intent("net.local.notify.deam");
         intentConnectorFailure.putExtra("NOTIFY", 63);
         intentConnectorFailure.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorFailure);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorFailure);
     }
 
     private void nativeDeamNotifyConnectorBusy(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
@@ -1336,7 +1336,7 @@ public class XCDeam {
         Intent intentConnectorBusy = new Intent("net.local.notify.deam");
         intentConnectorBusy.putExtra("NOTIFY", 59);
         intentConnectorBusy.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorBusy);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorBusy);
     }
 
     private void nativeDeamNotifyConnectorStreaming(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction, String details) {
@@ -1346,7 +1346,7 @@ public class XCDeam {
         Intent intentConnectorStreaming = new Intent("net.local.notify.deam");
         intentConnectorStreaming.putExtra("NOTIFY", 58);
         intentConnectorStreaming.putExtra("MEDIA_PARAMS", connectionInfo);
-        c_2.b(mContext).d(intentConnectorStreaming);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorStreaming);
     }
 
     private void nativeDeamNotifyErrorMessage(int major, int minor, String details) {
@@ -1361,7 +1361,7 @@ public class XCDeam {
         Intent errorMessage = new Intent("net.local.notify.deam");
         errorMessage.putExtra("NOTIFY", 96);
         errorMessage.putExtra("ERROR", errorValue);
-        c_2.b(mContext).d(errorMessage);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(errorMessage);
     }
 
     private void nativeDeamNotifyMediaChannelInfo(XCXID session, XCXID source, XCDirection direction, long createdAt, long sourcePosition, long destinationPosition, XCVideoResolution videoSourceResolution, XCVideoResolution videoDestinationResolution, XCVideoResolution videoCapabilityResolution, XCVideoResolution videoEncodingResolution, int videoSourceFPS, int videoEncoderFPS, long sourceMeasuredLatency, long destinationMeasuredLatency, XCAudioDimension audioSourceDimension, XCAudioDimension audioDestinationDimension,XCAudioDimension audioSourceDevice, XCAudioDimension audioDestinationDevice, int videoSourceBitrate, int videoDestinationBitrate) {
@@ -1399,7 +1399,7 @@ public class XCDeam {
         Intent intentMediaInfo = new Intent("net.local.notify.deam");
         intentMediaInfo.putExtra("NOTIFY", 52);
         intentMediaInfo.putExtra("CHANNEL_INFO", info);
-        c_2.b(mContext).d(intentMediaInfo);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentMediaInfo);
     }
 
     private void nativeDeamNotifyMediaPreviewEnd() {
@@ -1407,7 +1407,7 @@ public class XCDeam {
 
         Intent intentPreview = new Intent("net.local.notify.deam");
         intentPreview.putExtra("NOTIFY", 51);
-        c_2.b(mContext).d(intentPreview);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentPreview);
     }
 
     private void nativeDeamNotifyMediaPreviewStart() {
@@ -1415,7 +1415,7 @@ public class XCDeam {
 
         Intent intentPreview = new Intent("net.local.notify.deam");
         intentPreview.putExtra("NOTIFY", 50);
-        c_2.b(mContext).d(intentPreview);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentPreview);
     }
 
     private void nativeDeamNotifyMediaRotation(XCXID streamID, int angle) {
@@ -1425,7 +1425,7 @@ public class XCDeam {
         intentRotation.putExtra("NOTIFY", 54);
         intentRotation.putExtra("STREAMID", streamID);
         intentRotation.putExtra("ROTATION", angle);
-        c_2.b(mContext).d(intentRotation);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentRotation);
     }
 
     private void nativeDeamNotifyMediaStreamEnd(int audio, int video, XCXID sliceID, XCXID streamID, int direction, int type) {
@@ -1439,7 +1439,7 @@ public class XCDeam {
         intentStreamEnd.putExtra("FLOW", direction);
         intentStreamEnd.putExtra("FLAGS", type);
         intentStreamEnd.putExtra("NOTIFY", 49);
-        c_2.b(mContext).d(intentStreamEnd);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentStreamEnd);
     }
 
     private void nativeDeamNotifyMediaStreamStart(int audio, int video, XCXID sliceID, XCXID streamID, int direction, int type) {
@@ -1453,7 +1453,7 @@ public class XCDeam {
         intentStreamStart.putExtra("FLOW", direction);
         intentStreamStart.putExtra("FLAGS", type);
         intentStreamStart.putExtra("NOTIFY", 48);
-        c_2.b(mContext).d(intentStreamStart);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentStreamStart);
     }
 
     private void nativeDeamNotifyMediaTotalInfo(XCAudioDimension audio, XCVideoResolution video, long receivedBytes, long dropBytes, long sentBytes, int index, long bitrate) {
@@ -1479,7 +1479,7 @@ public class XCDeam {
         Intent mediaTotalInfo = new Intent("net.local.notify.deam");
         mediaTotalInfo.putExtra("NOTIFY", 53);
         mediaTotalInfo.putExtra("TOTAL_INFO", frameStats);
-        c_2.b(mContext).d(mediaTotalInfo);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(mediaTotalInfo);
     }
 
     /**
@@ -1497,7 +1497,7 @@ public class XCDeam {
         iface.putExtra("NAME", name);
         iface.putExtra("DESC", description);
         iface.putExtra("NOTIFY", 34);
-        c_2.b(mContext).d(iface);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(iface);
     }
 
     private void nativeDeamNotifyNodeIfaceDel(XCAddress address, XCAddress mask, XCAddress broadcast, int flag, String name, String description) {
@@ -1511,7 +1511,7 @@ public class XCDeam {
         iface.putExtra("NAME", name);
         iface.putExtra("DESC", description);
         iface.putExtra("NOTIFY", 35);
-        c_2.b(mContext).d(iface);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(iface);
     }
 
     private void nativeDeamNotifyNodeIfaceResponse(XCAddress address, XCAddress mask, XCAddress broadcast, int flag, String name, String description) {
@@ -1525,7 +1525,7 @@ public class XCDeam {
         iface.putExtra("NAME", name);
         iface.putExtra("DESC", description);
         iface.putExtra("NOTIFY", 36);
-        c_2.b(mContext).d(iface);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(iface);
     }
 
     private void nativeDeamNotifyNodeNotConnected(XCAddress data) {
@@ -1534,7 +1534,7 @@ public class XCDeam {
         Intent nodeState = new Intent("net.local.notify.deam");
         nodeState.putExtra("ADDRESS", new XCAddress(data));
         nodeState.putExtra("NOTIFY", 33);
-        c_2.b(mContext).d(nodeState);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(nodeState);
     }
 
     /**
@@ -1546,7 +1546,7 @@ public class XCDeam {
         Intent nodeState = new Intent("net.local.notify.deam");
         nodeState.putExtra("STATE", data);
         nodeState.putExtra("NOTIFY", 32);
-        c_2.b(mContext).d(nodeState);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(nodeState);
     }
 
     private void nativeDeamNotifySessionCreate(XCXID data1, XCXID data2) {
@@ -1557,7 +1557,7 @@ public class XCDeam {
         sessionCreate.putExtra("SESSIONID", new XCXID(data1));
         sessionCreate.putExtra("USERID", new XCXID(data2));
         sessionCreate.putExtra("NOTIFY", 16);
-        c_2.b(mContext).d(sessionCreate);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(sessionCreate);
     }
 
     private void nativeDeamNotifySessionDestroy(XCXID data1, XCXID data2) {
@@ -1567,7 +1567,7 @@ public class XCDeam {
         sessionDestroy.putExtra("SESSIONID", new XCXID(data1));
         sessionDestroy.putExtra("USERID", new XCXID(data2));
         sessionDestroy.putExtra("NOTIFY", 17);
-        c_2.b(mContext).d(sessionDestroy);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(sessionDestroy);
     }
 
     private void nativeDeamNotifySessionField(XCXID data1, XCXID data2, byte[] data3) {
@@ -1580,7 +1580,7 @@ public class XCDeam {
         // broadcast. A null data3 throws NullPointerException.
         sessionField.putExtra("BUFFER", data3.clone());
         sessionField.putExtra("NOTIFY", 18);
-        c_2.b(mContext).d(sessionField);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(sessionField);
     }
 
     private void nativeDeamNotifySessionPeerAdd(XCXID data1, XCXID data2, XCXID data3, XCAddress data4) {
@@ -1589,7 +1589,7 @@ public class XCDeam {
         Intent peerAdd = new Intent("net.local.notify.deam");
         peerAdd.putExtra("USER", new PeerEndpoint(data1, data2, data3, data4));
         peerAdd.putExtra("NOTIFY", 22);
-        c_2.b(mContext).d(peerAdd);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(peerAdd);
     }
 
     private void nativeDeamNotifySessionPeerDelete(XCXID data1, XCXID data2, XCXID data3, XCAddress data4) {
@@ -1598,7 +1598,7 @@ public class XCDeam {
         Intent peerDelete = new Intent("net.local.notify.deam");
         peerDelete.putExtra("USER", new PeerEndpoint(data1, data2, data3, data4));
         peerDelete.putExtra("NOTIFY", 23);
-        c_2.b(mContext).d(peerDelete);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(peerDelete);
     }
 
     /**
@@ -1611,6 +1611,6 @@ public class XCDeam {
 
         Intent intent = new Intent("net.local.notify.deam");
         intent.putExtra("NOTIFY", state);
-        c_2.b(mContext).d(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 }

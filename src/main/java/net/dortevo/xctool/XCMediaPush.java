@@ -2,12 +2,12 @@ package net.dortevo.xctool;
 
 import java.io.Serializable;
 
-import annotation.XCModelMarker;
+import annotation.ModelMarker;
 
 /**
  * Value holder for one media unit's timing, type and rotation.
  */
-@XCModelMarker
+@ModelMarker
 public
 class XCMediaPush
 	implements Serializable

@@ -12,8 +12,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.media.session.a_2;
 
-import annotation.XCModelMarker;
-import broadcast.LocalBroadcastManagerCompat;
+import annotation.ModelMarker;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Log2;
 import app.check.XCCompat;
 
@@ -24,7 +24,7 @@ import java.util.Random;
  * Service that holds the Wi-Fi and wake locks, and sometimes the multicast lock, while XCDeam
  * runs. Only the first start command does any setup.
  */
-@XCModelMarker
+@ModelMarker
 public
 class XCNetstreamService
 	extends Service
@@ -209,7 +209,7 @@ class XCNetstreamService
 		// Teardown order: unregister the receiver, move XCDeam to state 0 and release it, leave
 		// the foreground, then drop the locks.
 		if (mDeamListener != null){
-			LocalBroadcastManagerCompat.getInstance(this).unregisterReceiver(mDeamListener);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeamListener);
 			mDeamListener = null;
 		}
 
@@ -263,7 +263,7 @@ class XCNetstreamService
 		}
 
 		a_2.c0(TAG, "register listener");
-		LocalBroadcastManagerCompat.getInstance(this).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
 
 		int rc = XCDeam.getInstance().init(this, timeout);
 		Log2.logValue("inited rc ", rc, TAG);

@@ -2,13 +2,13 @@ package net.dortevo.xctool;
 
 import java.io.Serializable;
 
-import annotation.XCModelMarker;
+import annotation.ModelMarker;
 
 /**
  * Describes one network interface. The copy constructors deep-copy the MAC and address objects;
  * the name and description strings are shared.
  */
-@XCModelMarker
+@ModelMarker
 public
 class XCNetwork
 	implements Serializable

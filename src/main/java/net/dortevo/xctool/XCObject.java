@@ -1,11 +1,11 @@
 package net.dortevo.xctool;
 
-import annotation.XCModelMarker;
+import annotation.ModelMarker;
 
 /**
  * Common view of an identifier as raw bytes, display text and hex text.
  */
-@XCModelMarker
+@ModelMarker
 public
 interface XCObject
 {

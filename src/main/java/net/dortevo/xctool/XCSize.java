@@ -2,10 +2,10 @@ package net.dortevo.xctool;
 
 import java.io.Serializable;
 
-import annotation.XCModelMarker;
+import annotation.ModelMarker;
 import app.check.AppUtils;
 
-@XCModelMarker
+@ModelMarker
 public
 class XCSize
 	implements Serializable

@@ -2,9 +2,9 @@ package net.dortevo.xctool;
 
 import java.io.Serializable;
 
-import annotation.XCModelMarker;
+import annotation.ModelMarker;
 
-@XCModelMarker
+@ModelMarker
 public
 class XCVideoResolution
 	implements Serializable

@@ -5,13 +5,13 @@ import android.support.v4.media.session.a_2;
 import java.io.Serializable;
 import java.util.Random;
 
-import annotation.XCModelMarker;
+import annotation.ModelMarker;
 
 /**
  * Fixed 32-slot identifier kept in three forms: slot values, hex text and display text. The
  * setters keep all three in step.
  */
-@XCModelMarker
+@ModelMarker
 public
 class XCXID
 	implements Serializable, XCObject

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import app.annotation.ModelMarker;
+import annotation.ModelMarker;
 
 @SuppressLint("AppCompatCustomView")
 @ModelMarker

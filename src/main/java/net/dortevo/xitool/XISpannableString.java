@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
-import marker.ModelMarker;
+import annotation.ModelMarker;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import marker.ModelMarker;
+import annotation.ModelMarker;
 
 import app.check.AppUtils;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import marker.ModelMarker;
+import annotation.ModelMarker;
 
 import app.check.AppUtils;
 

@@ -5,7 +5,7 @@ import api.ApiCall;
 import app.ui2.MirrorPermissionActivity;
 import app.ui2.SessionAdapter;
 import app.ui2.SpinAnimationListener;
-import broadcast.LocalBroadcastManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import common.SessionComparator;
 import common.TransportTypes;
 import app.check.AppUtils;
@@ -52,7 +52,7 @@ import java.util.Timer;
 
 import net.obvalia.ObvaliaApplication;
 import net.alfacastx.wearos.R;
-import net.dortevo.xctool.AppConfig;
+import net.dortevo.xctool.SessionState;
 import net.dortevo.xctool.LatencyOption;
 import net.dortevo.xctool.ModeHolder;
 import net.dortevo.xctool.NotifyTimerTask;
@@ -243,28 +243,28 @@ public class FrontActivity extends MirrorPermissionActivity {
 
             // configure
             if (Build.VERSION.SDK_INT >= 24) {
-                AppConfig.getInstance().started = true;
+                SessionState.getInstance().started = true;
             }
-            AppConfig.getInstance().sessionId = new XCXID(config.sessionId);
-            AppConfig.getInstance().streamId = new XCXID(VirtualDeviceIds.streamerDisplay);
-            AppConfig.getInstance().connected = true;
-            AppConfig.getInstance().paused = true;
-            AppConfig.getInstance().startOffset = 0;
-            AppConfig.getInstance().endOffset = 2;
-            AppConfig.getInstance().mark = config.mark;
-            AppConfig.getInstance().offset = 2;
-            AppConfig.getInstance().settings = config.maxBitrate;
-            AppConfig.getInstance().options = config.options;
-            AppConfig.getInstance().formatMode = 1;
-            AppConfig.getInstance().resolution = config.connectionType;
+            SessionState.getInstance().sessionId = new XCXID(config.sessionId);
+            SessionState.getInstance().streamId = new XCXID(VirtualDeviceIds.streamerDisplay);
+            SessionState.getInstance().connected = true;
+            SessionState.getInstance().paused = true;
+            SessionState.getInstance().startOffset = 0;
+            SessionState.getInstance().endOffset = 2;
+            SessionState.getInstance().mark = config.mark;
+            SessionState.getInstance().offset = 2;
+            SessionState.getInstance().settings = config.maxBitrate;
+            SessionState.getInstance().options = config.options;
+            SessionState.getInstance().bitrateMethod = 1;
+            SessionState.getInstance().resolution = config.connectionType;
             if (ToolApplication.isWatch(application)) {
-                AppConfig.getInstance().limit = 2;
+                SessionState.getInstance().limit = 2;
             }
 
             // copy back to config
-            config.options = new ModeHolder(AppConfig.getInstance().options);
-            config.maxBitrate = new LatencyOption(AppConfig.getInstance().settings);
-            config.connectionType = new ResolutionLevel(AppConfig.getInstance().resolution);
+            config.options = new ModeHolder(SessionState.getInstance().options);
+            config.maxBitrate = new LatencyOption(SessionState.getInstance().settings);
+            config.connectionType = new ResolutionLevel(SessionState.getInstance().resolution);
 
             // set device name
             if (config.deviceId.isEmpty()) {
@@ -275,47 +275,47 @@ public class FrontActivity extends MirrorPermissionActivity {
             settingsStore.saveSettings(application, config);
 
             // set stats
-            AppConfig.getInstance().frameCount = 1;
-            AppConfig.getInstance().errorCount = 6;
-            AppConfig.getInstance().dropCount = 1;
-            AppConfig.getInstance().retryCount = 2;
-            AppConfig.getInstance().packetCount = 1;
-            AppConfig.getInstance().jitterCount = 1;
-            AppConfig.getInstance().lostCount = 13;
-            AppConfig.getInstance().delayCount = 2;
-            AppConfig.getInstance().bitrate = 1;
-            AppConfig.getInstance().sequence = 1;
-            AppConfig.getInstance().bufferLevel = 2;
-            AppConfig.getInstance().timeoutCount = 2;
+            SessionState.getInstance().frameCount = 1;
+            SessionState.getInstance().errorCount = 6;
+            SessionState.getInstance().dropCount = 1;
+            SessionState.getInstance().retryCount = 2;
+            SessionState.getInstance().packetCount = 1;
+            SessionState.getInstance().jitterCount = 1;
+            SessionState.getInstance().lostCount = 13;
+            SessionState.getInstance().delayCount = 2;
+            SessionState.getInstance().bitrate = 1;
+            SessionState.getInstance().sequence = 1;
+            SessionState.getInstance().bufferLevel = 2;
+            SessionState.getInstance().timeoutCount = 2;
 
             // add initial items
-            AppConfig.getInstance().channelSlots.add(new Pair<>(1, 12));
-            AppConfig.getInstance().pendingItems.add(new Pair<>(1, 104));
-            AppConfig.getInstance().pendingItems.add(new Pair<>(13, 120));
-            AppConfig.getInstance().pendingItems.add(new Pair<>(2, 126));
+            SessionState.getInstance().channelSlots.add(new Pair<>(1, 12));
+            SessionState.getInstance().pendingItems.add(new Pair<>(1, 104));
+            SessionState.getInstance().pendingItems.add(new Pair<>(13, 120));
+            SessionState.getInstance().pendingItems.add(new Pair<>(2, 126));
 
             // version code
-            AppConfig.getInstance().versionA = 0x41424752;
-            AppConfig.getInstance().versionB = 0x41424752;
+            SessionState.getInstance().versionA = 0x41424752;
+            SessionState.getInstance().versionB = 0x41424752;
 
             // On API 30 and later bit 0x20 is added, giving 23 | 0x20 = 55.
-            AppConfig.getInstance().stage = 23;
+            SessionState.getInstance().stage = 23;
             if (Build.VERSION.SDK_INT >= 30) {
-                AppConfig.getInstance().stage |= 0x20;
+                SessionState.getInstance().stage |= 0x20;
             }
 
-            AppConfig.getInstance().index = 0xEAF5;
-            AppConfig.getInstance().phase = 10;
-            AppConfig.getInstance().quality = 4;
-            AppConfig.getInstance().mode = 4;
-            AppConfig.getInstance().level = 4;
-            AppConfig.getInstance().priority = 4;
-            AppConfig.getInstance().inDirection = new XCDirection(2);
-            AppConfig.getInstance().outDirection = new XCDirection(1);
-            AppConfig.getInstance().localDirection = new XCDirection(3);
-            AppConfig.getInstance().deviceId = new XCXID().setFromRandom();
-            AppConfig.getInstance().ownerId = new XCXID().setFromString("obvalia.system");
-            AppConfig.getInstance().targetId = new XCXID(config.deviceId);
+            SessionState.getInstance().index = 0xEAF5;
+            SessionState.getInstance().phase = 10;
+            SessionState.getInstance().quality = 4;
+            SessionState.getInstance().mode = 4;
+            SessionState.getInstance().level = 4;
+            SessionState.getInstance().priority = 4;
+            SessionState.getInstance().inDirection = new XCDirection(2);
+            SessionState.getInstance().outDirection = new XCDirection(1);
+            SessionState.getInstance().localDirection = new XCDirection(3);
+            SessionState.getInstance().deviceId = new XCXID().setFromRandom();
+            SessionState.getInstance().ownerId = new XCXID().setFromString("obvalia.system");
+            SessionState.getInstance().targetId = new XCXID(config.deviceId);
 
             // configure events
             new XCCastMethod(1, 1, 0);
@@ -323,14 +323,14 @@ public class FrontActivity extends MirrorPermissionActivity {
             XCCastMethod directMethod = new XCCastMethod(1, 2, 0);
 
             // check preffered method
-            if (AppConfig.getInstance().lruCache.isSet()) {
-                int transportType = TransportTypes.fromName((String) AppConfig.getInstance().lruCache.name);
-                int interfaceType = AppConfig.getInstance().lruCache.type;
+            if (SessionState.getInstance().lruCache.isSet()) {
+                int transportType = TransportTypes.fromName((String) SessionState.getInstance().lruCache.name);
+                int interfaceType = SessionState.getInstance().lruCache.type;
                 preferredMethod = new XCCastMethod(transportType, interfaceType, 1);
             }
-            AppConfig.getInstance().events.clear();
-            AppConfig.getInstance().events.add(directMethod);
-            AppConfig.getInstance().events.add(preferredMethod);
+            SessionState.getInstance().events.clear();
+            SessionState.getInstance().events.add(directMethod);
+            SessionState.getInstance().events.add(preferredMethod);
 
             // configure notify center
             XCCenterNotify.getInstance();
@@ -456,7 +456,7 @@ public class FrontActivity extends MirrorPermissionActivity {
 
         // remove receiver
         if (notifyReceiver != null) {
-            LocalBroadcastManagerCompat manager = LocalBroadcastManagerCompat.getInstance(this);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
             manager.unregisterReceiver(notifyReceiver);
             notifyReceiver = null;
         }
@@ -506,7 +506,7 @@ public class FrontActivity extends MirrorPermissionActivity {
 
         // install local receiver
         notifyReceiver = new NotifyReceiver(this,1);
-        LocalBroadcastManagerCompat manager = LocalBroadcastManagerCompat.getInstance(this);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         manager.registerReceiver(notifyReceiver, new IntentFilter("net.local.notify.center"));
 
         // refresh state

@@ -19,7 +19,7 @@ import app.channel.SessionConfig;
 import app.channel.SettingsStore;
 import app.check.AppUtils;
 import app.dispatch.ActionDispatcher;
-import app.log.Log2;
+import logging.Log2;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
@@ -35,7 +35,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import net.alfacastx.wearos.R;
-import net.dortevo.xctool.AppConfig;
+import net.dortevo.xctool.SessionState;
 import net.dortevo.xctool.ByteArrayObject;
 import net.dortevo.xctool.LatencyOption;
 import net.dortevo.xctool.ModeHolder;
@@ -235,7 +235,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
             Bundle pack = data.getExtras();
             if (pack != null) {
                 int selectedID = pack.getInt("SELECTION_RESULT_ID");
-                Log2.g("selectedID ", selectedID, "SettingsActivity");
+                Log2.logValue("selectedID ", selectedID, "SettingsActivity");
                 // Selection 1 picks a new avatar. From API 33, image access needs
                 // READ_MEDIA_IMAGES. Earlier versions need READ_EXTERNAL_STORAGE.
                 if (selectedID == 1) {
@@ -255,9 +255,9 @@ public class SettingsActivity extends MirrorPermissionActivity {
                     // Selection 2 replaces the profile with a new ByteArrayObject. Its bytes are
                     // sent as the avatar field and stored as cfg.key.
                     SessionConfig cfg = SettingsStore.getInstance().loadSettings(this);
-                    AppConfig.getInstance().profile = new ByteArrayObject();
-                    XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), AppConfig.getInstance().profile.bytes);
-                    cfg.key = AppConfig.getInstance().profile.bytes;
+                    SessionState.getInstance().profile = new ByteArrayObject();
+                    XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.bytes);
+                    cfg.key = SessionState.getInstance().profile.bytes;
                     SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                     refreshItem(1);
                 }
@@ -392,9 +392,9 @@ public class SettingsActivity extends MirrorPermissionActivity {
                             cfg.deviceId.setFromString(AppUtils.getDeviceName());
                         else
                             return;
-                        // The new id is copied into AppConfig and sent to the node as the user id
+                        // The new id is copied into SessionState and sent to the node as the user id
                         // field before being saved.
-                        AppConfig.getInstance().targetId = new XCXID(cfg.deviceId);
+                        SessionState.getInstance().targetId = new XCXID(cfg.deviceId);
                         XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.userid.field"), new XCXID(cfg.deviceId).getBytes());
                         SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                         // The avatar cell is refreshed too, because its image is looked up by

@@ -287,7 +287,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
             callHandle = HttpClientHolder.getInstance().enqueue(url, endpoint, new BitrateFormatter().getUserAgent(this), cancelListener, null);
         } else {
             // Any other state keeps what is already on screen and sends no new request.
-            Log2.i(new StringBuilder("already have check update result state "), state, TAG);
+            Log2.logBuilder(new StringBuilder("already have check update result state "), state, TAG);
         }
     }
 }

@@ -19,7 +19,7 @@ import app.ui2.VideoLayoutRunnable;
 import app.ui2.VideoToolbarClickListener;
 import app.ui2.SpinAnimationListener;
 import app.ui2.WindowInsetsMarginListener;
-import support.LogHelper;
+import logging.Log2;
 import support.ViewTouchListener;
 
 import android.app.Activity;
@@ -71,7 +71,7 @@ import net.dortevo.xctool.XCXID;
 import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.ximobile.XIImageButton;
 
-import broadcast.LocalBroadcastManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Full-screen video screen for one channel and session, both passed as serializable extras. The
@@ -349,7 +349,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         if (padding != 0) {
             CircleLayoutParams params2 = (CircleLayoutParams)avatarView.getLayoutParams();
-            LogHelper.logValue("set avatar cover ",padding, "VideoActivity");
+            Log2.logValue("set avatar cover ",padding, "VideoActivity");
             params2.width = padding;
             params2.height = padding;
             avatarView.setLayoutParams(params2);
@@ -437,7 +437,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         notifyReceiver = new NotifyReceiver(this,
                 5);
-        LocalBroadcastManagerCompat.getInstance(this).registerReceiver(notifyReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(notifyReceiver,
                 new IntentFilter("net.local.notify.center"));
     }
 
@@ -466,7 +466,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         // The receiver is nulled after unregistering, so a second stop does not unregister it
         // twice.
         if (notifyReceiver != null) {
-            LocalBroadcastManagerCompat.getInstance(this).unregisterReceiver(notifyReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver);
             notifyReceiver = null;
         }
 
@@ -538,7 +538,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        LogHelper.logBuilder(new StringBuilder("surface changed to format ").append(format)
+        Log2.logBuilder(new StringBuilder("surface changed to format ").append(format)
                         .append(" width ").append(width).append(" height "),
                 height, "VideoActivity");
 
@@ -666,7 +666,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 }
             }
 
-            LogHelper.logBuilder(new StringBuilder("updateAspectRatioAndZoom width ")
+            Log2.logBuilder(new StringBuilder("updateAspectRatioAndZoom width ")
                             .append(aspectRatioSize.width).append(" height "),
                     aspectRatioSize.height, "VideoActivity");
 
@@ -739,7 +739,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         if (rotateVideo) {
             videoRes.rotate();
-            LogHelper.logBuilder(new StringBuilder("calcScaleAspectRatio rotate video resolution to ")
+            Log2.logBuilder(new StringBuilder("calcScaleAspectRatio rotate video resolution to ")
                     .append(videoRes.width).append("x"), videoRes.height, "h");
         }
 
@@ -752,7 +752,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                                          int aspectMode) {
 
         XCSize resultSize = new XCSize();
-        LogHelper.logBuilder(new StringBuilder("calcReformAspectRatio ar mode ").append(aspectMode)
+        Log2.logBuilder(new StringBuilder("calcReformAspectRatio ar mode ").append(aspectMode)
                         .append(" window size ").append(windowSize.width).append("x"),
                 windowSize.height, "h");
 
@@ -887,7 +887,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
      * spinner, avatar and background, and any other state shows them.
      */
     public final void updateUI(int pendingState) {
-        LogHelper.logBuilder(new StringBuilder("updateUI new state ").append(pendingState)
+        Log2.logBuilder(new StringBuilder("updateUI new state ").append(pendingState)
                         .append(" current state "),
                 this.state, "VideoActivity");
 
@@ -897,7 +897,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         }
 
         this.state = pendingState;
-        LogHelper.logBuilder(new StringBuilder("updateUI switch to state "), this.state, "VideoActivity");
+        Log2.logBuilder(new StringBuilder("updateUI switch to state "), this.state, "VideoActivity");
         connectionProgress.setVisibility(bgVisibility);
         avatarView.setVisibility(bgVisibility);
         backgroundView.setVisibility(bgVisibility);
