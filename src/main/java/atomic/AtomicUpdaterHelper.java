@@ -1,14 +1,12 @@
 package atomic;
 
-import app.check.AppUtils;
-
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * This is the lock-free counterpart of SynchronizedHelper and offers the same operations through
  * field updaters.
  */
-public final class AtomicUpdaterHelper extends AppUtils
+public final class AtomicUpdaterHelper extends AtomicHelper
 {
 
 	public final AtomicReferenceFieldUpdater<Node, Thread> threadUpdater;

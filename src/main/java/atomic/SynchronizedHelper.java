@@ -1,12 +1,10 @@
 package atomic;
 
-import app.check.AppUtils;
-
 /**
  * This is the lock-based counterpart. It locks on the AsyncState itself, so any other code
  * synchronizing on that object contends here.
  */
-public final class SynchronizedHelper extends AppUtils
+public final class SynchronizedHelper extends AtomicHelper
 {
 
 	@Override

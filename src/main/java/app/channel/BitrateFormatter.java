@@ -4,8 +4,6 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.os.Build;
 
-import logging.Log2;
-
 import model.ValueBase;
 
 import net.alfacastx.wearos.R;
@@ -190,7 +188,7 @@ public final class BitrateFormatter extends ValueBase {
             deviceType = "vrheadset";
             break;
          default:
-            deviceType = Log2.concat("unknown_", modeType);
+            deviceType = "unknown_" + modeType;
          }
       }
 

@@ -100,7 +100,7 @@ public final class CallNotifyTask implements Runnable
                     a_2.c0("ObvaliaApplication", "check manager mode");
                     if (!(km == null || km.inKeyguardRestrictedInputMode())) {
                         a_2.c0("ObvaliaApplication", "state device unlocked");
-                        if (((ObvaliaApplication) this.owner.owner).activityAvailable) {
+                        if (((ObvaliaApplication) this.owner.owner).isRunning) {
                             a_2.c0("ObvaliaApplication", "activity available");
                             mode = 2;
                         } else {

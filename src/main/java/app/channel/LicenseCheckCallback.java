@@ -7,11 +7,11 @@ import android.support.v4.media.session.a_2;
 
 import app.check.AppUtils;
 
-import http.ContentType;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import logging.Log2;
 
@@ -24,7 +24,7 @@ import net.alfacastx.wearos.R;
 /**
  * Handles the license key validation response
  */
-public final class LicenseCheckCallback implements HttpCallback
+public final class LicenseCheckCallback implements Callback
 {
     public final ObvaliaApplication app;
 
@@ -37,7 +37,7 @@ public final class LicenseCheckCallback implements HttpCallback
      * retried, and the fourth unbinds.
      */
     @Override
-    public void onFailure(HttpCall call, IOException cause) {
+    public void onFailure(Call call, IOException cause) {
         Handler handler = ObvaliaApplication.mainHandler;
         a_2.d0("ObvaliaApplication", "result failure IOException " + cause.getMessage());
         boolean retry = false;
@@ -79,7 +79,7 @@ public final class LicenseCheckCallback implements HttpCallback
      * result other than 0 or 2 all end as result 3.
      */
     @Override
-    public void onResponse(HttpResponse response) {
+    public void onResponse(Call call, Response response) {
         // Provisional; replaced by the a_2.z(0) delay only when validation succeeds.
         long nextTime = SystemClock.uptimeMillis() + a_2.z(3);
         this.app.lastNotifyTime = nextTime;
@@ -87,16 +87,16 @@ public final class LicenseCheckCallback implements HttpCallback
         int responseResult = 0;
         try {
             Handler handler = ObvaliaApplication.mainHandler;
-            int responseCode = response.code;
-            HttpResponse cacheResponse = response.networkResponse;
+            int responseCode = response.code();
+            Response cacheResponse = response.networkResponse();
             a_2.c0("ObvaliaApplication", "response code " + responseCode);
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
-                ContentType type = body.contentType();
+                MediaType type = body.contentType();
                 if (type != null) {
                     // The type must start with application/json, so a trailing charset parameter
                     // is still accepted.
-                    if (type.value.indexOf("application/json") == 0) {
+                    if (type.toString().indexOf("application/json") == 0) {
                         String json = body.string();
                         if (!json.isEmpty()) {
                             // A 400 also carries a body to parse, so it goes to the parser instead

@@ -23,7 +23,7 @@ import app.check.AppUtils;
 import app.payload.PayloadTask;
 import app.state.StateTask;
 import app.update.ConnectionUpdate;
-import app.update.UiRunnable;
+import app.util.UiRunnable;
 
 import app.ui2.DataReloadTask;
 import app.ui2.ItemListUpdater;
@@ -103,27 +103,27 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         break;
 
                     case 64:
-                        ObvaliaApplication.runOnMainThread(application, new BroadcastTask(this, 0));
+                        ObvaliaApplication.runOnMainThread(application, new ChannelNotifyTask(this, 0));
                         break;
 
                     case 65:
-                        ObvaliaApplication.runOnMainThread(application, new BroadcastTask(this, 1));
+                        ObvaliaApplication.runOnMainThread(application, new ChannelNotifyTask(this, 1));
                         break;
 
                     case 48:
 
                         // A missing FLOW extra also reads as 0, so it counts as flow 0 here and
-                        // still sets streamActive. The VideoActivity branch acts only on flow 1,
+                        // still sets isStarted. The VideoActivity branch acts only on flow 1,
                         // so the two never react to the same stream event.
                         if (extras.getInt("FLOW") == 0) {
-                            application.streamActive = true;
+                            application.isStarted = true;
                         }
                         break;
 
                     case 49:
 
                         if (extras.getInt("FLOW") == 0) {
-                            application.streamActive = false;
+                            application.isStarted = false;
                         }
                         break;
 
@@ -283,7 +283,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                     // Cases 56, 59 and 61 need both SESSION and MEDIA_PARAMS. If
                                     // either is missing, the notify is dropped. The last argument
                                     // tells the task which of the three events fired.
-                                    ObvaliaApplication.runOnMainThread(application, new ConnectionNotifyTask(this, paramsInfo, session, 0));
+                                    ObvaliaApplication.runOnMainThread(application, new CallNotifyTask(this, paramsInfo, session, 0));
                                 }
                             }
                         }
@@ -296,7 +296,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             if (session != null) {
                                 ConnectionInfo paramsInfo = (ConnectionInfo) extras.get("MEDIA_PARAMS");
                                 if (paramsInfo != null) {
-                                    ObvaliaApplication.runOnMainThread(application, new ConnectionNotifyTask(this, paramsInfo, session, 1));
+                                    ObvaliaApplication.runOnMainThread(application, new CallNotifyTask(this, paramsInfo, session, 1));
                                 }
                             }
                         }
@@ -309,7 +309,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             if (session != null) {
                                 ConnectionInfo paramsInfo = (ConnectionInfo) extras.get("MEDIA_PARAMS");
                                 if (paramsInfo != null) {
-                                    ObvaliaApplication.runOnMainThread(application, new ConnectionNotifyTask(this, paramsInfo, session, 2));
+                                    ObvaliaApplication.runOnMainThread(application, new CallNotifyTask(this, paramsInfo, session, 2));
                                 }
                             }
                         }
@@ -594,7 +594,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                         // Acts only when the channel belongs to this activity's
                                         // node and source. Notifies for other sessions arrive here
                                         // too and must be filtered out.
-                                        if (session.localId.compareTo(activity.nodeId) == 0 && channel.sourceId.compareTo(activity.sourceId) == 0) {
+                                        if (session.localId.compareTo(activity.sessionId) == 0 && channel.sourceId.compareTo(activity.channelId) == 0) {
 
                                             activity.runOnUiThread(new n_2(this, channel, session, 2));
                                         }
@@ -609,7 +609,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             DeviceInfo session = (DeviceInfo) extras.get("SESSION");
                             if (session != null) {
 
-                                if (session.localId.compareTo(activity.nodeId) == 0) {
+                                if (session.localId.compareTo(activity.sessionId) == 0) {
 
                                     XCXID field = (XCXID) extras.get("FIELDID");
                                     if (field != null) {
@@ -668,8 +668,8 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                                 int flags = extras.getInt("FLAGS");
 
-                                activity.videoInterfaces = extras.getInt("VIDEO_INTERFACES");
-                                a_2.c0("VideoActivity", "stream start video interfaces " + activity.videoInterfaces);
+                                activity.modeFlags = extras.getInt("VIDEO_INTERFACES");
+                                a_2.c0("VideoActivity", "stream start video interfaces " + activity.modeFlags);
 
                                 activity.runOnUiThread(new VideoStateRunnable(this, flags, 0));
                             }
@@ -705,8 +705,8 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                                 int flags = extras.getInt("FLAGS");
 
-                                activity.videoInterfaces = extras.getInt("VIDEO_INTERFACES");
-                                a_2.c0("VideoActivity", "stream end video interfaces " + activity.videoInterfaces);
+                                activity.modeFlags = extras.getInt("VIDEO_INTERFACES");
+                                a_2.c0("VideoActivity", "stream end video interfaces " + activity.modeFlags);
 
                                 activity.runOnUiThread(new VideoStateRunnable(this, flags, 1));
                             }
@@ -752,7 +752,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                 // Only connections aimed at this activity's node are handled. The
                                 // notify code itself is passed on, so the task can tell 59, 61, 62
                                 // and 63 apart.
-                                if (parameters.destId.equals(activity.nodeId)) {
+                                if (parameters.destId.equals(activity.sessionId)) {
 
                                     activity.runOnUiThread(new StateTask(state, 4, this));
                                 }
@@ -766,7 +766,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             ConnectionInfo parameters = (ConnectionInfo) extras.get("MEDIA_PARAMS");
                             if (parameters != null) {
 
-                                if (parameters.destId.equals(activity.nodeId)) {
+                                if (parameters.destId.equals(activity.sessionId)) {
 
                                     activity.runOnUiThread(new VideoStateRunnable(this, state, 2));
                                 }

@@ -10,14 +10,7 @@ import android.text.Selection;
 import android.util.Log;
 import android.util.Xml;
 
-import androidx.emoji2.text.c0;
-import androidx.lifecycle.k0_2;
-import androidx.lifecycle.l0_2;
-
-import e0.k_2;
-
-import h.j_2;
-import h.o_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.check.AppUtils;
 
@@ -46,90 +39,11 @@ import net.dortevo.xctool.XCXID;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
+public class SettingsStore {
 
     public static boolean loadFailed;
     public static volatile SettingsStore instance;
     public static SettingsStore legacyInstance;
-
-    /**
-     * Computes the absolute deadline g, then inserts the timeout into the shared queue s3.c_2.h.
-     * Callers must set a duration (c), a deadline (a), or both; with neither, it throws
-     * AssertionError.
-     */
-    public static final void scheduleTimeout(s3.c_2 timeout) {
-        k_2 map = s3.c_2.h;
-        // The first call creates the s3.c_2.i instance and starts one watchdog thread. The thread
-        // is a daemon, so it never keeps the process alive.
-        if (s3.c_2.i == null) {
-            s3.c_2.i = new s3.c_2();
-            Thread watchdog = new s3.b_2("Okio Watchdog");
-            watchdog.setDaemon(true);
-            watchdog.start();
-        }
-        long nanoTime = System.nanoTime();
-        long timeoutNanos = timeout.c;
-        boolean hasDeadline = timeout.a;
-        // With both a duration and a deadline, the earlier one wins. Example: a duration of 5 s
-        // with a deadline 3 s away gives g = now + 3 s.
-        if (timeoutNanos != 0 && hasDeadline) {
-            timeout.g = Math.min(timeoutNanos, timeout.c() - nanoTime) + nanoTime;
-        } else if (timeoutNanos != 0) {
-            // Duration only: the deadline is counted from now.
-            timeout.g = nanoTime + timeoutNanos;
-        } else {
-            if (!hasDeadline) {
-                throw new AssertionError();
-            }
-            timeout.g = timeout.c();
-        }
-        // The queue is a heap starting at index 1; it doubles its array when full
-        map.a++;
-        // The check runs after the increment, so index a would be one past the last slot. Example:
-        // a length-8 array reaching a = 8 is copied into a 16-slot array before the store.
-        if (map.a == ((s3.c_2[]) map.b).length) {
-            s3.c_2[] queueArr = new s3.c_2[map.a * 2];
-            i2.h_2.k0((s3.c_2[]) map.b, queueArr, 0, 0, 14);
-            map.b = queueArr;
-        }
-        map.b(map.a, timeout);
-
-        // Wake the watchdog when this timeout became the head of the queue
-        if (timeout.f == 1) {
-            s3.c_2.k.signal();
-        }
-    }
-
-    /**
-     * Returns null whenever the caller should simply call again. It returns s3.c_2.i only after
-     * the queue stayed empty for at least s3.c_2.m nanoseconds.
-     */
-    public static s3.c_2 awaitNextTimeout() throws InterruptedException {
-        k_2 head = s3.c_2.h;
-        s3.c_2 watchdog = ((s3.c_2[]) head.b)[1];
-        // Empty queue: wait up to s3.c_2.l ms. A new entry or a too-short wait yields null, not
-        // the idle result.
-        if (watchdog == null) {
-            long startNanos = System.nanoTime();
-            s3.c_2.k.await(s3.c_2.l, TimeUnit.MILLISECONDS);
-            if (((s3.c_2[]) head.b)[1] == null && System.nanoTime() - startNanos >= s3.c_2.m) {
-                return s3.c_2.i;
-            }
-            return null;
-        }
-        long nanoTime = System.nanoTime();
-        long waitNanos = watchdog.g - nanoTime;
-        // The head is not due yet. After the wait it returns null, because an earlier timeout may
-        // have been inserted meanwhile.
-        if (waitNanos > 0L) {
-            s3.c_2.k.await(waitNanos, TimeUnit.NANOSECONDS);
-            return null;
-        }
-        // The head's deadline has passed, so it leaves the queue and goes to the caller.
-        head.g(watchdog);
-        watchdog.e = 2;
-        return watchdog;
-    }
 
     public static SettingsStore getInstance() {
         // Double-checked locking: the lock is taken only while instance is null. The volatile
@@ -151,178 +65,12 @@ public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
         return linePath;
     }
 
-    /**
-     * Deletes text around a collapsed cursor, but only when c0 spans overlap the range. Each such
-     * span is deleted whole. Returns true only when something was deleted. Plain text with no c0
-     * span is left alone.
-     */
-    public static boolean deleteEmojiRange(s0.b_2 connection, Editable editable, int before, int after, boolean inCodePoints) {
-
-        // A null editable or a negative count deletes nothing.
-        if (editable == null || before < 0 || after < 0) {
-            return false;
-        }
-
-        int start = Selection.getSelectionStart(editable);
-        int end = Selection.getSelectionEnd(editable);
-        // Acts only on a cursor. A real selection or a missing selection returns false.
-        if (start != -1 && end != -1 && start == end) {
-            if (inCodePoints) {
-                // Move back by code points; an unpaired surrogate makes the range invalid (-1)
-                int temp = Math.max(before, 0);
-                int len = editable.length();
-                if (start >= 0 && len >= start && temp >= 0) {
-                    boolean inSurrogatePair = false;
-                    while (true) {
-                        if (temp == 0) {
-                            break;
-                        }
-                        --start;
-                        // Hitting the text start early clamps start to 0, unless it stopped
-                        // halfway through a pair.
-                        if (start < 0) {
-                            if (inSurrogatePair) {
-                                start = -1;
-                            } else {
-                                start = 0;
-                            }
-                            break;
-                        }
-
-                        char c = editable.charAt(start);
-                        if (inSurrogatePair) {
-                            if (!Character.isHighSurrogate(c)) {
-                                start = -1;
-                                break;
-                            }
-                            --temp;
-                            inSurrogatePair = false;
-                            continue;
-                        }
-                        if (!Character.isSurrogate(c)) {
-                            --temp;
-                        } else {
-                            // Going backwards, a high surrogate met first has no low partner after
-                            // it, so the range is invalid.
-                            if (Character.isHighSurrogate(c)) {
-                                start = -1;
-                                break;
-                            }
-
-                            inSurrogatePair = true;
-                        }
-                    }
-                } else {
-                    // A cursor outside 0..length also invalidates the range.
-                    start = -1;
-                }
-
-                // Move forward by code points; an unpaired surrogate makes the range invalid (-1)
-                temp = Math.max(after, 0);
-                // Forward pass, mirrored: a low surrogate met first is unpaired. Running off the
-                // end keeps end at the length unless it stopped mid-pair.
-                len = editable.length();
-                if (end >= 0 && len >= end && temp >= 0) {
-                    boolean inSurrogatePair = false;
-                    while (true) {
-                        if (temp == 0) {
-                            break;
-                        }
-                        if (end >= len) {
-                            if (inSurrogatePair) {
-                                end = -1;
-                            }
-                            break;
-                        }
-
-                        char c = editable.charAt(end);
-                        if (inSurrogatePair) {
-                            if (!Character.isLowSurrogate(c)) {
-                                end = -1;
-                                break;
-                            }
-                            --temp;
-                            ++end;
-                            inSurrogatePair = false;
-                            continue;
-                        }
-                        if (!Character.isSurrogate(c)) {
-                            --temp;
-                            ++end;
-                        } else {
-                            if (Character.isLowSurrogate(c)) {
-                                end = -1;
-                                break;
-                            }
-
-                            inSurrogatePair = true;
-                            ++end;
-                        }
-                    }
-                } else {
-                    end = -1;
-                }
-
-                // Any unpaired surrogate on either side aborts without deleting.
-                if (start == -1 || end == -1) {
-
-                    return false;
-                }
-            } else {
-                // Counts are in chars here and are only clamped to the text. Example: cursor 2
-                // with before = 5 gives start 0.
-                start = Math.max(start - before, 0);
-                end = Math.min(end + after, editable.length());
-            }
-
-            c0[] emojiSpans = editable.getSpans(start, end, c0.class);
-            if (emojiSpans != null && emojiSpans.length > 0) {
-                for (c0 emojiSpan : emojiSpans) {
-                    int startc = editable.getSpanStart(emojiSpan);
-                    int endc = editable.getSpanEnd(emojiSpan);
-                    // Widening to each span's full extent keeps a span from being cut in half.
-                    start = Math.min(startc, start);
-                    end = Math.max(endc, end);
-                }
-
-                start = Math.max(start, 0);
-                end = Math.min(end, editable.length());
-                // The delete is bracketed by beginBatchEdit and endBatchEdit on connection.
-                connection.beginBatchEdit();
-                editable.delete(start, end);
-                connection.endBatchEdit();
-
-                return true;
-            }
-        }
-
+    public boolean o(MenuBuilder menu) {
         return false;
     }
 
-    @Override
-    public boolean o(j_2 menu) {
-        return false;
-    }
+    public void b(MenuBuilder menu, boolean closing) {
 
-    @Override
-    public void b(j_2 menu, boolean closing) {
-
-    }
-
-    /**
-     * extras are ignored, and creation goes through a(modelClass).
-     */
-    @Override
-    public k0_2 c(Class modelClass, v0.c_2 extras) {
-        return a(modelClass);
-    }
-
-    /**
-     * Every model class gets a new w0.b_2, whatever modelClass is.
-     */
-    @Override
-    public k0_2 a(Class modelClass) {
-        return new w0.b_2();
     }
 
     /**
@@ -562,7 +310,7 @@ public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
         general.addEntry(new TextKey("user.info.name"), new ValueWrapper(settings.deviceId.getHexString()));
 
         streamer.addEntry(new TextKey("audio.capture.device"), new ValueWrapper(settings.protocol.getHexString()));
-        streamer.addEntry(new TextKey("video.resolution.profile"), new ValueWrapper(settings.connectionType.profile));
+        streamer.addEntry(new TextKey("video.resolution.profile"), new ValueWrapper(settings.connectionType.value));
         streamer.addEntry(new TextKey("bitrate.policy"), new ValueWrapper(settings.options.mode));
 
         viewer.addEntry(new TextKey("playback.delay"), new ValueWrapper(settings.maxBitrate.value));
@@ -679,17 +427,14 @@ public class SettingsStore implements l.a_2, o_2, l0_2, y0.d {
         SessionState.getInstance().resolution = new ResolutionLevel(settings.connectionType);
     }
 
-    @Override
     public Object apply() {
         return null;
     }
 
-    @Override
     public void d() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
     public void h(int code, Object diagnostics) {
         String diagnosticName = "";
         switch (code) {

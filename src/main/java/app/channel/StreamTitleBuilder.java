@@ -2,11 +2,11 @@ package app.channel;
 
 import android.content.Context;
 
-import collection.LruMap;
+import cache.LruMap;
 
 import net.alfacastx.wearos.R;
 
-public final class StreamTitleBuilder extends LruMap {
+public final class StreamTitleBuilder {
    /**
     * ".sd" is checked first, so a name containing both ".sd" and ".hd" is labelled SD. A name with
     * neither gets the Unknown string.

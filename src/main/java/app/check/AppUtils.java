@@ -34,22 +34,14 @@ import android.widget.EdgeEffect;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.t_2;
-import androidx.emoji2.text.v_2;
-import androidx.emoji2.text.w_2;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.TooltipCompat;
 
 import app.channel.BitrateFormatter;
-
-import c3.a0_2;
-import c3.s_2;
-import c3.x;
-import c3.y_2;
 
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import i.b0;
+import logging.Log2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,14 +59,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
 import net.obvalia.wearable.InstructionActivity;
+import net.dortevo.xctool.ConnectionSettings;
 import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.xctool.HttpClientHolder;
 import net.dortevo.xctool.ToolApplication;
-import net.dortevo.xctool.UpdateInfo;
 import net.dortevo.xctool.XCFraction;
 import net.dortevo.xctool.XCSize;
 import net.dortevo.xctool.XCXID;
@@ -83,11 +74,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+
 /**
  * Mostly static helpers. The instance methods share static state (useAlphaApi, viewFlagsField)
  * across all instances.
  */
-public abstract class AppUtils {
+public class AppUtils {
     public static boolean useAlphaApi = true;
     public static Field viewFlagsField;
     public static boolean viewFlagsFieldLoaded;
@@ -131,99 +125,6 @@ public abstract class AppUtils {
         else
             string = (nanos + 500000000) / 1000000000 + " s ";
         return String.format("%6s", new Object[]{string});
-    }
-
-    /**
-     * The first two groups of the leading match become the second and third constructor arguments,
-     * lower-cased with Locale.ROOT. Parameters keep their case. Throws IllegalArgumentException if
-     * the start does not match or a parameter is malformed.
-     */
-    public static s_2 parseLanguageTag(String tag) {
-        String languageTag = tag;
-
-        s2.c_2.e(languageTag, "<this>");
-        t_2 m = s_2.c.a(languageTag, 0);
-        if (m == null) {     throw new IllegalArgumentException("No subtype found for: \"" + languageTag + '\"');
-        }else {
-            // The group list is built on first use and kept on the match for the second read.
-            if (m.c == null) {
-                m.c = new w2.e_2(m);
-            }
-
-            w2.e_2 group2 = (w2.e_2) (m.c);
-            s2.c_2.b(group2);
-            String parameter = (String) group2.get(1);
-            Locale lowercase = Locale.ROOT;
-            String LowerCase = parameter.toLowerCase(lowercase);
-            s2.c_2.d(LowerCase, "toLowerCase(...)");
-
-            if (m.c == null) {
-                m.c = new w2.e_2(m);
-            }
-
-            group2 = (w2.e_2) m.c;
-            s2.c_2.b(group2);
-            String name = (String) group2.get(2);
-
-            String subtype = name.toLowerCase(lowercase);
-            s2.c_2.d(subtype, "toLowerCase(...)");
-            // Names and values are stored flattened, name then value, in input order; repeated
-            // names are kept.
-            ArrayList<Object> paramsList = new ArrayList();
-            Matcher findTagParms = (Matcher) m.a;
-
-            int indexParam = q0.e_2.O(findTagParms.start(), findTagParms.end()).b;
-
-            while (true) {
-                ++indexParam;
-                // Reaching the end of the tag is the only normal exit.
-                if (indexParam >= languageTag.length()) {
-                    return new s_2(languageTag, LowerCase, subtype, (String[]) paramsList.toArray(new String[0]));
-                }
-
-                t_2 n = s_2.d.a(languageTag, indexParam);
-                if (n == null) break;
-
-                findTagParms = (Matcher) n.a;
-
-                w2.f_2 parsedtag = (w2.f_2) n.b;
-
-                w2.d MatchValue = parsedtag.b(1);
-                String paramName;
-                if (MatchValue != null)
-                    paramName = MatchValue.a;
-                else
-                    paramName = null;
-
-                // A match without a name consumes its text and adds nothing.
-                if (paramName == null) {
-                    indexParam = q0.e_2.O(findTagParms.start(), findTagParms.end()).b;
-                } else {
-                    MatchValue = parsedtag.b(2);
-                    String params = MatchValue != null ? MatchValue.a : null;
-                    // With no second-group value, the third group supplies it.
-                    if (params == null) {
-                        MatchValue = parsedtag.b(3);
-                        s2.c_2.b(MatchValue);
-                        params = MatchValue.a;
-                    } else if (params.length() > 0 && q0.e_2.s(params.charAt(0), '\'', false) && params.length() > 0 && q0.e_2.s(params.charAt(w2.g_2.W(params)), '\'', false) && params.length() > 2) {
-                        params = params.substring(1, params.length() - 1);
-                        s2.c_2.d(params, "substring(...)");
-                    }
-
-                    paramsList.add(paramName);
-                    paramsList.add(params);
-
-                    indexParam = q0.e_2.O(findTagParms.start(), findTagParms.end()).b;
-
-                }
-            }
-            // A position where no parameter matches ends parsing with an error that quotes the
-            // rest of the tag.
-            languageTag = languageTag.substring(indexParam);
-            s2.c_2.d(languageTag, "substring(...)");
-            throw new IllegalArgumentException(("Parameter is not formatted correctly: \"" + languageTag + "\" for: \"" + tag + '\"').toString());
-        }
     }
 
     /**
@@ -303,7 +204,7 @@ public abstract class AppUtils {
      */
     public static float getEdgeEffectDistance(EdgeEffect obj) {
         if (Build.VERSION.SDK_INT >= 31)
-            return m0.c_2.b(obj);
+            return obj.getDistance();
         else
             return (float)0;
     }
@@ -497,7 +398,6 @@ public abstract class AppUtils {
 
     public static List toSingletonList(Object element) {
         List list = Collections.singletonList(element);
-        s2.c_2.d(list, "singletonList(...)");
         return list;
     }
 
@@ -583,13 +483,13 @@ public abstract class AppUtils {
         return Math.max(0, gap);
     }
 
-    public static g3.p_2 buildValidateRequest(Context context, BitrateFormatter channel, c3.e_2 httpCallback, BitrateFormatter online_key_infos) {
+    public static Call buildValidateRequest(Context context, BitrateFormatter channel, Callback httpCallback, BitrateFormatter online_key_infos) {
         String subPath = "wp-json/wcsn/validate";
 
         String url = "https://service.example";
-        // getCode() and serialKey are appended to the query without encoding, so they must already
+        // getCode() and the key are appended to the query without encoding, so they must already
         // be safe in a URL query.
-        String parms = subPath + "?product_id=" + online_key_infos.getCode() +"&serial_key=" + online_key_infos.serialKey;
+        String parms = subPath + "?product_id=" + online_key_infos.getCode() +"&serial_key=" + online_key_infos.value;
 
         String encData = channel.getUserAgent(context);
 
@@ -635,9 +535,9 @@ public abstract class AppUtils {
      */
     public static float onPullEdgeEffect(EdgeEffect obj, float f2, float f3) {
         if (Build.VERSION.SDK_INT >= 31)
-            return m0.c_2.c(obj,f2,f3);
+            return obj.onPullDistance(f2, f3);
         else
-            m0.b_2.a(obj,f2,f3);
+            obj.onPull(f2, f3);
         return f2;
     }
 
@@ -797,202 +697,11 @@ public abstract class AppUtils {
     }
 
     /**
-     * The name is left-aligned and padded to 22 columns; longer names are not cut.
-     */
-    public static final void logFormatted(Logger Logger, f3.a_2 task, f3.c_2 type, String name) {
-        Logger.fine(type.b + " " + String.format("%-22s", Arrays.copyOf(new Object[]{name}, 1)) + ": " + task.a);
-    }
-
-    /**
-     * Reads date fields from value[0, limit). Tokens are runs of date characters, each tried as
-     * time, day, month and year in that order. Each field is filled only by the first token that
-     * matches it. Throws IllegalArgumentException when a field is missing or out of range.
-     */
-    public static long parseHttpDate(String value, int limit) {
-
-        int end_index = limit;
-        // Skips leading delimiters up to the first date character.
-        int last_pos = dateCharacterOffset(value, 0, end_index, false);
-
-        Matcher matcher = c3.k_2.n.matcher(value);
-        int day_out = -1;
-        int month_out = -1;
-        int year_out = -1;
-        int hour_out = -1;
-        int minute_out = -1;
-        int second_out = -1;
-
-        while(last_pos < end_index) {
-            // End of the current token: the first non-date character after its first char.
-            int end_pos = dateCharacterOffset(value, last_pos + 1, end_index, true);
-
-            // Restricting the region makes matches() test exactly this token.
-            matcher.region(last_pos, end_pos);
-
-            if (hour_out == -1 && (matcher.usePattern(c3.k_2.n).matches())) {
-
-                String str_output = matcher.group(1);
-                s2.c_2.d(str_output, "group(...)");
-                hour_out = Integer.parseInt(str_output);
-
-                str_output = matcher.group(2);
-                s2.c_2.d(str_output, "group(...)");
-                minute_out = Integer.parseInt(str_output);
-
-                str_output = matcher.group(3);
-                s2.c_2.d(str_output, "group(...)");
-                second_out = Integer.parseInt(str_output);
-            } else if (day_out == -1 && (matcher.usePattern(c3.k_2.m).matches())) {
-                String str_output = matcher.group(1);
-                s2.c_2.d(str_output, "group(...)");
-                day_out = Integer.parseInt(str_output);
-
-            } else if (month_out == -1 && (matcher.usePattern(c3.k_2.l).matches())) {
-                String str_output = matcher.group(1);
-                s2.c_2.d(str_output, "group(...)");
-                Locale loc = Locale.US;
-                s2.c_2.d(loc, "US");
-                String str_Lower = str_output.toLowerCase(loc);
-                s2.c_2.d(str_Lower, "toLowerCase(...)");
-                String str_format = c3.k_2.l.pattern();
-                s2.c_2.d(str_format, "pattern(...)");
-                // The month is the token's offset inside the month pattern's own text divided by
-                // 4, so the numbering depends on that text's layout. calendar.set below subtracts
-                // 1.
-                month_out = w2.g_2.X(str_format, str_Lower, 0, false) / 4;
-
-            } else if (year_out == -1 && (matcher.usePattern(c3.k_2.k).matches())) {
-                String str_output = matcher.group(1);
-                s2.c_2.d(str_output, "group(...)");
-                year_out = Integer.parseInt(str_output);
-            }
-
-            last_pos = dateCharacterOffset(value, end_pos + 1, end_index, false);
-        }
-
-        // Two-digit years: 70..99 become 1970..1999 and 0..69 become 2000..2069, so 21 becomes
-        // 2021.
-        if (70 <= year_out && year_out < 100) {
-            year_out += 1900;
-        }
-
-        if (0 <= year_out && year_out < 70) {
-            year_out += 2000;
-        }
-
-        boolean valid;
-        // Years before 1601 fail here, as does a year still at -1 because no token matched it.
-        if (year_out >= 1601) {
-            valid = true;
-        } else {
-            valid = false;
-        }
-
-        if (valid) {
-
-            if (month_out != -1) {
-                valid = true;
-            } else {
-                valid = false;
-            }
-
-            if (valid) {
-                if (1 <= day_out && day_out < 32) {
-                    valid = true;
-                } else {
-                    valid = false;
-                }
-
-                if (valid) {
-                    if (0 <= hour_out && hour_out < 24) {
-                        valid = true;
-                    } else {
-                        valid = false;
-                    }
-
-                    if (valid) {
-                        if (0 <= minute_out && minute_out < 60) {
-                            valid = true;
-                        } else {
-                            valid = false;
-                        }
-
-                        if (valid) {
-                            if (0 <= second_out && second_out < 60) {
-                                valid = true;
-                            } else {
-                                valid = false;
-                            }
-
-                            if (valid) {
-
-                                GregorianCalendar calendar = new GregorianCalendar(d3.g_2.a);
-                                // Non-lenient, so a day the month lacks, such as 31 in a 30-day
-                                // month, makes getTimeInMillis throw IllegalArgumentException
-                                // instead of rolling over.
-                                calendar.setLenient(false);
-                                // Field numbers are Calendar.YEAR, MONTH, DAY_OF_MONTH,
-                                // HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND.
-                                calendar.set(1, year_out);
-                                calendar.set(2, month_out - 1);
-                                calendar.set(5, day_out);
-                                calendar.set(11, hour_out);
-                                calendar.set(12, minute_out);
-                                calendar.set(13, second_out);
-                                calendar.set(14, 0);
-                                return calendar.getTimeInMillis();
-                            } else {
-                                throw new IllegalArgumentException("Failed requirement.".toString());
-                            }
-                        } else {
-                            throw new IllegalArgumentException("Failed requirement.".toString());
-                        }
-                    } else {
-                        throw new IllegalArgumentException("Failed requirement.".toString());
-                    }
-                } else {
-                    throw new IllegalArgumentException("Failed requirement.".toString());
-                }
-            } else {
-                throw new IllegalArgumentException("Failed requirement.".toString());
-            }
-        } else {
-            throw new IllegalArgumentException("Failed requirement.".toString());
-        }
-
-    }
-
-    /**
-     * Prints length elements starting at offset: ["a", "b"] gives "[a, b]". offset + length must
-     * stay within the array.
-     */
-    public static final String arrayToString(Object[] array, int offset, int length, i2.e_2 type) {
-        StringBuilder builder = (new StringBuilder(length * 3 + 2)).append("[");
-
-        for (int i = 0; i < length; i++) {
-            if (i > 0) {
-                builder.append(", ");
-            }
-
-            Object element = array[offset + i];
-            // An element identical to type, compared by reference, prints as a marker instead of
-            // recursing into itself.
-            if (element == type) builder.append("(this Collection)");
-            else builder.append(element);
-        }
-
-        builder.append("]");
-        String result = builder.toString();
-        s2.c_2.d(result, "toString(...)");
-        return result;
-    }
-
-    /**
      * Returns the first subject whose cpu is "universal", product equals the given product and os
      * is "wearos", all ignoring case. Otherwise returns an UpdateInfo from the no-argument
      * constructor.
      */
-    public static UpdateInfo parseUpdateInfo(String data, String product) {
+    public static ConnectionSettings parseUpdateInfo(String data, String product) {
         String tag = "h";
 
         String json = data;
@@ -1043,13 +752,13 @@ public abstract class AppUtils {
 
                 if(cpu.equalsIgnoreCase("universal") && product.equalsIgnoreCase(product_str) && os.equalsIgnoreCase(text_wearos_platform)) {
                     a_2.c0(tag,"found match");
-                    UpdateInfo retValues = new UpdateInfo(0);
-                    retValues.valid = true;
-                    retValues.method = method;
-                    retValues.url = url;
-                    retValues.sha256 = sha256;
-                    retValues.major = major;
-                    retValues.minor = minor;
+                    ConnectionSettings retValues = new ConnectionSettings(0);
+                    retValues.enabled = true;
+                    retValues.title = method;
+                    retValues.summary = url;
+                    retValues.detail = sha256;
+                    retValues.width = major;
+                    retValues.height = minor;
                     return retValues;
 
                 }
@@ -1061,7 +770,7 @@ public abstract class AppUtils {
             a_2.d0(tag, "failed on parse update json " + e.getMessage());
         }
 
-        return new UpdateInfo();
+        return new ConnectionSettings();
 
     }
 
@@ -1562,7 +1271,7 @@ public abstract class AppUtils {
                     first_name += " ";
                 }
 
-                adress = b0.f(first_name, last_name);
+                adress = Log2.concat(first_name, last_name);
             }
         }
 
@@ -1587,7 +1296,7 @@ public abstract class AppUtils {
                 // Build based identifier is only used when every field is available
                 if (isValidString(Build.DISPLAY) && isValidString(Build.HARDWARE) && isValidString(Build.ID)
                         && isValidString(Build.PRODUCT) && isValidString(Build.BOARD) && isValidString(Build.MODEL)) {
-                    hardwareAddress = b0.f(b0.f(b0.f(b0.f(b0.f("" + Build.DISPLAY, Build.HARDWARE), Build.ID),
+                    hardwareAddress = Log2.concat(Log2.concat(Log2.concat(Log2.concat(Log2.concat("" + Build.DISPLAY, Build.HARDWARE), Build.ID),
                             Build.PRODUCT), Build.BOARD), Build.MODEL);
                 }
                 break;
@@ -1778,11 +1487,11 @@ public abstract class AppUtils {
                 + " new aspect ratio " + cur_fraction.numerator + ":" + cur_fraction.denominator);
 
         if (fraction_window.convert2Double() < cur_fraction.convert2Double()) {
-            b0.i(new StringBuilder("align to window width " ), window_size.width, "h");
+            Log2.logBuilder(new StringBuilder("align to window width " ), window_size.width, "h");
             new_width = window_size.width;
             new_height = (new_width * cur_fraction.denominator) / cur_fraction.numerator;
         } else {
-            b0.i(new StringBuilder("align to window height " ), window_size.height, "h");
+            Log2.logBuilder(new StringBuilder("align to window height " ), window_size.height, "h");
             new_height = window_size.height;
             new_width = (new_height * cur_fraction.numerator) / cur_fraction.denominator;
         }
@@ -1852,23 +1561,6 @@ public abstract class AppUtils {
 
     }
 
-    public static final y_2 copyRequest(y_2 request) {
-        s2.c_2.e(request, "<this>");
-        x builder = request.k();
-        a0_2 body = request.g;
-        builder.g = new d3.c_2(body.l(), body.k());
-        return builder.a();
-    }
-
-    public static final void rethrowIfFailed(Object value) {
-        // Any other value returns without effect.
-        if (value instanceof h2.b_2) {
-            // sneakyThrow throws before it returns. Its RuntimeException return type only lets the
-            // call follow throw so the branch visibly ends.
-            throw AppUtils.<RuntimeException>sneakyThrow(((h2.b_2) value).a);
-        }
-    }
-
     // Rethrows any throwable without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
@@ -1904,7 +1596,7 @@ public abstract class AppUtils {
         } else {
             // Before API 26 the fallback runs only when no long-click listener is set.
             if (onLongClickListener == null) {
-                a_2.W(checkableImageButton, tooltiptext);
+                TooltipCompat.setTooltipText(checkableImageButton, tooltiptext);
             }
         }
 
@@ -1920,7 +1612,7 @@ public abstract class AppUtils {
             throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
         }
         if (fromIndex > toIndex) {
-            throw new IllegalArgumentException(b0.b(fromIndex, toIndex, "fromIndex: ", " > toIndex: "));
+            throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
         }
     }
 
@@ -2051,70 +1743,6 @@ public abstract class AppUtils {
                 return ImageView.ScaleType.CENTER;
         }
     }
-    /**
-     * Builds a config from the first system-installed emoji font provider. Returns null when there
-     * is none or its package cannot be found.
-     */
-    public static w_2 createEmojiConfig(Context context) {
-        a2.f_2 factory;
-        if (Build.VERSION.SDK_INT >= 28) {
-            factory = new androidx.emoji2.text.d();
-        } else {
-            factory = new a2.f_2();
-        }
-
-        // Package manager required.
-        final PackageManager packageManager = context.getPackageManager();
-
-        a_2.g(packageManager, "Package manager required to locate emoji font provider");
-
-        final Intent fontProviderIntent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
-
-        List<ResolveInfo> resolveInfos = packageManager.queryIntentContentProviders(fontProviderIntent, 0);
-        final int size = resolveInfos.size();
-
-        ProviderInfo providerInfo = null;
-        // Non-system providers are skipped. providerInfo is reset each time, so it is null after
-        // the loop when none qualified.
-        for (int i = 0; i < size; i++) {
-            final ResolveInfo resolveInfo = resolveInfos.get(i);
-            providerInfo = resolveInfo.providerInfo;
-            if (providerInfo == null) {
-                continue;
-            } else if (providerInfo.applicationInfo != null
-                    && (providerInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) ==
-                    ApplicationInfo.FLAG_SYSTEM) {
-
-
-                break;
-            }
-            providerInfo = null;
-        }
-
-        e0.f_2 fontRequest = null;
-        if (providerInfo != null) {
-            try {
-                final String authority = providerInfo.authority;
-                final String pkgName = providerInfo.packageName;
-                final Signature[] signatures = factory.l(packageManager, pkgName);
-                final List<byte[]> signatureBytes = new ArrayList<>();
-                final int signaturesSize = signatures.length;
-                for (int j = 0; j < signaturesSize; j++) {
-                    signatureBytes.add(signatures[j].toByteArray());
-                }
-                // All signatures of the provider package form one certificate set.
-                final List<List<byte[]>> requestCerts = Collections.singletonList(signatureBytes);
-                fontRequest = new e0.f_2(authority, pkgName, "emojicompat-emoji-font",
-                        requestCerts);
-
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.wtf("emoji2.text.DefaultEmojiConfig", e);
-            }
-        }
-
-        return fontRequest != null ? new w_2(new v_2(context, fontRequest)) : null;
-    }
-
     // Returns the first index in [pos, limit) whose date-character status differs from invert
     public static int dateCharacterOffset(String input, int pos, int limit, boolean invert) {
         // Date characters are digits, ASCII letters, ':', control characters other than tab, and
@@ -2147,7 +1775,7 @@ public abstract class AppUtils {
 
         if(useAlphaApi) {
             try {
-                return d1.y_2.a(view);
+                return view.getTransitionAlpha();
             } catch (NoSuchMethodError e) {
                 this.useAlphaApi = false;
             }
@@ -2164,7 +1792,7 @@ public abstract class AppUtils {
 
         if (useAlphaApi) {
             try {
-                d1.y_2.b(view,alpha);
+                view.setTransitionAlpha(alpha);
                 return;
             } catch (NoSuchMethodError e) {
                 this.useAlphaApi = false;
@@ -2203,23 +1831,5 @@ public abstract class AppUtils {
         }
 
     }
-
-    public abstract void onScrollOffset(a2.a0_2 target, float x, float y);
-
-    public abstract void onItemMoved(o.f_2 node, o.f_2 next);
-
-    public abstract void onItemAttached(o.f_2 node, Thread thread);
-
-    public abstract void onStart();
-
-    public abstract void onStop();
-
-    public abstract void onLayoutFinished(View view, RecyclerView recyclerView);
-
-    public abstract boolean onAccept(o.g_2 state, o.c_2 cancellation);
-
-    public abstract boolean onResolve(o.g_2 state, Object expected, Object update);
-
-    public abstract boolean onSwap(o.g_2 state, o.f_2 expected, o.f_2 update);
 
 }

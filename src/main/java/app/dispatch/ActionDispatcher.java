@@ -1,14 +1,12 @@
 package app.dispatch;
 
-import app.callbacks.ResponseCallback;
+import app.dialog.ResponseCallback;
 import app.channel.SessionConfig;
 import app.channel.SettingsStore;
 import app.channel.StreamTitleBuilder;
 import app.check.AppUtils;
-import app.click.ChannelClickListener;
 import app.codec.CodecDescriptor;
 import app.front.FrontHolder;
-import app.labels.FontFileUtils;
 import app.messages.ui.AlertNotifier;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
@@ -20,12 +18,12 @@ import app.messages.ui.PhotoItem;
 import app.messages.ui.SectionItem;
 import app.ui.UiUtils;
 import app.ui2.ActionListener;
-import app.util.LruMap;
+import app.util.FontFileUtils;
 import app.util.UiRunnable;
-import app.web.ApiCall;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -33,22 +31,14 @@ import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.util.Log;
-import android.view.View;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.emoji2.text.t_2;
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.k0_2;
-import androidx.lifecycle.l0_2;
-import androidx.profileinstaller.ProfileInstallReceiver;
 
-import i0.j1_2;
-import i0.n1_2;
-import i0.o_2;
+import cache.LruMap;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Objects;
+
+import listeners.ChannelClickListener;
 
 import net.obvalia.ObvaliaApplication;
 import net.obvalia.wearable.AboutActivity;
@@ -76,12 +66,14 @@ import net.dortevo.xctool.XCCodecVideo;
 import net.dortevo.xctool.XCXID;
 import net.dortevo.xitool.XISpannableString;
 
+import okhttp3.Call;
+
 /**
  * One class serves several callback roles. The kind field decides which role applies, and every
- * use of target casts it without checking. So target must hold what that role expects: an
- * initializer array for kind 1, an activity for kinds 7 to 11.
+ * use of target casts it without checking. So target must hold what that role expects: the
+ * UiRunnable of the update notice for kind 6, an activity for kinds 7 to 11.
  */
-public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback, ActionListener {
+public final class ActionDispatcher implements ResponseCallback, ActionListener {
     public final int kind;
     public Object target;
 
@@ -93,43 +85,16 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
         this.kind = 4;
     }
 
-    @Override
-    public k0_2 a(Class cls) {
-        // Only the overload taking CreationExtras is supported; calling this one always throws.
-        throw new UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.");
-    }
-
-    @Override
-    public k0_2 c(Class cls, v0.c_2 extras) {
-        // This only works on an instance built by the initializer-array constructor; any other
-        // instance fails this cast.
-        v0.d[] initializers = (v0.d[]) this.target;
-        j0_2 viewModel = null;
-        for (v0.d initializer : initializers) {
-            // Classes are matched with equals, so a subclass of a registered class does not match.
-            if (initializer.a.equals(cls)) {
-                viewModel = new j0_2();
-            }
-        }
-        // An unregistered class is an error; there is no fallback instance.
-        if (viewModel == null) {
-            throw new IllegalArgumentException("No initializer set for given class ".concat(cls.getName()));
-        }
-        return viewModel;
-    }
-
-    @Override
     public void d() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
     @Override
-    public void extendExpiry() {
+    public void onDialogAction() {
         FrontActivity frontActivity = ((FrontHolder) ((UiRunnable) this.target).holder).activity;
         // uptimeMillis does not advance during deep sleep, so updateTimeout must be compared
         // against this same clock, not wall time. 86,400,000 ms = 24 h × 3,600,000 ms.
         long uptimeMillis = SystemClock.uptimeMillis();
-        int noneId = FrontActivity.NONE_ID;
         // push the expiry one day ahead
         frontActivity.updateTimeout = uptimeMillis + 86400000L;
     }
@@ -170,7 +135,7 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                     ArrayList<BaseItem> list = new ArrayList<>();
                     // The channel count is parsed from the stored config string. With a count of
                     // zero, only the total-info entry is listed.
-                    int channelCount = LruMap.parseCount((String) SessionState.getInstance().lruCache.value);
+                    int channelCount = LruMap.channelCount((String) SessionState.getInstance().lruCache.value);
 
                     list.add(new IconItem(infoActivity.getString(R.string.Total_info), -1, "icon_selection"));
                     list.add(new SectionItem(infoActivity.getString(R.string.Total_info), 0,
@@ -226,8 +191,8 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                             // multichannel config. In every other state the single-channel title
                             // stays.
                             if (XCCenterAction.getInstance().connectorIsBroadcast()
-                                    && SessionState.getInstance().lruCache.isMultichannel()) {
-                                modeTitle = StreamTitleBuilder.streamerModeTitle(liveActivity,
+                                    && SessionState.getInstance().lruCache.hasValue()) {
+                                modeTitle = StreamTitleBuilder.buildStreamTitle(liveActivity,
                                         (String) SessionState.getInstance().lruCache.value);
                             }
                             String title = liveActivity.getString(R.string.Information);
@@ -369,9 +334,9 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                         android.support.v4.media.session.a_2.c0("MenuActivity", "release app");
                         ObvaliaApplication applicationContext = (ObvaliaApplication) menuActivity.getApplicationContext();
                         // Quitting twice, or quitting before setup ran, must not tear everything
-                        // down again. initCount is the guard here, and it is zeroed at the end of
+                        // down again. state is the guard here, and it is zeroed at the end of
                         // this block.
-                        if (applicationContext.initCount <= 0) {
+                        if (applicationContext.state <= 0) {
                             android.support.v4.media.session.a_2.d0("ObvaliaApplication", "not initialized");
                             break;
                         }
@@ -379,15 +344,15 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                         // The pending call is cancelled and dropped here, before
                         // HttpClientHolder.release() runs further down. This way no request
                         // outlives its client holder.
-                        if (applicationContext.webCall != null) {
+                        if (applicationContext.sessionInfo != null) {
                             android.support.v4.media.session.a_2.c0("ObvaliaApplication", "cancel web call");
                             HttpClientHolder webClient = HttpClientHolder.getInstance();
-                            ApiCall webCall = applicationContext.webCall;
+                            Call webCall = applicationContext.sessionInfo;
                             webClient.cancel(webCall);
-                            applicationContext.webCall = null;
+                            applicationContext.sessionInfo = null;
                         }
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "clear notifications");
-                        AlertNotifier.getInstance().clear(applicationContext);
+                        AlertNotifier.getInstance().cancelAll(applicationContext);
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "unbind all");
                         // A blank XCXID unbinds every channel. Broadcasting and the capture
                         // service are stopped only after that.
@@ -397,9 +362,9 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop capture service");
                         ObvaliaApplication.stopCaptureService(applicationContext);
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "reset stream start");
-                        applicationContext.streamStarted = false;
+                        applicationContext.isStarted = false;
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop network service");
-                        applicationContext.stopNetworkService();
+                        applicationContext.stopNetstreamService();
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release network scanning");
                         android.support.v4.media.session.a_2.c0("j0", "release");
                         // Locking on the class object uses the same monitor as any static
@@ -420,7 +385,7 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                         SessionState.reset();
                         // Resetting to zero makes a repeated quit take the early exit above, and
                         // lets a later initialisation start from zero.
-                        applicationContext.initCount = 0;
+                        applicationContext.state = 0;
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release done");
                         break;
                     }
@@ -452,8 +417,7 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                         list.add(new IconItem(header, -1, "icon_alfax"));
 
                         String nameTitle = settingsActivity.getString(R.string.login_name_upper);
-                        String name = settings.name.getString();
-                        AppUtils.initFormatter();
+                        String name = settings.deviceId.getString();
                         list.add(new NumberedItem(nameTitle, name));
 
                         SpannableString coloredHint = AppUtils.createColoredText(hint, settingsActivity.getColor(R.color.colorSectionText));
@@ -568,10 +532,10 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                         String header = settingsActivity.getString(R.string.Bitrate_policy);
                         list.add(new IconItem(header, -1, "icon_bitrate"));
                         // As with resolutions, the entry index is the position in bitrateOptions.
-                        for (int i = 0; i < settingsActivity.bitrateOptions.size(); i++) {
-                            ModeHolder mode = (ModeHolder) settingsActivity.bitrateOptions.get(i);
+                        for (int i = 0; i < settingsActivity.bitratePolicies.size(); i++) {
+                            ModeHolder mode = (ModeHolder) settingsActivity.bitratePolicies.get(i);
                             BaseItem bitrateItem = new SectionItem(i);
-                            String label = FontFileUtils.bitrateLabel(settingsActivity, mode);
+                            String label = FontFileUtils.bitratePolicyLabel(settingsActivity, mode);
                             String modeName = mode.mode;
                             bitrateItem.title = new XISpannableString(label);
                             String subtitle;
@@ -693,10 +657,10 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                     // The header shows the current avatar. If no bitmap can be built, it keeps
                     // only its title.
                     BaseItem avatarItem = new IconItem(header, 0, "");
-                    byte[] avatar = settings.avatar;
-                    Bitmap avatarBitmap = ImageUtils.createAvatar(settings.name, avatar);
+                    byte[] avatar = settings.key;
+                    Bitmap avatarBitmap = ImageUtils.loadAvatar(settings.deviceId, avatar);
                     if (avatarBitmap != null) {
-                        avatarItem.image = new ImageSource(ImageUtils.toBytes(avatarBitmap));
+                        avatarItem.image = new ImageSource(ImageUtils.toPngBytes(avatarBitmap));
                     }
                     String defaultTitle = settingsActivity.getString(R.string.Default);
                     String defaultSubtitle = settingsActivity.getString(R.string.Default_avatar);
@@ -704,9 +668,9 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
                     // do not depend on list order, where the default entry comes last.
                     BaseItem defaultItem = new SectionItem(defaultTitle, 2, defaultSubtitle);
                     // The preview uses the same name but no picture bytes.
-                    Bitmap defaultBitmap = ImageUtils.createAvatar(settings.name, new byte[0]);
+                    Bitmap defaultBitmap = ImageUtils.loadAvatar(settings.deviceId, new byte[0]);
                     if (defaultBitmap != null) {
-                        defaultItem.image = new ImageSource(ImageUtils.toBytes(defaultBitmap));
+                        defaultItem.image = new ImageSource(ImageUtils.toPngBytes(defaultBitmap));
                     }
                     list.add(avatarItem);
                     String selectTitle = settingsActivity.getString(R.string.Select_avatar);
@@ -738,41 +702,6 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
         }
     }
 
-    @Override
-    public n1_2 g(View view, n1_2 insets) {
-        j1_2 insetsImpl = insets.a;
-
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
-
-        // Insets equal to the stored ones are ignored, so repeated dispatches trigger no layout
-        // pass.
-        if (!Objects.equals(coordinatorLayout.n, insets)) {
-            coordinatorLayout.n = insets;
-
-            boolean hasTopInset = insets.d() > 0;
-            coordinatorLayout.o = hasTopInset;
-            // Drawing may be skipped only when o is false and there is no background.
-            coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
-            if (!insetsImpl.n()) {
-                int childCount = coordinatorLayout.getChildCount();
-
-                for (int i = 0; i < childCount; i++) {
-                    View child = coordinatorLayout.getChildAt(i);
-                    Field field = i0.k0_2.a;
-                    if (child.getFitsSystemWindows() && ((v.d) child.getLayoutParams()).a != null && insetsImpl.n()) {
-                        break;
-                    }
-                }
-            }
-
-            coordinatorLayout.requestLayout();
-        }
-
-        // The insets are returned as received; nothing here modifies them.
-        return insets;
-    }
-
-    @Override
     public void h(int result, Object object) {
         String str;
         switch (result) {
@@ -818,7 +747,7 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
         } else {
             Log.e("ProfileInstaller", str, (Throwable) object);
         }
-        ((ProfileInstallReceiver) this.target).setResultCode(result);
+        ((BroadcastReceiver) this.target).setResultCode(result);
     }
 
     /**
@@ -828,14 +757,5 @@ public final class ActionDispatcher implements o_2, l0_2, y0.d, ResponseCallback
     public ActionDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-    }
-
-    /**
-     * Only instances made here carry the initializer array that c() casts and searches.
-     */
-    public ActionDispatcher(v0.d[] initializers) {
-        this.kind = 1;
-        s2.c_2.e(initializers, "initializers");
-        this.target = initializers;
     }
 }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import app.widget.ItemHolder;
-
 import app.messages.ui.AlertNotifier;
 
 import android.Manifest;
@@ -36,11 +34,14 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.h_2;
 import androidx.emoji2.text.t_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.wear.widget.WearableLinearLayoutManager;
-
-import app.font.FontSpec;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,19 +52,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 import app.check.AppUtils;
-import app.compat.NotificationApi24;
-import app.notify.NotificationHelper;
-import app.ranges.IntSpan;
-import app.ranges.IntSpanProgression;
-import app.recycler.ListLayoutManager;
-import app.recycler.ListState;
-import app.res.ColorCache;
-import app.res.ColorCacheEntry;
-import app.res.ColorCacheKey;
-import app.res.ColorStateListInflater;
-import app.res.FontFamilyEntry;
-import app.time.TimeUnitWrapper;
 import app.util.FontFileUtils;
 
 import net.obvalia.wearable.SettingsActivity;
@@ -78,9 +70,6 @@ import net.dortevo.xctool.ToolApplication;
 import net.dortevo.xctool.VirtualDeviceIds;
 import net.dortevo.xiwear.XIScalingScrollLayoutCallback;
 import net.dortevo.xiwear.XISimpleScrollLayoutCallback;
-
-import app.scope.ScopeSource;
-import app.scope.ScopeWrapper;
 
 public abstract class UiUtils
 {
@@ -138,7 +127,7 @@ public abstract class UiUtils
                 msg.removeSpan(span);
 
             Toast dlg = Toast.makeText(context, msg, 2);
-            boolean isWatch = (Boolean) info.get(1, false);
+            boolean isWatch = (Boolean) info.get(2, false);
             if (isWatch) {
                 dlg.setGravity(Gravity.BOTTOM | Gravity.END, xOffset, yOffset);
             }
@@ -195,7 +184,7 @@ public abstract class UiUtils
             }
         }
 
-        activity.requestPermissions(permissions, requestCode);
+        activity.requestPermissions(outputPerms, requestCode);
     }
 
     @Nullable
@@ -264,13 +253,13 @@ public abstract class UiUtils
         }
     }
 
-    public static IntSpanProgression withStep(IntSpan range, int step) {
+    public static IntProgression withStep(IntProgression range, int step) {
         if (!(step > 0)) {
             throw new IllegalArgumentException(("Step must be positive, was: " + step + '.').toString());
         } else {
             // The new step takes the direction of the source range. With a step of 2, a descending
             // range (negative step) gets -2 and an ascending one gets 2.
-            return new IntSpanProgression(range.first, range.last, range.step > 0 ? step : -step);
+            return IntProgression.Companion.fromClosedRange(range.getFirst(), range.getLast(), range.getStep() > 0 ? step : -step);
         }
     }
 
@@ -387,7 +376,7 @@ public abstract class UiUtils
 
     public static String resolutionLabel(Context context, ResolutionLevel resolutionLevel)
     {
-        String code = resolutionLevel.key;
+        String code = resolutionLevel.value;
         // Keys must match exactly. Unrecognized keys map to Unknown, and a null key throws
         // NullPointerException.
         if (code.compareTo("low") == 0)
@@ -407,11 +396,11 @@ public abstract class UiUtils
         return context.getString(R.string.Unknown);
     }
 
-    public static IntSpan createUntilRange(int from, int to) {
+    public static IntRange createUntilRange(int from, int to) {
         // The end is exclusive, so the range stops at to - 1. When to is Integer.MIN_VALUE, to - 1
         // would wrap to Integer.MAX_VALUE, so the empty span is returned instead. For example, (0,
         // 3) gives 0..2 with step 1.
-        return to <= Integer.MIN_VALUE ? IntSpan.EMPTY : new IntSpan(from, to - 1, 1);
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(from, to - 1);
     }
 
     public static String audioSourceName(SettingsActivity context, XCXID sourceId)
@@ -428,10 +417,6 @@ public abstract class UiUtils
         return context.getString(R.string.Off);
     }
 
-    public final static ScopeWrapper createScopeWrapper(@NonNull ScopeSource source) {
-        return new ScopeWrapper(source);
-    }
-
     public static WearableLinearLayoutManager createScrollLayoutManager(Context context)
     {
         // Round screens get a scaling callback sized from the square inset and the screen height.
@@ -441,7 +426,7 @@ public abstract class UiUtils
             int screenPaddingSpaceSize = AppUtils.getSquareInset(context);
 
             final XCSize screenSize = AppUtils.getScreenSize(context);
-            return  new WearableLinearLayoutManager(new XIScalingScrollLayoutCallback
+            return  new WearableLinearLayoutManager(context, new XIScalingScrollLayoutCallback
                     (
                             -1,
                             screenPaddingSpaceSize,
@@ -450,7 +435,7 @@ public abstract class UiUtils
         }
         else
         {
-            return new WearableLinearLayoutManager(new XISimpleScrollLayoutCallback());
+            return new WearableLinearLayoutManager(context, new XISimpleScrollLayoutCallback());
         }
     }
 
@@ -466,7 +451,7 @@ public abstract class UiUtils
                 return context.getString(R.string.Main_channel);
             } else if (strRID.contains("p2m.bnd.")) {
                 // extra channel
-                int channelId = AppUtils.parseBindingId(receiverId);
+                int channelId = AppUtils.buildBindingId(receiverId);
                 return context.getString(R.string.Channel) + " " + (channelId + 1);
             }
         }
@@ -477,7 +462,7 @@ public abstract class UiUtils
     public static void checkRadix(int radix) {
         // Accepted radixes are 2 through 36 inclusive.
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntSpan(2, 36, 1));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36));
         }
     }
 
@@ -487,10 +472,10 @@ public abstract class UiUtils
         // whether notifications are enabled. The result uses the PackageManager values 0 for
         // granted and -1 for denied.
         if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-            NotificationHelper helper = new NotificationHelper(wrapper);
+            NotificationManagerCompat helper = NotificationManagerCompat.from(wrapper);
             boolean enabled;
             if (sdkInt >= 24) {
-                enabled = NotificationApi24.areNotificationsEnabled(helper.notificationManager);
+                enabled = helper.areNotificationsEnabled();
             } else {
                 AppOpsManager appOps = (AppOpsManager) wrapper.getSystemService("appops");
                 ApplicationInfo appInfo = wrapper.getApplicationInfo();
@@ -520,7 +505,7 @@ public abstract class UiUtils
         return wrapper.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
-    public static int computeScrollRangeSpan(ListState state, h_2 helper, View forcusedChild, View child, ListLayoutManager layout, boolean smoothScrollbarEnabled) {
+    public static int computeScrollRangeSpan(RecyclerView.State state, OrientationHelper helper, View forcusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
         // With no children, no items or a missing view, there is nothing to measure, so 0 is
         // returned.
         if (layout.getChildCount() == 0 || state.getItemCount() == 0 || forcusedChild == null || child == null) {
@@ -530,21 +515,21 @@ public abstract class UiUtils
         if (!smoothScrollbarEnabled) {
             // Without smooth scrolling the span is counted in items, inclusive. Positions 2 and 6
             // give 5.
-            return Math.abs(ListLayoutManager.getPosition(forcusedChild) - ListLayoutManager.getPosition(child)) + 1;
+            return Math.abs(layout.getPosition(forcusedChild) - layout.getPosition(child)) + 1;
         }
 
-        final int extent = helper.b(child) - helper.e(forcusedChild);
+        final int extent = helper.getDecoratedEnd(child) - helper.getDecoratedStart(forcusedChild);
 
-        return Math.min(helper.l(), extent);
+        return Math.min(helper.getTotalSpace(), extent);
     }
 
-    public static int computeScrollOffset(ListState state, h_2 helper, View forcusedChild, View child, ListLayoutManager layout, boolean smoothScrollbarEnabled, boolean shouldReverseLayout) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper, View forcusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled, boolean shouldReverseLayout) {
         if (layout.getChildCount() == 0 || state.getItemCount() == 0 || forcusedChild == null || child == null) {
             return 0;
         }
 
-        int minPosition = Math.min(ListLayoutManager.getPosition(forcusedChild), ListLayoutManager.getPosition(child));
-        int maxPosition = Math.max(ListLayoutManager.getPosition(forcusedChild), ListLayoutManager.getPosition(child));
+        int minPosition = Math.min(layout.getPosition(forcusedChild), layout.getPosition(child));
+        int maxPosition = Math.max(layout.getPosition(forcusedChild), layout.getPosition(child));
 
         // In a reversed layout the items before the view are counted from the end. With 10 items
         // and visible positions 3 and 5, this gives 10 - 5 - 1 = 4 reversed and 3 otherwise.
@@ -558,13 +543,13 @@ public abstract class UiUtils
 
         // The average size per row spans all rows between the two views, inclusive. For example,
         // 300 px across positions 2 to 4 is 300 / 3 = 100 px per row.
-        final float avgSizePerRow = (float) Math.abs(helper.b(child) - helper.e(forcusedChild)) /
-                (Math.abs(ListLayoutManager.getPosition(forcusedChild) - ListLayoutManager.getPosition(child)) + 1);
+        final float avgSizePerRow = (float) Math.abs(helper.getDecoratedEnd(child) - helper.getDecoratedStart(forcusedChild)) /
+                (Math.abs(layout.getPosition(forcusedChild) - layout.getPosition(child)) + 1);
 
-        return Math.round(itemsBefore * avgSizePerRow + (helper.k() - helper.e(forcusedChild)));
+        return Math.round(itemsBefore * avgSizePerRow + (helper.getStartAfterPadding() - helper.getDecoratedStart(forcusedChild)));
     }
 
-    public static int computeScrollExtent(ListState state, h_2 helper, View visibleFirstView, View visibleLastView, ListLayoutManager layout, boolean smoothScrollbarEnabled) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper helper, View visibleFirstView, View visibleLastView, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
         if (layout.getChildCount() == 0 || state.getItemCount() == 0 || visibleFirstView == null || visibleLastView == null) {
             return 0;
         }
@@ -573,15 +558,11 @@ public abstract class UiUtils
             // item-based offset and span.
             return state.getItemCount();
         }
-        float f = (float) (helper.b(visibleLastView) - helper.e(visibleFirstView))
-                / (Math.abs(ListLayoutManager.getPosition(visibleFirstView) - ListLayoutManager.getPosition(visibleLastView)) + 1);
+        float f = (float) (helper.getDecoratedEnd(visibleLastView) - helper.getDecoratedStart(visibleFirstView))
+                / (Math.abs(layout.getPosition(visibleFirstView) - layout.getPosition(visibleLastView)) + 1);
         // The average row size is multiplied by the item count. Rows of 100 px over 20 items give
         // 2000.
         return (int) (f * state.getItemCount());
-    }
-
-    public static final long convertTimeUnit(long duration, TimeUnitWrapper sourceUnit, TimeUnitWrapper targetUnit) {
-        return targetUnit.unit.convert(duration, sourceUnit.unit);
     }
 
     public static t_2 createErrorDialog(Context context, String title, String content)
@@ -632,78 +613,18 @@ public abstract class UiUtils
         return codec.getName() + " / " + method + " / " + codecName(context, codec);
     }
 
-    public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int id) {
-        Resources resources = context.getResources();
-        Resources.Theme theme = context.getTheme();
-        ColorCacheKey key = new ColorCacheKey(resources, theme);
-
-        ColorStateList cached = null;
-        // Lookup and eviction happen under the shared lock. An entry whose configuration or theme
-        // hash no longer matches is removed, so the next call inflates the list again.
-        synchronized (ColorCache.LOCK) {
-            SparseArray entries = (SparseArray) ColorCache.cache.get(key);
-            if (entries != null && entries.size() > 0) {
-                ColorCacheEntry entry = (ColorCacheEntry) entries.get(id);
-                if (entry != null) {
-                    // A cached entry is valid only for the same configuration and theme.
-                    if (entry.configuration.equals(resources.getConfiguration())
-                            && (theme == null && entry.themeHash == 0 || theme != null && entry.themeHash == theme.hashCode())) {
-                        cached = entry.value;
-                    } else {
-                        entries.remove(id);
-                    }
-                }
-            }
-        }
-        if (cached != null) {
-            return cached;
-        }
-
-        // One TypedValue is reused per thread, which avoids allocating on every lookup without
-        // sharing it across threads.
-        ThreadLocal holder = ColorCache.typedValueHolder;
-        TypedValue value = (TypedValue) holder.get();
-        if (value == null) {
-            value = new TypedValue();
-            holder.set(value);
-        }
-        // Passing true resolves references, so value.type describes the final value rather than a
-        // reference.
-        resources.getValue(id, value, true);
-
-        ColorStateList list = null;
-        int type = value.type;
-        // Plain color values are left to the framework; anything else is inflated from XML.
-        if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
-            XmlResourceParser xml = resources.getXml(id);
-            try {
-                list = ColorStateListInflater.createFromXml(resources, xml, theme);
-            } catch (Exception e) {
-                Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
-            }
-        }
-        // Only lists inflated here are added to the cache. The framework fallback is returned
-        // uncached, and it also covers inflation failures.
-        if (list != null) {
-            ColorCache.addToCache(key, id, list, theme);
-        } else {
-            list = resources.getColorStateList(id, theme);
-        }
-        return list;
-    }
-
     public Typeface createFromFontInfoWithFallback(Context context, List fonts, int style) {
         // This base class supports no API level for this call, so it always throws.
         throw new IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+");
     }
 
     public Typeface createFromInputStream(Context context, InputStream stream) {
-        File file = FontFileUtils.getTempFile(context);
+        File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             return null;
         }
         try {
-            if (!FontFileUtils.copyStreamToFile(file, stream)) {
+            if (!TypefaceCompatUtil.copyToFile(file, stream)) {
                 return null;
             }
             return Typeface.createFromFile(file.getPath());
@@ -718,12 +639,12 @@ public abstract class UiUtils
     }
 
     public Typeface createFromResourcesFontFile(Context context, Resources resources, int id, String path, int style) {
-        File file = FontFileUtils.getTempFile(context);
+        File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) {
             return null;
         }
         try {
-            if (!FontFileUtils.copyResourceToFile(file, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(file, resources, id)) {
                 return null;
             }
             return Typeface.createFromFile(file.getPath());
@@ -737,17 +658,17 @@ public abstract class UiUtils
     }
 
     // Picks the font closest to the requested weight, preferring a matching italic flag.
-    public FontSpec findBestInfo(FontSpec[] fonts, int style) {
+    public FontsContractCompat.FontInfo findBestInfo(FontsContractCompat.FontInfo[] fonts, int style) {
         int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         boolean italic = (style & Typeface.ITALIC) != 0;
-        FontSpec best = null;
+        FontsContractCompat.FontInfo best = null;
         int bestScore = Integer.MAX_VALUE;
-        for (FontSpec font : fonts) {
+        for (FontsContractCompat.FontInfo font : fonts) {
             // Weight distance is doubled so that a mismatched italic flag (cost 1) only breaks
             // ties between equally distant weights. With a bold request (700), a 600 font scores
             // 200 with a matching italic flag and 201 without. Because the test below is strict,
             // the first of several equal scores wins, and an empty array returns null.
-            int score = Math.abs(font.weight - targetWeight) * 2 + (font.italic == italic ? 0 : 1);
+            int score = Math.abs(font.getWeight() - targetWeight) * 2 + (font.isItalic() == italic ? 0 : 1);
             if (best == null || bestScore > score) {
                 best = font;
                 bestScore = score;
@@ -760,17 +681,13 @@ public abstract class UiUtils
 
     public abstract void setEnabled(boolean enabled);
 
-    public abstract void setHolderValue(ItemHolder holder, float value);
-
     public abstract List filterByName(List items, String name);
 
-    public abstract Typeface createFromFamilyEntry(Context context, FontFamilyEntry entry, Resources resources, int style);
+    public abstract Typeface createFromFamilyEntry(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resources, int style);
 
-    public abstract Typeface createFromFontSpecs(Context context, FontSpec[] fonts, int style);
+    public abstract Typeface createFromFontSpecs(Context context, FontsContractCompat.FontInfo[] fonts, int style);
 
     public abstract InputFilter[] getFilters(InputFilter[] filters);
-
-    public abstract float getHolderValue(ItemHolder holder);
 
     public abstract void setMode(int mode);
 

@@ -14,10 +14,6 @@ import java.util.ArrayList;
 import app.channel.BitrateFormatter;
 import app.check.AppUtils;
 import app.dialog.ResponseCallback;
-import app.http.HttpCall;
-import app.http.HttpCallback;
-import app.http.HttpResponse;
-import app.http.ResponseBody;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
 import app.messages.ui.LabelItem;
@@ -30,12 +26,16 @@ import net.obvalia.wearable.InputTextActivity;
 import net.alfacastx.wearos.R;
 import net.dortevo.xctool.HttpClientHolder;
 import net.dortevo.xitool.XISpannableString;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Mode 0 handles the activation response and any other mode the validation response; the same
  * class also serves as dialog callback and action listener.
  */
-public final class ActivateCallback implements HttpCallback, ResponseCallback, ActionListener {
+public final class ActivateCallback implements Callback, ResponseCallback, ActionListener {
 
 	public final int mode;
 	public final ActivateActivity activity;
@@ -46,7 +46,7 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 	}
 
 	@Override
-	public void onFailure(HttpCall call, IOException exception) {
+	public void onFailure(Call call, IOException exception) {
 		// The activation failure posts code 4 and the validation failure posts code 5, so the UI
 		// can tell them apart.
 		switch (this.mode) {
@@ -62,38 +62,38 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 	}
 
 	@Override
-	public void onResponse(HttpResponse response) {
+	public void onResponse(Call call, Response response) {
 		switch (this.mode) {
 		case 0:
 			int state = -1;
-			final int code = response.code;
+			final int code = response.code();
 			// Kept so that "already activated" and "not found" results can chain into a validation
 			// request answered by this listener.
-			final ActivateCallback that = this.activity.validateClickListener;
+			final ActivateCallback that = this.activity.ok_listener;
 			try {
 				a_2.c0("ActivateActivity", "response code " + code);
-				final ResponseBody responseBody = response.body;
+				final ResponseBody responseBody = response.body();
 				if (responseBody == null)
 					throw new RuntimeException("no response body");
 				if (responseBody.contentType() == null)
 					throw new RuntimeException("no content type");
 				// The type must start with application/json; parameters after it, such as a
 				// charset, still pass.
-				if (responseBody.contentType().mediaType.indexOf("application/json") != 0)
+				if (responseBody.contentType().toString().indexOf("application/json") != 0)
 					throw new RuntimeException("invalid content type");
-				final String responseText = responseBody.text();
+				final String responseText = responseBody.string();
 				// A non-success status with a non-empty body is still parsed. Only an empty body
 				// on failure is treated as an error.
-				if (response.successful == false) {
+				if (response.isSuccessful() == false) {
 					if (responseText.isEmpty()) {
-						throw new RuntimeException("not success response code " + code + " network " + response.message);
+						throw new RuntimeException("not success response code " + code + " network " + response.message());
 					}
 				}
-				// Closed only after text() has read the body; closing first would leave nothing to
+				// Closed only after string() has read the body; closing first would leave nothing to
 				// parse.
 				response.close();
 				final String deviceId = AppUtils.getDeviceId(this.activity);
-				final String licenseKey = new BitrateFormatter(this.activity.licenseKey).getCode();
+				final String licenseKey = new BitrateFormatter(this.activity.license_key).getCode();
 				final int error = AppUtils.parseActivateResponse(responseText, deviceId, licenseKey);
 				// Result 0 gives state 3, 3 gives 7 and any other unlisted value gives 9. Results
 				// 1 and 2 queue a validation call and leave state at -1.
@@ -105,15 +105,15 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 				case 1:
 					state = -1;
 					a_2.c0("ActivateActivity", "parse activate response already activated");
-					this.activity.pendingCall = AppUtils.buildValidateRequest(this.activity, new BitrateFormatter(), that,
-							new BitrateFormatter(this.activity.licenseKey));
+					this.activity.pending_call = AppUtils.buildValidateRequest(this.activity, new BitrateFormatter(), that,
+							new BitrateFormatter(this.activity.license_key));
 					break;
 				case 2:
 					a_2.c0("ActivateActivity", "parse activate response not found");
 					// licence key not found
 					state = -1;
-					this.activity.pendingCall = AppUtils.buildValidateRequest(this.activity, new BitrateFormatter(), that,
-							new BitrateFormatter(this.activity.licenseKey));
+					this.activity.pending_call = AppUtils.buildValidateRequest(this.activity, new BitrateFormatter(), that,
+							new BitrateFormatter(this.activity.license_key));
 					break;
 				case 3:
 					state = 7;
@@ -139,26 +139,26 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 			break;
 		default:
 			int state2 = -1;
-			final int code2 = response.code;
+			final int code2 = response.code();
 			try {
 				a_2.c0("ActivateActivity", "response code " + code2);
-				final ResponseBody responseBody = response.body;
+				final ResponseBody responseBody = response.body();
 				if (responseBody == null)
 					throw new RuntimeException("no response body");
 				if (responseBody.contentType() == null)
 					throw new RuntimeException("no content type");
-				if (responseBody.contentType().mediaType.indexOf("application/json") != 0)
+				if (responseBody.contentType().toString().indexOf("application/json") != 0)
 					throw new RuntimeException("invalid content type");
-				final String responseText = responseBody.text();
-				if (response.successful == false) {
+				final String responseText = responseBody.string();
+				if (response.isSuccessful() == false) {
 					if (responseText.isEmpty()) {
-						throw new RuntimeException("not success response code " + code2 + " network " + response.message);
+						throw new RuntimeException("not success response code " + code2 + " network " + response.message());
 					}
 				}
 				response.close();
 
 				final String deviceId = AppUtils.getDeviceId(this.activity);
-				final String licenseKeyCode = new BitrateFormatter(this.activity.licenseKey).getCode();
+				final String licenseKeyCode = new BitrateFormatter(this.activity.license_key).getCode();
 
 				// The list holds only this device's id.
 				final ArrayList<String> deviceIds = new ArrayList<String>();
@@ -195,20 +195,20 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 	}
 
 	@Override
-	public void requestActivation() {
+	public void onDialogAction() {
 		final BitrateFormatter uaf = new BitrateFormatter();
-		final ActivateCallback that = this.activity.activateClickListener;
+		final ActivateCallback that = this.activity.activate_listener;
 		final ActivateActivity ctx = this.activity;
-		final BitrateFormatter bf = new BitrateFormatter(ctx.licenseKey);
+		final BitrateFormatter bf = new BitrateFormatter(ctx.license_key);
 		final String productId = bf.getCode();
 		final String device_id = AppUtils.getDeviceId(ctx);
 		final String device_platform = AppUtils.toUpperCaseAscii("wearos");
-		final String serialKey = (String) bf.serialKey;
+		final String serialKey = (String) bf.value;
 		final String activate_path = "wp-json/wcsn/activate" + "?product_id=" + productId
 			+ "&serial_key=" + serialKey
 			+ "&instance=" + device_id
 			+ "&platform=" + device_platform;
-		ctx.pendingCall = HttpClientHolder.getInstance().enqueue("https://app-vendor.example",  activate_path, uaf.getUserAgent(ctx), that, null);
+		ctx.pending_call = HttpClientHolder.getInstance().enqueue("https://app-vendor.example",  activate_path, uaf.getUserAgent(ctx), that, null);
 		// State 2 marks a request in flight; onActionSelected ignores input until the state
 		// changes.
 		ctx.setState(2);
@@ -234,7 +234,7 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 				final String subtitle = this.activity.getString(R.string.License_key);
 				final String mask = "xxxx-xxxx-xxxx-xxxx-xxxx";
 				licenseItems.add(new IconItem(subtitle, -1, "icon_key"));
-				final String value = this.activity.licenseKey;
+				final String value = this.activity.license_key;
 				AppUtils.getDeviceName();
 				licenseItems.add(new NumberedItem(mask, value));
 				final SpannableString sps = AppUtils.createColoredText(instruction, this.activity.getColor(R.color.colorSectionText));
@@ -255,7 +255,7 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 			// Opens the shop only when the current key is not valid; with a valid key this does
 			// nothing.
 			case 2: {
-				final BitrateFormatter lf2 = new BitrateFormatter(this.activity.licenseKey);
+				final BitrateFormatter lf2 = new BitrateFormatter(this.activity.license_key);
 				if (!lf2.isValid()) {
 					a_2.c0("ActivateActivity", "open web site");
 					UiUtils.openWebLink(this.activity, "https://app-vendor.example/shop");
@@ -270,7 +270,7 @@ public final class ActivateCallback implements HttpCallback, ResponseCallback, A
 			// instance. In any other state the activity finishes. An invalid key shows the error
 			// dialog.
 			case 4: {
-				final BitrateFormatter lf3 = new BitrateFormatter(this.activity.licenseKey);
+				final BitrateFormatter lf3 = new BitrateFormatter(this.activity.license_key);
 				if (lf3.isValid()) {
 					a_2.c0("ActivateActivity", "activate");
 					if (this.activity.state == 0) {

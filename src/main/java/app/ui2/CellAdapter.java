@@ -23,11 +23,10 @@ import app.messages.ui.SectionItem;
 import app.messages.ui.SimpleItem;
 import net.alfacastx.wearos.R;
 
-import channels.ChannelClickListener;
-import recycler.RecyclerAdapter;
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
+import listeners.ChannelClickListener;
 
-public final class CellAdapter extends RecyclerAdapter {
+public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ActionListener listener = null;
     public ChannelClickListener clickListener = null;
@@ -102,7 +101,7 @@ public final class CellAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int appearance;
         int itemType = getItemViewType(position);
         appearance = (int)backgrounds.get(position);
@@ -296,7 +295,7 @@ public final class CellAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final Context context = parent.getContext();
         switch (viewType) {
             case 0: {
@@ -368,13 +367,18 @@ public final class CellAdapter extends RecyclerAdapter {
     public int replaceItem(BaseItem item) {
         for (int i = 0; i < items.size(); i++) {
             BaseItem current = (BaseItem) items.get(i);
-            if (item.id == current.id) {
+            if (item.type == current.type) {
                 items.set(i, item);
                 return i;
             }
         }
         android.support.v4.media.session.a_2.d0("k0", "not found item");
         return -1;
+    }
+
+    // Binds the row at position again from its item
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
 }

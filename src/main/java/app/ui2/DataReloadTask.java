@@ -22,11 +22,11 @@ public final class DataReloadTask implements Runnable {
 		switch (this.mode) {
 		case 0:
 			SessionAdapter listAdapter = ((FrontActivity)this.holder.owner).listAdapter;
-			listAdapter.observable.notifyChanged();
+			listAdapter.notifyDataSetChanged();
 			break;
 		default:
 			SessionAdapter listAdapter2 = ((FrontActivity)this.holder.owner).listAdapter;
-			listAdapter2.observable.notifyChanged();
+			listAdapter2.notifyDataSetChanged();
 			break;
 		}
 	}

@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import app.input.ChannelClickListener;
+import listeners.ChannelClickListener;
 import app.messages.ui.BaseItem;
 import app.messages.ui.NumberedItem;
 import net.obvalia.wearable.InputTextActivity;

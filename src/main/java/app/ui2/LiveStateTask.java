@@ -38,7 +38,7 @@ public final class LiveStateTask implements Runnable {
 				final String streamIdState = (String)SessionState.getInstance().lruCache.value;
 				final String streamTitle = StreamTitleBuilder.buildStreamTitle(liveActivity, streamIdState);
 				itemState = new SectionItem(4, liveActivity.getString(R.string.Current_streamer_mode), streamTitle, "icon_info");
-				final int position = liveActivity.adapter.updateItem(itemState);
+				final int position = liveActivity.adapter.replaceItem(itemState);
 				// A position of -1 skips refreshing. Otherwise row 0 is refreshed together with
 				// the updated row.
 				if (position != -1) {
@@ -50,7 +50,7 @@ public final class LiveStateTask implements Runnable {
 		default:
 			liveActivity = (LiveActivity)this.holder.owner;
 			itemState = new SectionItem(4, liveActivity.getString(R.string.Current_streamer_mode), liveActivity.getString(R.string.Single_channel_streamer), "icon_info");
-			final int position = liveActivity.adapter.updateItem(itemState);
+			final int position = liveActivity.adapter.replaceItem(itemState);
 			if (position != -1) {
 				liveActivity.adapter.refreshItem(0);
 				liveActivity.adapter.refreshItem(position);

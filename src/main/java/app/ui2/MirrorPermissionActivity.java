@@ -25,8 +25,8 @@ import net.dortevo.xctool.XCXID;
 
 import app.channel.NotifyReceiver;
 import app.check.AppUtils;
-import app.messages.ui.ChannelNotifications;
-import app.messages.ui.NotificationHelper;
+import app.messages.ui.AlertNotifier;
+import app.messages.ui.NotifyUtils;
 import app.ui.UiUtils;
 
 /**
@@ -106,7 +106,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                         "screenMirrorPermissionResult resultCode " + resultCode);
                 // Cleared for every result, including a cancel, so the application never stays
                 // waiting on this dialog.
-                application.awaitingScreenPermission = false;
+                application.captureRequested = false;
                 if (resultCode == RESULT_CANCELED) {
                     // Capture was refused: tear down the pending connection
                     android.support.v4.media.session.a_2.c0("ObvaliaApplication",
@@ -135,7 +135,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                         "screenMirrorPermissionResult try to start capture");
                 android.support.v4.media.session.a_2.c0("ObvaliaApplication", "startCaptureService");
                 Intent serviceIntent = new Intent(application, XCCaptureService.class);
-                NotificationHelper helper = NotificationHelper.getInstance();
+                AlertNotifier helper = AlertNotifier.getInstance();
                 String appName = application.getString(R.string.app_name_lower);
                 String text = application.getString(R.string.Screen_capturing_in_progress) + "...";
                 NotificationManager manager = (NotificationManager) application.getSystemService(NOTIFICATION_SERVICE);
@@ -153,9 +153,9 @@ public abstract class MirrorPermissionActivity extends Activity {
                         // On API 26 and above the channel is created once and reused through the
                         // id cached in the helper.
                         if (helper.channelId.isEmpty()) {
-                            helper.channelId = NotificationHelper.createChannel(manager, appName, "Capture Service", "capture service notifications");
+                            helper.channelId = AlertNotifier.createNotificationChannel(manager, appName, "Capture Service", "capture service notifications");
                         }
-                        builder = ChannelNotifications.newBuilder(application, helper.channelId);
+                        builder = NotifyUtils.createBuilder(application, helper.channelId);
                     }
                     // Unique action so each notification gets its own pending intent
                     frontIntent.setAction(appName + System.currentTimeMillis());
@@ -197,10 +197,10 @@ public abstract class MirrorPermissionActivity extends Activity {
                         // channel is then torn down. Unlike the refusal path, broadcast is not
                         // stopped here.
                         array.put(32, 17);
-                        UiUtils.postNotify(application, array);
+                        UiUtils.addAppNameInfo(application, array);
                         SparseArray<Object> array1 = new SparseArray<>();
                         array1.put(32, 18);
-                        UiUtils.postNotify(application.getApplicationContext(), array1);
+                        UiUtils.addAppNameInfo(application.getApplicationContext(), array1);
                         android.support.v4.media.session.a_2.c0("ObvaliaApplication",
                                 "screenMirrorPermissionResult stop capture service");
                         ObvaliaApplication.stopCaptureService(application);
@@ -218,14 +218,14 @@ public abstract class MirrorPermissionActivity extends Activity {
                     ToolApplication toolApplication = (ToolApplication) application.getApplicationContext();
                     android.support.v4.media.session.a_2.c0("c", "bindCaptureService");
                     // Binds only once per application. An existing connection is reused.
-                    if (toolApplication.captureServiceConnection == null) {
+                    if (toolApplication.connection == null) {
                         Intent bindIntent = new Intent(toolApplication, XCCaptureService.class);
-                        toolApplication.captureServiceConnection = new ServiceConnectionHandler(0, toolApplication);
+                        toolApplication.connection = new ServiceConnectionHandler(0, toolApplication);
                         // Flags 0 omit BIND_AUTO_CREATE, so this binds to the service started
                         // above and never creates it.
                         android.support.v4.media.session.a_2.c0("c",
                                 "bind result " + toolApplication.bindService(bindIntent,
-                                toolApplication.captureServiceConnection, 0));
+                                toolApplication.connection, 0));
                     } else {
                         android.support.v4.media.session.a_2.c0("c", "already binded");
                     }
@@ -239,11 +239,11 @@ public abstract class MirrorPermissionActivity extends Activity {
                     SparseArray<Object> array = new SparseArray<>();
                     if (session != null) {
                         array.put(32, 0);
-                        array.put(6, UiUtils.getChannelInfo(application.getApplicationContext(), channelId));
+                        array.put(6, UiUtils.channelName(application.getApplicationContext(), channelId));
                         array.put(4, 3);
                         array.put(0, AppUtils.buildDisplayName(session));
                         array.put(3, Boolean.FALSE);
-                        UiUtils.postNotify(application.getApplicationContext(), array);
+                        UiUtils.addAppNameInfo(application.getApplicationContext(), array);
                     }
                 }
             }

@@ -23,26 +23,27 @@ import net.dortevo.xctool.XCXID;
 import net.dortevo.ximobile.XIImageButton;
 
 import app.check.AppUtils;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import app.host.SessionHost;
 import app.messages.ui.ImageUtils;
-import app.sort.SessionComparator;
-import z0.y0_2;
+import common.SessionComparator;
 
-public final class SessionAdapter extends z0.z_2 {
+public final class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public SessionHost host;
-    public SessionComparator listener;
+    public SessionComparator comparator;
     public ArrayList sessions;
-    public float cellSize;
+    public float itemWidth;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int size = sessions.size();
         // An empty list still shows one placeholder cell
         return size == 0 ? 1 : size;
     }
 
     @Override
-    public final void d(y0_2 h, int p) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
         SessionCellViewHolder holder = (SessionCellViewHolder)h;
         int size = sessions.size();
         // With no sessions, the placeholder DeviceInfo is bound in place of a list entry.
@@ -52,10 +53,10 @@ public final class SessionAdapter extends z0.z_2 {
         }
         XIImageButton icon = holder.iconButton;
         final ImageView multi = holder.multiIcon;
-        u.e_2 lpIc = (u.e_2)icon.getLayoutParams();
+        ConstraintLayout.LayoutParams lpIc = (ConstraintLayout.LayoutParams)icon.getLayoutParams();
         float size_w_scale = 0.65f;
-        // The icon takes 65% of the cell. For example, cellSize 200 gives a 130 by 130 icon.
-        float size_s = cellSize * size_w_scale;
+        // The icon takes 65% of the cell. For example, itemWidth 200 gives a 130 by 130 icon.
+        float size_s = itemWidth * size_w_scale;
         int size_i = (int)size_s;
         lpIc.height = size_i;
         lpIc.width = size_i;
@@ -63,9 +64,9 @@ public final class SessionAdapter extends z0.z_2 {
 
         float multi_w_scale = 0.49f;
         float multi_size_s = size_s * multi_w_scale;
-        u.e_2 lpMu = (u.e_2)multi.getLayoutParams();
-        // Continuing the example: 130 × 0.49 / 2 = 31.85, so q becomes 31.
-        lpMu.q = (int)(multi_size_s / 2.0f);
+        ConstraintLayout.LayoutParams lpMu = (ConstraintLayout.LayoutParams)multi.getLayoutParams();
+        // Continuing the example: 130 × 0.49 / 2 = 31.85, so circleRadius becomes 31.
+        lpMu.circleRadius = (int)(multi_size_s / 2.0f);
         float multi_w_scale2 = size_s / 18.0f;
         // The multi badge side is the icon size over 18. For 130 that is 7.2, so 7.
         int multi_size_i = (int)multi_w_scale2;
@@ -108,7 +109,7 @@ public final class SessionAdapter extends z0.z_2 {
         else {
             Context context = icon.getContext();
             Bitmap bitmap;
-            ByteArrayObject avatar = session.clearChannels;
+            ByteArrayObject avatar = session.payload;
             byte[] avatarBytes;
             // Avatar bytes are used only when present and non-empty. Otherwise an initials bitmap
             // is drawn.
@@ -142,7 +143,7 @@ public final class SessionAdapter extends z0.z_2 {
     }
 
     @Override
-    public final y0_2 e(ViewGroup c, int vt) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup c, int vt) {
         View v = LayoutInflater.from(c.getContext()).inflate(R.layout.wear_cell_session, c, false);
         SessionCellViewHolder holder = new SessionCellViewHolder(v);
         RelativeLayout container = (RelativeLayout)v.findViewById(R.id.wear_cell_session_container);
@@ -153,9 +154,9 @@ public final class SessionAdapter extends z0.z_2 {
 
     public final void refresh(boolean refill) {
         if (refill) {
-            // Sorting happens only on a refill, and a.a() is called either way.
-            Collections.sort(sessions, listener);
+            // Sorting happens only on a refill, and notifyDataSetChanged() is called either way.
+            Collections.sort(sessions, comparator);
         }
-        a.a();
+        notifyDataSetChanged();
     }
 }

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 
 import net.dortevo.ximobile.XIImageButton;
 
-import z0.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Both fields are assigned by SessionAdapter.e right after construction.
+ * Both fields are assigned by SessionAdapter.onCreateViewHolder right after construction.
  */
-public final class SessionCellViewHolder extends y0_2 {
+public final class SessionCellViewHolder extends RecyclerView.ViewHolder {
     public XIImageButton iconButton;
     public ImageView multiIcon;
 

@@ -16,6 +16,9 @@ public final class SpinAnimationListener implements Animation.AnimationListener 
 	public final int mode;
 	public final Activity activity;
 	public final RotateAnimation animation;
+	// VideoActivity's own turn counter and step direction; its state field is the screen state
+	public int turns = 0;
+	public boolean active = true;
 
 	public SpinAnimationListener(Activity activity, RotateAnimation animation, int mode) {
 		this.mode = mode;
@@ -61,17 +64,17 @@ public final class SpinAnimationListener implements Animation.AnimationListener 
 		default:
 			long duration2 = this.animation.getDuration();
 			VideoActivity videoActivity = (VideoActivity)this.activity;
-			if (videoActivity.state == 6) {
-				videoActivity.state = 0;
-				videoActivity.active = !videoActivity.active;
+			if (turns == 6) {
+				turns = 0;
+				active = !active;
 			}
-			videoActivity.state++;
-			animation.setDuration(videoActivity.active ? duration2 - 100L : duration2 + 100L);
+			turns++;
+			animation.setDuration(active ? duration2 - 100L : duration2 + 100L);
 
-			// This is the reverse of the FrontActivity check: here the animation is cleared while
-			// spinning is true.
-			if (videoActivity.spinning == true) {
-				videoActivity.menuButton.clearAnimation();
+			// Cleared once updateUI has set stopAnimation, as FrontActivity clears once spinning is
+			// false.
+			if (videoActivity.stopAnimation == true) {
+				videoActivity.connectionProgress.clearAnimation();
 				a_2.c0("VideoActivity", "updateUI clear animation");
 			}
 			break;

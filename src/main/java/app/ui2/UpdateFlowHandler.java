@@ -8,21 +8,20 @@ import android.content.pm.PackageInstaller;
 import java.io.IOException;
 import java.util.List;
 
-import calls.ApiCall;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
-import http.ResponseBody;
 import app.messages.ui.BaseItem;
 import net.obvalia.wearable.UpdateActivity;
 import net.alfacastx.wearos.R;
 import net.dortevo.xctool.ConnectionSettings;
 import net.dortevo.xctool.HttpClientHolder;
-import runnables.UiRunnable;
-import status.StatusRunnable;
+import app.util.StatusRunnable;
+import app.util.UiRunnable;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.check.AppUtils;
 
-public final class UpdateFlowHandler implements HttpCallback, ActionListener {
+public final class UpdateFlowHandler implements Callback, ActionListener {
     public final int mode;
     public final UpdateActivity activity;
 
@@ -32,7 +31,7 @@ public final class UpdateFlowHandler implements HttpCallback, ActionListener {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         switch (mode) {
             case 0:
                 android.support.v4.media.session.a_2.d0("UpdateActivity",
@@ -49,21 +48,21 @@ public final class UpdateFlowHandler implements HttpCallback, ActionListener {
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void onResponse(Call call, Response response) {
         switch (mode) {
             case 0:
                 // Version check response
-                int code = response.code;
+                int code = response.code();
                 try {
                     android.support.v4.media.session.a_2.c0("UpdateActivity", "response code " + code);
-                    if (!response.successful)
-                        throw new RuntimeException("not success response code " + code + " network " + response.networkResponse);
-                    ResponseBody body = response.body;
+                    if (!response.isSuccessful())
+                        throw new RuntimeException("not success response code " + code + " network " + response.networkResponse());
+                    ResponseBody body = response.body();
                     if (body == null)
                         throw new RuntimeException("no response body");
                     if (body.contentType() == null)
                         throw new RuntimeException("no content type");
-                    if (body.contentType().mediaType.indexOf("application/json") != 0)
+                    if (body.contentType().toString().indexOf("application/json") != 0)
                         throw new RuntimeException("invalid content type");
                     String content = body.string();
                     ConnectionSettings settings = AppUtils.parseUpdateInfo(content, activity.getPackageName());
@@ -72,7 +71,7 @@ public final class UpdateFlowHandler implements HttpCallback, ActionListener {
                     response.close();
                     String message = activity.getString(R.string.Current_application_version_is_actual) + ".";
                     int state = 1;
-                    if (settings.enabled && AppUtils.isNewerVersion(versionCode, buildNumber)) {
+                    if (settings.enabled && AppUtils.isVersionAtLeast(versionCode, buildNumber)) {
                         android.support.v4.media.session.a_2.c0("UpdateActivity",
                                 "new version " + versionCode + "." + buildNumber + " is available");
                         state = 6;
@@ -94,16 +93,18 @@ public final class UpdateFlowHandler implements HttpCallback, ActionListener {
             case 1:
             default:
                 // Update file download response
-                int code2 = response.code;
+                int code2 = response.code();
                 try {
                     android.support.v4.media.session.a_2.c0("UpdateActivity", "download response code " + code2);
-                    if (!response.successful)
-                        throw new RuntimeException("not success response code " + code2 + " network " + response.networkResponse);
-                    ResponseBody body2 = response.body;
+                    if (!response.isSuccessful())
+                        throw new RuntimeException("not success response code " + code2 + " network " + response.networkResponse());
+                    ResponseBody body2 = response.body();
                     if (body2 == null)
                         throw new RuntimeException("no response body");
-                    body2.source().readTo(new UpdateDownloadSink(this));
-                } catch (RuntimeException exception3) {
+                    body2.source().readAll(new UpdateDownloadSink(this));
+                    // The installer commits only once every stream it opened is closed
+                    activity.outputStream.close();
+                } catch (RuntimeException | IOException exception3) {
                     android.support.v4.media.session.a_2.d0("UpdateActivity",
                             "failed on response " + "IOException " + exception3.getMessage());
                     activity.runOnUiThread(new androidx.fragment.app.d(20, this));
@@ -115,12 +116,12 @@ public final class UpdateFlowHandler implements HttpCallback, ActionListener {
 
     @Override
     public void onActionSelected(int position, BaseItem actionItem) {
-        if (actionItem.id != 3)
+        if (actionItem.type != 3)
             return;
         switch (activity.state) {
             case 0:
             case 3:
-                ApiCall callHandle = activity.callHandle;
+                Call callHandle = activity.callHandle;
                 if (callHandle != null) {
                     android.support.v4.media.session.a_2.c0("UpdateActivity", "cancel call");
                     HttpClientHolder.getInstance().cancel(callHandle);

@@ -16,10 +16,10 @@ public final class VideoBackInvokeListener implements OnBackInvokedCallback {
   @Override
   public void onBackInvoked() {
     a_2.c0("VideoActivity", "onBackInvoked");
-    // When shouldUnbindOnBack is false, the back gesture only logs. Otherwise the channel is
+    // While dismissOverlays closes an open overlay, back stops there. Otherwise the channel is
     // unbound, and the activity is not finished here.
-    if (!activity.shouldUnbindOnBack()) return;
+    if (!activity.dismissOverlays()) return;
     a_2.c0("VideoActivity", "onBackInvoked unbind");
-    XCCenterAction.getInstance().connectorChannelUnbind(activity.channel);
+    XCCenterAction.getInstance().connectorChannelUnbind(activity.channelId);
   }
 }

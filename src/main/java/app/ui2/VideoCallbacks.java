@@ -17,9 +17,9 @@ public final class VideoCallbacks implements ResponseCallback, ActionListener {
 
   @Override
   public void onDialogAction() {
-    // activeDialog is cleared before finishing, so the activity no longer holds the dismissed
+    // dialog is cleared before finishing, so the activity no longer holds the dismissed
     // dialog.
-    activity.activeDialog = null;
+    activity.dialog = null;
     activity.finish();
   }
 

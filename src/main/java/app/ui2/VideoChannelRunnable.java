@@ -7,7 +7,7 @@ import net.dortevo.xctool.DeviceInfo;
 /// Passes the channel XID to the owning video activity.
 public final class VideoChannelRunnable implements Runnable {
   /**
-   * Both action branches behave the same: they pass channel.localId to the owner's onXidReceived.
+   * Both action branches behave the same: they pass channel.localId to the owner's updateAvatar.
    */
   public final int action;
   public final NotifyReceiver target;
@@ -25,12 +25,12 @@ public final class VideoChannelRunnable implements Runnable {
       case 0: {
         // target.owner must be a VideoActivity, or the cast throws ClassCastException.
         VideoActivity activity = (VideoActivity) target.owner;
-        activity.onXidReceived(channel.localId);
+        activity.updateAvatar(channel.localId);
         return;
       }
       default: {
         VideoActivity activity = (VideoActivity) target.owner;
-        activity.onXidReceived(channel.localId);
+        activity.updateAvatar(channel.localId);
       }
     }
   }

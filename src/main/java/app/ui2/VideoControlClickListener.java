@@ -50,20 +50,20 @@ public final class VideoControlClickListener implements View.OnClickListener {
             a_2.c0("VideoActivity", "show unlock button");
             activity.unlockButton.setVisibility(View.VISIBLE);
           }
-        } else if (activity.bcshValuePanel.getVisibility() != View.GONE) {
-          activity.bcshValuePanel.setVisibility(View.GONE);
-          activity.hideBars();
-        } else if (activity.bcshPanel.getVisibility() != View.GONE) {
-          activity.bcshPanel.setVisibility(View.GONE);
-          activity.hideBars();
-        } else if (activity.controlPanel.getVisibility() == View.GONE) {
+        } else if (activity.sliderBar.getVisibility() != View.GONE) {
+          activity.sliderBar.setVisibility(View.GONE);
+          activity.hideMenuBar();
+        } else if (activity.bcshBar.getVisibility() != View.GONE) {
+          activity.bcshBar.setVisibility(View.GONE);
+          activity.hideMenuBar();
+        } else if (activity.menuBar.getVisibility() == View.GONE) {
           if (activity.locked) {
             activity.unlockButton.setVisibility(View.VISIBLE);
           } else {
-            activity.controlPanel.setVisibility(View.VISIBLE);
+            activity.menuBar.setVisibility(View.VISIBLE);
           }
         } else {
-          activity.hideBars();
+          activity.hideMenuBar();
         }
         return;
       case 2:
@@ -73,26 +73,26 @@ public final class VideoControlClickListener implements View.OnClickListener {
         if (activity.infoList.getVisibility() == View.GONE) {
           activity.infoList.setVisibility(View.VISIBLE);
           activity.infoList.requestFocus();
-          activity.hideBars();
+          activity.hideMenuBar();
         }
         return;
       case 3:
         a_2.c0("VideoActivity", "press show bcsh");
-        // Bit 0 of features gates the BCSH panel. Without it, only the unavailable notice is
+        // Bit 0 of modeFlags gates the BCSH panel. Without it, only the unavailable notice is
         // shown.
-        if ((activity.features & 1) != 0) {
-          activity.hideBars();
-          activity.controlPanel.setVisibility(View.GONE);
-          activity.bcshPanel.setVisibility(View.VISIBLE);
+        if ((activity.modeFlags & 1) != 0) {
+          activity.hideMenuBar();
+          activity.menuBar.setVisibility(View.GONE);
+          activity.bcshBar.setVisibility(View.VISIBLE);
         } else {
-          activity.showFeatureUnavailable();
+          activity.showIncompatibleDialog();
         }
         return;
       case 4:
         a_2.c0("VideoActivity", "press done");
         // This only asks the connector to unbind the channel. The listener does not finish the
         // activity itself.
-        XCCenterAction.getInstance().connectorChannelUnbind(activity.channel);
+        XCCenterAction.getInstance().connectorChannelUnbind(activity.channelId);
         return;
       case 5:
         // lock screen
@@ -101,7 +101,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
         activity.locked = true;
         activity.unlockButton.setVisibility(View.VISIBLE);
         activity.infoList.setVisibility(View.GONE);
-        activity.hideBars();
+        activity.hideMenuBar();
         return;
       default:
         // unlock screen
@@ -111,7 +111,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
         if (activity.locked) {
           activity.unlockButton.setVisibility(View.VISIBLE);
         } else {
-          activity.controlPanel.setVisibility(View.VISIBLE);
+          activity.menuBar.setVisibility(View.VISIBLE);
         }
     }
   }

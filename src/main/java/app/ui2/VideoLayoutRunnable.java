@@ -25,7 +25,7 @@ public final class VideoLayoutRunnable implements Runnable {
   public void run() {
     switch (action) {
       case 0: {
-        activity.overlayView.setVisibility(View.GONE);
+        activity.messageBar.setVisibility(View.GONE);
         return;
       }
       case 1: {

@@ -32,15 +32,15 @@ public final class VideoStateRunnable implements Runnable {
         VideoActivity activity = (VideoActivity) target.owner;
         activity.zoomButton.setEnabled(true);
         activity.aspectButton.setEnabled(true);
-        activity.bcshButton.setEnabled(true);
-        activity.infoButton.setEnabled(true);
+        activity.controlButton.setEnabled(true);
+        activity.lockButton.setEnabled(true);
         // Stored BCSH settings are applied only when feature bit 0 is set. The shrink and restore
         // then runs once until mode 1 clears initialResizeStarted.
-        if ((activity.features & 1) != 0) {
+        if ((activity.modeFlags & 1) != 0) {
           a_2.c0("VideoActivity", "found BCSH interface");
           SettingsStore.getInstance();
           SessionConfig settings = SettingsStore.loadSettings(activity);
-          VideoActivity.applyBcshSettings(activity, settings);
+          VideoActivity.applySessionSettings(activity, settings);
           if (!activity.initialResizeStarted) {
             activity.initialResizeStarted = true;
             // shrink the surface, then restore its size from the layout
@@ -52,11 +52,11 @@ public final class VideoStateRunnable implements Runnable {
         }
         // The layout is refreshed only when a valid video size is already known.
         if (activity.videoSize.isValid()) {
-          activity.updateVideoLayout(false, false, false);
+          activity.updateAspectRatioAndZoom(false, false, false);
         }
         // Flag bit 1 (value 2) suppresses the move to state 2.
         if ((flags & 2) == 0) {
-          activity.setState(2);
+          activity.updateUI(2);
         }
         return;
       }
@@ -65,8 +65,8 @@ public final class VideoStateRunnable implements Runnable {
         VideoActivity activity = (VideoActivity) target.owner;
         activity.zoomButton.setEnabled(false);
         activity.aspectButton.setEnabled(false);
-        activity.bcshButton.setEnabled(false);
-        activity.infoButton.setEnabled(false);
+        activity.controlButton.setEnabled(false);
+        activity.lockButton.setEnabled(false);
         // Both resize flags and the video size are cleared, so the next enable repeats the resize
         // and waits for a new size.
         activity.bcshResizeStarted = false;
@@ -74,14 +74,14 @@ public final class VideoStateRunnable implements Runnable {
         activity.videoSize = new XCSize();
         // State 4 is not set over state 3, or when flag bit 0 is set.
         if (activity.state != 3 && (flags & 1) == 0) {
-          activity.setState(4);
+          activity.updateUI(4);
         }
         return;
       }
       default: {
         a_2.c0("VideoActivity", "notify " + flags);
         VideoActivity activity = (VideoActivity) target.owner;
-        activity.setState(3);
+        activity.updateUI(3);
       }
     }
   }

@@ -29,13 +29,13 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
       case 0: {
         // Change app zoom
         a_2.c0("VideoActivity", "press zoom");
-        // Zoom and aspect need either the extended version or bit 2 (value 4) of features.
-        if (activity.isExtendedVersion() || (activity.features & 4) != 0) {
-          activity.zoom = ++activity.zoom;
+        // Zoom and aspect need either the extended version or bit 2 (value 4) of modeFlags.
+        if (activity.isExtendedVersion() || (activity.modeFlags & 4) != 0) {
+          activity.scaleMode = ++activity.scaleMode;
           // Without the extended version, values 1–7, 9 and 10 jump to 11. Starting from 0 the
           // cycle is 0, 11, 12, 13, 0, and 8 is reached only from a current value of 7.
           if (!activity.isExtendedVersion()) {
-            switch (activity.zoom) {
+            switch (activity.scaleMode) {
               case 1:
               case 2:
               case 3:
@@ -45,19 +45,19 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
               case 7:
               case 9:
               case 10:
-                activity.zoom = 11;
+                activity.scaleMode = 11;
                 break;
               default:
             }
           }
           // With the extended version, zoom steps through 0 to 13 and then wraps to 0.
-          if (activity.zoom >= 14) {
-            activity.zoom = 0;
+          if (activity.scaleMode >= 14) {
+            activity.scaleMode = 0;
           }
-          a_2.c0("VideoActivity", "user change zoom to " + activity.zoom);
-          activity.updateVideoLayout(false, true, true);
+          a_2.c0("VideoActivity", "user change zoom to " + activity.scaleMode);
+          activity.updateAspectRatioAndZoom(false, true, true);
         } else {
-          activity.showFeatureUnavailable();
+          activity.showIncompatibleDialog();
         }
         return;
       }
@@ -72,32 +72,32 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         // errorCode. The first three range 0–100 and hue ranges −50 to 50, all with step 1.
         if (v == activity.brightnessButton) {
           activity.bcshMode = 0;
-          activity.bcshSlider.setValue((float) settings.timeout.intValue());
-          activity.bcshSlider.setValueFrom(0.0f);
-          activity.bcshSlider.setValueTo(100.0f);
-          activity.bcshSlider.setStepSize(1.0f);
+          activity.slider.setValue((float) settings.timeout.intValue());
+          activity.slider.setValueFrom(0.0f);
+          activity.slider.setValueTo(100.0f);
+          activity.slider.setStepSize(1.0f);
         } else if (v == activity.contrastButton) {
           activity.bcshMode = 1;
-          activity.bcshSlider.setValue((float) settings.pollInterval.intValue());
-          activity.bcshSlider.setValueFrom(0.0f);
-          activity.bcshSlider.setValueTo(100.0f);
-          activity.bcshSlider.setStepSize(1.0f);
+          activity.slider.setValue((float) settings.pollInterval.intValue());
+          activity.slider.setValueFrom(0.0f);
+          activity.slider.setValueTo(100.0f);
+          activity.slider.setStepSize(1.0f);
         } else if (v == activity.saturationButton) {
           activity.bcshMode = 2;
-          activity.bcshSlider.setValue((float) settings.maxPackets.intValue());
-          activity.bcshSlider.setValueFrom(0.0f);
-          activity.bcshSlider.setValueTo(100.0f);
-          activity.bcshSlider.setStepSize(1.0f);
+          activity.slider.setValue((float) settings.maxPackets.intValue());
+          activity.slider.setValueFrom(0.0f);
+          activity.slider.setValueTo(100.0f);
+          activity.slider.setStepSize(1.0f);
         } else if (v == activity.hueButton) {
           activity.bcshMode = 3;
-          activity.bcshSlider.setValue((float) settings.errorCode.intValue());
-          activity.bcshSlider.setValueFrom(-50.0f);
-          activity.bcshSlider.setValueTo(50.0f);
-          activity.bcshSlider.setStepSize(1.0f);
+          activity.slider.setValue((float) settings.errorCode.intValue());
+          activity.slider.setValueFrom(-50.0f);
+          activity.slider.setValueTo(50.0f);
+          activity.slider.setStepSize(1.0f);
         }
         // The value panel replaces the parameter selection panel.
-        activity.bcshValuePanel.setVisibility(View.VISIBLE);
-        activity.bcshPanel.setVisibility(View.GONE);
+        activity.sliderBar.setVisibility(View.VISIBLE);
+        activity.bcshBar.setVisibility(View.GONE);
         return;
       }
       case 2: {
@@ -110,12 +110,12 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         // bcshMode picks which stored field the minus and plus buttons change. Each field is
         // clamped to its range: 0–100, or −50 to 50 for hue.
         if (activity.bcshMode == 0) {
-          if (v == activity.decreaseButton) {
+          if (v == activity.bcshDecButton) {
             if (settings2.timeout.intValue() > 0) {
               int decreased = settings2.timeout.intValue() - 1;
               settings2.timeout = decreased;
             }
-          } else if (v == activity.increaseButton) {
+          } else if (v == activity.bcshIncButton) {
             if (settings2.timeout.intValue() < 100) {
               int increased = settings2.timeout.intValue() + 1;
               settings2.timeout = increased;
@@ -123,49 +123,49 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
           }
           // The value is sent and shown on every press, even when a limit left it unchanged.
           XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings2.timeout.intValue()));
-          activity.bcshSlider.setValue((float) settings2.timeout.intValue());
+          activity.slider.setValue((float) settings2.timeout.intValue());
         } else if (activity.bcshMode == 1) {
-          if (v == activity.decreaseButton) {
+          if (v == activity.bcshDecButton) {
             if (settings2.pollInterval.intValue() > 0) {
               int decreased = settings2.pollInterval.intValue() - 1;
               settings2.pollInterval = decreased;
             }
-          } else if (v == activity.increaseButton) {
+          } else if (v == activity.bcshIncButton) {
             if (settings2.pollInterval.intValue() < 100) {
               value = settings2.pollInterval.intValue() + 1;
               settings2.pollInterval = value;
             }
           }
           XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings2.pollInterval.intValue()));
-          activity.bcshSlider.setValue((float) settings2.pollInterval.intValue());
+          activity.slider.setValue((float) settings2.pollInterval.intValue());
         } else if (activity.bcshMode == 2) {
-          if (v == activity.decreaseButton) {
+          if (v == activity.bcshDecButton) {
             if (settings2.maxPackets.intValue() > 0) {
               value = settings2.maxPackets.intValue() - 1;
               settings2.maxPackets = value;
             }
-          } else if (v == activity.increaseButton) {
+          } else if (v == activity.bcshIncButton) {
             if (settings2.maxPackets.intValue() < 100) {
               value = settings2.maxPackets.intValue() + 1;
               settings2.maxPackets = value;
             }
           }
           XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings2.maxPackets.intValue()));
-          activity.bcshSlider.setValue((float) settings2.maxPackets.intValue());
+          activity.slider.setValue((float) settings2.maxPackets.intValue());
         } else if (activity.bcshMode == 3) {
-          if (v == activity.decreaseButton) {
+          if (v == activity.bcshDecButton) {
             if (settings2.errorCode.intValue() > -50) {
               int decreased = settings2.errorCode.intValue() - 1;
               settings2.errorCode = decreased;
             }
-          } else if (v == activity.increaseButton) {
+          } else if (v == activity.bcshIncButton) {
             if (settings2.errorCode.intValue() < 50) {
               int increased = settings2.errorCode.intValue() + 1;
               settings2.errorCode = increased;
             }
           }
           XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings2.errorCode.intValue()));
-          activity.bcshSlider.setValue((float) settings2.errorCode.intValue());
+          activity.slider.setValue((float) settings2.errorCode.intValue());
         }
         // Only the first value change runs the shrink and restore. VideoStateRunnable mode 1
         // clears the flag again.
@@ -196,7 +196,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         settings2_1.pollInterval = new Integer(50);
         settings2_1.maxPackets = new Integer(50);
         settings2_1.errorCode = new Integer(0);
-        VideoActivity.applyBcshSettings(activity, settings2_1);
+        VideoActivity.applySessionSettings(activity, settings2_1);
 
         SettingsStore.getInstance();
         SettingsStore.saveSettings(activity, settings2_1);
@@ -205,16 +205,16 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
       default: {
         // Change app aspect
         a_2.c0("VideoActivity", "press aspect");
-        if (activity.isExtendedVersion() || (activity.features & 4) != 0) {
-          activity.aspect = ++activity.aspect;
+        if (activity.isExtendedVersion() || (activity.modeFlags & 4) != 0) {
+          activity.aspectMode = ++activity.aspectMode;
           // Aspect cycles through 0 to 9 and then wraps to 0.
-          if (activity.aspect >= 10) {
-            activity.aspect = 0;
+          if (activity.aspectMode >= 10) {
+            activity.aspectMode = 0;
           }
-          a_2.c0("VideoActivity", "user change aspect to " + activity.aspect);
-          activity.updateVideoLayout(true, false, true);
+          a_2.c0("VideoActivity", "user change aspect to " + activity.aspectMode);
+          activity.updateAspectRatioAndZoom(true, false, true);
         } else {
-          activity.showFeatureUnavailable();
+          activity.showIncompatibleDialog();
         }
       }
     }

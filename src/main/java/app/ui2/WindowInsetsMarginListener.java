@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import net.obvalia.wearable.VideoActivity;
 
 public final class WindowInsetsMarginListener implements View.OnApplyWindowInsetsListener {
@@ -17,7 +19,7 @@ public final class WindowInsetsMarginListener implements View.OnApplyWindowInset
   public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
     // The insets become margins on the control panel's params object, which is then set on the
     // view passed in.
-    ViewGroup.MarginLayoutParams lp = (u.e_2) activity.controlPanel.getLayoutParams();
+    ViewGroup.MarginLayoutParams lp = (ConstraintLayout.LayoutParams) activity.menuBar.getLayoutParams();
     lp.setMargins(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
     v.setLayoutParams(lp);
     // The insets are returned unchanged, not consumed.

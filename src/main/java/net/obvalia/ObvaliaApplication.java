@@ -28,7 +28,7 @@ import android.util.SparseArray;
 
 import cache.LruMap;
 
-import api.ApiCall;
+import okhttp3.Call;
 
 import logging.Log2;
 
@@ -266,7 +266,7 @@ public class ObvaliaApplication
     // The channel is created once and its id cached in the notifier; API 26 and later need a
     // channel.
     if (notifier.channelId.isEmpty())
-     notifier.channelId = AlertNotifier.createChannel(manager, title, "Network Service", "network service notifications");
+     notifier.channelId = AlertNotifier.createNotificationChannel(manager, title, "Network Service", "network service notifications");
     builder = NotifyUtils.createBuilder(this, notifier.channelId);
    }
    // The action carries the current time, so each call's intent differs from any earlier one and
@@ -355,7 +355,7 @@ public class ObvaliaApplication
  }
  public String unbindReason; public ValueHolder connectorState;
  public boolean captureRequested; public long lastActionTime, lastNotifyTime;
- public ApiCall sessionInfo; public int retryCount;
+ public Call sessionInfo; public int retryCount;
  public boolean streamReady;
 
  public NotifyReceiver notifyReceiver;

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Shared gradient color and stop arrays; stops4 repeats 0.0, so its first two colors meet at the
@@ -20,10 +20,10 @@ public final class ShadowPainter {
 	public final Paint fillPaint;
 	public final Paint clearPaint = new Paint();
 	public final Paint ambientPaint = new Paint();
-	public final int ambientShadowColor = ColorAlpha.withAlpha(Color.BLACK, 68);
-	public final int keyShadowColor = ColorAlpha.withAlpha(Color.BLACK, 20);
+	public final int ambientShadowColor = ColorUtils.setAlphaComponent(Color.BLACK, 68);
+	public final int keyShadowColor = ColorUtils.setAlphaComponent(Color.BLACK, 20);
 	public final Paint blurPaint;
-	public final int clearColor = ColorAlpha.withAlpha(Color.BLACK, 0);
+	public final int clearColor = ColorUtils.setAlphaComponent(Color.BLACK, 0);
 
 	public ShadowPainter() {
 		ambientPaint.setColor(ambientShadowColor);

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 import net.alfacastx.wearos.R;
 
-import fonts.FontFileUtils;
+import app.util.FontFileUtils;
 
-import util.StringUtils;
+import logging.Log2;
 
 /**
  * Process-wide notifier that records the ids it posts so cancelAll can remove them together.
@@ -164,7 +164,7 @@ public final class AlertNotifier
         record.notificationId = iconId;
         notifyState.add(record);
 
-        CharSequence styledBody = FontFileUtils.formatText(context, rec, false);
+        CharSequence styledBody = FontFileUtils.buildNotificationText(context, rec, false);
         // A null or empty summary leaves the formatted body unchanged.
         if (summary != null && !summary.isEmpty())
         {
@@ -183,7 +183,7 @@ public final class AlertNotifier
         {
             if(channelId.isEmpty())
             {
-                String channelName = StringUtils.concat(category, " user notifications");
+                String channelName = Log2.concat(category, " user notifications");
                 NotificationChannel channel =
                         new NotificationChannel(channelName, channelName,
                                 NotificationManager.IMPORTANCE_HIGH);

@@ -23,7 +23,7 @@ import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.xctool.XCSize;
 import net.dortevo.xctool.XCXID;
 
-import util.StringUtils;
+import logging.Log2;
 
 /**
  * Static helpers for building avatar and label bitmaps and for grouping list items.
@@ -75,7 +75,7 @@ public abstract class ImageUtils
             };
 
     /**
-     * Gives a color that always repeats for the same peer ID, names, entry count and birthday, so
+     * Gives a color that always repeats for the same peer ID, names, gender and birthday, so
      * an avatar keeps its color. Adding, removing or reordering the concatenated fields changes
      * the color for every user.
      */
@@ -86,8 +86,8 @@ public abstract class ImageUtils
         s += deviceInfo.getProperty("node.firstname.field").value;
         s += deviceInfo.getProperty("node.lastname.field").value;
 
-        s += deviceInfo.entryCount.value;
-        s += deviceInfo.birthday.value;
+        s += deviceInfo.gender.key;
+        s += deviceInfo.birthday.rawValue;
 
         int sum = 0;
         try
@@ -239,7 +239,7 @@ public abstract class ImageUtils
             ++charactersRemoved;
         }
         if (charactersRemoved != 0)
-            processedText = StringUtils.concat(processedText, "...");
+            processedText = Log2.concat(processedText, "...");
 
         // The sweep grows with the measured width. Text exactly at the limit spans 160 degrees.
         float actualArcAngle = 160 * textWidth / circumferenceAtArcAngle;
@@ -395,9 +395,9 @@ public abstract class ImageUtils
     {
         Bitmap bitmap;
 
-        if (di.avatar != null && di.avatar.bytes.length != 0)
+        if (di.payload != null && di.payload.bytes.length != 0)
         {
-            bitmap = ImageUtils.decodeBytes(di.avatar.bytes);
+            bitmap = ImageUtils.decodeBytes(di.payload.bytes);
         }
         else
         {

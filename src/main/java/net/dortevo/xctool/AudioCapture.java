@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import android.support.v4.media.session.a_2;
 
 import app.check.AppUtils;
-import capture.FrameBuffer;
+import frame.FrameBuffer;
 import logging.Log2;
 
 import java.nio.ByteBuffer;
@@ -142,7 +142,7 @@ public final class AudioCapture {
                 // leaves the previous value. State 2 uses System.nanoTime.
                 if (capture.timestampState == 0 || capture.timestampState == 1) {
                     AudioTimestamp timestamp = new AudioTimestamp();
-                    int retval = androidx.emoji2.text.d0_2.c(targetRecorder, timestamp);
+                    int retval = targetRecorder.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC);
                     if (retval == 0) {
                         capture.lastNanoTime = timestamp.nanoTime;
                     }

@@ -22,7 +22,7 @@ public final class CenterServiceConnection implements ServiceConnection
   {
     android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "onServiceConnected");
     // cast the IBinder to reach the bound service instance
-    ServiceBinder binder = (ServiceBinder)service;
+    NetstreamBinder binder = (NetstreamBinder)service;
     XCCenterNotify.setService(center, binder.service);
   }
 

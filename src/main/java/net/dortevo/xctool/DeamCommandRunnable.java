@@ -85,8 +85,8 @@ public final class DeamCommandRunnable implements Runnable {
                         // clone() is shallow, so these arrays share their VideoCapability objects
                         // with the deam's arrays. The resolution limits set in the two loops below
                         // therefore also show up in the logs and entries built from these copies.
-                        AudioCapability[] audioEncoders = XCDeam.getAudioEncoders(deam).clone();
-                        AudioCapability[] audioDecoders = XCDeam.getAudioDecoders(deam).clone();
+                        DefaultStreamSettings[] audioEncoders = XCDeam.getAudioEncoders(deam).clone();
+                        DefaultStreamSettings[] audioDecoders = XCDeam.getAudioDecoders(deam).clone();
                         VideoCapability[] videoEncoders = XCDeam.getVideoEncoders(deam).clone();
                         VideoCapability[] videoDecoders = XCDeam.getVideoDecoders(deam).clone();
 
@@ -104,7 +104,7 @@ public final class DeamCommandRunnable implements Runnable {
                                                                   Math.min(c.defaultResolution.size.height, 256),
                                                                   30, 1);
                             } else if (SessionState.getInstance().offset == 2) {
-                                if (!c.hardware && SessionState.getInstance().limit == 2)
+                                if (!c.enabled && SessionState.getInstance().limit == 2)
                                     c.maxResolution =
                                             new XCVideoResolution(Math.min(c.maxResolution.size.width / 2, 1024),
                                                                   Math.min(c.maxResolution.size.height / 2, 1024),
@@ -127,7 +127,7 @@ public final class DeamCommandRunnable implements Runnable {
                                                                   Math.min(c.defaultResolution.size.height, 256),
                                                                   30, 1);
                             } else if (SessionState.getInstance().offset == 2) {
-                                if (!c.hardware && SessionState.getInstance().limit == 2)
+                                if (!c.enabled && SessionState.getInstance().limit == 2)
                                     c.maxResolution =
                                             new XCVideoResolution(Math.min(c.maxResolution.size.width / 2, 1024),
                                                                   Math.min(c.maxResolution.size.height / 2, 1024),
@@ -149,7 +149,7 @@ public final class DeamCommandRunnable implements Runnable {
                         a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
 
                         for (VideoCapability ci : videoEncoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.hardware + " mime '" + ci.mime + "' name '" + ci.name + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
                             a_2.c0(XCDeam.getTag(), "initDeam encoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
                             for (StringIntPair sip : ci.supported)
                                 a_2.c0(XCDeam.getTag(), "initDeam encoder support profile ".concat(sip.name));
@@ -158,7 +158,7 @@ public final class DeamCommandRunnable implements Runnable {
                         }
 
                         for (VideoCapability ci : videoDecoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.hardware + " mime '" + ci.mime + "' name '" + ci.name + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
                             a_2.c0(XCDeam.getTag(), "initDeam decoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
                             for (StringIntPair sip : ci.supported)
                                 a_2.c0(XCDeam.getTag(), "initDeam decoder support profile ".concat(sip.name));
@@ -166,10 +166,10 @@ public final class DeamCommandRunnable implements Runnable {
                                 a_2.c0(XCDeam.getTag(), "initDeam decoder support level ".concat(lh.text));
                         }
 
-                        for (AudioCapability ci : audioEncoders)
+                        for (DefaultStreamSettings ci : audioEncoders)
                             a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
 
-                        for (AudioCapability ci : audioDecoders)
+                        for (DefaultStreamSettings ci : audioDecoders)
                             a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
 
                         a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
@@ -180,7 +180,7 @@ public final class DeamCommandRunnable implements Runnable {
                         for (VideoCapability ci : videoEncoders) {
                             // Only AVC and HEVC entries are published; other MIME types are only
                             // logged above. A null mime throws here.
-                            if (ci.mime.compareTo("video/avc") != 0)
+                            if (ci.label.compareTo("video/avc") != 0)
                                 continue;
                             // Index 0 adds bit 2, index 1 adds 1, index 2 adds 4 and index 3 adds
                             // 16, and an empty result falls back to 4. For example, indices 0 and
@@ -210,9 +210,9 @@ public final class DeamCommandRunnable implements Runnable {
                             // the fixed number. Decoder entries use 2 and swap those two
                             // positions. Hardware codecs are marked 2 and software codecs 1.
                             vp.add(new XCCodecVideo(1,
-                                    ci.hardware ? 2 : 1,
-                                    1, ci.codecId, 875967048,
-                                    nextId++, ci.name, "Android Media Codec",
+                                    ci.enabled ? 2 : 1,
+                                    1, ci.version, 875967048,
+                                    nextId++, ci.tag, "Android Media Codec",
                                     17L, 0L, f,
                                     new XCCodecVideoExtension(),
                                     new XCSize(ci.size)
@@ -220,7 +220,7 @@ public final class DeamCommandRunnable implements Runnable {
                         }
 
                         for (VideoCapability ci : videoEncoders) {
-                            if (ci.mime.compareTo("video/hevc") != 0)
+                            if (ci.label.compareTo("video/hevc") != 0)
                                 continue;
 
                             long levels = 3L;
@@ -229,9 +229,9 @@ public final class DeamCommandRunnable implements Runnable {
                             XCCodecVideoExtension f = new XCCodecVideoExtension(levels, 0L, ci.defaultResolution, ci.maxResolution);
 
                             vp.add(new XCCodecVideo(1,
-                                    ci.hardware ? 2 : 1,
-                                    1, ci.codecId, 892744264,
-                                    nextId++, ci.name, "Android Media Codec",
+                                    ci.enabled ? 2 : 1,
+                                    1, ci.version, 892744264,
+                                    nextId++, ci.tag, "Android Media Codec",
                                     17L, 0L, f,
                                     new XCCodecVideoExtension(),
                                     new XCSize(ci.size)
@@ -241,7 +241,7 @@ public final class DeamCommandRunnable implements Runnable {
                         // decoders are numbered on their own
                         nextId = 0;
                         for (VideoCapability ci : videoDecoders) {
-                            if (ci.mime.compareTo("video/avc") != 0)
+                            if (ci.label.compareTo("video/avc") != 0)
                                 continue;
                             long profile = 0;
 
@@ -264,9 +264,9 @@ public final class DeamCommandRunnable implements Runnable {
                             XCCodecVideoExtension f = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, ci.defaultResolution, ci.maxResolution);
 
                             vp.add(new XCCodecVideo(2,
-                                    ci.hardware ? 2 : 1,
-                                    1, 875967048, ci.codecId,
-                                    nextId++, ci.name, "Android Media Codec",
+                                    ci.enabled ? 2 : 1,
+                                    1, 875967048, ci.version,
+                                    nextId++, ci.tag, "Android Media Codec",
                                     17L, 0L, f,
                                     new XCCodecVideoExtension(),
                                     new XCSize(ci.size)
@@ -274,15 +274,15 @@ public final class DeamCommandRunnable implements Runnable {
                         }
 
                         for (VideoCapability ci : videoDecoders) {
-                            if (ci.mime.compareTo("video/hevc") != 0)
+                            if (ci.label.compareTo("video/hevc") != 0)
                                 continue;
                             long levels = 3L;
                             XCCodecVideoExtension f = new XCCodecVideoExtension(levels, 0L, ci.defaultResolution, ci.maxResolution);
 
                             vp.add(new XCCodecVideo(2,
-                                    ci.hardware ? 2 : 1,
-                                    1, 892744264, ci.codecId,
-                                    nextId++, ci.name, "Android Media Codec",
+                                    ci.enabled ? 2 : 1,
+                                    1, 892744264, ci.version,
+                                    nextId++, ci.tag, "Android Media Codec",
                                     17L, 0L, f,
                                     new XCCodecVideoExtension(),
                                     new XCSize(ci.size)
@@ -305,7 +305,7 @@ public final class DeamCommandRunnable implements Runnable {
                         if (XCDeam.configureField(deam, new XCXID().setFromString("node.status.field"), "status.online.value".getBytes()) != 0)
                             a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_STATUS");
 
-                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.data.clone()) != 0)
+                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.bytes.clone()) != 0)
                             a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_AVATAR");
 
                         a_2.c0(XCDeam.getTag(), "foreground end configure");
@@ -332,7 +332,7 @@ public final class DeamCommandRunnable implements Runnable {
                         fp.runtime = SessionState.getInstance().limit;
                         // "constant" selects policy 1; "adaptive" and any other value select 0. A
                         // null value throws NullPointerException in a string switch.
-                        switch (SessionState.getInstance().options.value) {
+                        switch (SessionState.getInstance().options.mode) {
                             case "constant":
                                 fp.bitratePolicy = 1;
                                 break;
@@ -593,10 +593,10 @@ public final class DeamCommandRunnable implements Runnable {
                 // running, and only when a listener is set.
                 if (!instance.useThread) {
                     if (instance.listener != null) {
-                        Handler handler = ObvaliaApplication.handler;
+                        Handler handler = ObvaliaApplication.mainHandler;
                         a_2.c0("ObvaliaApplication", "need restart scanning");
                         NetworkScanner.getInstance().stop(instance.listener.app.getApplicationContext());
-                        NetworkScanner.getInstance().start(instance.listener.app.getApplicationContext(), instance.listener.app.connectionSlot);
+                        NetworkScanner.getInstance().start2(instance.listener.app.getApplicationContext(), instance.listener.app.connectionSlotA);
                     }
                 }
             }

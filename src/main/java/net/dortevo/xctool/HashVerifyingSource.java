@@ -2,52 +2,51 @@ package net.dortevo.xctool;
 
 import android.support.v4.media.session.a_2;
 
-import java.security.MessageDigest;
-import java.util.Arrays;
+import java.io.IOException;
 
 import app.check.AppUtils;
-import app.tasks.StatusRunnable;
+import app.util.StatusRunnable;
 import app.ui2.DownloadProgressUpdater;
 import app.ui2.UpdateActivityHolder;
 import net.obvalia.wearable.UpdateActivity;
 import net.alfacastx.wearos.R;
+import okhttp3.Call;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.HashingSource;
+import okio.Source;
 
 // Forwarding source that reports the bytes read during the download as progress
 // and checks the MessageDigest of the downloaded data when the stream ends
-public final class HashVerifyingSource extends s3.h_2 {
+public final class HashVerifyingSource extends ForwardingSource {
     /**
-     * Supplies the call, listener, response body and the progress source whose MessageDigest is
-     * read when the stream ends.
+     * Supplies the call, listener, response body and the progress source whose hash is read when
+     * the stream ends.
      */
     public final ProgressResponseBody owner;
     public long totalBytesRead = 0;
 
-    public HashVerifyingSource(ProgressResponseBody owner, s3.f_2 source) {
+    public HashVerifyingSource(ProgressResponseBody owner, Source source) {
         super(source);
         this.owner = owner;
     }
 
     @Override
-    public final long h(long byteCount, s3.d sink) {
-        c3.d call = owner.call;
+    public final long read(Buffer sink, long byteCount) throws IOException {
+        Call call = owner.call;
         // A cancelled call returns -1 without reading the wrapped source, so no further progress
         // or hash result is posted.
-        if (((g3.p_2)call).q) {
+        if (call.isCanceled()) {
             a_2.c0("w0", "call cancelled");
             return -1;
         }
-        long bytesRead = this.a.h(8192, sink);
-        s3.k_2 progressSource = owner.progressSource;
+        long bytesRead = super.read(sink, 8192);
+        HashingSource progressSource = owner.progressSource;
         // When the stream has ended, invoke the listener and check the checksum if needed
         if (bytesRead == -1) {
-            MessageDigest digest = progressSource.b;
-
-            // digest() also resets the MessageDigest, so the value is only meaningful on the first
+            // hash() also resets the MessageDigest, so the value is only meaningful on the first
             // end-of-stream read.
-            byte[] bytes = digest.digest();
-
-            new s3.g_2(bytes);
-            byte[] digestBytes = Arrays.copyOf(bytes, bytes.length);
+            byte[] digestBytes = progressSource.hash().toByteArray();
             // The comparison below ignores case, so the letter case produced here does not affect
             // the match.
             String calculatedDigest = AppUtils.bytesToHex(digestBytes, true);
@@ -61,11 +60,11 @@ public final class HashVerifyingSource extends s3.h_2 {
                 int appUpdateStatus = UpdateActivity.STATE_IDLE;
                 a_2.c0(
                     "UpdateActivity",
-                    "check hash " + calculatedDigest + " with result hash " + updateActivity.updateResult.hash
+                    "check hash " + calculatedDigest + " with result hash " + updateActivity.updateResult.detail
                 );
                 // If the expected hash is null, equalsIgnoreCase returns false and the failure
                 // path is taken.
-                boolean isMatch = calculatedDigest.equalsIgnoreCase(updateActivity.updateResult.hash);
+                boolean isMatch = calculatedDigest.equalsIgnoreCase(updateActivity.updateResult.detail);
                 if (!isMatch) {
                     a_2.c0("UpdateActivity", "not match hash");
                     checkHashResult = updateActivity.getString(R.string.Failed_on_update_the_application) + ". " + updateActivity.getString(R.string.Please_try_to_do_update_manually) + ".";
@@ -93,7 +92,7 @@ public final class HashVerifyingSource extends s3.h_2 {
         totalBytesRead += bytesRead;
         UpdateActivityHolder listener = owner.listener;
         if (listener != null) {
-            long contentLength_2 = owner.responseBody.k();
+            long contentLength_2 = owner.responseBody.contentLength();
             int appUpdateStatus = UpdateActivity.STATE_IDLE;
             a_2.c0("UpdateActivity", "bytesRead " + totalBytesRead);
             // A length of 0 would divide by zero and -1 would give a negative percent, so no

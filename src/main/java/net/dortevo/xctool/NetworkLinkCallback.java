@@ -79,7 +79,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
     }
 
     /**
-     * Removes only the first stored network that equals the lost one.
+     * Removes only the first stored network whose id is the lost network's handle.
      */
     @Override public final void onLost(final Network network)
     {
@@ -91,7 +91,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
         boolean canContinue = true;
         while (canContinue && iterator.hasNext()) {
             XCNetwork xcNetwork = (XCNetwork)(iterator.next());
-            if (xcNetwork.equals(network)) {
+            if (xcNetwork.getID() == network.getNetworkHandle()) {
                 XCCenterAction.getInstance().nodeSendLinkDel(xcNetwork);
                 SessionState.getInstance().listeners.remove(xcNetwork);
                 // Iteration stops right after the removal, so the iterator never advances over the

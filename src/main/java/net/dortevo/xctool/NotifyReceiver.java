@@ -127,7 +127,7 @@ public final class NotifyReceiver extends BroadcastReceiver
             {
               final DeviceInfo session = new DeviceInfo();
               session.localId = new XCXID(sessId);
-              session.userId = new XCXID(peerId);
+              session.peerId = new XCXID(peerId);
               XCCenterNotify.getSessionMap(center).put(new XCXID(sessId), session);
             }
           }
@@ -258,7 +258,7 @@ public final class NotifyReceiver extends BroadcastReceiver
           final DeviceInfo session = center.getSession(mediaInfo.destId);
           if (session == null)
             return;
-          final int desktopNum = AppUtils.parseBindingId(mediaInfo.sourceId);
+          final int desktopNum = AppUtils.buildBindingId(mediaInfo.sourceId);
           // Channels are set up once per session. A repeated set-up notice is logged and not
           // forwarded.
           if (!session.channelStates.isEmpty())
@@ -281,7 +281,7 @@ public final class NotifyReceiver extends BroadcastReceiver
           DeviceInfo session = center.getSession(mediaInfo.destId);
           if (session == null)
             return;
-          final int desktopNum = AppUtils.parseBindingId(mediaInfo.sourceId);
+          final int desktopNum = AppUtils.buildBindingId(mediaInfo.sourceId);
           // Clearing is forwarded even when the session has no channels.
           session.clearChannels(desktopNum);
           XCCenterNotify.resendNotifyOf(center, context, extras, session);

@@ -1,50 +1,56 @@
 package net.dortevo.xctool;
 
-import app.ui.UiUtils;
 import app.ui2.UpdateActivityHolder;
 
-// Response body whose source hashes the data and reports the progress to the listener
-public final class ProgressResponseBody extends c3.a0_2 {
-    public final c3.d call;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.HashingSource;
+import okio.Okio;
 
-    public final c3.a0_2 responseBody;
+// Response body whose source hashes the data and reports the progress to the listener
+public final class ProgressResponseBody extends ResponseBody {
+    public final Call call;
+
+    public final ResponseBody responseBody;
 
     public final UpdateActivityHolder listener;
 
     /**
-     * Null until m() runs; HashVerifyingSource reads its MessageDigest at end of stream.
+     * Null until source() runs; HashVerifyingSource reads its MessageDigest at end of stream.
      */
-    public s3.k_2 progressSource;
-    public s3.p_2 bufferedSource;
+    public HashingSource progressSource;
+    public BufferedSource bufferedSource;
 
-    public ProgressResponseBody(c3.d call, c3.a0_2 responseBody, UpdateActivityHolder listener) {
+    public ProgressResponseBody(Call call, ResponseBody responseBody, UpdateActivityHolder listener) {
         this.call = call;
         this.responseBody = responseBody;
         this.listener = listener;
     }
 
     @Override
-    public final long k() {
+    public final long contentLength() {
         // Reports the wrapped length, so the progress percent is computed against the real body
         // size.
-        return responseBody.k();
+        return responseBody.contentLength();
     }
 
     @Override
-    public final c3.s_2 l() {
-        return responseBody.l();
+    public final MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
-    public final s3.f_2 m() {
-        s3.f_2 source;
+    public final BufferedSource source() {
+        BufferedSource source;
         // Built once and cached, so every caller shares one stream, one running hash and one byte
         // count.
         if (bufferedSource == null) {
-            source = responseBody.m();
+            source = responseBody.source();
             HashVerifyingSource hashVerifyingSource = new HashVerifyingSource(this, source);
-            bufferedSource = UiUtils.createScopeWrapper(
-                this.progressSource = new s3.k_2(hashVerifyingSource)
+            bufferedSource = Okio.buffer(
+                this.progressSource = HashingSource.sha256(hashVerifyingSource)
             );
         }
         return bufferedSource;

@@ -98,6 +98,7 @@ public final class ScreenCapturer
   public FrameBuffer frameBuffer;
   public int reserved;
   public int bufferSize;
+  public int densityDpi;
 
   /**
    * Frames counted since lastFpsTime, reset about once a second.
@@ -232,7 +233,7 @@ public final class ScreenCapturer
             .append(" capture width ").append(captureSize.width)
             .append(" capture height "), captureSize.height, "c");
 
-        final XCXID videoId = VirtualDeviceIds.streamerVideo;
+        final XCXID videoId = VirtualDeviceIds.streamerDisplay;
         final String videoName =
             ToolApplication.isTelevision(service) ?
                 "TV Display" :
@@ -300,7 +301,7 @@ public final class ScreenCapturer
         service.audioStreamId = new XCXID();
         service.videoStreamId = new XCXID();
         
-        if (SessionState.getInstance().lruCache.isEnabled())
+        if (SessionState.getInstance().lruCache.isBroadcastMode())
         {
           android.support.v4.media.session.a_2.c0("c", "onScreenStarted start broadcast mode");
           XCCenterAction.getInstance().connectorStartBroadcast();
@@ -332,7 +333,7 @@ public final class ScreenCapturer
       frameBuffer = api;
     }
     // The Image owns this buffer, and the caller closes that Image right after this returns.
-    frameBuffer.buffer = mBuffer;
+    frameBuffer.data = mBuffer;
     mBuffer.order(ByteOrder.nativeOrder());
     // Start the push at byte 0.
     mBuffer.rewind();
@@ -364,7 +365,7 @@ public final class ScreenCapturer
       // While the stream is not started, frames are dropped with a log.
       if (service.isStarted)
       {
-        final int error = XCCenterAction.getInstance().mediaVideoPushBuffer(service.getStreamId(mediaPush.type), (ByteBuffer) api.buffer, bufferSize, mediaPush, info);
+        final int error = XCCenterAction.getInstance().mediaVideoPushBuffer(service.getStreamId(mediaPush.type), (ByteBuffer) api.data, bufferSize, mediaPush, info);
         if (error != 0)
         {
           android.support.v4.media.session.a_2.d0("c", "failed on mediaVideoPushBuffer");
@@ -461,12 +462,12 @@ public final class ScreenCapturer
     {
       android.support.v4.media.session.a_2.c0("o0", "release video buffer");
       final FrameBuffer vBuffer = frameBuffer;
-      ByteBuffer frame = (ByteBuffer) vBuffer.buffer;
+      ByteBuffer frame = (ByteBuffer) vBuffer.data;
       if (frame != null)
       {
         // clear only resets position and limit. The contents stay with the Image.
         frame.clear();
-        vBuffer.buffer = null;
+        vBuffer.data = null;
       }
       frameBuffer = null;
     }

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 public final class VideoCapability extends StreamSettings {
     public XCVideoResolution defaultResolution;
     public XCVideoResolution maxResolution;
-    public ArrayList options;
+    public ArrayList<LabelHolder> options;
     public XCSize size;
-    public ArrayList supported;
+    public ArrayList<StringIntPair> supported;
 
     /**
      * True when any entry of supported has value n; names are ignored. Requires supported to be

@@ -22,7 +22,7 @@ import java.nio.ByteOrder;
 import java.util.HashMap;
 
 import android.support.v4.media.session.a_2;
-import buffer.FrameBuffer;
+import frame.FrameBuffer;
 import logging.Log2;
 import annotation.ModelMarker;
 import app.check.AppUtils;
@@ -218,21 +218,21 @@ public class XCCaptureService extends Service {
 				// The callback, thread and handler are kept across starts and only created when
 				// missing.
 				if (screenCapturer.projectionCallback == null) {
-					screenCapturer.projectionCallback = new ProjectionCallback(screenCapturer);
+					screenCapturer.projectionCallback = new ProjectionStopCallback(screenCapturer);
 				}
-				if (screenCapturer.handlerThread == null) {
+				if (screenCapturer.thread == null) {
 					// -10 is the display thread priority.
-					screenCapturer.handlerThread = new HandlerThread("Screen Capture Thread", -10);
-					screenCapturer.handlerThread.start();
+					screenCapturer.thread = new HandlerThread("Screen Capture Thread", -10);
+					screenCapturer.thread.start();
 				}
 				if (screenCapturer.handler == null) {
-					screenCapturer.handler = new Handler(screenCapturer.handlerThread.getLooper());
+					screenCapturer.handler = new Handler(screenCapturer.thread.getLooper());
 				}
-				screenCapturer.application = app;
+				screenCapturer.service = app;
 				boolean projectionReady = true;
 				// An existing projection is reused, so the result intent is only used when none
 				// exists yet.
-				if (screenCapturer.mediaProjection == null) {
+				if (screenCapturer.projection == null) {
 					if (projectionIntent == null) {
 						a_2.d0("o0", "start no intent and no projection");
 						screenCapturer.stop();
@@ -244,17 +244,17 @@ public class XCCaptureService extends Service {
 							screenCapturer.stop();
 							projectionReady = false;
 						} else {
-							screenCapturer.mediaProjection = projectionManager.getMediaProjection(projectionCode, projectionIntent);
+							screenCapturer.projection = projectionManager.getMediaProjection(projectionCode, projectionIntent);
 						}
 					}
 				}
 				if (projectionReady) {
-					MediaProjection mediaProjection = screenCapturer.mediaProjection;
+					MediaProjection mediaProjection = screenCapturer.projection;
 					if (mediaProjection == null) {
 						a_2.d0("o0", "start failed on getMediaProjection");
 						screenCapturer.stop();
 					} else {
-						ProjectionCallback callback = screenCapturer.projectionCallback;
+						ProjectionStopCallback callback = screenCapturer.projectionCallback;
 						if (callback != null) {
 							// The callback is registered before the virtual display is created;
 							// newer Android releases refuse createVirtualDisplay otherwise.
@@ -267,9 +267,9 @@ public class XCCaptureService extends Service {
 								screenCapturer.imageReader = ImageReader.newInstance(readerSize.width, readerSize.height, 1, 2);
 							}
 							if (screenCapturer.virtualDisplay == null) {
-								screenCapturer.imageReader.setOnImageAvailableListener(new ImageAvailableListener(screenCapturer), screenCapturer.handler);
+								screenCapturer.imageReader.setOnImageAvailableListener(new ImageAvailableHandler(screenCapturer), screenCapturer.handler);
 								a_2.c0("o0", "create android virtual display");
-								MediaProjection displayProjection = screenCapturer.mediaProjection;
+								MediaProjection displayProjection = screenCapturer.projection;
 								XCSize displayCaptureSize = screenCapturer.captureSize;
 								// Flag 16 is auto mirror, so the virtual display shows the default
 								// display's content.
@@ -280,10 +280,10 @@ public class XCCaptureService extends Service {
 							a_2.d0("o0", "failed on init virtual display " + e.getLocalizedMessage());
 						}
 						if (screenCapturer.virtualDisplay != null) {
-							screenCapturer.started = true;
+							screenCapturer.running = true;
 							// A non-null projection signals video success and is needed later for
 							// system audio capture.
-							projection = screenCapturer.mediaProjection;
+							projection = screenCapturer.projection;
 						} else {
 							a_2.d0("o0", "start failed on initVirtualDisplay");
 							screenCapturer.stop();
@@ -313,7 +313,7 @@ public class XCCaptureService extends Service {
 					a_2.d0("e", "system audio capture without media projection");
 					audioCapture.stop();
 				} else {
-					int sampleRate = AudioCapture.getSampleRate();
+					int sampleRate = AudioCapture.findSupportedSampleRate();
 					if (sampleRate == 0) {
 						a_2.d0("e", "invalid sample rate");
 						audioCapture.stop();
@@ -331,22 +331,22 @@ public class XCCaptureService extends Service {
 							}
 							// For example, with a 7000 byte minimum the loop yields 21000; with
 							// 3840 it yields exactly 19200.
-							audioCapture.bufferSize = bufferSize;
+							audioCapture.offset = bufferSize;
 							a_2.c0("e", "sample rate " + sampleRate + " channels 2 bits 16");
 							a_2.c0("e", "min buffer size " + minBufferSize + " one second buffer size " + oneSecondSize);
-							audioCapture.configured = true;
-							audioCapture.application = app;
-							a_2.c0("e", "create capture buffer with size " + audioCapture.bufferSize);
-							int captureBufferSize = audioCapture.bufferSize;
+							audioCapture.running = true;
+							audioCapture.app = app;
+							a_2.c0("e", "create capture buffer with size " + audioCapture.offset);
+							int captureBufferSize = audioCapture.offset;
 							FrameBuffer frameBuffer = new FrameBuffer(1);
-							frameBuffer.timestamp = -1L;
+							frameBuffer.pts = -1L;
 							new HashMap<>();
 							ByteBuffer buffer = ByteBuffer.allocateDirect(captureBufferSize);
 							frameBuffer.data = buffer;
 							// Samples are kept in native byte order.
 							buffer.order(ByteOrder.nativeOrder());
-							audioCapture.captureBuffer = frameBuffer;
-							audioCapture.useAudioPts = useAudioPts;
+							audioCapture.buffer = frameBuffer;
+							audioCapture.useTimestamps = useAudioPts;
 							a_2.c0("e", "create format");
 							AudioFormat format = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(12).setEncoding(2).build();
 							boolean recording = false;
@@ -354,21 +354,20 @@ public class XCCaptureService extends Service {
 								if (Build.VERSION.SDK_INT >= 29) {
 									if (useSystemAudio) {
 										a_2.c0("e", "create projection recorder");
-										XCCompat.preparePlaybackCapture();
 										AudioPlaybackCaptureConfiguration configuration = XCCompat.applyTertiaryFilter(XCCompat.applySecondaryFilter(XCCompat.applyPrimaryFilter(XCCompat.newPlaybackCaptureBuilder(projection)))).build();
 										// The recorder buffer holds one second, ten times the read
 										// period.
-										audioCapture.audioRecord = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioPlaybackCaptureConfig(configuration).build();
+										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioPlaybackCaptureConfig(configuration).build();
 									} else {
 										// Audio source 0 is the default input.
-										audioCapture.audioRecord = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
+										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
 									}
 								} else {
 									a_2.c0("e", "create recorder");
-									audioCapture.audioRecord = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
+									audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
 								}
 								// State 1 means the recorder initialized.
-								if (audioCapture.audioRecord.getState() != 1) {
+								if (audioCapture.recorder.getState() != 1) {
 									a_2.d0("e", "invalid audio record state");
 									audioCapture.stop();
 								} else {
@@ -378,19 +377,19 @@ public class XCCaptureService extends Service {
 									// below.
 									if (!useSystemAudio) {
 										a_2.c0("e", "create handler thread");
-										if (audioCapture.handlerThread == null) {
+										if (audioCapture.workerThread == null) {
 											// -19 is the urgent audio thread priority.
-											audioCapture.handlerThread = new HandlerThread("Audio Capture Handler Thread", -19);
-											audioCapture.handlerThread.start();
+											audioCapture.workerThread = new HandlerThread("Audio Capture Handler Thread", -19);
+											audioCapture.workerThread.start();
 										}
 										a_2.c0("e", "create handler");
-										if (audioCapture.handler == null) {
-											audioCapture.handler = new Handler(audioCapture.handlerThread.getLooper());
+										if (audioCapture.workerHandler == null) {
+											audioCapture.workerHandler = new Handler(audioCapture.workerThread.getLooper());
 										}
-										audioCapture.audioRecord.setRecordPositionUpdateListener(new RecordPositionListener(audioCapture), audioCapture.handler);
+										audioCapture.recorder.setRecordPositionUpdateListener(new AudioRecordListener(audioCapture), audioCapture.workerHandler);
 										// A nonzero result means the notification period was
 										// rejected.
-										if (audioCapture.audioRecord.setPositionNotificationPeriod(audioCapture.bufferSize) != 0) {
+										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.offset) != 0) {
 											a_2.d0("e", "failed on setPositionNotificationPeriod");
 											audioCapture.stop();
 											recorderReady = false;
@@ -398,7 +397,7 @@ public class XCCaptureService extends Service {
 									}
 									if (recorderReady) {
 										a_2.c0("e", "start recording");
-										audioCapture.audioRecord.startRecording();
+										audioCapture.recorder.startRecording();
 										recording = true;
 									}
 								}
@@ -408,7 +407,7 @@ public class XCCaptureService extends Service {
 							}
 							if (recording) {
 								if (useSystemAudio) {
-									DispatchRunnable captureTask = new DispatchRunnable(1, audioCapture);
+									DeamCommandRunnable captureTask = new DeamCommandRunnable(1, audioCapture);
 									Thread thread = audioCapture.captureThread = new Thread(captureTask, "Audio Capture Thread");
 									try {
 										// Priority 5 is normal thread priority; failure to set it

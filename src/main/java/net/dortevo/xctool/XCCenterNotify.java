@@ -76,7 +76,7 @@ public class XCCenterNotify {
         while (i < sinfos.size()) {
             if (n != 0) pfix = " (" + n + ")";
             if ((AppUtils.buildDisplayName(sinfo) + pfix).equals(AppUtils.buildDisplayName(sinfos.get(i)))
-                && !sinfo.sessionId.equals(sinfos.get(i).sessionId)
+                && !sinfo.localId.equals(sinfos.get(i).localId)
                 && (sinfo.direction.getDirection() & 2) != 0
                 && (sinfos.get(i).direction.getDirection() & 2) != 0) {
                 n++;
@@ -89,30 +89,30 @@ public class XCCenterNotify {
         if (n != 0) pfix = " (" + n + ")";
         // With no collision, the stored postfix is returned unchanged.
         if (pfix.isEmpty()) {
-            return sinfo.postfix;
+            return sinfo.name;
         }
         return pfix;
     }
 
     /**
-     * Dispatches on the field name. Unrecognized names are kept as text in sinfo.fields. Byte
+     * Dispatches on the field name. Unrecognized names are kept as text in sinfo.properties. Byte
      * arrays are decoded with the platform default charset.
      */
     private void updateField(DeviceInfo sinfo, XCXID field, byte[] bytes) {
-        a_2.e0(TAG, "session " + sinfo.sessionId.getHexString() + " field " + field.getString());
+        a_2.e0(TAG, "session " + sinfo.localId.getHexString() + " field " + field.getString());
         if (field.compareToString("node.userid.field") == 0) {
             XCXID userid = new XCXID(bytes);
             // reserved is true when the user id did not change. Only a change empties and
             // recomputes the postfix.
-            boolean reserved = userid.equals(sinfo.userId);
-            sinfo.userId = userid;
-            if (!reserved) { sinfo.postfix = ""; sinfo.postfix = this.buildPostfix(sinfo); }
+            boolean reserved = userid.equals(sinfo.peerId);
+            sinfo.peerId = userid;
+            if (!reserved) { sinfo.name = ""; sinfo.name = this.buildPostfix(sinfo); }
         } else
         if (field.compareToString("node.birthday.field") == 0) {
             sinfo.birthday = new DateStamp(new String(bytes));
         } else
         if (field.compareToString("node.avatar.field") == 0) {
-            sinfo.avatar = new ByteArrayObject(bytes);
+            sinfo.payload = new ByteArrayObject(bytes);
         } else
         if (field.compareToString("node.gender.field") == 0) {
             sinfo.gender = new GenderOption(new String(bytes));
@@ -139,10 +139,10 @@ public class XCCenterNotify {
             TextValue value = new TextValue();
             value.value = "";
             value.value = new String(bytes);
-            // sinfo.fields is written under the DeviceInfo.class lock, not the
+            // sinfo.properties is written under the DeviceInfo.class lock, not the
             // XCCenterNotify.class lock.
             synchronized (DeviceInfo.class) {
-                sinfo.fields.put(key, value);
+                sinfo.properties.put(key, value);
             }
         }
     }
@@ -255,6 +255,52 @@ public class XCCenterNotify {
             return;
         }
         service.waitNotify(capacity, 0L);
+    }
+
+    // Static access to the private state, for NotifyReceiver and CenterServiceConnection.
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static XCNetstreamService getService(XCCenterNotify center) {
+        return center.mService;
+    }
+
+    public static void setService(XCCenterNotify center, XCNetstreamService service) {
+        center.mService = service;
+    }
+
+    public static HashMap<XCXID, DeviceInfo> getSessionMap(XCCenterNotify center) {
+        return center.mSessions;
+    }
+
+    public static String buildPostfixOf(XCCenterNotify center, DeviceInfo sinfo) {
+        return center.buildPostfix(sinfo);
+    }
+
+    public static void updateFieldOf(XCCenterNotify center, DeviceInfo sinfo, XCXID field, byte[] bytes) {
+        center.updateField(sinfo, field, bytes);
+    }
+
+    public static void resendNotifyOf(XCCenterNotify center, Context context, Bundle bundle, DeviceInfo sinfo) {
+        center.resendNotify(context, bundle, sinfo);
+    }
+
+    public static boolean isNodeStateNotified(XCCenterNotify center) {
+        return center.mNodeStateNotified;
+    }
+
+    public static void markNodeStateNotified(XCCenterNotify center) {
+        center.mNodeStateNotified = true;
+    }
+
+    public static int readNodeState(XCCenterNotify center) {
+        return center.mNodeState;
+    }
+
+    public static void setNodeState(XCCenterNotify center, int state) {
+        center.mNodeState = state;
     }
 
 }

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import annotation.ModelMarker;
 
-import app.check.AppUtils;
+import androidx.wear.widget.WearableLinearLayoutManager;
 
 @ModelMarker
-public class XIScalingScrollLayoutCallback extends AppUtils {
+public class XIScalingScrollLayoutCallback extends WearableLinearLayoutManager.LayoutCallback {
     private static final float MAX_CHILD_SCALE = 1.0f;
     private static final float MIN_CHILD_SCALE = 0.65f;
     private static final float MAX_SCALE_RANGE = 1.0f;

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import annotation.ModelMarker;
 
-import app.check.AppUtils;
+import androidx.wear.widget.WearableLinearLayoutManager;
 
 @ModelMarker
-public class XISimpleScrollLayoutCallback extends AppUtils {
+public class XISimpleScrollLayoutCallback extends WearableLinearLayoutManager.LayoutCallback {
 
     /**
      * Leaves every item unchanged, with no scaling or fading.

@@ -11,8 +11,6 @@ import divider.ListDividerDecoration;
 
 import java.util.ArrayList;
 
-import decoration.DividerDecoration;
-
 public class XIWearableRecyclerView extends WearableRecyclerView {
     public XIWearableRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -25,14 +23,14 @@ public class XIWearableRecyclerView extends WearableRecyclerView {
     public final void setupAdapter(
         WearableLinearLayoutManager layoutManager, Drawable divider, int dialogType, ArrayList titles) {
         Context context = this.getContext();
-        DividerDecoration decoration = new ListDividerDecoration(this, context, dialogType, titles);
+        ListDividerDecoration decoration = new ListDividerDecoration(this, context, dialogType, titles);
 
         setup(layoutManager);
         if (divider == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         } else {
-            decoration.drawable = divider;
-            h(decoration);
+            decoration.setDrawable(divider);
+            addItemDecoration(decoration);
         }
     }
 

@@ -46,7 +46,7 @@ public class AboutActivity extends MirrorPermissionActivity
         	int size = AppUtils.getSquareInset(this);
             listView.setPadding(size, size, size, size);
         }
-        listView.setLayoutManager(new WearableLinearLayoutManager(new XISimpleScrollLayoutCallback()));
+        listView.setLayoutManager(new WearableLinearLayoutManager(this, new XISimpleScrollLayoutCallback()));
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         XCSize screenSize = AppUtils.getDisplaySize(display);

@@ -21,7 +21,7 @@ import app.ui2.ActivateCallback;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
 
-import http.ApiCall;
+import okhttp3.Call;
 
 import logging.Log2;
 
@@ -39,7 +39,7 @@ import net.dortevo.xiwear.XIWearableRecyclerView;
  */
 public class ActivateActivity extends MirrorPermissionActivity
 {
-	public ApiCall pending_call = null;
+	public Call pending_call = null;
 	public int state = INITIAL_STATE;
 	public String license_key = "";
 	public CellAdapter adapter;
@@ -51,7 +51,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 	public final void showNotValidKeyDialog()
 	{
 		a_2.c0("ActivateActivity", "showNotValidKeyDialog");		
-		Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), getString(R.string.The_application_license_key_is_not_valid) +".").dialog;
+		Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), getString(R.string.The_application_license_key_is_not_valid) +".").a;
 		dialog.show();
 	}
 
@@ -137,8 +137,8 @@ public class ActivateActivity extends MirrorPermissionActivity
 		default:
 			break;
 		}
-		this.adapter.refreshItem(this.adapter.updateItem(new SimpleItem(text_info, 2, "")));
-		this.adapter.refreshItem(this.adapter.updateItem(new LabelItem(text_state)));
+		this.adapter.refreshItem(this.adapter.replaceItem(new SimpleItem(text_info, 2, "")));
+		this.adapter.refreshItem(this.adapter.replaceItem(new LabelItem(text_state)));
 	}
 	
 	@Override
@@ -151,9 +151,9 @@ public class ActivateActivity extends MirrorPermissionActivity
 		SessionConfig options = settings_store.loadSettings(this);
 		// A stored value is kept as the key only if BitrateFormatter accepts it; otherwise the key
 		// starts empty.
-		if ((new BitrateFormatter(options.spaceName)).isValid())
+		if ((new BitrateFormatter(options.name)).isValid())
 		{
-			this.license_key = options.spaceName;
+			this.license_key = options.name;
 		}
 		else
 		{
@@ -190,7 +190,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 		}
 		else
 		{
-			this.adapter.clickListener = this.key_listener;
+			this.adapter.listener = this.key_listener;
 			// Only a valid stored key reaches state 4; the placeholder text leads to the initial
 			// state.
 			if ((new BitrateFormatter(lisence_key)).isValid())
@@ -223,11 +223,11 @@ public class ActivateActivity extends MirrorPermissionActivity
 			this.license_key = "";
 		}
 		SettingsStore settings_store = SettingsStore.getInstance();
-		// Settings are reloaded and only spaceName is overwritten, so the other stored options are
+		// Settings are reloaded and only name is overwritten, so the other stored options are
 		// kept.
 		SessionConfig options = settings_store.loadSettings(this);
 		a_2.c0("ActivateActivity", "save key");		
-		options.spaceName = this.license_key;
+		options.name = this.license_key;
 		settings_store.saveSettings(this, options);
 	}
 
@@ -310,7 +310,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 					{
 						lisence_key = getString(R.string.Please_provide_right_license_key);
 					}
-					this.adapter.refreshItem(this.adapter.updateItem(new SectionItem(1, getString(R.string.License_key), lisence_key, "icon_key")));
+					this.adapter.refreshItem(this.adapter.replaceItem(new SectionItem(1, getString(R.string.License_key), lisence_key, "icon_key")));
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public class ChannelsActivity extends Activity
 		items.add(new IconItem(getString(R.string.Channels_list), -1, "icon_multi"));
 		for (int n = 0; n < session.channelStates.size(); n++)
 		{
-			String channel_name = AppUtils.buildChannelName(1, n);
+			XCXID channel_name = AppUtils.buildChannelName(1, n);
 			String string_channel_name = UiUtils.channelName(this, channel_name);
 			XISpannableString channel_action = new XISpannableString(AppUtils.createColoredText(getString(R.string.Connect),
 					getColor(R.color.colorSectionText)));
@@ -66,7 +66,7 @@ public class ChannelsActivity extends Activity
 		channels_items.setupAdapter(UiUtils.createScrollLayoutManager(this),
 				getDrawable(R.drawable.wear_divider), getColor(R.color.colorMenuItemNormal), ImageUtils.findConsecutiveSections(items));
 		CellAdapter adapter = new CellAdapter(items);
-		adapter.clickListener = new ChannelClickListener(this, session_id, 26, false);
+		adapter.listener = new ChannelClickListener(this, session_id, 26, false);
 		channels_items.setAdapter(adapter);
 		channels_items.requestFocus();
 	}

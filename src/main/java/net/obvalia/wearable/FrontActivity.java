@@ -1,17 +1,14 @@
 package net.obvalia.wearable;
 
 import actions.MenuClickListener;
-import api.ApiCall;
+import app.host.SessionHost;
 import app.ui2.MirrorPermissionActivity;
 import app.ui2.SessionAdapter;
 import app.ui2.SpinAnimationListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import common.SessionComparator;
-import common.TransportTypes;
 import app.check.AppUtils;
 import layout.ContentPreDrawListener;
-import layout.LayoutContext;
-import layout.WearLayoutParams;
 import app.channel.NotifyReceiver;
 import app.channel.SessionConfig;
 import app.channel.SettingsStore;
@@ -36,6 +33,7 @@ import android.support.v4.media.session.a_2;
 import android.util.Pair;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -51,6 +49,7 @@ import java.util.Collections;
 import java.util.Timer;
 
 import net.obvalia.ObvaliaApplication;
+import okhttp3.Call;
 import net.alfacastx.wearos.R;
 import net.dortevo.xctool.SessionState;
 import net.dortevo.xctool.LatencyOption;
@@ -101,7 +100,7 @@ public class FrontActivity extends MirrorPermissionActivity {
     // task
     public NotifyTimerTask updateTask;
     public long updateTimeout = 0;
-    public ApiCall pendingRequest;
+    public Call pendingRequest;
 
     // views
     public ImageView statusImage;
@@ -227,9 +226,9 @@ public class FrontActivity extends MirrorPermissionActivity {
 
         // intialize application
         a_2.c0(TAG, "initialize app");
-        // initState lives on the application object, so this setup runs once per process. A
+        // state lives on the application object, so this setup runs once per process. A
         // recreated activity skips it and the service is not started again.
-        if (application.initState > 0) {
+        if (application.state > 0) {
             a_2.c0(APP_TAG, "already initialized");
             a_2.c0(TAG, "app already initialized");
         } else {
@@ -245,13 +244,13 @@ public class FrontActivity extends MirrorPermissionActivity {
             if (Build.VERSION.SDK_INT >= 24) {
                 SessionState.getInstance().started = true;
             }
-            SessionState.getInstance().sessionId = new XCXID(config.sessionId);
+            SessionState.getInstance().sessionId = new XCXID(config.protocol);
             SessionState.getInstance().streamId = new XCXID(VirtualDeviceIds.streamerDisplay);
             SessionState.getInstance().connected = true;
             SessionState.getInstance().paused = true;
             SessionState.getInstance().startOffset = 0;
             SessionState.getInstance().endOffset = 2;
-            SessionState.getInstance().mark = config.mark;
+            SessionState.getInstance().mark = config.retryCount;
             SessionState.getInstance().offset = 2;
             SessionState.getInstance().settings = config.maxBitrate;
             SessionState.getInstance().options = config.options;
@@ -321,13 +320,6 @@ public class FrontActivity extends MirrorPermissionActivity {
             new XCCastMethod(1, 1, 0);
             XCCastMethod preferredMethod = new XCCastMethod(0, 2, 1);
             XCCastMethod directMethod = new XCCastMethod(1, 2, 0);
-
-            // check preffered method
-            if (SessionState.getInstance().lruCache.isSet()) {
-                int transportType = TransportTypes.fromName((String) SessionState.getInstance().lruCache.name);
-                int interfaceType = SessionState.getInstance().lruCache.type;
-                preferredMethod = new XCCastMethod(transportType, interfaceType, 1);
-            }
             SessionState.getInstance().events.clear();
             SessionState.getInstance().events.add(directMethod);
             SessionState.getInstance().events.add(preferredMethod);
@@ -338,9 +330,9 @@ public class FrontActivity extends MirrorPermissionActivity {
 
             // set state
             a_2.c0(APP_TAG, "set initialized state");
-            // initState is set before the service starts, so the guard above is already closed
+            // state is set before the service starts, so the guard above is already closed
             // when startNetstreamService runs.
-            application.initState = 1;
+            application.state = 1;
 
             // init service
             a_2.c0(APP_TAG, "initialize");
@@ -377,8 +369,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         list.setEdgeItemsCenteringEnabled(true);
 
         // set layout manager
-        LayoutContext context = new LayoutContext(this);
-        WearableLinearLayoutManager manager = new WearableLinearLayoutManager(context);
+        WearableLinearLayoutManager manager = new WearableLinearLayoutManager(this);
         list.setLayoutManager(manager);
 
         // set adapter
@@ -386,7 +377,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         XCSize list_size = AppUtils.getDisplaySize(list_display);
         // Each list item is as wide as the display.
         int small_size = list_size.width;
-        FrontHost adapterHost = new FrontHost(this);
+        SessionHost adapterHost = new SessionHost(this);
         SessionAdapter adapter = new SessionAdapter();
         adapter.sessions = new ArrayList<>();
         adapter.comparator = new SessionComparator(1);
@@ -402,7 +393,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         // Square screens get a bottom margin of 20% of the display height, for example 80 px for a
         // 400 px screen. Round screens get none.
         if (!list_config.isScreenRound()) {
-            WearLayoutParams params = (WearLayoutParams)list.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)list.getLayoutParams();
             params.bottomMargin = (int)(list_size.height * 0.20f);
         }
 
@@ -501,7 +492,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         // The list then matches what was missed while paused.
         adapter.sessions = XCCenterNotify.getInstance().getSessions();
         Collections.sort(adapter.sessions, adapter.comparator);
-        adapter.observable.notifyChanged();
+        adapter.notifyDataSetChanged();
         a_2.c0(TAG, "onResume");
 
         // install local receiver

@@ -5,6 +5,7 @@ import app.ui2.MirrorPermissionActivity;
 import dialogs.ErrorDialogListener;
 import selection.SelectionClickListener;
 import app.ui.UiUtils;
+import app.messages.ui.BaseItem;
 import app.messages.ui.ImageUtils;
 
 import android.app.Dialog;
@@ -26,7 +27,7 @@ import net.dortevo.xiwear.XIWearableRecyclerView;
 
 public class IndexSelectionActivity extends MirrorPermissionActivity {
 	/**
-	 * Shows the SELECTION_ITEMS_ARRAY strings as a list. Taps go to a SelectionClickListener built
+	 * Shows the SELECTION_ITEMS_ARRAY items as a list. Taps go to a SelectionClickListener built
 	 * from the SELECTION_DIALOG_* extras.
 	 */
 	private final static String TAG = "IndexSelectionActivity";
@@ -50,7 +51,7 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
 		XIWearableRecyclerView list = findViewById(R.id.index_items);
 
 		// check list array
-		ArrayList<String> saveItems = (ArrayList<String>)bundle.get("SELECTION_ITEMS_ARRAY");
+		ArrayList<BaseItem> saveItems = (ArrayList<BaseItem>)bundle.get("SELECTION_ITEMS_ARRAY");
 		// A null or empty list shows an error dialog and returns before any adapter is set. The
 		// dialog's listener decides what happens next.
 		if ((saveItems == null) || (saveItems.isEmpty())) {
@@ -66,12 +67,12 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
         // init recycle list
 		Drawable saveDivider = getDrawable(R.drawable.wear_divider);
 		int saveDefaultColor = getColor(R.color.colorMenuItemNormal);
-		// Section breaks are computed from the item strings themselves.
+		// Section breaks are computed from the items themselves.
 		list.setupAdapter(UiUtils.createScrollLayoutManager(this), saveDivider, saveDefaultColor,
 				ImageUtils.findConsecutiveSections(saveItems));
 
 		// create adapter
-		CellAdapter<String> cellAdapter = new CellAdapter<>(saveItems);
+		CellAdapter cellAdapter = new CellAdapter(saveItems);
 
 		// set selection callback
 		String saveTitle = bundle.getString("SELECTION_DIALOG_TITLE", "");

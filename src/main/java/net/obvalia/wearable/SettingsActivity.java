@@ -25,7 +25,7 @@ import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
 import app.messages.ui.ImageUtils;
 import app.messages.ui.SectionItem;
-import app.text.FontFileUtils;
+import app.util.FontFileUtils;
 import app.ui.UiUtils;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
@@ -96,23 +96,23 @@ public class SettingsActivity extends MirrorPermissionActivity {
         if (code == 2) {
             String strSrcNameDesc = settings.deviceId.getString();
             SectionItem i = new SectionItem(code, getString(R.string.login_name_upper), strSrcNameDesc, "icon_alfax");
-            iPos = adapter.updateItem(i);
+            iPos = adapter.replaceItem(i);
         } else if (code == 4) {
             String strSrcNameDesc = UiUtils.audioSourceName(SettingsActivity.this, settings.protocol);
             SectionItem i = new SectionItem(code, getString(R.string.Audio_capture), strSrcNameDesc, "icon_note");
-            iPos = adapter.updateItem(i);
+            iPos = adapter.replaceItem(i);
         } else if (code == 5) {
             String strSrcNameDesc = UiUtils.resolutionLabel(SettingsActivity.this, settings.connectionType);
             SectionItem i = new SectionItem(code, getString(R.string.Video_resolution), strSrcNameDesc, "icon_film");
-            iPos = adapter.updateItem(i);
+            iPos = adapter.replaceItem(i);
         } else if (code == 6) {
             String strSrcNameDesc = FontFileUtils.bitratePolicyLabel(SettingsActivity.this, settings.options);
             SectionItem i = new SectionItem(code, getString(R.string.Bitrate_policy), strSrcNameDesc, "icon_bitrate");
-            iPos = adapter.updateItem(i);
+            iPos = adapter.replaceItem(i);
         } else if (code == 8) {
             String strSrcNameDesc = FontFileUtils.latencyLabel(this, settings.maxBitrate);
             SectionItem i = new SectionItem(code, getString(R.string.Playback_method), strSrcNameDesc, "icon_delay");
-            iPos = adapter.updateItem(i);
+            iPos = adapter.replaceItem(i);
         } else if (code == 9) {
             String videoDesc = "";
             long count = XCCenterAction.getInstance().mediaGetDecodersCount(1);
@@ -129,7 +129,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                 videoDesc = UiUtils.videoCodecLabel(SettingsActivity.this, codec.getVideoCodec());
 
             SectionItem i = new SectionItem(code, getString(R.string.Video_decoder), videoDesc, "icon_decoder");
-            iPos = adapter.updateItem(i);
+            iPos = adapter.replaceItem(i);
         } else if (code == 1) {
             // The avatar cell depends on both the stored image bytes and deviceId, which is why a
             // name change also refreshes id 1.
@@ -139,10 +139,10 @@ public class SettingsActivity extends MirrorPermissionActivity {
             if (avatar != null) {
                 i.image = new ImageSource(ImageUtils.toPngBytes(avatar));
             }
-            iPos = adapter.updateItem(i);
+            iPos = adapter.replaceItem(i);
         }
         if (iPos != -1) {
-            adapter.notifyCellChanged(iPos);
+            adapter.refreshItem(iPos);
         }
     }
 
@@ -267,12 +267,12 @@ public class SettingsActivity extends MirrorPermissionActivity {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 int selectedID = extras.getInt("SELECTION_RESULT_ID");
-                // Audio source: 0 is the default streamer audio, 1 is loop audio, and any other
+                // Audio source: 0 is loop audio, 1 is the default streamer audio, and any other
                 // index stores a new XCXID.
                 if (selectedID == 0) {
-                    cfg.protocol = VirtualDeviceIds.streamerDefAudio;
-                } else if (selectedID == 1) {
                     cfg.protocol = VirtualDeviceIds.streamerLoopAudio;
+                } else if (selectedID == 1) {
+                    cfg.protocol = VirtualDeviceIds.streamerDefAudio;
                 } else {
                     cfg.protocol = new XCXID();
                 }
@@ -345,7 +345,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         SettingsStore.getInstance().saveSettings(this, cfg);
                     } else {
                         a_2.d0("SettingsActivity","failed on select video decoder");
-                        Dialog d = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").dialog;
+                        Dialog d = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
                         d.show();
                     }
                     // The cell is refreshed in both cases, so it shows whichever decoder is
@@ -379,7 +379,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         }
                         if (invalidCharFound) {
                             String msg = getString(R.string.Invalid) + " " + getString(R.string.login_name_lower) + ". " + getString(R.string.Please_provide_correct_value) + ".";
-                            Dialog a = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), msg).dialog;
+                            Dialog a = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), msg).a;
                             a.show();
                             return;
                         }

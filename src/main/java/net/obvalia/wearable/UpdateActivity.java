@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 import android.view.WindowManager;
 
-import http.ApiCall;
+import okhttp3.Call;
 
 import logging.Log2;
 
@@ -50,7 +50,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
     /**
      * Set by onResume when an update check is sent; onPause cancels and clears it.
      */
-    public ApiCall callHandle;
+    public Call callHandle;
 
     /**
      * Never null: onCreate falls back to a fresh instance when the extra is missing, and onResume
@@ -92,46 +92,46 @@ public class UpdateActivity extends MirrorPermissionActivity {
             case 3:
                 // Each case adds a title row (type 1), then the message row (type 2); the button
                 // row (type 3) is added last, after the switch.
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(getString(R.string.Please_wait)+"...", 1, "")));
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(message, 2, "")));
-                button = menuAdapter.updateItem(new LabelItem(getString(R.string.Cancel), 3));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(getString(R.string.Please_wait)+"...", 1, "")));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(message, 2, "")));
+                button = menuAdapter.replaceItem(new LabelItem(getString(R.string.Cancel), 3));
                 break;
             case 1:
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(getString(R.string.Information), 1, "")));
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(message, 2, "")));
-                button = menuAdapter.updateItem(new LabelItem(getString(R.string.Ok), 3));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(getString(R.string.Information), 1, "")));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(message, 2, "")));
+                button = menuAdapter.replaceItem(new LabelItem(getString(R.string.Ok), 3));
                 break;
             case 2:
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(getString(R.string.Information), 1, "")));
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(message, 2, "")));
-                button = menuAdapter.updateItem(new LabelItem(getString(R.string.Download), 3));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(getString(R.string.Information), 1, "")));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(message, 2, "")));
+                button = menuAdapter.replaceItem(new LabelItem(getString(R.string.Download), 3));
                 break;
             case 4:
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(getString(R.string.The_update_file_successfully_downloaded), 1, "")));
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(message, 2, "")));
-                button = menuAdapter.updateItem(new LabelItem(getString(R.string.Update), 3));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(getString(R.string.The_update_file_successfully_downloaded), 1, "")));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(message, 2, "")));
+                button = menuAdapter.replaceItem(new LabelItem(getString(R.string.Update), 3));
                 break;
             case 5:
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(getString(R.string.Congratulations), 1, "")));
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(message, 2, "")));
-                button = menuAdapter.updateItem(new LabelItem(getString(R.string.Ok), 3));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(getString(R.string.Congratulations), 1, "")));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(message, 2, "")));
+                button = menuAdapter.replaceItem(new LabelItem(getString(R.string.Ok), 3));
                 break;
             case 6:
             case 7:
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(getString(R.string.Information), 1, "")));
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(message, 2, "")));
-                button = menuAdapter.updateItem(new LabelItem(getString(R.string.Ok), 3));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(getString(R.string.Information), 1, "")));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(message, 2, "")));
+                button = menuAdapter.replaceItem(new LabelItem(getString(R.string.Ok), 3));
                 break;
             case 8:
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(getString(R.string.Error), 1, "")));
-                menuAdapter.addItem(menuAdapter.updateItem(new SimpleItem(message, 2, "")));
-                button = menuAdapter.updateItem(new LabelItem(getString(R.string.Ok), 3));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(getString(R.string.Error), 1, "")));
+                menuAdapter.refreshItem(menuAdapter.replaceItem(new SimpleItem(message, 2, "")));
+                button = menuAdapter.replaceItem(new LabelItem(getString(R.string.Ok), 3));
                 break;
         }
 
         // Adding the button after the switch keeps it below the message in every state.
         if(button != -1) {
-            menuAdapter.addItem(button);
+            menuAdapter.refreshItem(button);
         }
     }
 

@@ -33,6 +33,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.a_2;
 import android.view.Display;
@@ -46,6 +48,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.emoji2.text.t_2;
@@ -53,12 +56,10 @@ import androidx.wear.widget.WearableRecyclerView;
 
 import com.google.android.material.slider.Slider;
 
-import compat.BackInvokedCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import layout.CircleLayoutParams;
 
 import net.alfacastx.wearos.R;
 import net.dortevo.GStreamerSurfaceView;
@@ -115,7 +116,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     public int rotationMode = DEFAULT_VALUE;
     public int lastMode = DEFAULT_VALUE;
     /**
-     * Bit 2 selects scale mode and bit 4 selects reform mode. Bit 8 allows forced aspect ratio in
+     * The engine's video interfaces, as a video stream start reports them: bit 1 BCSH, bit 2
+     * scale mode, bit 4 reform mode (zoom and aspect). Bit 8 allows forced aspect ratio in
      * reform mode.
      */
     public int modeFlags = 0;
@@ -135,6 +137,15 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     public VideoBackInvokeListener backInvokeCallback = null;
     public NotifyReceiver notifyReceiver = null;
     public final VideoLayoutRunnable layoutRunnable = new VideoLayoutRunnable(this, 0);
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * The BCSH value the slider and the -/+ buttons change: 0 brightness, 1 contrast, 2
+     * saturation, 3 hue.
+     */
+    public int bcshMode = 0;
+    public int audioInterfaces = 0;
+    public boolean initialResizeStarted = false;
+    public boolean bcshResizeStarted = false;
 
     /**
      * Brightness, contrast and saturation share the bounds 0 and 100, while hue gets -50 and 50. A
@@ -155,7 +166,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backInvokeCallback = new VideoBackInvokeListener(this);
-            BackInvokedCompat.register(getOnBackInvokedDispatcher(), backInvokeCallback);
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backInvokeCallback);
         }
 
         this.label = "";
@@ -241,7 +252,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         infoList.setHasFixedSize(true);
         infoList.setEdgeItemsCenteringEnabled(true);
         infoList.setLayoutManager(UiUtils.createScrollLayoutManager(this));
-        List<BaseItem> items = new ArrayList<>();
+        ArrayList<BaseItem> items = new ArrayList<>();
         PlainItem pItem;
         // The first row is the avatar with id 0. updateAvatar builds an IconItem with the same
         // arguments to replace it, so keep the ids 0 to 7 in this order.
@@ -348,7 +359,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         }
 
         if (padding != 0) {
-            CircleLayoutParams params2 = (CircleLayoutParams)avatarView.getLayoutParams();
+            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams)avatarView.getLayoutParams();
             Log2.logValue("set avatar cover ",padding, "VideoActivity");
             params2.width = padding;
             params2.height = padding;
@@ -376,7 +387,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         // place the menu buttons evenly on a circle
         for (int i = 0; i<buttons.size(); i++) {
             View view = buttons.get(i);
-            CircleLayoutParams params = (CircleLayoutParams)view.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)view.getLayoutParams();
             params.circleAngle = angle * i;
             final int m = params.width;
             params.circleAngle += 0;
@@ -394,7 +405,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         // screen.
         for (int i = 0; i<buttons.size(); i++) {
             View view = buttons.get(i);
-            CircleLayoutParams params = (CircleLayoutParams)view.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)view.getLayoutParams();
             final int m = params.width;
             if (distance != 0) params.circleRadius = distance - m / 2 - m / 4;
         }
@@ -584,6 +595,13 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     /**
+     * The features that only the extended edition offers are not in this edition.
+     */
+    public final boolean isExtendedVersion() {
+        return false;
+    }
+
+    /**
      * Bit 2 of modeFlags.
      */
     public final boolean isScaleModeEnabled() {
@@ -645,10 +663,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             XCSize deviceResolution = AppUtils.getScreenSize(this);
             XCSize aspectRatioSize = calcReformAspectRatio(scale, deviceResolution,
                     config, aspectMode);
-            // The cast requires the cover's layout params to be CircleLayoutParams, or it throws
+            // The cast requires the cover's layout params to be ConstraintLayout.LayoutParams, or it throws
             // ClassCastException.
             ViewGroup.MarginLayoutParams params2 =
-                    (CircleLayoutParams) surfaceCover.getLayoutParams();
+                    (ConstraintLayout.LayoutParams) surfaceCover.getLayoutParams();
 
             a_2.c0("VideoActivity","updateAspectRatioAndZoom use reform mode");
             fraction = AppUtils.getAspectRatio(deviceResolution,
@@ -879,7 +897,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         byte[] data = ImageUtils.toPngBytes(bitmap);
         ImageSource source = new ImageSource(data);
         item.image = source;
-        adapter.refreshItem(adapter.updateItem(item));
+        adapter.refreshItem(adapter.replaceItem(item));
     }
 
     /**

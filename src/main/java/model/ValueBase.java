@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * Base of the single-value wrappers: holds the wrapped value.
+ */
+public class ValueBase {
+    public Object value;
+}
