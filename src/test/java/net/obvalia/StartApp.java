@@ -1,0 +1,180 @@
+package net.obvalia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.check.AppUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import net.dortevo.xctool.DeviceInfo;
+import net.dortevo.xctool.XCCenterNotify;
+import net.obvalia.wearable.FrontActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start command, not a test: runs ObvaliaApplication and FrontActivity under
+ * Robolectric with the engine stand-in, lets the engine answer, prints the screen shown and its
+ * texts, and saves a PNG of it under target/. -Dstart.taps="a,b" then taps each in turn: a text on
+ * the screen or in its dialog, a device's name on the front list, "menu" (the menu button),
+ * "back", "type:text" (types into the text field and presses done), or "allow"/"deny" (answers
+ * the permission or consent that the app asked Android for).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static final String[] NODE_STATES = {"Initializing...", "Please wait...", "No connection", "Discovery..."};
+    private AppHost host;
+    private int step;
+
+    @Test
+    public void start() throws IOException {
+        host = new AppHost();
+        host.launch();
+        host.waitFor("the engine's node state", 15000, () -> XCCenterNotify.getInstance().getNodeState() != 0);
+        pause(2000);
+        show();
+        String taps = System.getProperty("start.taps", "");
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            System.out.println("> " + tap.trim());
+            tap(tap.trim());
+            pause(2000);
+            show();
+        }
+        host.shutdown();
+    }
+
+    private void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        host.waitFor("a pause", ms + 5000, () -> System.currentTimeMillis() >= end);
+    }
+
+    private void tap(String tap) {
+        Activity top = host.top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (tap.equals("menu")) {
+            top.findViewById(AppHost.id("front_menu")).performClick();
+        } else if (tap.equals("back")) {
+            top.onBackPressed();
+        } else if (tap.equals("allow") || tap.equals("deny")) {
+            answer(top, tap.equals("allow"));
+        } else if (tap.startsWith("type:")) {
+            EditText field = find(top.getWindow().getDecorView(), EditText.class, null);
+            field.setText(tap.substring(5));
+            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        } else if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), TextView.class, tap) != null) {
+            click(find(dialog.getWindow().getDecorView(), TextView.class, tap));
+        } else if (top instanceof FrontActivity && device((FrontActivity) top, tap) >= 0) {
+            FrontActivity front = (FrontActivity) top;
+            RecyclerView.ViewHolder cell = front.list.findViewHolderForAdapterPosition(device(front, tap));
+            cell.itemView.findViewById(AppHost.id("wear_cell_session_icon")).performClick();
+        } else {
+            click(find(top.getWindow().getDecorView(), TextView.class, tap));
+        }
+        host.settle();
+    }
+
+    private void answer(Activity top, boolean allow) {
+        if (!host.answerPermission(top, allow)) {
+            host.answerOutside(allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, allow ? new android.content.Intent() : null);
+        }
+    }
+
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static int device(FrontActivity front, String name) {
+        for (int i = 0; i < front.listAdapter.sessions.size(); i++) {
+            if (name.equalsIgnoreCase(AppUtils.buildDisplayName((DeviceInfo) front.listAdapter.sessions.get(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().trim().equalsIgnoreCase(text))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the screen on top and the texts on it, and saves it as target/start-N-Screen.png. */
+    private void show() throws IOException {
+        Activity top = host.top();
+        if (top == null) {
+            System.out.println("screen: none (the app is closed)");
+            return;
+        }
+        String name = top.getClass().getSimpleName();
+        System.out.println("screen: " + name);
+        if (top instanceof FrontActivity) {
+            FrontActivity front = (FrontActivity) top;
+            System.out.println("  state: " + NODE_STATES[Math.max(0, Math.min(3, XCCenterNotify.getInstance().getNodeState()))]);
+            for (Object session : front.listAdapter.sessions) {
+                System.out.println("  device: " + AppUtils.buildDisplayName((DeviceInfo) session));
+            }
+            if (front.listAdapter.sessions.isEmpty()) {
+                System.out.println("  device: none (No streamers)");
+            }
+        }
+        printTexts(top.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog:");
+            printTexts(dialog.getWindow().getDecorView(), "    ");
+        }
+        View root = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().draw(new Canvas(bitmap));
+        }
+        File file = new File("target", "start-" + (step++) + "-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file);
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + (view instanceof Button ? "button: " : "text: ") + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
