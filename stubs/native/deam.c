@@ -565,7 +565,8 @@ static void dispatch(JNIEnv *env, const event_t *ev)
         break;
     }
     case EV_STREAM:
-        (*env)->CallVoidMethod(env, deam, ev->code == 48 ? J.m_start : J.m_end, 1, 1, a, b, ev->flow, 0);
+        /* video interfaces: 1 BCSH, 2 scale, 4 reform (zoom and aspect), 8 forced aspect ratio */
+        (*env)->CallVoidMethod(env, deam, ev->code == 48 ? J.m_start : J.m_end, 1, 15, a, b, ev->flow, 0);
         break;
     case EV_CHANNEL_INFO: {
         jobject r = new_res(env, &ev->res), d = new_dim(env, &ev->dim);

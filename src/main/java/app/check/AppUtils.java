@@ -487,6 +487,7 @@ public class AppUtils {
         String subPath = "wp-json/wcsn/validate";
 
         String url = "https://service.example";
+        url = System.getProperty("validation.server", url);
         // getCode() and the key are appended to the query without encoding, so they must already
         // be safe in a URL query.
         String parms = subPath + "?product_id=" + online_key_infos.getCode() +"&serial_key=" + online_key_infos.value;

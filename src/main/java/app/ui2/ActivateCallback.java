@@ -208,7 +208,8 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 			+ "&serial_key=" + serialKey
 			+ "&instance=" + device_id
 			+ "&platform=" + device_platform;
-		ctx.pending_call = HttpClientHolder.getInstance().enqueue("https://app-vendor.example",  activate_path, uaf.getUserAgent(ctx), that, null);
+		final String activate_server = System.getProperty("activation.server", "https://app-vendor.example");
+		ctx.pending_call = HttpClientHolder.getInstance().enqueue(activate_server,  activate_path, uaf.getUserAgent(ctx), that, null);
 		// State 2 marks a request in flight; onActionSelected ignores input until the state
 		// changes.
 		ctx.setState(2);

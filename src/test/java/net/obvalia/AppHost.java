@@ -43,6 +43,14 @@ public final class AppHost {
     public AppHost() {
         // the user allows notifications when Android asks
         shadowApp.grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        // Android gives every device its ANDROID_ID; Robolectric leaves it unset
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e3a9c0f17b2d846");
+        // the watch has a built-in microphone (Robolectric's device info leaves out its source role)
+        android.media.AudioDeviceInfo microphone = org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder()
+                .setType(android.media.AudioDeviceInfo.TYPE_BUILTIN_MIC).build();
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(microphone, "mPort"),
+                "mRole", android.media.AudioPort.ROLE_SOURCE);
+        shadowOf(app.getSystemService(android.media.AudioManager.class)).setInputDevices(java.util.Collections.singletonList(microphone));
         offer(XCNetstreamService.class);
         offer(XCCaptureService.class);
     }
@@ -93,6 +101,9 @@ public final class AppHost {
             ShadowActivity.IntentForResult started;
             while ((started = nextStarted()) != null) {
                 Class<?> type = classOf(started.intent);
+                if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                    continue; // Android's permission question: answerPermission answers it
+                }
                 if (type == null || !Activity.class.isAssignableFrom(type)) {
                     outside.add(started);
                     outsideCallers.add(top());
@@ -103,6 +114,8 @@ public final class AppHost {
                 }
                 screens.add(Robolectric.buildActivity(type.asSubclass(Activity.class), started.intent).setup());
                 requests.add(started.requestCode);
+                shadowOf(Looper.getMainLooper()).idle();
+                showSurfaces(top().getWindow().getDecorView());
                 changed = true;
             }
             for (int i = screens.size() - 1; i >= 0; i--) {
@@ -130,9 +143,30 @@ public final class AppHost {
         }
     }
 
+    /** What Android does once a screen's window shows: each SurfaceView's surface is created and sized. */
+    private static void showSurfaces(android.view.View view) {
+        if (view instanceof android.view.SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private Activity lastScreen;
+
     private ShadowActivity.IntentForResult nextStarted() {
-        Activity any = top() != null ? top() : null;
+        // Robolectric logs each start in two lists: once a screen has been open, only the one with
+        // request codes is read, so that the other does not replay old starts when the app closes.
+        Activity any = top() != null ? top() : lastScreen;
         if (any != null) {
+            lastScreen = any;
             return shadowOf(any).getNextStartedActivityForResult();
         }
         Intent intent = shadowApp.getNextStartedActivity();
@@ -166,14 +200,96 @@ public final class AppHost {
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
+    /**
+     * The TextView showing the text (case ignored) on the screen, scrolling the screen's list one
+     * item at a time until it is laid out, as the user would; null when there is none.
+     */
+    public static android.widget.TextView findText(android.view.View root, String text) {
+        androidx.recyclerview.widget.RecyclerView list = viewIn(root, androidx.recyclerview.widget.RecyclerView.class, null);
+        for (int position = 0; ; position++) {
+            android.widget.TextView found = viewIn(root, android.widget.TextView.class, text);
+            if (found != null || list == null || position >= list.getAdapter().getItemCount()) {
+                return found;
+            }
+            list.scrollToPosition(position);
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+    }
+
+    /** A web browser on the device, as Android has one: it answers the https links the app opens. */
+    public void installBrowser() throws android.content.pm.PackageManager.NameNotFoundException {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /** Taps what shows the text in the dialog on top, or else on the top screen, then lets the app run. */
+    public void tap(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View view = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null ? view : findText(top().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName());
+        }
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static <T extends android.view.View> T viewIn(android.view.View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown() && (text == null
+                || ((android.widget.TextView) view).getText().toString().trim().equalsIgnoreCase(text))) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = viewIn(((android.view.ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Another app's answer to the oldest request the app made of it (a consent, a pick). */
     public void answerOutside(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = outside.remove(0);
         Activity caller = outsideCallers.remove(0);
+        if (resultCode == Activity.RESULT_OK && data != null && request.intent.getComponent() != null && request.intent.getComponent().equals(
+                app.getSystemService(android.media.projection.MediaProjectionManager.class).createScreenCaptureIntent().getComponent())) {
+            data.putExtras(projectionGrant()); // the screen-capture consent hands over a projection, as Android's does
+        }
         if (request.requestCode >= 0 && !caller.isFinishing()) {
             shadowOf(caller).callOnActivityResult(request.requestCode, resultCode, data);
         }
         settle();
+    }
+
+    /**
+     * The projection that Android's screen-capture consent grants: the system's side of it, which
+     * starts and stops as asked and allows video and audio. Robolectric's virtual display that the app
+     * makes with it draws nothing into the app's surface.
+     */
+    private static android.os.Bundle projectionGrant() {
+        android.os.Binder token = new android.os.Binder();
+        android.media.projection.IMediaProjection projection = (android.media.projection.IMediaProjection) java.lang.reflect.Proxy.newProxyInstance(
+                android.media.projection.IMediaProjection.class.getClassLoader(), new Class<?>[] {android.media.projection.IMediaProjection.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? token
+                        : method.getName().equals("applyVirtualDisplayFlags") ? args[0]
+                        : method.getReturnType() == boolean.class ? (Object) true
+                        : method.getReturnType() == int.class ? (Object) 0 : null);
+        token.attachInterface(projection, "android.media.projection.IMediaProjection");
+        android.os.Bundle grant = new android.os.Bundle();
+        grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return grant;
     }
 
     /** Creates and starts every service that the app asked for, destroys every one it stopped. */

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Robolectric with the engine stand-in, lets the engine answer, prints the screen shown and its
  * texts, and saves a PNG of it under target/. -Dstart.taps="a,b" then taps each in turn: a text on
  * the screen or in its dialog, a device's name on the front list, "menu" (the menu button),
+ * "id:view_id_name" (a view without text, e.g. id:video_root, id:video_aspect),
  * "back", "type:text" (types into the text field and presses done), or "allow"/"deny" (answers
  * the permission or consent that the app asked Android for).
  */
@@ -44,6 +45,9 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        if (Boolean.getBoolean("start.servers")) {
+            startServers();
+        }
         host = new AppHost();
         host.launch();
         host.waitFor("the engine's node state", 15000, () -> XCCenterNotify.getInstance().getNodeState() != 0);
@@ -59,6 +63,20 @@ public class StartApp {
         host.shutdown();
     }
 
+    /**
+     * -Dstart.servers=true: starts the update and licence stand-ins of stubs/http (the update one
+     * serving target/resources.ap_ as version 3.2) and points the app's three addresses at them.
+     */
+    private static void startServers() throws IOException {
+        standin.UpdateServer update = new standin.UpdateServer(new File("target", "resources.ap_"), "3.2",
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        standin.LicenseServer license = new standin.LicenseServer();
+        System.setProperty("update.server", update.address());
+        System.setProperty("activation.server", license.address());
+        System.setProperty("validation.server", license.address());
+        System.out.println("update stand-in at " + update.address() + " (version " + update.version + "), licence stand-in at " + license.address());
+    }
+
     private void pause(long ms) {
         long end = System.currentTimeMillis() + ms;
         host.waitFor("a pause", ms + 5000, () -> System.currentTimeMillis() >= end);
@@ -69,6 +87,8 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (tap.equals("menu")) {
             top.findViewById(AppHost.id("front_menu")).performClick();
+        } else if (tap.startsWith("id:")) {
+            top.findViewById(AppHost.id(tap.substring(3))).performClick();
         } else if (tap.equals("back")) {
             top.onBackPressed();
         } else if (tap.equals("allow") || tap.equals("deny")) {
@@ -81,10 +101,11 @@ public class StartApp {
             click(find(dialog.getWindow().getDecorView(), TextView.class, tap));
         } else if (top instanceof FrontActivity && device((FrontActivity) top, tap) >= 0) {
             FrontActivity front = (FrontActivity) top;
+            AppHost.findText(front.list, tap); // scrolls the list until the device's cell is laid out
             RecyclerView.ViewHolder cell = front.list.findViewHolderForAdapterPosition(device(front, tap));
             cell.itemView.findViewById(AppHost.id("wear_cell_session_icon")).performClick();
         } else {
-            click(find(top.getWindow().getDecorView(), TextView.class, tap));
+            click(AppHost.findText(top.getWindow().getDecorView(), tap));
         }
         host.settle();
     }
@@ -146,6 +167,13 @@ public class StartApp {
             }
         }
         printTexts(top.getWindow().getDecorView(), "  ");
+        for (android.app.Notification notification : shadowOf(host.app.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            System.out.println("  notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        if (host.app.captureService != null) {
+            System.out.println("  capture service: running, screen capture " + (net.dortevo.xctool.ScreenCapturer.getInstance().running ? "on" : "off")
+                    + ", stream " + (host.app.isStarted ? "started" : "not started by the engine"));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog:");

@@ -48,7 +48,7 @@ public final class d implements Runnable {
                 // One check at a time, and none before updateTimeout.
                 if (activity.pendingRequest == null && activity.updateTimeout < SystemClock.uptimeMillis()) {
                     a_2.c0("FrontActivity", "check update");
-                    activity.pendingRequest = HttpClientHolder.getInstance().enqueue("https://updates.example", "update.json",
+                    activity.pendingRequest = HttpClientHolder.getInstance().enqueue(System.getProperty("update.server", "https://updates.example"), "update.json",
                             new BitrateFormatter().getUserAgent(activity), new FrontHolder(activity), null);
                 }
                 break;

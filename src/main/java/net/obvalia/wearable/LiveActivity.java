@@ -94,6 +94,9 @@ public class LiveActivity extends MirrorPermissionActivity {
             // Multichannel: ask for broadcast mode and start the capture, which starts the
             // broadcast once the screen is captured.
             SessionState.getInstance().lruCache = new LruMap(4, true);
+            // The request names its mode (SD quality, one channel: p2m.bnd.00000000.chnl), which
+            // the consent result, the broadcast notice and the Live and Info rows read.
+            SessionState.getInstance().lruCache.name = SessionState.getInstance().lruCache.value = "p2m.sd.1";
             ((ObvaliaApplication) getApplicationContext()).acceptIncomingConnection(this);
         } else if (selectedID == 0 && broadcast) {
             // Single channel: stop the broadcast and its capture; this also clears the request.

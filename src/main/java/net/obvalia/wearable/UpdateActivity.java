@@ -282,6 +282,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
 
             // Request update info.
             String url = "https://updates.example";
+            url = System.getProperty("update.server", url);
             String endpoint = "update.json";
             // The handle is kept so onPause can cancel it; the response goes to cancelListener.
             callHandle = HttpClientHolder.getInstance().enqueue(url, endpoint, new BitrateFormatter().getUserAgent(this), cancelListener, null);
