@@ -51,8 +51,71 @@ public final class AppHost {
         org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(microphone, "mPort"),
                 "mRole", android.media.AudioPort.ROLE_SOURCE);
         shadowOf(app.getSystemService(android.media.AudioManager.class)).setInputDevices(java.util.Collections.singletonList(microphone));
+        // Android's audio service lets an app that holds a projection record what plays (Robolectric's
+        // refuses every audio policy), and a recording delivers its samples (silence) in real time
+        Object audioService = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.media.AudioManager.class, "getService");
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.media.AudioManager.class, "sService", java.lang.reflect.Proxy.newProxyInstance(
+                android.media.IAudioService.class.getClassLoader(), new Class<?>[] {android.media.IAudioService.class},
+                (proxy, method, args) -> method.getName().equals("registerAudioPolicy") && args[6] != null ? "playback-capture" : forward(audioService, method, args)));
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int size, boolean blocking) {
+                java.util.concurrent.locks.LockSupport.parkNanos(size * 1000000000L / (record.getSampleRate() * record.getChannelCount() * 2));
+                return size;
+            }
+        });
         offer(XCNetstreamService.class);
         offer(XCCaptureService.class);
+        keepVirtualDisplays();
+    }
+
+    /** The surfaces of the app's virtual displays, by display: Android mirrors the screen into them. */
+    private final Map<Object, android.view.Surface> virtualDisplays = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Android's display manager keeps the surface that the app gives each virtual display, until it is released. */
+    private void keepVirtualDisplays() {
+        android.hardware.display.DisplayManagerGlobal displays = android.hardware.display.DisplayManagerGlobal.getInstance();
+        Object manager = org.robolectric.util.ReflectionHelpers.getField(displays, "mDm");
+        org.robolectric.util.ReflectionHelpers.setField(displays, "mDm", java.lang.reflect.Proxy.newProxyInstance(
+                android.hardware.display.IDisplayManager.class.getClassLoader(), new Class<?>[] {android.hardware.display.IDisplayManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("createVirtualDisplay") && ((android.hardware.display.VirtualDisplayConfig) args[0]).getSurface() != null) {
+                        virtualDisplays.put(args[1], ((android.hardware.display.VirtualDisplayConfig) args[0]).getSurface());
+                    } else if (method.getName().equals("setVirtualDisplaySurface") || method.getName().equals("releaseVirtualDisplay")) {
+                        virtualDisplays.remove(args[0]);
+                        if (args.length > 1 && args[1] != null) {
+                            virtualDisplays.put(args[0], (android.view.Surface) args[1]);
+                        }
+                    }
+                    return forward(manager, method, args);
+                }));
+    }
+
+    private static Object forward(Object target, java.lang.reflect.Method method, Object[] args) throws Throwable {
+        try {
+            return method.invoke(target, args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /**
+     * What Android does for a virtual display that mirrors the screen: draws the screen on top into
+     * its surface, one frame each call. Only a FrameImageReader's surface gets frames (the reader
+     * of Robolectric's default graphics mode has no pixels).
+     */
+    private void mirrorScreen() {
+        for (android.view.Surface surface : virtualDisplays.values()) {
+            if (!surface.isValid() || !FrameImageReader.queue(surface)) {
+                continue;
+            }
+            android.graphics.Canvas canvas = surface.lockHardwareCanvas();
+            canvas.drawColor(android.graphics.Color.BLACK);
+            if (top() != null) {
+                top().getWindow().getDecorView().draw(canvas);
+            }
+            surface.unlockCanvasAndPost(canvas);
+        }
     }
 
     /** The devices that the engine stand-in announces: lines of stubs/native/peers.txt's form. */
@@ -331,6 +394,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             settle();
+            mirrorScreen();
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -11,7 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import net.dortevo.xctool.FrameStats;
 import app.channel.SettingsStore;
 import net.dortevo.xctool.ScreenCapturer;
 import net.dortevo.xctool.XCCaptureService;
@@ -22,8 +27,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FrameImageReader.class)
 public class IncomingCallTest {
     private AppHost host;
 
@@ -67,6 +76,21 @@ public class IncomingCallTest {
                 shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(ScreenCapturer.getInstance().virtualDisplay);
         assertTrue(ScreenCapturer.getInstance().running);
+
+        // the engine counts the pushed frames and tells the app their total (MediaTotalInfo 53)
+        java.util.List<FrameStats> totals = new java.util.concurrent.CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("NOTIFY", 0) == 53) {
+                    totals.add((FrameStats) intent.getSerializableExtra("TOTAL_INFO"));
+                }
+            }
+        }, new IntentFilter("net.local.notify.center"));
+        host.waitFor("the engine's totals of pushed buffers", 20000, () -> totals.size() >= 2);
+        assertTrue(host.app.isStarted);
+        assertTrue(totals.get(0).fps > 0); // video frames a second
+        assertTrue(totals.get(1).timestamp.getTime() > totals.get(0).timestamp.getTime()); // bytes sent so far
     }
 
     @Test

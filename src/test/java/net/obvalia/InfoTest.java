@@ -1,8 +1,12 @@
 package net.obvalia;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import net.dortevo.xctool.XCCenterAction;
 import net.dortevo.xctool.XCXID;
 import net.obvalia.wearable.FrontActivity;
@@ -11,8 +15,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FrameImageReader.class)
 public class InfoTest {
     private AppHost host;
 
@@ -22,15 +30,23 @@ public class InfoTest {
     }
 
     @Test
-    public void disconnectAllEndsTheIncomingCall() {
+    public void showsTheAcceptedCallsStatisticsAndDisconnectAllEndsIt() {
         AppHost.peers("Living Room TV | online | 1 | ../stubs/native/avatar-teal.png | yes");
         host = new AppHost();
         FrontActivity front = host.launch().get();
-        host.waitFor("the call", 20000, () -> XCCenterAction.getInstance().connectorChannelIsIncoming(new XCXID()));
+        host.waitFor("the call", 20000, () -> shadowOf(front).getLastRequestedPermission() != null);
         front.findViewById(AppHost.id("front_menu")).performClick();
         host.settle();
         host.tap("Connection");
         assertTrue(host.top() instanceof InfoActivity);
+        View info = host.top().getWindow().getDecorView();
+        assertNotNull(AppHost.findText(info, "N/A"));
+
+        assertTrue(host.answerPermission(front, true));
+        host.answerOutside(Activity.RESULT_OK, new Intent());
+        // the bound call (57) names the client; the engine's total (53) gives the streamed resolution
+        host.waitFor("the client and the resolution", 20000,
+                () -> AppHost.findText(info, "Living Room TV") != null && AppHost.findText(info, "454x454@60 Hz") != null);
 
         host.tap("Disconnect all");
         host.tap("Yes");

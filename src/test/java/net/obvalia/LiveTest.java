@@ -10,14 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import net.dortevo.xctool.ScreenCapturer;
 import net.dortevo.xctool.SessionState;
+import net.dortevo.xctool.XCCenterAction;
 import net.obvalia.wearable.FrontActivity;
 import net.obvalia.wearable.LiveActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FrameImageReader.class)
 public class LiveTest {
     private AppHost host;
 
@@ -45,10 +50,17 @@ public class LiveTest {
         assertNotNull(host.app.captureService);
         assertTrue(ScreenCapturer.getInstance().running);
         assertTrue(SessionState.getInstance().lruCache.isBroadcastMode());
+        // the first captured frame starts the engine's broadcast (64), which the screen shows
+        host.waitFor("the broadcast on the screen", 20000,
+                () -> AppHost.findText(live.getWindow().getDecorView(), "Multichannel streamer / SD quality / 1 channel(s)") != null);
+        assertTrue(XCCenterAction.getInstance().connectorIsBroadcast());
 
         host.tap("Switch streamer mode");
         host.tap("Single channel streamer");
         assertNull(host.app.captureService);
         assertFalse(SessionState.getInstance().lruCache.isBroadcastMode());
+        assertFalse(XCCenterAction.getInstance().connectorIsBroadcast());
+        host.waitFor("the broadcast's end on the screen (65)", 10000,
+                () -> AppHost.findText(live.getWindow().getDecorView(), "Single channel streamer") != null);
     }
 }

@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = FrameImageReader.class)
 public class StartApp {
     private static final String[] NODE_STATES = {"Initializing...", "Please wait...", "No connection", "Discovery..."};
     private AppHost host;
     private int step;
+    private volatile net.dortevo.xctool.FrameStats total; // the engine's last MediaTotalInfo (53), as the app got it
 
     @Test
     public void start() throws IOException {
@@ -49,6 +51,14 @@ public class StartApp {
             startServers();
         }
         host = new AppHost();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(host.app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                if (intent.getIntExtra("NOTIFY", 0) == 53) {
+                    total = (net.dortevo.xctool.FrameStats) intent.getSerializableExtra("TOTAL_INFO");
+                }
+            }
+        }, new android.content.IntentFilter("net.local.notify.center"));
         host.launch();
         host.waitFor("the engine's node state", 15000, () -> XCCenterNotify.getInstance().getNodeState() != 0);
         pause(2000);
@@ -173,6 +183,9 @@ public class StartApp {
         if (host.app.captureService != null) {
             System.out.println("  capture service: running, screen capture " + (net.dortevo.xctool.ScreenCapturer.getInstance().running ? "on" : "off")
                     + ", stream " + (host.app.isStarted ? "started" : "not started by the engine"));
+        }
+        if (total != null) {
+            System.out.println("  engine total: " + total.timestamp.getTime() + " bytes sent, " + total.fps + " video frames/s, " + total.resolution);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

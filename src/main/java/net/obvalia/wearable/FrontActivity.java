@@ -7,6 +7,7 @@ import app.ui2.SessionAdapter;
 import app.ui2.SpinAnimationListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import common.SessionComparator;
+import common.TransportTypes;
 import app.check.AppUtils;
 import layout.ContentPreDrawListener;
 import app.channel.NotifyReceiver;
@@ -320,6 +321,13 @@ public class FrontActivity extends MirrorPermissionActivity {
             new XCCastMethod(1, 1, 0);
             XCCastMethod preferredMethod = new XCCastMethod(0, 2, 1);
             XCCastMethod directMethod = new XCCastMethod(1, 2, 0);
+
+            // check preffered method
+            if (SessionState.getInstance().lruCache.isSet()) {
+                int transportType = TransportTypes.fromName((String) SessionState.getInstance().lruCache.name);
+                int interfaceType = SessionState.getInstance().lruCache.type;
+                preferredMethod = new XCCastMethod(transportType, interfaceType, 1);
+            }
             SessionState.getInstance().events.clear();
             SessionState.getInstance().events.add(directMethod);
             SessionState.getInstance().events.add(preferredMethod);
