@@ -101,12 +101,18 @@ public final class AppHost {
 
     /**
      * What Android does for a virtual display that mirrors the screen: draws the screen on top into
-     * its surface, one frame each call. Only a FrameImageReader's surface gets frames (the reader
-     * of Robolectric's default graphics mode has no pixels).
+     * its surface, one frame each call. In the native graphics mode only a FrameImageReader's surface
+     * gets frames; in the default mode the frame is posted without drawing (its images are FrameImages).
      */
     private void mirrorScreen() {
+        boolean legacy = org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class)
+                == org.robolectric.annotation.GraphicsMode.Mode.LEGACY;
         for (android.view.Surface surface : virtualDisplays.values()) {
-            if (!surface.isValid() || !FrameImageReader.queue(surface)) {
+            if (!surface.isValid() || !legacy && !FrameImageReader.queue(surface)) {
+                continue;
+            }
+            if (legacy) {
+                surface.unlockCanvasAndPost(surface.lockCanvas(null));
                 continue;
             }
             android.graphics.Canvas canvas = surface.lockHardwareCanvas();
