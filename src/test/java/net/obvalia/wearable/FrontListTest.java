@@ -17,16 +17,17 @@ import app.check.AppUtils;
 import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.xctool.XCCenterNotify;
 import net.obvalia.AppHost;
+import net.obvalia.ShaderCanvas;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** FrontActivity's list of streamers and its first-start dialog. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the cells draw their names along the avatar
+@Config(shadows = ShaderCanvas.class) // the cells are avatars cut round by a BitmapShader
 public class FrontListTest {
     private AppHost host;
 
@@ -64,7 +65,7 @@ public class FrontListTest {
         for (int i = 0; i < 3; i++) {
             View cell = cell(front, i);
             Bitmap avatar = ((BitmapDrawable) ((ImageView) cell.findViewById(AppHost.id("wear_cell_session_icon"))).getDrawable()).getBitmap();
-            assertEquals(0, Color.alpha(avatar.getPixel(0, 0)));
+            assertEquals(0, Color.alpha(avatar.getPixel(44, 44))); // inside the amber square avatar, outside the circle
             assertEquals(255, Color.alpha(avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)));
             boolean multichannel = AppUtils.buildDisplayName((DeviceInfo) front.listAdapter.sessions.get(i)).equals("Office Desktop");
             assertEquals(multichannel ? View.VISIBLE : View.GONE, cell.findViewById(AppHost.id("wear_cell_session_multi")).getVisibility());

@@ -13,17 +13,18 @@ import java.util.Map;
 import net.dortevo.xctool.XCCenterNotify;
 import net.dortevo.xctool.XCNetstreamService;
 import net.obvalia.AppHost;
+import net.obvalia.TextBoundsPaint;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 /** The menu of the front screen, the small screens it opens, and Quit. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatars' initials are measured text
+@Config(shadows = TextBoundsPaint.class) // the avatars' initials are measured text
 public class MenuTest {
     private AppHost host;
 

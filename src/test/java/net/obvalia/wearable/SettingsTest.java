@@ -16,25 +16,26 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import app.channel.SessionConfig;
 import app.channel.SettingsStore;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import net.dortevo.xctool.SessionState;
 import net.dortevo.xctool.VirtualDeviceIds;
 import net.dortevo.xctool.XCCenterNotify;
 import net.obvalia.AppHost;
+import net.obvalia.TextBoundsPaint;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 /** SettingsActivity: the avatar, the login name and the choices made through IndexSelectionActivity. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatars' initials are measured text
+@Config(shadows = TextBoundsPaint.class) // the avatars' initials are measured text
 public class SettingsTest {
     private AppHost host;
 
@@ -70,8 +71,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void avatarPickedFromAnImageIsCutScaledAndSavedAndDefaultClearsIt() throws IOException {
-        File image = new File("stubs/native/avatar-amber.png");
+    public void avatarPickedFromAnImageIsCutScaledAndSavedAndDefaultClearsIt() {
+        // the picture: 150x100, its middle square amber, the strips left and right of it blue
+        int amber = 0xFFFFB300;
+        Bitmap picture = Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        int[] square = new int[100 * 100];
+        Arrays.fill(square, amber);
+        picture.setPixels(square, 0, 100, 25, 0, 100, 100);
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, image);
         host.tap("Avatar picture");
         host.tap("Select avatar");
         assertTrue(host.answerPermission(host.top(), true));
@@ -84,16 +93,17 @@ public class SettingsTest {
             @Override public String getString(int column) { return null; }
             @Override public void close() { }
         });
-        shadowOf(host.app.getContentResolver()).registerInputStream(picked, new FileInputStream(image));
+        shadowOf(host.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image.toByteArray()));
         host.answerOutside(Activity.RESULT_OK, new Intent().setData(picked));
 
         byte[] avatar = saved().key;
         Bitmap sent = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertEquals(320, sent.getWidth());
         assertEquals(320, sent.getHeight());
-        int expected = BitmapFactory.decodeStream(new FileInputStream(image)).getPixel(48, 48);
-        int actual = sent.getPixel(160, 160);
-        assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) < 8 && Math.abs(Color.green(expected) - Color.green(actual)) < 8);
+        for (int x : new int[] {2, 160, 317}) { // amber from edge to edge: the blue strips were cut away
+            int actual = sent.getPixel(x, 160);
+            assertTrue(Math.abs(Color.red(amber) - Color.red(actual)) < 8 && Math.abs(Color.blue(amber) - Color.blue(actual)) < 8);
+        }
         assertEquals(SettingsActivity.class, host.top().getClass());
 
         host.tap("Avatar picture");
