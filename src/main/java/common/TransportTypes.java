@@ -10,6 +10,6 @@ public final class TransportTypes {
     }
 
     public static int fromName(String name) {
-        return name != null && name.startsWith("p2p") ? 1 : 0;
+        return name.startsWith("p2p") ? 1 : 0;
     }
 }

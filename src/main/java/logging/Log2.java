@@ -1,6 +1,6 @@
 package logging;
 
-import android.util.Log;
+import android.support.v4.media.session.a_2;
 
 /**
  * The project's log helpers: a prefix with a value, a built message, and the caller's place.
@@ -11,19 +11,19 @@ public final class Log2 {
 
     /** Debug log of {@code prefix + value}. */
     public static void logValue(String prefix, int value, String tag) {
-        Log.d(tag, prefix + value);
+        a_2.c0(tag, prefix + value);
     }
 
     /** Debug log of the builder with {@code value} appended. */
     public static void logBuilder(StringBuilder sb, int value, String tag) {
         sb.append(value);
-        Log.d(tag, sb.toString());
+        a_2.c0(tag, sb.toString());
     }
 
     /** Error log of the builder, followed by the caller's place. */
     public static void write(StringBuilder sb, String tag) {
         sb.append(describe());
-        Log.e(tag, sb.toString());
+        a_2.d0(tag, sb.toString());
     }
 
     public static String concat(String a, String b) {

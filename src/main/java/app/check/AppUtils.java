@@ -81,7 +81,7 @@ import okhttp3.Callback;
  * Mostly static helpers. The instance methods share static state (useAlphaApi, viewFlagsField)
  * across all instances.
  */
-public class AppUtils {
+public abstract class AppUtils {
     public static boolean useAlphaApi = true;
     public static Field viewFlagsField;
     public static boolean viewFlagsFieldLoaded;
@@ -699,7 +699,7 @@ public class AppUtils {
 
     /**
      * Returns the first subject whose cpu is "universal", product equals the given product and os
-     * is "wearos", all ignoring case. Otherwise returns an UpdateInfo from the no-argument
+     * is "wearos", all ignoring case. Otherwise returns a ConnectionSettings from the no-argument
      * constructor.
      */
     public static ConnectionSettings parseUpdateInfo(String data, String product) {

@@ -3,7 +3,6 @@ package net.obvalia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -104,18 +103,16 @@ public class StartApp {
         } else if (tap.equals("allow") || tap.equals("deny")) {
             answer(top, tap.equals("allow"));
         } else if (tap.startsWith("type:")) {
-            EditText field = find(top.getWindow().getDecorView(), EditText.class, null);
+            EditText field = top.findViewById(AppHost.id("wear_cell_edit_subject"));
             field.setText(tap.substring(5));
             field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        } else if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), TextView.class, tap) != null) {
-            click(find(dialog.getWindow().getDecorView(), TextView.class, tap));
-        } else if (top instanceof FrontActivity && device((FrontActivity) top, tap) >= 0) {
+        } else if (top instanceof FrontActivity && !(dialog != null && dialog.isShowing()) && device((FrontActivity) top, tap) >= 0) {
             FrontActivity front = (FrontActivity) top;
             AppHost.findText(front.list, tap); // scrolls the list until the device's cell is laid out
             RecyclerView.ViewHolder cell = front.list.findViewHolderForAdapterPosition(device(front, tap));
             cell.itemView.findViewById(AppHost.id("wear_cell_session_icon")).performClick();
         } else {
-            click(AppHost.findText(top.getWindow().getDecorView(), tap));
+            host.tap(tap);
         }
         host.settle();
     }
@@ -126,13 +123,6 @@ public class StartApp {
         }
     }
 
-    private static void click(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     private static int device(FrontActivity front, String name) {
         for (int i = 0; i < front.listAdapter.sessions.size(); i++) {
             if (name.equalsIgnoreCase(AppUtils.buildDisplayName((DeviceInfo) front.listAdapter.sessions.get(i)))) {
@@ -140,21 +130,6 @@ public class StartApp {
             }
         }
         return -1;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().trim().equalsIgnoreCase(text))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Prints the screen on top and the texts on it, and saves it as target/start-N-Screen.png. */

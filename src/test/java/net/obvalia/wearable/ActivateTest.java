@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import app.channel.SettingsStore;
@@ -43,39 +42,30 @@ public class ActivateTest {
     /** From the app's start: Ok on the trial notice, the menu button, then the menu's item. */
     static Activity openFromMenu(AppHost host, String item) {
         FrontActivity front = host.launch().get();
-        tap(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok");
+        host.tap("Ok");
         front.findViewById(AppHost.id("front_menu")).performClick();
         host.settle();
-        tap(host, host.top().getWindow().getDecorView(), item);
+        host.tap(item);
         return host.top();
-    }
-
-    static void tap(AppHost host, View root, String text) {
-        View view = AppHost.findText(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle();
     }
 
     /** Opens the licence screen, types the key on the key screen that its key row opens, and confirms it. */
     private ActivateActivity typeKey(String key) {
         host = new AppHost();
         ActivateActivity screen = (ActivateActivity) openFromMenu(host, "License");
-        tap(host, screen.getWindow().getDecorView(), "Please provide right license key");
+        host.tap("Please provide right license key");
         Activity input = host.top();
         EditText field = input.findViewById(AppHost.id("wear_cell_edit_subject"));
         assertEquals("xxxx-xxxx-xxxx-xxxx-xxxx", field.getHint().toString());
         field.setText(key);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        tap(host, input.getWindow().getDecorView(), "Ok");
+        host.tap("Ok");
         return screen;
     }
 
     private static void activate(AppHost host, ActivateActivity screen) {
-        tap(host, screen.getWindow().getDecorView(), "Activate");
-        tap(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        host.tap("Activate");
+        host.tap("Yes");
         host.waitFor("the activation answer", 10000, () -> screen.state != 2);
     }
 
@@ -84,7 +74,7 @@ public class ActivateTest {
         ActivateActivity screen = typeKey("1234-5678-9abc-def0-1234");
         assertNotNull(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "The application license key is not valid."));
-        tap(host, screen.getWindow().getDecorView(), "Activate");
+        host.tap("Activate");
         assertNotNull(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "The application license key is not valid."));
         assertEquals(0, screen.state);
@@ -100,7 +90,7 @@ public class ActivateTest {
         assertNotNull(AppHost.findText(screen.getWindow().getDecorView(),
                 "The application license key is not valid.\nTo continue usage please purchase and activate the license key."));
         assertEquals(1, server.requests.get());
-        tap(host, screen.getWindow().getDecorView(), "Ok");
+        host.tap("Ok");
         assertEquals("", SettingsStore.loadSettings(host.app).name);
     }
 

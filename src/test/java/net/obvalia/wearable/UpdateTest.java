@@ -40,9 +40,9 @@ public class UpdateTest {
         assertEquals(1, screen.state);
         assertNotNull(AppHost.findText(screen.getWindow().getDecorView(), "Current application version is actual."));
 
-        ActivateTest.tap(host, screen.getWindow().getDecorView(), "Ok");
+        host.tap("Ok");
         server.version = "3.2";
-        ActivateTest.tap(host, host.top().getWindow().getDecorView(), "Update");
+        host.tap("Update");
         screen = check();
         assertEquals(6, screen.state);
         assertNotNull(AppHost.findText(screen.getWindow().getDecorView(),
