@@ -10,8 +10,8 @@ import net.dortevo.xctool.LatencyOption;
 import net.dortevo.xctool.ModeHolder;
 
 /**
- * Localized texts: the bitrate policy and playback delay labels, and the body of a user
- * notification or toast built from its SparseArray keys.
+ * Localized texts: the bitrate policy and playback delay labels, the time a connection has run,
+ * and the body of a user notification or toast built from its SparseArray keys.
  */
 public final class FontFileUtils {
     private FontFileUtils() {
@@ -85,5 +85,11 @@ public final class FontFileUtils {
             text += "\n";
         }
         return new SpannableString(text);
+    }
+
+    /** The time since the connection was made, as h:mm:ss. */
+    public static String connectedTime(java.util.Date since) {
+        long seconds = (System.currentTimeMillis() - since.getTime()) / 1000;
+        return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 }

@@ -44,8 +44,7 @@ public final class n_2 implements Runnable {
                     activity.videoSize = new XCSize(video.size);
                     activity.updateAspectRatioAndZoom(false, false, false);
                 }
-                long seconds = (System.currentTimeMillis() - this.info.createdAt.getTime()) / 1000;
-                String time = String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+                String time = app.util.FontFileUtils.connectedTime(this.info.createdAt);
                 activity.adapter.refreshItem(activity.adapter.replaceItem(new PlainItem(activity.getString(R.string.Resolution), 2,
                         video.isValid() ? video.toString() : activity.getString(R.string.N_A))));
                 activity.adapter.refreshItem(activity.adapter.replaceItem(new PlainItem(activity.getString(R.string.Connected_time), 5, time)));

@@ -145,8 +145,7 @@ public class InfoActivity extends MirrorPermissionActivity {
      */
     public final void showChannelInfo(SessionInfo info, DeviceInfo session) {
         if (!selectedClient.isEmpty() && info.sourceId.equals(selectedClient)) {
-            long seconds = (System.currentTimeMillis() - info.createdAt.getTime()) / 1000;
-            showMedia(info.sourceConfig.targetResolution, String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+            showMedia(info.sourceConfig.targetResolution, app.util.FontFileUtils.connectedTime(info.createdAt));
         }
     }
 
