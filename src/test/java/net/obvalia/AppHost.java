@@ -280,11 +280,17 @@ public final class AppHost {
             if (found != null || list == null || position >= list.getAdapter().getItemCount()) {
                 return found;
             }
-            list.scrollToPosition(position);
-            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            cell(list, position);
         }
+    }
+
+    /** Scrolls the list to the position and lays it out, so that the cell there is bound, and gives that cell. */
+    public static android.view.View cell(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A web browser on the device, as Android has one: it answers the https links the app opens. */

@@ -33,18 +33,19 @@ public class InfoTest {
         host = new AppHost();
         FrontActivity front = host.launch().get();
         host.waitFor("the call", 20000, () -> shadowOf(front).getLastRequestedPermission() != null);
+        assertTrue(host.answerPermission(front, true));
+        host.answerOutside(Activity.RESULT_OK, new Intent());
+        host.waitFor("the bound call", 20000, () -> XCCenterAction.getInstance().connectorChannelIsBinded(new XCXID()));
+        host.settle();
+
         front.findViewById(AppHost.id("front_menu")).performClick();
         host.settle();
         host.tap("Connection");
         assertTrue(host.top() instanceof InfoActivity);
         View info = host.top().getWindow().getDecorView();
-        assertNotNull(AppHost.findText(info, "N/A"));
-
-        assertTrue(host.answerPermission(front, true));
-        host.answerOutside(Activity.RESULT_OK, new Intent());
-        // the bound call (57) names the client; the engine's total (53) gives the streamed resolution
-        host.waitFor("the client and the resolution", 20000,
-                () -> AppHost.findText(info, "Living Room TV") != null && AppHost.findText(info, "454x454@60 Hz") != null);
+        // the client bound before the screen opened is named at once; the engine's total (53) gives the streamed resolution
+        assertNotNull(AppHost.findText(info, "Living Room TV"));
+        host.waitFor("the resolution", 20000, () -> AppHost.findText(info, "454x454@60 Hz") != null);
 
         host.tap("Disconnect all");
         host.tap("Yes");

@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import app.check.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,9 +107,7 @@ public class StartApp {
             field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         } else if (top instanceof FrontActivity && !(dialog != null && dialog.isShowing()) && device((FrontActivity) top, tap) >= 0) {
             FrontActivity front = (FrontActivity) top;
-            AppHost.findText(front.list, tap); // scrolls the list until the device's cell is laid out
-            RecyclerView.ViewHolder cell = front.list.findViewHolderForAdapterPosition(device(front, tap));
-            cell.itemView.findViewById(AppHost.id("wear_cell_session_icon")).performClick();
+            AppHost.cell(front.list, device(front, tap)).findViewById(AppHost.id("wear_cell_session_icon")).performClick();
         } else {
             host.tap(tap);
         }

@@ -20,6 +20,8 @@ import app.ui.UiUtils;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
 
+import cache.LruMap;
+
 import java.util.ArrayList;
 
 import net.alfacastx.wearos.R;
@@ -27,6 +29,9 @@ import net.dortevo.xctool.ConnectionInfo;
 import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.xctool.FrameStats;
 import net.dortevo.xctool.SessionInfo;
+import net.dortevo.xctool.SessionState;
+import net.dortevo.xctool.XCCenterAction;
+import net.dortevo.xctool.XCCenterNotify;
 import net.dortevo.xctool.XCVideoResolution;
 import net.dortevo.xctool.XCXID;
 import net.dortevo.xiwear.XIWearableRecyclerView;
@@ -71,6 +76,18 @@ public class InfoActivity extends MirrorPermissionActivity {
         qrListView.setItemAnimator(null);
 
         qrListView.requestFocus();
+
+        // Clients bound before the screen opened: the caller on the main channel, and those on the broadcast's channels.
+        XCCenterAction action = XCCenterAction.getInstance();
+        int channelCount = LruMap.channelCount((String) SessionState.getInstance().lruCache.value);
+        for (int index = -1; index < channelCount; index++) {
+            XCXID slot = index < 0 ? new XCXID() : AppUtils.buildChannelName(1, index);
+            DeviceInfo session = XCCenterNotify.getInstance().getSession(action.connectorGetBindedSessionID(slot));
+            if (action.connectorChannelIsIncoming(slot) && session != null && !clients.contains(session)) {
+                clients.add(session);
+            }
+        }
+        showClients();
     }
 
     private SectionItem selectionItem() {

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import androidx.recyclerview.widget.RecyclerView;
 import app.check.AppUtils;
 import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.xctool.XCCenterNotify;
@@ -44,15 +43,6 @@ public class FrontListTest {
         return front;
     }
 
-    private static View cell(FrontActivity front, int position) {
-        front.list.scrollToPosition(position);
-        front.list.measure(View.MeasureSpec.makeMeasureSpec(front.list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(front.list.getHeight(), View.MeasureSpec.EXACTLY));
-        front.list.layout(front.list.getLeft(), front.list.getTop(), front.list.getRight(), front.list.getBottom());
-        RecyclerView.ViewHolder holder = front.list.findViewHolderForAdapterPosition(position);
-        return holder.itemView;
-    }
-
     @Test
     public void eachDeviceIsARoundCellAndAMultichannelOneCarriesTheBadge() {
         FrontActivity front = start("Office Desktop | online | 3 | ../stubs/native/avatar-amber.png | no",
@@ -63,7 +53,7 @@ public class FrontListTest {
                 () -> !((DeviceInfo) front.listAdapter.sessions.get(2)).channelStates.isEmpty());
         assertEquals(3, front.listAdapter.getItemCount());
         for (int i = 0; i < 3; i++) {
-            View cell = cell(front, i);
+            View cell = AppHost.cell(front.list, i);
             Bitmap avatar = ((BitmapDrawable) ((ImageView) cell.findViewById(AppHost.id("wear_cell_session_icon"))).getDrawable()).getBitmap();
             assertEquals(0, Color.alpha(avatar.getPixel(44, 44))); // inside the amber square avatar, outside the circle
             assertEquals(255, Color.alpha(avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)));
@@ -78,7 +68,7 @@ public class FrontListTest {
         assertEquals(1, front.listAdapter.getItemCount());
         assertTrue(front.listAdapter.sessions.isEmpty());
         host.tap("Ok");
-        cell(front, 0).findViewById(AppHost.id("wear_cell_session_icon")).performClick();
+        AppHost.cell(front.list, 0).findViewById(AppHost.id("wear_cell_session_icon")).performClick();
         host.settle();
         assertEquals(InstructionActivity.class, host.top().getClass());
     }
