@@ -83,11 +83,10 @@ public class InfoActivity extends MirrorPermissionActivity {
         for (int index = -1; index < channelCount; index++) {
             XCXID slot = index < 0 ? new XCXID() : AppUtils.buildChannelName(1, index);
             DeviceInfo session = XCCenterNotify.getInstance().getSession(action.connectorGetBindedSessionID(slot));
-            if (action.connectorChannelIsIncoming(slot) && session != null && !clients.contains(session)) {
-                clients.add(session);
+            if (action.connectorChannelIsIncoming(slot) && session != null) {
+                addClient(null, session);
             }
         }
-        showClients();
     }
 
     private SectionItem selectionItem() {
