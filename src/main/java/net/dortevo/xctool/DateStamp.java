@@ -83,4 +83,9 @@ public final class DateStamp implements Serializable, XCObject
 
         return false;
     }
+
+    @Override public final int hashCode()
+    {
+        return this.rawValue.hashCode();
+    }
 }

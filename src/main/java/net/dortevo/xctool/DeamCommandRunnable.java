@@ -443,8 +443,9 @@ public final class DeamCommandRunnable implements Runnable {
 
             default: {
                 NetworkScanner instance = (NetworkScanner) target;
-                // Runs until running is cleared or useThread turns false.
-                while (instance.running) {
+                // Runs until running is cleared, useThread turns false or a later start2 or stop
+                // replaces this thread.
+                while (instance.running && instance.scanThread == Thread.currentThread()) {
                     if (!instance.useThread)
                         break;
 

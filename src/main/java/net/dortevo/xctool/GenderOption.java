@@ -63,4 +63,9 @@ public final class GenderOption implements XCObject, Serializable {
         return val.key.compareTo( this.key ) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        return this.key.hashCode();
+    }
+
 }

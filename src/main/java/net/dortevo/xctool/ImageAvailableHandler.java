@@ -32,11 +32,16 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
         Image mImage = mImageReader.acquireLatestImage();
         if (mImage != null)
         {
+          try
           {
             capturer.pushImage(mImage);
           }
-          // The image is closed as soon as pushImage returns, which frees its reader slot.
-          mImage.close();
+          finally
+          {
+            // The image is closed as soon as pushImage returns or throws, which frees its reader
+            // slot.
+            mImage.close();
+          }
         }
       }
       catch (IllegalStateException e)

@@ -60,8 +60,8 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
                 subnet = new XCAddress(Log2.concat(maskStr, ":0"));
                 long _ip = ip.getIP();
                 long _subnet = subnet.getIP();
-                // The mask clears bit 63 so the value passed on is never negative.
-                long _broadcast = (_ip | (~_subnet)) & 0x7fffffffffffffffL;
+                // The mask keeps the low 32 bits, so the inverted subnet sets only the host bits.
+                long _broadcast = (_ip | (~_subnet)) & 0xffffffffL;
                 broadcast = new XCAddress(_broadcast, 0);
             }
 

@@ -18,7 +18,7 @@ import app.channel.LicenseCheckCallback;
 public final class NetworkScanner {
 
     public static volatile NetworkScanner instance;
-    public Thread scanThread;
+    public volatile Thread scanThread;
     public final DeamCommandRunnable threadRunnable;
     public final NetworkLinkCallback networkCallback;
     public Handler scanHandler;
@@ -73,7 +73,8 @@ public final class NetworkScanner {
 
         if (this.useThread) {
             this.running = true;
-            // Each call starts a new thread; nothing here stops an earlier one.
+            // Each call starts a new thread; an earlier one ends at its next turn, as it is no
+            // longer scanThread.
             this.scanThread = new Thread(this.threadRunnable);
             this.scanThread.start();
 

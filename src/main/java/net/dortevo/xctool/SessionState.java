@@ -138,13 +138,15 @@ public final class SessionState {
      * and racing callers all receive the same one.
      */
     public static SessionState getInstance() {
-        if (SessionState.instance == null) {
+        SessionState state = SessionState.instance;
+        if (state == null) {
             synchronized (SessionState.class) {
                 if (SessionState.instance == null) {
                     SessionState.instance = new SessionState();
                 }
+                state = SessionState.instance;
             }
         }
-        return SessionState.instance;
+        return state;
     }
 }

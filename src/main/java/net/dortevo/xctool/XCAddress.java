@@ -24,6 +24,11 @@ public class XCAddress implements Serializable {
         return (compareTo((XCAddress) o) == 0) ? true : false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(ip) + port;
+    }
+
     /******************************************************************************
      * Compare methods
      ******************************************************************************/

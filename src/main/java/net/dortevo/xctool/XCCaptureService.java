@@ -387,9 +387,9 @@ public class XCCaptureService extends Service {
 											audioCapture.workerHandler = new Handler(audioCapture.workerThread.getLooper());
 										}
 										audioCapture.recorder.setRecordPositionUpdateListener(new AudioRecordListener(audioCapture), audioCapture.workerHandler);
-										// A nonzero result means the notification period was
-										// rejected.
-										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.offset) != 0) {
+										// The period counts frames of 4 bytes (16 bit stereo); a
+										// nonzero result means it was rejected.
+										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.offset / 4) != 0) {
 											a_2.d0("e", "failed on setPositionNotificationPeriod");
 											audioCapture.stop();
 											recorderReady = false;

@@ -150,10 +150,12 @@ public class XCCenterNotify {
     public void bindNetworkService(Context context) {
         a_2.c0(TAG, "bindNetworkService");
         a_2.c0(TAG, "register listener");
-        // The receiver is registered on every call, before and regardless of the mConnection
+        // The receiver is registered once until unbind, before and regardless of the mConnection
         // check.
-        mDeamListener = new NotifyReceiver(this);
-        LocalBroadcastManager.getInstance(context).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
+        if (mDeamListener == null) {
+            mDeamListener = new NotifyReceiver(this);
+            LocalBroadcastManager.getInstance(context).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
+        }
         if (mConnection == null) {
             Intent intent = new Intent(context, XCNetstreamService.class);
             mConnection = new CenterServiceConnection(this);
@@ -232,14 +234,14 @@ public class XCCenterNotify {
         } else {
             a_2.c0(TAG, "no service connection");
         }
+        if (mDeamListener != null) {
+            a_2.c0(TAG, "unregister listener");
+            // Removal uses the context given, as bindNetworkService registers with it, so it runs
+            // whether or not the service ever connected.
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mDeamListener);
+            mDeamListener = null;
+        }
         if (mService != null) {
-            if (mDeamListener != null) {
-                a_2.c0(TAG, "unregister listener");
-                // Removal uses the service's application context, so it runs only while mService
-                // is set.
-                LocalBroadcastManager.getInstance(mService.getApplicationContext()).unregisterReceiver(mDeamListener);
-                mDeamListener = null;
-            }
             mService = null;
         } else {
             a_2.c0(TAG, "no service");

@@ -1,5 +1,7 @@
 package net.dortevo.xctool;
 
+import java.io.Serializable;
+
 import annotation.ModelMarker;
 
 /**
@@ -7,7 +9,7 @@ import annotation.ModelMarker;
  * unset in XCCodecAudio.
  */
 @ModelMarker
-public class XCCodecAudioExtension {
+public class XCCodecAudioExtension implements Serializable {
     private long profiles = 0L;
     private long options = 0L;
     private XCAudioDimension minimum = new XCAudioDimension();

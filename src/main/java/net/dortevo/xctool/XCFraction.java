@@ -92,6 +92,11 @@ public class XCFraction implements Serializable {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * numerator + denominator;
+    }
+
     /**
      * Invalid when either part is zero. Example: 0/5 is invalid.
      */

@@ -114,13 +114,13 @@ class XCXID
 	/**
 	 * offset and bits count characters of the display string, not bits, and the slice is parsed as
 	 * hex. For display "00ff", offset 2 and bits 2 give 0xff = 255. Returns null when the range
-	 * passes 32.
+	 * passes 32 or the display string.
 	 */
 	public Long extractNumber(int offset, int bits)
 	{
 		int end = offset + bits;
 
-		if (offset > IDSIZE || end > IDSIZE) {
+		if (offset > IDSIZE || end > IDSIZE || end > getString().length()) {
 			return null;
 		}
 

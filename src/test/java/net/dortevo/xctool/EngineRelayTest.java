@@ -12,10 +12,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.check.AppUtils;
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
 /**
  * The engine's events as the app hears them on "net.local.notify.center": relayed by the
@@ -91,6 +95,38 @@ public class EngineRelayTest {
         DeviceInfo desktop = (DeviceInfo) present.get(0).get("SESSION");
         assertEquals("Office Desktop", AppUtils.buildDisplayName(desktop));
         assertEquals(3, desktop.channelStates.size());
+    }
+
+    @Test
+    public void scannerKeepsOneThreadWhenStartedAgain() {
+        AppHost.peers();
+        start();
+        NetworkScanner scanner = NetworkScanner.getInstance();
+        host.waitFor("the scanner", 10000, () -> scanner.scanThread != null);
+        // the node's next foreground starts it again; so does a start right after a stop
+        Thread first = scanner.scanThread;
+        scanner.start2(host.app, host.app.connectionSlotA);
+        host.waitFor("the first scanning thread's end", 5000, () -> !first.isAlive());
+        Thread second = scanner.scanThread;
+        scanner.stop(host.app);
+        scanner.start2(host.app, host.app.connectionSlotA);
+        host.waitFor("the second scanning thread's end", 5000, () -> !second.isAlive());
+        assertTrue(scanner.scanThread.isAlive());
+    }
+
+    @Test
+    public void linkCallbackTellsTheSubnetBroadcast() throws Exception {
+        AppHost.peers();
+        start();
+        NetworkScanner scanner = NetworkScanner.getInstance();
+        scanner.stop(host.app);
+        LinkProperties link = new LinkProperties();
+        link.setInterfaceName("wlan0");
+        link.addLinkAddress(new LinkAddress(InetAddress.getByName("192.168.1.20"), 24));
+        scanner.networkCallback.onLinkPropertiesChanged(ShadowNetwork.newInstance(7), link);
+
+        assertTrue(SessionState.getInstance().listeners.contains(new XCNetwork(XCNetwork.INVALID_ID, new MacAddress(),
+                new XCAddress("192.168.1.20:0"), new XCAddress("255.255.255.0:0"), new XCAddress("192.168.1.255:0"), 0x4D, "wlan0", "wlan0")));
     }
 
     /** A broadcast as XCDeam's nativeDeamNotify* methods send it. */
