@@ -362,9 +362,9 @@ public class SettingsStore {
             try {
 
                 // Replaces the whole file. A write error is logged, and the XML is still saved.
-                FileOutputStream fout = new FileOutputStream(file);
-                fout.write(data); // Write in the file
-                fout.close();
+                try (FileOutputStream fout = new FileOutputStream(file)) {
+                    fout.write(data); // Write in the file
+                }
             } catch (IOException e) {
                 android.support.v4.media.session.a_2.d0("h", "failed on write file " + file.getName() + " message " + e.getMessage());
             }

@@ -100,7 +100,7 @@ public abstract class AppUtils {
         String str = id.getString();
         str.indexOf("p2p.bnd.");
         if (str.indexOf("p2m.bnd.") == 0 && str.indexOf(".chnl") == 16)
-            result = Integer.parseInt(str.substring(8, 16), 16);
+            result = Integer.parseUnsignedInt(str.substring(8, 16), 16);
         return result;
     }
 

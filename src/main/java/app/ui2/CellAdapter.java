@@ -236,6 +236,8 @@ public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!(item instanceof NumberedItem)) { break; }
                 NumberedItem editItem = (NumberedItem)item;
                 editTextViewHolder.container.setBackground(null);
+                // A recycled row first drops the watcher of the item it showed before.
+                editTextViewHolder.editText.removeTextChangedListener(editTextViewHolder.textWatcher);
                 editTextViewHolder.editText.setVisibility(View.VISIBLE);
                 if ((editItem.title != null) && !(editItem.title.toString().isEmpty())) {
                     editTextViewHolder.editText.setHint(editItem.title.getSpannable());
@@ -246,8 +248,12 @@ public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     editTextViewHolder.editText.setSelection(editItem.subtitle.toString().length());
                     editTextViewHolder.editText.setInputType(editItem.level);
                     editTextViewHolder.editText.setTag(editTextViewHolder);
+                } else {
+                    editTextViewHolder.editText.setText("");
+                    editTextViewHolder.editText.setInputType(editItem.level);
                 }
-                editTextViewHolder.editText.addTextChangedListener(new SpanTextWatcher(this, position));
+                editTextViewHolder.textWatcher = new SpanTextWatcher(this, position);
+                editTextViewHolder.editText.addTextChangedListener(editTextViewHolder.textWatcher);
                 editTextViewHolder.editText.setOnEditorActionListener(new EditorActionListener(this, position));
                 break;
             }

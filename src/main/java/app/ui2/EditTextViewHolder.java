@@ -9,6 +9,8 @@ import android.widget.EditText;
 public final class EditTextViewHolder extends BaseViewHolder {
 
 	public EditText editText;
+	// the watcher of the item the row is bound to, removed when the row is bound again
+	public SpanTextWatcher textWatcher;
 
 	public EditTextViewHolder(View itemView) {
 		super(itemView);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,8 +78,12 @@ public final class SessionAdapter extends RecyclerView.Adapter<RecyclerView.View
         XCXID localID = session.localId;
         if (localID.isEmpty()) {
             Context context = icon.getContext();
-            InputStream ins = AppUtils.openRawResource(context, "icon_streamer");
-            Bitmap src = BitmapFactory.decodeStream(ins);
+            Bitmap src = null;
+            try (InputStream ins = AppUtils.openRawResource(context, "icon_streamer")) {
+                src = BitmapFactory.decodeStream(ins);
+            } catch (IOException e) {
+                // A failed close keeps the decoded bitmap.
+            }
             int color = context.getColor(R.color.colorLogo);
             int wb = src.getWidth();
             int hb = src.getHeight();

@@ -87,6 +87,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                 } catch (RuntimeException | IOException exception) {
                     android.support.v4.media.session.a_2.d0("UpdateActivity",
                             "failed on response " + "IOException " + exception.getMessage());
+                    response.close();
                     activity.runOnUiThread(new androidx.fragment.app.d(19, this));
                 }
                 break;

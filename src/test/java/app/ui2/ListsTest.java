@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -106,6 +107,21 @@ public class ListsTest {
         adapter.refreshItem(adapter.replaceItem(new SimpleItem("Error", 1, "")));
         layout(list);
         assertEquals("Error", text(list, 2, "wear_cell_single_line").getText().toString());
+    }
+
+    @Test
+    public void anEditRowBoundAgainForAnotherItemWritesTheTypingToThatItemOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context context = new ContextThemeWrapper(app, app.getApplicationInfo().theme);
+        ArrayList<BaseItem> items = new ArrayList<>(Arrays.asList(
+                new NumberedItem("Name", "Watch"), new NumberedItem("Key", "1234")));
+        CellAdapter adapter = new CellAdapter(items);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 4);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // the row is recycled for the second item
+        ((EditTextViewHolder) row).editText.setText("5678");
+        assertEquals("Watch", items.get(0).subtitle.toString());
+        assertEquals("5678", items.get(1).subtitle.toString());
     }
 
     private static List<String> names(FrontActivity front) {

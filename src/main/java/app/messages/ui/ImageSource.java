@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import app.check.AppUtils;
@@ -23,8 +24,13 @@ public final class ImageSource extends ByteArrayObject {
     public Bitmap loadBitmap(Context context) {
         // A non-empty name takes precedence over bytes. With neither, the result is null.
         if (!resourceName.isEmpty()) {
-            InputStream i = AppUtils.openRawResource(context, resourceName);
-            return BitmapFactory.decodeStream(i);
+            Bitmap bitmap = null;
+            try (InputStream i = AppUtils.openRawResource(context, resourceName)) {
+                bitmap = BitmapFactory.decodeStream(i);
+            } catch (IOException e) {
+                // A failed close keeps the decoded bitmap.
+            }
+            return bitmap;
         } else if (bytes.length != 0) {
             return ImageUtils.decodeBytes(bytes);
         }

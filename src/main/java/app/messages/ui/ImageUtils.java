@@ -357,7 +357,7 @@ public abstract class ImageUtils
             cropBitnap = Bitmap.createBitmap(sourceBitnap, 0, (h - w) / 2, w, w);
 
         boolean fil = false;
-        cropBitnap = (sourceBitnap.getWidth() == size.width && sourceBitnap.getHeight() == size.height) ? cropBitnap :
+        cropBitnap = (cropBitnap.getWidth() == size.width && cropBitnap.getHeight() == size.height) ? cropBitnap :
                 Bitmap.createScaledBitmap(cropBitnap, size.width, size.height, fil);
 
         return cropBitnap;
