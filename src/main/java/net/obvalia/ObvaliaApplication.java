@@ -241,6 +241,8 @@ public class ObvaliaApplication
 
   android.support.v4.media.session.a_2.c0(TAG, "register receiver");
   XCCenterNotify.getInstance();
+  // A receiver left by an earlier call (a failed start, or no stop in between) is unregistered first.
+  if (notifyReceiver != null) androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver);
   notifyReceiver = new NotifyReceiver(this, 0);
   // Registered for "net.local.notify.center"; stopNetstreamService unregisters it.
   androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(notifyReceiver, new IntentFilter("net.local.notify.center"));

@@ -212,6 +212,21 @@ public final class AppHost {
         }
     }
 
+    /**
+     * What Android does when the user leaves the app from the screen on top and comes back a second
+     * later: the screen is paused and stopped, then restarted and resumed, and its window shows again.
+     */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> screen = screens.get(screens.size() - 1);
+        screen.pause().stop();
+        long back = System.currentTimeMillis() + 1000;
+        waitFor("the user to come back", 5000, () -> System.currentTimeMillis() >= back);
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        showSurfaces(top().getWindow().getDecorView());
+        settle();
+    }
+
     /** What Android does once a screen's window shows: each SurfaceView's surface is created and sized. */
     private static void showSurfaces(android.view.View view) {
         if (view instanceof android.view.SurfaceView) {

@@ -167,12 +167,12 @@ public class SettingsActivity extends MirrorPermissionActivity {
 
                         Cursor cursor = getContentResolver().query(yourUri, filePathColumn, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
+                            boolean hasRow = cursor.moveToFirst();
                             //get the column index for data(the media data)
                             int column_index = cursor.getColumnIndex(filePathColumn[0]);
                             //get the picturePath by
-                            //using cursor.getString(column_index)
-                            String picturePath = cursor.getString(column_index);
+                            //using cursor.getString(column_index); no row or no such column gives no path
+                            String picturePath = hasRow && column_index >= 0 ? cursor.getString(column_index) : null;
                             //close cursor
                             cursor.close();
                             if (picturePath != null) {
@@ -191,8 +191,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                             } else {
                                 // When there is no file path, the image is read as a raw stream
                                 // from the content resolver.
-                                try {
-                                    InputStream is = getContentResolver().openInputStream(yourUri);
+                                try (InputStream is = getContentResolver().openInputStream(yourUri)) {
                                     bm = BitmapFactory.decodeStream(is);
                                 } catch (Exception e) {
                                     a_2.d0("SettingsActivity", "failed on decodeStream " + e.getLocalizedMessage());

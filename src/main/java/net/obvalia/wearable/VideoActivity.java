@@ -163,10 +163,9 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         super.onCreate(savedInstanceState);
 
         // getOnBackInvokedDispatcher exists only from API 33. Older versions reach onBackPressed
-        // instead.
+        // instead. onStart registers the callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             backInvokeCallback = new VideoBackInvokeListener(this);
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backInvokeCallback);
         }
 
         this.label = "";
@@ -450,6 +449,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 5);
         LocalBroadcastManager.getInstance(this).registerReceiver(notifyReceiver,
                 new IntentFilter("net.local.notify.center"));
+
+        // Registered on every start, as onStop unregisters it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && backInvokeCallback != null) {
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backInvokeCallback);
+        }
     }
 
     @Override
@@ -490,6 +494,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         a_2.c0("VideoActivity","onStop unbind");
         XCCenterAction.getInstance().connectorChannelUnbind(channelId);
+        channelBound = false;
     }
 
     /**
@@ -554,7 +559,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 height, "VideoActivity");
 
         // surfaceChanged can fire several times for one surface. The flag makes preview setup and
-        // bind run only once per activity instance.
+        // bind run only once until the channel is unbound in onStop or surfaceDestroyed.
         if (channelBound) return;
 
         // The preview surface is handed over before the channel is bound, so the stream has a
@@ -577,6 +582,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         a_2.c0("VideoActivity","surface destroyed");
 
         XCCenterAction.getInstance().connectorChannelUnbind(channelId);
+        channelBound = false;
     }
 
     @Override

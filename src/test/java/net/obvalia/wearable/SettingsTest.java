@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import app.channel.SessionConfig;
@@ -109,6 +111,39 @@ public class SettingsTest {
         host.tap("Avatar picture");
         host.tap("Default");
         assertEquals(0, saved().key.length);
+    }
+
+    @Test
+    public void avatarPickedWithoutARowOrAPathColumnIsReadFromItsStream() {
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, image);
+        // the provider's answers: no row at all, or a row without the file path column
+        MatrixCursor empty = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        MatrixCursor noPath = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+        noPath.addRow(new Object[] {"picture.png"});
+        for (MatrixCursor rows : new MatrixCursor[] {empty, noPath}) {
+            host.tap("Avatar picture");
+            host.tap("Select avatar");
+            host.answerPermission(host.top(), true);
+            Uri picked = Uri.parse("content://media.example/picture/" + rows.getColumnName(0));
+            shadowOf(host.app.getContentResolver()).setCursor(picked, new BaseCursor() {
+                @Override public boolean moveToFirst() { return rows.moveToFirst(); }
+                @Override public int getColumnIndex(String column) { return rows.getColumnIndex(column); }
+                @Override public String getString(int column) { return rows.getString(column); }
+                @Override public void close() { rows.close(); }
+            });
+            shadowOf(host.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image.toByteArray()));
+            host.answerOutside(Activity.RESULT_OK, new Intent().setData(picked));
+
+            byte[] avatar = saved().key;
+            assertEquals(320, BitmapFactory.decodeByteArray(avatar, 0, avatar.length).getWidth());
+            assertTrue(rows.isClosed());
+            host.tap("Avatar picture");
+            host.tap("Default");
+            assertEquals(0, saved().key.length);
+        }
     }
 
     private void typeLoginName(String name) {

@@ -179,6 +179,15 @@ public class VideoTest {
     }
 
     @Test
+    public void afterLeavingAndReturningTheChannelIsBoundAgain() {
+        VideoActivity video = streaming("Living Room TV | online | 1 | ../stubs/native/avatar-teal.png | no");
+        host.leaveAndReturn();
+        host.waitFor("the channel bound again", 10000, () -> XCCenterAction.getInstance().connectorChannelIsBinded(video.channelId));
+        assertSame(video, host.top());
+        assertEquals(2, video.state);
+    }
+
+    @Test
     public void backUnbindsTheChannelAndTheScreenClosesWhenTheEngineReportsIt() {
         VideoActivity video = streaming("Living Room TV | online | 1 | ../stubs/native/avatar-teal.png | no");
         video.rootLayout.performClick();
