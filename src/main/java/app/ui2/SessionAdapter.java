@@ -2,7 +2,6 @@ package app.ui2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -11,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -78,12 +75,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<RecyclerView.View
         XCXID localID = session.localId;
         if (localID.isEmpty()) {
             Context context = icon.getContext();
-            Bitmap src = null;
-            try (InputStream ins = AppUtils.openRawResource(context, "icon_streamer")) {
-                src = BitmapFactory.decodeStream(ins);
-            } catch (IOException e) {
-                // A failed close keeps the decoded bitmap.
-            }
+            Bitmap src = ImageUtils.decodeRawResource(context, "icon_streamer");
             int color = context.getColor(R.color.colorLogo);
             int wb = src.getWidth();
             int hb = src.getHeight();

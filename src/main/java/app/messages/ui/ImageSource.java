@@ -2,12 +2,6 @@ package app.messages.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import java.io.IOException;
-import java.io.InputStream;
-
-import app.check.AppUtils;
 
 import net.dortevo.xctool.ByteArrayObject;
 
@@ -24,13 +18,7 @@ public final class ImageSource extends ByteArrayObject {
     public Bitmap loadBitmap(Context context) {
         // A non-empty name takes precedence over bytes. With neither, the result is null.
         if (!resourceName.isEmpty()) {
-            Bitmap bitmap = null;
-            try (InputStream i = AppUtils.openRawResource(context, resourceName)) {
-                bitmap = BitmapFactory.decodeStream(i);
-            } catch (IOException e) {
-                // A failed close keeps the decoded bitmap.
-            }
-            return bitmap;
+            return ImageUtils.decodeRawResource(context, resourceName);
         } else if (bytes.length != 0) {
             return ImageUtils.decodeBytes(bytes);
         }

@@ -1,5 +1,6 @@
 package app.messages.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -13,6 +14,8 @@ import android.graphics.Typeface;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -143,6 +146,22 @@ public abstract class ImageUtils
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inSampleSize = 1;
         bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, opt);
+
+        return bitmap;
+    }
+
+    /**
+     * Decodes the raw resource of that name and closes its stream. A failed close keeps the decoded
+     * bitmap.
+     */
+    public static Bitmap decodeRawResource(Context context, String resName)
+    {
+        Bitmap bitmap = null;
+
+        try (InputStream ins = AppUtils.openRawResource(context, resName)) {
+            bitmap = BitmapFactory.decodeStream(ins);
+        } catch (IOException e) {
+        }
 
         return bitmap;
     }
