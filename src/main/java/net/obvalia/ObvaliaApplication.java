@@ -118,7 +118,7 @@ public class ObvaliaApplication
 
   // check whether the capture service is already running
 
-  int captureService = 0;
+  int captureRunning = 0;
   // From API 26 this list holds only the caller's own services, which is enough to find
   // XCCaptureService.
   Iterator<ActivityManager.RunningServiceInfo> services = ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE))
@@ -128,31 +128,31 @@ public class ObvaliaApplication
    ActivityManager.RunningServiceInfo info = services.next();
    if (XCCaptureService.class.getName().equals(info.service.getClassName()))
    {
-    captureService = 1; break;
+    captureRunning = 1; break;
    }
   }
 
-  boolean connection = XCCenterAction.getInstance().connectorChannelIsIncoming(new XCXID());
+  boolean incoming = XCCenterAction.getInstance().connectorChannelIsIncoming(new XCXID());
 
-  android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection incomingConnection " + connection);
-  if (captureService != 0) android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection already with capture service");
+  android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection incomingConnection " + incoming);
+  if (captureRunning != 0) android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection already with capture service");
   if (broadcast) android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection broadcast mode");
 
   // Capture starts only when no capture service is running and either broadcast mode is on or the
   // channel is incoming.
-  if ((captureService == 0) && (broadcast || connection))
+  if ((captureRunning == 0) && (broadcast || incoming))
   {
    // detect audio device
 
    java.util.ArrayList<AudioDeviceInfo> devices = AppUtils.listAudioDevices(this);
 
-   int source = 0;
+   int sourceCount = 0;
    for (int index = 0; index < devices.size(); index++)
-    if (devices.get(index).isSource()) source++;
+    if (devices.get(index).isSource()) sourceCount++;
 
-   android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio sources count " + source);
+   android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio sources count " + sourceCount);
    // Audio is considered only with a non-empty sessionId and at least one audio source device.
-   if (!SessionState.getInstance().sessionId.isEmpty() && (source != 0))
+   if (!SessionState.getInstance().sessionId.isEmpty() && (sourceCount != 0))
    {
     android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio enabled");
 
@@ -194,7 +194,7 @@ public class ObvaliaApplication
    {
     ScreenCapturer.getInstance();
     android.support.v4.media.session.a_2.c0("o0", "getIntent test flag false");
-    if (Build.VERSION.SDK_INT >= 34)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     {
      // From API 34 the projection config lets the user choose between a whole display and a single
      // app.
@@ -263,7 +263,7 @@ public class ObvaliaApplication
   {
    Notification.Builder builder = new Notification.Builder(this);
    int sdk = Build.VERSION.SDK_INT;
-   if (sdk >= 26)
+   if (sdk >= Build.VERSION_CODES.O)
    {
     // The channel is created once and its id cached in the notifier; API 26 and later need a
     // channel.
@@ -277,7 +277,7 @@ public class ObvaliaApplication
    activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
    // FLAG_CANCEL_CURRENT (0x10000000) always; from API 31 FLAG_MUTABLE (0x02000000) is added
    // because a mutability flag is required there, giving 0x12000000.
-   PendingIntent pending = PendingIntent.getActivity(this, 0, activityIntent, (sdk >= 31) ? 301989888 : 268435456);
+   PendingIntent pending = PendingIntent.getActivity(this, 0, activityIntent, (sdk >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
    builder.setOngoing(true);
    builder.setCategory("service");
    builder.setContentIntent(pending);
