@@ -43,18 +43,18 @@ public final class SpinAnimationListener implements Animation.AnimationListener 
 		switch (this.mode) {
 		case 0:
 			// Reads the duration from the stored animation and sets it on the one passed in. When
-			// both are the same object, 1000 ms with active true becomes 900, then 800 on later
+			// both are the same object, 1000 ms with spinSpeedingUp true becomes 900, then 800 on later
 			// repeats.
 			long duration = this.animation.getDuration();
 			FrontActivity frontActivity = (FrontActivity)this.activity;
-			// The counter runs 1 to 6; reaching 6 resets it and flips active, reversing the
+			// The counter runs 1 to 6; reaching 6 resets it and flips spinSpeedingUp, reversing the
 			// duration step.
-			if (frontActivity.state == 6) {
-				frontActivity.state = 0;
-				frontActivity.active = !frontActivity.active;
+			if (frontActivity.spinTurns == 6) {
+				frontActivity.spinTurns = 0;
+				frontActivity.spinSpeedingUp = !frontActivity.spinSpeedingUp;
 			}
-			frontActivity.state++;
-			animation.setDuration(frontActivity.active ? duration - 100L : duration + 100L);
+			frontActivity.spinTurns++;
+			animation.setDuration(frontActivity.spinSpeedingUp ? duration - 100L : duration + 100L);
 
 			if (frontActivity.spinning == false) {
 				frontActivity.menuButton.clearAnimation();

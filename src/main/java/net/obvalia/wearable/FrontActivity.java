@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -87,8 +88,8 @@ public class FrontActivity extends MirrorPermissionActivity {
     public final static int defaultState = 0;
 
     // properties
-    public int state = defaultState;
-    public boolean active = true;
+    public int spinTurns = defaultState;
+    public boolean spinSpeedingUp = true;
     public boolean spinning = false;
     public int pollCount = 0;
     public long deadline = 0;
@@ -135,30 +136,30 @@ public class FrontActivity extends MirrorPermissionActivity {
         switch (value) {
             case 0: {
                 spinning = false;
-                Bitmap saveBitmap = ImageUtils.createTextBitmap(max, getString(R.string.Initializing) + "...",
+                Bitmap bitmap = ImageUtils.createTextBitmap(max, getString(R.string.Initializing) + "...",
                         getColor(android.R.color.transparent), getColor(android.R.color.white), round);
-                statusImage.setImageBitmap(saveBitmap);
+                statusImage.setImageBitmap(bitmap);
                 break;
             }
             case 1: {
                 spinning = false;
-                Bitmap saveBitmap = ImageUtils.createTextBitmap(max, getString(R.string.Please_wait) + "...",
+                Bitmap bitmap = ImageUtils.createTextBitmap(max, getString(R.string.Please_wait) + "...",
                         getColor(android.R.color.transparent), getColor(android.R.color.white), round);
-                statusImage.setImageBitmap(saveBitmap);
+                statusImage.setImageBitmap(bitmap);
                 break;
             }
             case 2: {
                 spinning = false;
-                Bitmap saveBitmap = ImageUtils.createTextBitmap(max, getString(R.string.No_connection),
+                Bitmap bitmap = ImageUtils.createTextBitmap(max, getString(R.string.No_connection),
                         getColor(android.R.color.transparent), getColor(android.R.color.white), round);
-                statusImage.setImageBitmap(saveBitmap);
+                statusImage.setImageBitmap(bitmap);
                 break;
             }
             case 3: {
                 spinning = true;
-                Bitmap saveBitmap = ImageUtils.createTextBitmap(max, getString(R.string.Discovery) + "...",
+                Bitmap bitmap = ImageUtils.createTextBitmap(max, getString(R.string.Discovery) + "...",
                         getColor(android.R.color.transparent), getColor(android.R.color.white), round);
-                statusImage.setImageBitmap(saveBitmap);
+                statusImage.setImageBitmap(bitmap);
                 listAdapter.refresh(true);
                 break;
             }
@@ -172,15 +173,15 @@ public class FrontActivity extends MirrorPermissionActivity {
             // Pivots at the centre of the button (0.5 of its own size) and turns 360 degrees per
             // 1000 ms, repeating forever. setFillAfter keeps the last angle if the animation
             // stops.
-            RotateAnimation initAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            SpinAnimationListener listener = new SpinAnimationListener(this, initAnimation, 0);
-            initAnimation.setRepeatCount(Animation.INFINITE);
-            initAnimation.setFillAfter(true);
-            initAnimation.setDuration(1000);
-            initAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-            initAnimation.setAnimationListener(listener);
+            RotateAnimation spinAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            SpinAnimationListener listener = new SpinAnimationListener(this, spinAnimation, 0);
+            spinAnimation.setRepeatCount(Animation.INFINITE);
+            spinAnimation.setFillAfter(true);
+            spinAnimation.setDuration(1000);
+            spinAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            spinAnimation.setAnimationListener(listener);
             a_2.c0(TAG, "start animation");
-            menuButton.startAnimation(initAnimation);
+            menuButton.startAnimation(spinAnimation);
         }
     }
 
@@ -242,7 +243,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             SessionConfig config = settingsStore.loadSettings(application);
 
             // configure
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 SessionState.getInstance().started = true;
             }
             SessionState.getInstance().sessionId = new XCXID(config.protocol);
@@ -300,7 +301,7 @@ public class FrontActivity extends MirrorPermissionActivity {
 
             // On API 30 and later bit 0x20 is added, giving 23 | 0x20 = 55.
             SessionState.getInstance().stage = 23;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 SessionState.getInstance().stage |= 0x20;
             }
 
@@ -354,7 +355,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             a_2.c0(TAG, "post notifications permissions");
             try {
                 int permission = UiUtils.checkPermissionState(this, Manifest.permission.POST_NOTIFICATIONS);
-                if (permission != 0) {
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     a_2.c0(TAG, "request post notifications permissions");
                     String[] requestPermissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                     UiUtils.requestPermissionsFiltered(this, requestPermissions, PERMISSIONS_REQUEST);
@@ -384,13 +385,13 @@ public class FrontActivity extends MirrorPermissionActivity {
         Display list_display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         XCSize list_size = AppUtils.getDisplaySize(list_display);
         // Each list item is as wide as the display.
-        int small_size = list_size.width;
+        int itemWidth = list_size.width;
         SessionHost adapterHost = new SessionHost(this);
         SessionAdapter adapter = new SessionAdapter();
         adapter.sessions = new ArrayList<>();
         adapter.comparator = new SessionComparator(1);
         adapter.host = adapterHost;
-        adapter.itemWidth = small_size;
+        adapter.itemWidth = itemWidth;
         listAdapter = adapter;
         list.setAdapter(adapter);
         list.requestFocus();
@@ -467,7 +468,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         if (requestCode == PERMISSIONS_REQUEST) {
             // Only the first result is checked; 0 means granted. The service is stopped and
             // started again after a grant.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 a_2.c0(TAG, "restart network service");
                 ObvaliaApplication application = (ObvaliaApplication)getApplicationContext();
                 a_2.c0(APP_TAG, "restartNetstreamService stop");
