@@ -35,7 +35,7 @@ public class AboutActivity extends MirrorPermissionActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-        WearableRecyclerView listView = (WearableRecyclerView) findViewById(R.id.about_viewer);
+        WearableRecyclerView listView = findViewById(R.id.about_viewer);
         listView.setHasFixedSize(true);
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
@@ -62,10 +62,10 @@ public class AboutActivity extends MirrorPermissionActivity
         logoSize.height /= 3;
         String app_name = getString(R.string.app_name);
         SpannableString app_name_text = new SpannableString(app_name);
-        SpannableString app_vervion_text = new SpannableString("Version: 3.1");
+        SpannableString app_version_text = new SpannableString("Version: 3.1");
         // The bold span covers the whole app name, from 0 to its length.
         app_name_text.setSpan(new StyleSpan(Typeface.BOLD), 0, app_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        app_vervion_text.setSpan(new StyleSpan(Typeface.BOLD), 0, app_vervion_text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        app_version_text.setSpan(new StyleSpan(Typeface.BOLD), 0, app_version_text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         XISpannableString maintext_1st_str = new XISpannableString("Please visit the page ");
         XISpannableString maintext_2nd_str = new XISpannableString("https://vendor.example/wearos.html");
         XISpannableString maintext_3rd_str = new XISpannableString(" on our website to review full list of open-source software licenses");
@@ -86,7 +86,7 @@ public class AboutActivity extends MirrorPermissionActivity
         contentItems.add(contentItem);
         contentItems.add(new PhotoItem(new XISpannableString("https://vendor.example")));
         contentItems.add(new PhotoItem(new XISpannableString(app_name_text)));
-        contentItems.add(new PhotoItem(new XISpannableString(app_vervion_text)));
+        contentItems.add(new PhotoItem(new XISpannableString(app_version_text)));
         contentItems.add(new PhotoItem(new XISpannableString("Copyright (c) 2022-2026 example team. All rights reserved.")));
         contentItems.add(new PhotoItem(new XISpannableString(SpannableString.valueOf(maintext_str))));
         CellAdapter adapter = new CellAdapter(contentItems);

@@ -51,10 +51,10 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
 		XIWearableRecyclerView list = findViewById(R.id.index_items);
 
 		// check list array
-		ArrayList<BaseItem> saveItems = (ArrayList<BaseItem>)bundle.get("SELECTION_ITEMS_ARRAY");
+		ArrayList<BaseItem> items = (ArrayList<BaseItem>)bundle.get("SELECTION_ITEMS_ARRAY");
 		// A null or empty list shows an error dialog and returns before any adapter is set. The
 		// dialog's listener decides what happens next.
-		if ((saveItems == null) || (saveItems.isEmpty())) {
+		if ((items == null) || (items.isEmpty())) {
             a_2.d0(TAG, "invalid items");
             t_2 errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
                     getString(R.string.Failed_on_perform_this_action) + ".");
@@ -65,24 +65,24 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
         }
 
         // init recycle list
-		Drawable saveDivider = getDrawable(R.drawable.wear_divider);
-		int saveDefaultColor = getColor(R.color.colorMenuItemNormal);
+		Drawable divider = getDrawable(R.drawable.wear_divider);
+		int color = getColor(R.color.colorMenuItemNormal);
 		// Section breaks are computed from the items themselves.
-		list.setupAdapter(UiUtils.createScrollLayoutManager(this), saveDivider, saveDefaultColor,
-				ImageUtils.findConsecutiveSections(saveItems));
+		list.setupAdapter(UiUtils.createScrollLayoutManager(this), divider, color,
+				ImageUtils.findConsecutiveSections(items));
 
 		// create adapter
-		CellAdapter cellAdapter = new CellAdapter(saveItems);
+		CellAdapter cellAdapter = new CellAdapter(items);
 
 		// set selection callback
-		String saveTitle = bundle.getString("SELECTION_DIALOG_TITLE", "");
+		String title = bundle.getString("SELECTION_DIALOG_TITLE", "");
 		// Missing dialog keys fall back to empty strings, which the listener receives unchanged.
-		String saveMessage = bundle.getString("SELECTION_DIALOG_MESSAGE", "");
-		String savePositive = bundle.getString("SELECTION_DIALOG_POSITIVE", "");
-		String saveNegative = bundle.getString("SELECTION_DIALOG_NEGATIVE", "");
-		String saveIcon = bundle.getString("SELECTION_DIALOG_ICON", "");
-		SelectionClickListener filterClick = new SelectionClickListener(this, saveTitle, saveMessage, savePositive, saveNegative, saveIcon);
-		cellAdapter.listener = filterClick;
+		String message = bundle.getString("SELECTION_DIALOG_MESSAGE", "");
+		String positive = bundle.getString("SELECTION_DIALOG_POSITIVE", "");
+		String negative = bundle.getString("SELECTION_DIALOG_NEGATIVE", "");
+		String icon = bundle.getString("SELECTION_DIALOG_ICON", "");
+		SelectionClickListener clickListener = new SelectionClickListener(this, title, message, positive, negative, icon);
+		cellAdapter.listener = clickListener;
 
 		// set adapter
 		list.setAdapter(cellAdapter);

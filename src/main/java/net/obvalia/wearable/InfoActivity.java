@@ -65,17 +65,17 @@ public class InfoActivity extends MirrorPermissionActivity {
         items.add(new PlainItem(getString(R.string.Connected_time), 4, getString(R.string.N_A)));
         items.add(disconnectItem());
 
-        XIWearableRecyclerView qrListView = findViewById(R.id.info_items);
+        XIWearableRecyclerView listView = findViewById(R.id.info_items);
         Drawable divider = getDrawable(R.drawable.wear_divider);
         int color = getColor(R.color.colorMenuItemNormal);
-        qrListView.setupAdapter(UiUtils.createScrollLayoutManager(this), divider, color, ImageUtils.findConsecutiveSections(items));
+        listView.setupAdapter(UiUtils.createScrollLayoutManager(this), divider, color, ImageUtils.findConsecutiveSections(items));
 
         adapter = new CellAdapter(items);
         adapter.listener = new ActionDispatcher(7, this);
-        qrListView.setAdapter(adapter);
-        qrListView.setItemAnimator(null);
+        listView.setAdapter(adapter);
+        listView.setItemAnimator(null);
 
-        qrListView.requestFocus();
+        listView.requestFocus();
 
         // Clients bound before the screen opened: the caller on the main channel, and those on the broadcast's channels.
         XCCenterAction action = XCCenterAction.getInstance();

@@ -54,16 +54,16 @@ public class LiveActivity extends MirrorPermissionActivity {
         items.add(new SectionItem(4, getString(R.string.Current_streamer_mode), mode, "icon_info"));
         items.add(new SectionItem(2, getString(R.string.Switch_streamer_mode), "", "icon_switch"));
 
-        XIWearableRecyclerView qrListView = findViewById(R.id.live_items);
+        XIWearableRecyclerView listView = findViewById(R.id.live_items);
         Drawable divider = getDrawable(R.drawable.wear_divider);
         int color = getColor(R.color.colorMenuItemNormal);
-        qrListView.setupAdapter(UiUtils.createScrollLayoutManager(this), divider, color, ImageUtils.findConsecutiveSections(items));
+        listView.setupAdapter(UiUtils.createScrollLayoutManager(this), divider, color, ImageUtils.findConsecutiveSections(items));
 
         adapter = new CellAdapter(items);
         adapter.listener = new ActionDispatcher(9, this);
-        qrListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        qrListView.requestFocus();
+        listView.requestFocus();
     }
 
     @Override

@@ -43,15 +43,15 @@ public class MenuActivity extends MirrorPermissionActivity {
         items.add(new SectionItem(8, getString(R.string.License), "", "icon_license"));
         items.add(new SectionItem(9, getString(R.string.Quit), "", ""));
 
-        XIWearableRecyclerView qrListView = findViewById(R.id.menu_items);
+        XIWearableRecyclerView listView = findViewById(R.id.menu_items);
         Drawable divider = getDrawable(R.drawable.wear_divider);
         int color = getColor(R.color.colorMenuItemNormal);
-        qrListView.setupAdapter(UiUtils.createScrollLayoutManager(this), divider, color, ImageUtils.findConsecutiveSections(items));
+        listView.setupAdapter(UiUtils.createScrollLayoutManager(this), divider, color, ImageUtils.findConsecutiveSections(items));
 
         CellAdapter adapter = new CellAdapter(items);
         adapter.listener = new ActionDispatcher(10, this);
-        qrListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        qrListView.requestFocus();
+        listView.requestFocus();
     }
 }

@@ -478,19 +478,19 @@ public class SettingsActivity extends MirrorPermissionActivity {
         items.add(new SectionItem(8, getString(R.string.Playback_method), latencyText, "icon_delay"));
         items.add(new SectionItem(9, getString(R.string.Video_decoder), videoDesc, "icon_decoder"));
 
-        XIWearableRecyclerView qrListView = findViewById(R.id.settings_items);
+        XIWearableRecyclerView listView = findViewById(R.id.settings_items);
         Drawable divider = getDrawable(R.drawable.wear_divider);
         int color = getColor(R.color.colorMenuItemNormal);
         // The section layout is computed from the item list before the adapter is created, so it
         // reflects this initial order.
-        qrListView.setupAdapter(UiUtils.createScrollLayoutManager(SettingsActivity.this), divider, color, ImageUtils.findConsecutiveSections(items));
+        listView.setupAdapter(UiUtils.createScrollLayoutManager(SettingsActivity.this), divider, color, ImageUtils.findConsecutiveSections(items));
 
         adapter = new CellAdapter(items);
         // Cell taps are routed through ActionDispatcher with id 11, which identifies this screen.
         adapter.listener = new ActionDispatcher(11, SettingsActivity.this);
-        qrListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        qrListView.requestFocus();
+        listView.requestFocus();
     }
 
     @Override

@@ -39,17 +39,17 @@ public class SwitchActivity extends MirrorPermissionActivity {
         items.add(new LabelItem(getString(R.string.Visit_the_store), 2));
         items.add(new LabelItem(getString(R.string.Not_now), 3));
 
-        XIWearableRecyclerView qrListView = findViewById(R.id.switch_items);
+        XIWearableRecyclerView listView = findViewById(R.id.switch_items);
         Drawable divider = getDrawable(R.drawable.wear_divider);
         int color = getColor(R.color.colorMenuItemNormal);
-        qrListView.setupAdapter(UiUtils.createScrollLayoutManager(SwitchActivity.this), divider, color, ImageUtils.findConsecutiveSections(items));
+        listView.setupAdapter(UiUtils.createScrollLayoutManager(SwitchActivity.this), divider, color, ImageUtils.findConsecutiveSections(items));
 
         CellAdapter listAdapter = new CellAdapter(items);
         // Id 12 lets ActionDispatcher tell this screen's taps apart from the settings screen,
         // which uses 11.
         listAdapter.listener = new ActionDispatcher(12, SwitchActivity.this);
-        qrListView.setAdapter(listAdapter);
+        listView.setAdapter(listAdapter);
 
-        qrListView.requestFocus();
+        listView.requestFocus();
     }
 }
