@@ -92,27 +92,27 @@ public class SettingsActivity extends MirrorPermissionActivity {
      */
     public final void refreshItem(int code) {
         SessionConfig settings = SettingsStore.getInstance().loadSettings(SettingsActivity.this);
-        int iPos = -1;
+        int position = -1;
         if (code == 2) {
-            String strSrcNameDesc = settings.deviceId.getString();
-            SectionItem i = new SectionItem(code, getString(R.string.login_name_upper), strSrcNameDesc, "icon_alfax");
-            iPos = adapter.replaceItem(i);
+            String description = settings.deviceId.getString();
+            SectionItem item = new SectionItem(code, getString(R.string.login_name_upper), description, "icon_alfax");
+            position = adapter.replaceItem(item);
         } else if (code == 4) {
-            String strSrcNameDesc = UiUtils.audioSourceName(SettingsActivity.this, settings.protocol);
-            SectionItem i = new SectionItem(code, getString(R.string.Audio_capture), strSrcNameDesc, "icon_note");
-            iPos = adapter.replaceItem(i);
+            String description = UiUtils.audioSourceName(SettingsActivity.this, settings.protocol);
+            SectionItem item = new SectionItem(code, getString(R.string.Audio_capture), description, "icon_note");
+            position = adapter.replaceItem(item);
         } else if (code == 5) {
-            String strSrcNameDesc = UiUtils.resolutionLabel(SettingsActivity.this, settings.connectionType);
-            SectionItem i = new SectionItem(code, getString(R.string.Video_resolution), strSrcNameDesc, "icon_film");
-            iPos = adapter.replaceItem(i);
+            String description = UiUtils.resolutionLabel(SettingsActivity.this, settings.connectionType);
+            SectionItem item = new SectionItem(code, getString(R.string.Video_resolution), description, "icon_film");
+            position = adapter.replaceItem(item);
         } else if (code == 6) {
-            String strSrcNameDesc = FontFileUtils.bitratePolicyLabel(SettingsActivity.this, settings.options);
-            SectionItem i = new SectionItem(code, getString(R.string.Bitrate_policy), strSrcNameDesc, "icon_bitrate");
-            iPos = adapter.replaceItem(i);
+            String description = FontFileUtils.bitratePolicyLabel(SettingsActivity.this, settings.options);
+            SectionItem item = new SectionItem(code, getString(R.string.Bitrate_policy), description, "icon_bitrate");
+            position = adapter.replaceItem(item);
         } else if (code == 8) {
-            String strSrcNameDesc = FontFileUtils.latencyLabel(this, settings.maxBitrate);
-            SectionItem i = new SectionItem(code, getString(R.string.Playback_method), strSrcNameDesc, "icon_delay");
-            iPos = adapter.replaceItem(i);
+            String description = FontFileUtils.latencyLabel(this, settings.maxBitrate);
+            SectionItem item = new SectionItem(code, getString(R.string.Playback_method), description, "icon_delay");
+            position = adapter.replaceItem(item);
         } else if (code == 9) {
             String videoDesc = "";
             long count = XCCenterAction.getInstance().mediaGetDecodersCount(1);
@@ -128,21 +128,20 @@ public class SettingsActivity extends MirrorPermissionActivity {
             if (codec.getVideoCodec().isAutomatic())
                 videoDesc = UiUtils.videoCodecLabel(SettingsActivity.this, codec.getVideoCodec());
 
-            SectionItem i = new SectionItem(code, getString(R.string.Video_decoder), videoDesc, "icon_decoder");
-            iPos = adapter.replaceItem(i);
+            SectionItem item = new SectionItem(code, getString(R.string.Video_decoder), videoDesc, "icon_decoder");
+            position = adapter.replaceItem(item);
         } else if (code == 1) {
             // The avatar cell depends on both the stored image bytes and deviceId, which is why a
             // name change also refreshes id 1.
-            SectionItem i = new SectionItem(getString(R.string.Avatar_picture), code, getString(R.string.Select_avatar));
-            byte[] pngBytes = settings.key;
-            Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, pngBytes);
+            SectionItem item = new SectionItem(getString(R.string.Avatar_picture), code, getString(R.string.Select_avatar));
+            Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, settings.key);
             if (avatar != null) {
-                i.image = new ImageSource(ImageUtils.toPngBytes(avatar));
+                item.image = new ImageSource(ImageUtils.toPngBytes(avatar));
             }
-            iPos = adapter.replaceItem(i);
+            position = adapter.replaceItem(item);
         }
-        if (iPos != -1) {
-            adapter.refreshItem(iPos);
+        if (position != -1) {
+            adapter.refreshItem(position);
         }
     }
 
@@ -154,36 +153,36 @@ public class SettingsActivity extends MirrorPermissionActivity {
             return;
         }
         if (requestCode == 4001) {
-            Bitmap bm = null;
-            Uri yourUri = data.getData();
+            Bitmap bitmap = null;
+            Uri uri = data.getData();
             a_2.c0("SettingsActivity","process avatar result");
-            if (yourUri != null) {
-                String scheme = yourUri.getScheme();
+            if (uri != null) {
+                String scheme = uri.getScheme();
                 if (scheme != null) {
                     // For content URIs, the DATA column is queried only to decide how to decode.
                     // Both paths below decode from the URI itself, never from the returned path.
                     if (scheme.compareTo(ContentResolver.SCHEME_CONTENT) == 0) {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                        Cursor cursor = getContentResolver().query(yourUri, filePathColumn, null, null, null);
+                        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                         if (cursor != null) {
                             boolean hasRow = cursor.moveToFirst();
                             //get the column index for data(the media data)
-                            int column_index = cursor.getColumnIndex(filePathColumn[0]);
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             //get the picturePath by
-                            //using cursor.getString(column_index); no row or no such column gives no path
-                            String picturePath = hasRow && column_index >= 0 ? cursor.getString(column_index) : null;
+                            //using cursor.getString(columnIndex); no row or no such column gives no path
+                            String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                             //close cursor
                             cursor.close();
                             if (picturePath != null) {
                                 try {
                                     // ImageDecoder is available from API 28. Older versions use
                                     // MediaStore.Images.Media.getBitmap.
-                                    if (Build.VERSION.SDK_INT > 27) {
-                                        android.graphics.ImageDecoder.Source source = android.graphics.ImageDecoder.createSource(getContentResolver(), yourUri);
-                                        bm = android.graphics.ImageDecoder.decodeBitmap(source);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                                        android.graphics.ImageDecoder.Source source = android.graphics.ImageDecoder.createSource(getContentResolver(), uri);
+                                        bitmap = android.graphics.ImageDecoder.decodeBitmap(source);
                                     } else {
-                                        bm = MediaStore.Images.Media.getBitmap(getContentResolver(), yourUri);
+                                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                                     }
                                 } catch (Exception e) {
                                     a_2.d0("SettingsActivity","failed on decodeFile " + e.getLocalizedMessage());
@@ -191,30 +190,30 @@ public class SettingsActivity extends MirrorPermissionActivity {
                             } else {
                                 // When there is no file path, the image is read as a raw stream
                                 // from the content resolver.
-                                try (InputStream is = getContentResolver().openInputStream(yourUri)) {
-                                    bm = BitmapFactory.decodeStream(is);
+                                try (InputStream stream = getContentResolver().openInputStream(uri)) {
+                                    bitmap = BitmapFactory.decodeStream(stream);
                                 } catch (Exception e) {
                                     a_2.d0("SettingsActivity", "failed on decodeStream " + e.getLocalizedMessage());
                                 }
                             }
                         }
                     } else if (scheme.compareTo(ContentResolver.SCHEME_FILE) == 0) {
-                        bm = BitmapFactory.decodeFile(yourUri.getPath());
+                        bitmap = BitmapFactory.decodeFile(uri.getPath());
                     }
-                    if (bm == null) {
+                    if (bitmap == null) {
                         a_2.d0("SettingsActivity","no bitmap");
                         return;
                     } else {
                         // The image is cropped and scaled to 320x320 before encoding.
-                        bm = ImageUtils.cropAndScale(bm, new XCSize(320, 320));
+                        bitmap = ImageUtils.cropAndScale(bitmap, new XCSize(320, 320));
                     }
-                    if (bm != null) {
+                    if (bitmap != null) {
                         int quality = 100;
                         byte[] dataBuffer = null;
                         // lower the JPEG quality until the avatar fits the size limit
                         do {
                             ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
-                            bm.compress(Bitmap.CompressFormat.JPEG, quality, thumbnail);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, thumbnail);
                             quality -= 10;
                             dataBuffer = thumbnail.toByteArray();
                         }
@@ -231,19 +230,19 @@ public class SettingsActivity extends MirrorPermissionActivity {
                 }
             }
         } else if (requestCode == 4000) {
-            Bundle pack = data.getExtras();
-            if (pack != null) {
-                int selectedID = pack.getInt("SELECTION_RESULT_ID");
+            Bundle extras = data.getExtras();
+            if (extras != null) {
+                int selectedID = extras.getInt("SELECTION_RESULT_ID");
                 Log2.logValue("selectedID ", selectedID, "SettingsActivity");
                 // Selection 1 picks a new avatar. From API 33, image access needs
                 // READ_MEDIA_IMAGES. Earlier versions need READ_EXTERNAL_STORAGE.
                 if (selectedID == 1) {
-                    String readImagesAccessCheck = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                    String readImagesPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                     try {
-                        if (UiUtils.checkPermissionState(this, readImagesAccessCheck) != PackageManager.PERMISSION_GRANTED) {
+                        if (UiUtils.checkPermissionState(this, readImagesPermission) != PackageManager.PERMISSION_GRANTED) {
                             // Request code 100 must match onRequestPermissionsResult, which opens
                             // the picker once access is granted.
-                            UiUtils.requestPermissionsFiltered(this, new String[]{readImagesAccessCheck}, 100);
+                            UiUtils.requestPermissionsFiltered(this, new String[]{readImagesPermission}, 100);
                         } else {
                             showFilePicker();
                         }
@@ -344,8 +343,8 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         SettingsStore.getInstance().saveSettings(this, cfg);
                     } else {
                         a_2.d0("SettingsActivity","failed on select video decoder");
-                        Dialog d = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
-                        d.show();
+                        Dialog dialog = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
+                        dialog.show();
                     }
                     // The cell is refreshed in both cases, so it shows whichever decoder is
                     // stored.
@@ -358,9 +357,9 @@ public class SettingsActivity extends MirrorPermissionActivity {
             if (extras != null) {
                 String enteredText = extras.getString("INPUT_TEXT_RESULT");
                 if (enteredText != null) {
-                    int iTag = extras.getInt("INPUT_TEXT_RESULT_ID", -1);
+                    int tag = extras.getInt("INPUT_TEXT_RESULT_ID", -1);
                     // A tag of -1 means the result carried no id, and nothing is changed.
-                    if (iTag != -1) {
+                    if (tag != -1) {
                         boolean invalidCharFound = false;
                         // A name must be 6 to 32 characters long and use only the characters
                         // below. For example, "watch_01" (8 characters) passes, while "abc" (too
@@ -378,16 +377,16 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         }
                         if (invalidCharFound) {
                             String msg = getString(R.string.Invalid) + " " + getString(R.string.login_name_lower) + ". " + getString(R.string.Please_provide_correct_value) + ".";
-                            Dialog a = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), msg).a;
-                            a.show();
+                            Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), msg).a;
+                            dialog.show();
                             return;
                         }
                         // Tag 2 stores the typed name, and tag 3 stores the device name instead.
                         // The typed text is still validated first for tag 3. Any other tag returns
                         // before anything is saved.
-                        if (iTag == 2)
+                        if (tag == 2)
                             cfg.deviceId.setFromString(enteredText);
-                        else if (iTag == 3)
+                        else if (tag == 3)
                             cfg.deviceId.setFromString(AppUtils.getDeviceName());
                         else
                             return;
@@ -447,10 +446,10 @@ public class SettingsActivity extends MirrorPermissionActivity {
 
         String latencyText = FontFileUtils.latencyLabel(this, settings.maxBitrate);
         String videoDesc = UiUtils.videoDescription(this, codec.getVideoCodec());
-        String strSrcNameDesc = UiUtils.resolutionLabel(this, settings.connectionType);
-        String strSrcBitrateDesc = FontFileUtils.bitratePolicyLabel(this, settings.options);
-        String strAudioDesc = UiUtils.audioSourceName(this, settings.protocol);
-        String strSrcUserNameDesc = settings.deviceId.getString();
+        String resolutionDesc = UiUtils.resolutionLabel(this, settings.connectionType);
+        String bitratePolicyDesc = FontFileUtils.bitratePolicyLabel(this, settings.options);
+        String audioDesc = UiUtils.audioSourceName(this, settings.protocol);
+        String userNameDesc = settings.deviceId.getString();
 
         if (codec.getVideoCodec().isAutomatic())
             videoDesc = UiUtils.videoCodecLabel(this, codec.getVideoCodec());
@@ -458,22 +457,21 @@ public class SettingsActivity extends MirrorPermissionActivity {
         // Cell ids must stay in step with refreshItem and the result branches. The header ids 0, 3
         // and 7 are never refreshed.
         ArrayList<BaseItem> items = new ArrayList<>();
-        SectionItem i = new SectionItem(getString(R.string.Avatar_picture), 1, getString(R.string.Select_avatar));
-        byte[] pngBytes = settings.key;
-        Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, pngBytes);
+        SectionItem avatarItem = new SectionItem(getString(R.string.Avatar_picture), 1, getString(R.string.Select_avatar));
+        Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, settings.key);
         if (avatar != null) {
-            i.image = new ImageSource(ImageUtils.toPngBytes(avatar));
+            avatarItem.image = new ImageSource(ImageUtils.toPngBytes(avatar));
         }
 
         items.add(new IconItem(getString(R.string.Settings), 0, "icon_settings"));
 
-        items.add(i);
-        items.add(new SectionItem(2, getString(R.string.login_name_upper), strSrcUserNameDesc, "icon_alfax"));
+        items.add(avatarItem);
+        items.add(new SectionItem(2, getString(R.string.login_name_upper), userNameDesc, "icon_alfax"));
 
         items.add(new IconItem(getString(R.string.Streamer), 3, ""));
-        items.add(new SectionItem(4, getString(R.string.Audio_capture), strAudioDesc, "icon_note"));
-        items.add(new SectionItem(5, getString(R.string.Video_resolution), strSrcNameDesc, "icon_film"));
-        items.add(new SectionItem(6, getString(R.string.Bitrate_policy), strSrcBitrateDesc, "icon_bitrate"));
+        items.add(new SectionItem(4, getString(R.string.Audio_capture), audioDesc, "icon_note"));
+        items.add(new SectionItem(5, getString(R.string.Video_resolution), resolutionDesc, "icon_film"));
+        items.add(new SectionItem(6, getString(R.string.Bitrate_policy), bitratePolicyDesc, "icon_bitrate"));
         items.add(new IconItem(getString(R.string.Viewer), 7, ""));
         items.add(new SectionItem(8, getString(R.string.Playback_method), latencyText, "icon_delay"));
         items.add(new SectionItem(9, getString(R.string.Video_decoder), videoDesc, "icon_decoder"));
