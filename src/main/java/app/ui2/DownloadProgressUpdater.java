@@ -15,12 +15,12 @@ public final class DownloadProgressUpdater implements Runnable {
   @Override
   public void run() {
     if (holder.activity.state == 7) return;
-    // startTime holds the last shown percentage here, so an unchanged value skips redrawing.
+    // downloadProgress holds the last shown percentage here, so an unchanged value skips redrawing.
     // Progress 42 shows ": 42%".
-    if (holder.activity.startTime == progress) return;
-    holder.activity.startTime = progress;
+    if (holder.activity.downloadProgress == progress) return;
+    holder.activity.downloadProgress = progress;
     holder.activity.showDialog(
-        holder.activity.getString(R.string.Downloading_update_file) + ": " + holder.activity.startTime + "%",
+        holder.activity.getString(R.string.Downloading_update_file) + ": " + holder.activity.downloadProgress + "%",
         3);
   }
 }

@@ -212,9 +212,9 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                                 + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
                         return;
                     }
-                    activity.callHandle = HttpClientHolder.getInstance().enqueue(downloadUrl, "", "Mozilla/5.0", activity.updateListener, activity.actionListener);
-                    activity.startTime = 0L;
-                    activity.showDialog(activity.getString(R.string.Downloading_update_file) + ": " + activity.startTime + "%", 3);
+                    activity.callHandle = HttpClientHolder.getInstance().enqueue(downloadUrl, "", "Mozilla/5.0", activity.downloadListener, activity.progressHolder);
+                    activity.downloadProgress = 0L;
+                    activity.showDialog(activity.getString(R.string.Downloading_update_file) + ": " + activity.downloadProgress + "%", 3);
                     return;
                 }
                 return;

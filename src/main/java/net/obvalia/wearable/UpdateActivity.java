@@ -60,7 +60,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
 
     public int state     = STATE_IDLE;
 
-    public long startTime = 0L;
+    public long downloadProgress = 0L;
 
     public PackageInstaller.Session installSession = null;
 
@@ -70,11 +70,11 @@ public class UpdateActivity extends MirrorPermissionActivity {
      * Listeners
      ******************************************************************************/
 
-    public final UpdateFlowHandler cancelListener = new UpdateFlowHandler(this,0);
+    public final UpdateFlowHandler checkListener = new UpdateFlowHandler(this,0);
 
-    public final UpdateFlowHandler updateListener = new UpdateFlowHandler(this,1);
+    public final UpdateFlowHandler downloadListener = new UpdateFlowHandler(this,1);
 
-    public final UpdateActivityHolder actionListener = new UpdateActivityHolder(this);
+    public final UpdateActivityHolder progressHolder = new UpdateActivityHolder(this);
 
     /******************************************************************************
      * Methods
@@ -174,15 +174,15 @@ public class UpdateActivity extends MirrorPermissionActivity {
         menuItems.add(new SimpleItem(getString(R.string.Checking_for_updates)+"...", 2, ""));
         menuItems.add(new LabelItem(getString(R.string.Cancel), 3));
 
-        XIWearableRecyclerView rv = findViewById(R.id.update_items);
+        XIWearableRecyclerView list = findViewById(R.id.update_items);
         // Sections are computed from the initial rows before the adapter wraps them.
-        rv.setupAdapter(UiUtils.createScrollLayoutManager(this), getDrawable(R.drawable.wear_divider), getColor(R.color.colorMenuItemNormal), ImageUtils.findConsecutiveSections(menuItems));
+        list.setupAdapter(UiUtils.createScrollLayoutManager(this), getDrawable(R.drawable.wear_divider), getColor(R.color.colorMenuItemNormal), ImageUtils.findConsecutiveSections(menuItems));
 
         // Menu adapter with listener.
         menuAdapter = new CellAdapter(menuItems);
         menuAdapter.listener = new UpdateFlowHandler(this, 2);
-        rv.setAdapter(menuAdapter);
-        rv.requestFocus();
+        list.setAdapter(menuAdapter);
+        list.requestFocus();
     }
 
     @Override
@@ -284,8 +284,8 @@ public class UpdateActivity extends MirrorPermissionActivity {
             String url = "https://updates.example";
             url = System.getProperty("update.server", url);
             String endpoint = "update.json";
-            // The handle is kept so onPause can cancel it; the response goes to cancelListener.
-            callHandle = HttpClientHolder.getInstance().enqueue(url, endpoint, new BitrateFormatter().getUserAgent(this), cancelListener, null);
+            // The handle is kept so onPause can cancel it; the response goes to checkListener.
+            callHandle = HttpClientHolder.getInstance().enqueue(url, endpoint, new BitrateFormatter().getUserAgent(this), checkListener, null);
         } else {
             // Any other state keeps what is already on screen and sends no new request.
             Log2.logBuilder(new StringBuilder("already have check update result state "), state, TAG);

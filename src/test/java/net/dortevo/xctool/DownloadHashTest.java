@@ -53,7 +53,7 @@ public class DownloadHashTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         activity.outputStream = file;
         activity.callHandle = HttpClientHolder.getInstance().enqueue("http://127.0.0.1:" + server.getAddress().getPort()
-                + "/update.apk", "", "Mozilla/5.0", activity.updateListener, activity.actionListener);
+                + "/update.apk", "", "Mozilla/5.0", activity.downloadListener, activity.progressHolder);
         host.waitFor("hash check", 10000, () -> activity.callHandle == null);
         return file;
     }
