@@ -149,13 +149,13 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     /**
      * Brightness, contrast and saturation share the bounds 0 and 100, while hue gets -50 and 50. A
-     * null session field throws on intValue().
+     * null settings field throws on intValue().
      */
-    public static void applySessionSettings(VideoActivity context, SessionConfig session) {
-        XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, session.timeout.intValue()));
-        XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, session.pollInterval.intValue()));
-        XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, session.maxPackets.intValue()));
-        XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, session.errorCode.intValue()));
+    public static void applySessionSettings(VideoActivity context, SessionConfig settings) {
+        XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings.timeout.intValue()));
+        XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings.pollInterval.intValue()));
+        XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings.maxPackets.intValue()));
+        XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings.errorCode.intValue()));
     }
 
     @Override
@@ -200,8 +200,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                     a_2.d0("VideoActivity","no session id / channel id");
                     code = 1;
                 } else {
-                    XCCenterNotify instance = XCCenterNotify.getInstance();
-                    session = instance.getSession(sessionId);
+                    session = XCCenterNotify.getInstance().getSession(sessionId);
                     if (session == null){
                         a_2.d0("VideoActivity","no session");
                         code = 1;
@@ -218,8 +217,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                     this.getString(R.string.Error),
                     this.getString(R.string.Failed_on_create_activity) + ".");
             dialogHolder.c = new VideoDialogActionHandler(this, 1);
-            Dialog dialog_ = (Dialog)dialogHolder.a;
-            dialog_.show();
+            Dialog errorDialog = (Dialog)dialogHolder.a;
+            errorDialog.show();
             return;
         }
 
@@ -358,17 +357,17 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         }
 
         if (padding != 0) {
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams)avatarView.getLayoutParams();
+            ConstraintLayout.LayoutParams avatarParams = (ConstraintLayout.LayoutParams)avatarView.getLayoutParams();
             Log2.logValue("set avatar cover ",padding, "VideoActivity");
-            params2.width = padding;
-            params2.height = padding;
-            avatarView.setLayoutParams(params2);
+            avatarParams.width = padding;
+            avatarParams.height = padding;
+            avatarView.setLayoutParams(avatarParams);
         }
 
-        Bitmap bitmap2 = ImageUtils.loadUserImage(session);
-        if (bitmap2 != null) {
-            bitmap2 = ImageUtils.toRoundedBitmap(bitmap2);
-            avatarView.setImageBitmap(bitmap2);
+        Bitmap avatar = ImageUtils.loadUserImage(session);
+        if (avatar != null) {
+            avatar = ImageUtils.toRoundedBitmap(avatar);
+            avatarView.setImageBitmap(avatar);
         }
 
         XCSize screen = AppUtils.getScreenSize(this);
@@ -388,11 +387,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             View view = buttons.get(i);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)view.getLayoutParams();
             params.circleAngle = angle * i;
-            final int m = params.width;
+            final int width = params.width;
             params.circleAngle += 0;
             // This keeps a button inside the screen edge with a quarter-width gap. Example:
             // distance 227 and width 48 give 227 - 24 - 12 = 191.
-            if (distance != 0) params.circleRadius = distance - m / 2 - m / 4;
+            if (distance != 0) params.circleRadius = distance - width / 2 - width / 4;
         }
 
         buttons.clear();
@@ -405,15 +404,15 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         for (int i = 0; i<buttons.size(); i++) {
             View view = buttons.get(i);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)view.getLayoutParams();
-            final int m = params.width;
-            if (distance != 0) params.circleRadius = distance - m / 2 - m / 4;
+            final int width = params.width;
+            if (distance != 0) params.circleRadius = distance - width / 2 - width / 4;
         }
 
-        VideoControlClickListener listener2 = new VideoControlClickListener(this,
+        VideoControlClickListener showBarsListener = new VideoControlClickListener(this,
                 1);
-        rootLayout.setOnClickListener(listener2);
-        surfaceCover.setOnClickListener(listener2);
-        surfaceView.setOnClickListener(listener2);
+        rootLayout.setOnClickListener(showBarsListener);
+        surfaceCover.setOnClickListener(showBarsListener);
+        surfaceView.setOnClickListener(showBarsListener);
         // These start disabled, and all bars and the info list start hidden.
         lockButton.setEnabled(false);
         aspectButton.setEnabled(false);
@@ -504,8 +503,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     @Override
     public final void onBackPressed() {
         a_2.c0("VideoActivity","onBackPressed");
-        boolean close = dismissOverlays();
-        if (!close) return;
+        if (!dismissOverlays()) return;
 
         a_2.c0("VideoActivity","onBackPressed unbind");
         XCCenterAction.getInstance().connectorChannelUnbind(channelId);
@@ -548,8 +546,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         t_2 dialogHolder = UiUtils.createInfoDialog(this,
                 this.getString(R.string.Information),
                 this.getString(R.string.This_feature_is_not_compatible_with_the_current_video_resolution));
-        Dialog dialog_ = (Dialog)dialogHolder.a;
-        dialog_.show();
+        Dialog infoDialog = (Dialog)dialogHolder.a;
+        infoDialog.show();
     }
 
     @Override
@@ -620,7 +618,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         // calcScaleAspectRatio may rotate this size in place. The fraction computed below then
         // uses the rotated size.
-        XCSize urlResolution = new XCSize(videoSize);
+        XCSize videoResolution = new XCSize(videoSize);
 
         double scale = AppUtils.getScaleFactor(scaleMode);
 
@@ -637,46 +635,46 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 rotateX = true;
             }
 
-            XCSize scaledSize = calcScaleAspectRatio(scale, surfaceSize, urlResolution,
+            XCSize scaledSize = calcScaleAspectRatio(scale, surfaceSize, videoResolution,
                     config, aspectMode, rotateX);
 
-            Double scaleStartX = (double) scaledSize.width /
+            Double scaleX = (double) scaledSize.width /
                     (double) surfaceSize.width;
-            Double scaleStartY = (double) scaledSize.height /
+            Double scaleY = (double) scaledSize.height /
                     (double) surfaceSize.height;
 
             a_2.c0("h",
                     "calcScaleAspectRatio ar mode " + aspectMode +
                             " scale " + scale +
-                            " scale x " + scaleStartX +
-                            " scale y " + scaleStartY);
+                            " scale x " + scaleX +
+                            " scale y " + scaleY);
 
             // With rotateX the two factors trade places, so x gets the height ratio and y the
             // width ratio.
             if (rotateX) {
-                Double temp = scaleStartX;
-                scaleStartX = scaleStartY;
-                scaleStartY = temp;
+                Double temp = scaleX;
+                scaleX = scaleY;
+                scaleY = temp;
             }
 
             a_2.c0("VideoActivity","updateAspectRatioAndZoom use scale mode");
 
             fraction = AppUtils.getAspectRatio(surfaceSize,
-                    urlResolution, aspectMode);
-            XCCenterAction.getInstance().mediaSendSetScale(scaleStartX,
-                    scaleStartY);
+                    videoResolution, aspectMode);
+            XCCenterAction.getInstance().mediaSendSetScale(scaleX,
+                    scaleY);
         } else if ((modeFlags & 4) != 0) {
             XCSize deviceResolution = AppUtils.getScreenSize(this);
             XCSize aspectRatioSize = calcReformAspectRatio(scale, deviceResolution,
                     config, aspectMode);
             // The cast requires the cover's layout params to be ConstraintLayout.LayoutParams, or it throws
             // ClassCastException.
-            ViewGroup.MarginLayoutParams params2 =
+            ViewGroup.MarginLayoutParams coverParams =
                     (ConstraintLayout.LayoutParams) surfaceCover.getLayoutParams();
 
             a_2.c0("VideoActivity","updateAspectRatioAndZoom use reform mode");
             fraction = AppUtils.getAspectRatio(deviceResolution,
-                    urlResolution, aspectMode);
+                    videoResolution, aspectMode);
 
             // Bit 8 gates both calls. With it set, aspect mode 0 turns forced aspect on and every
             // other mode turns it off.
@@ -694,9 +692,9 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                             .append(aspectRatioSize.width).append(" height "),
                     aspectRatioSize.height, "VideoActivity");
 
-            params2.width = aspectRatioSize.width;
-            params2.height = aspectRatioSize.height;
-            surfaceCover.setLayoutParams(params2);
+            coverParams.width = aspectRatioSize.width;
+            coverParams.height = aspectRatioSize.height;
+            surfaceCover.setLayoutParams(coverParams);
         } else {
             a_2.d0("VideoActivity","updateAspectRatioAndZoom invalid AR and scale mode");
             return;
@@ -799,8 +797,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 } else {
                     // For layout params, -1 equals MATCH_PARENT, so a scale of 0 or below lets the
                     // cover fill its parent in modes 0 and 1.
-                    resultSize = new XCSize(-1,
-                            -1);
+                    resultSize = new XCSize(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 break;
             case 2:
@@ -901,8 +899,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         bitmap = ImageUtils.toRoundedBitmap(bitmap);
         avatarView.setImageBitmap(bitmap);
         byte[] data = ImageUtils.toPngBytes(bitmap);
-        ImageSource source = new ImageSource(data);
-        item.image = source;
+        item.image = new ImageSource(data);
         adapter.refreshItem(adapter.replaceItem(item));
     }
 
@@ -946,8 +943,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         SpinAnimationListener listener = new SpinAnimationListener(this,
                 animation,1);
-        // -1 is Animation.INFINITE. One full turn around the view centre takes 1 s.
-        animation.setRepeatCount(-1);
+        // One full turn around the view centre takes 1 s.
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setFillAfter(true);
         animation.setDuration(1000L);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
