@@ -59,7 +59,7 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
             t_2 errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
                     getString(R.string.Failed_on_perform_this_action) + ".");
             errorBuilder.c = new ErrorDialogListener(12, this);
-            Dialog errorDialog = (Dialog)errorBuilder.a;
+            Dialog errorDialog = errorBuilder.a;
             errorDialog.show();
             return;
         }

@@ -343,7 +343,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         SettingsStore.getInstance().saveSettings(this, cfg);
                     } else {
                         a_2.d0("SettingsActivity","failed on select video decoder");
-                        Dialog dialog = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
+                        Dialog dialog = UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
                         dialog.show();
                     }
                     // The cell is refreshed in both cases, so it shows whichever decoder is
@@ -377,7 +377,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         }
                         if (invalidCharFound) {
                             String msg = getString(R.string.Invalid) + " " + getString(R.string.login_name_lower) + ". " + getString(R.string.Please_provide_correct_value) + ".";
-                            Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), msg).a;
+                            Dialog dialog = UiUtils.createInfoDialog(this, getString(R.string.Information), msg).a;
                             dialog.show();
                             return;
                         }

@@ -217,7 +217,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                     this.getString(R.string.Error),
                     this.getString(R.string.Failed_on_create_activity) + ".");
             dialogHolder.c = new VideoDialogActionHandler(this, 1);
-            Dialog errorDialog = (Dialog)dialogHolder.a;
+            Dialog errorDialog = dialogHolder.a;
             errorDialog.show();
             return;
         }
@@ -546,7 +546,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         t_2 dialogHolder = UiUtils.createInfoDialog(this,
                 this.getString(R.string.Information),
                 this.getString(R.string.This_feature_is_not_compatible_with_the_current_video_resolution));
-        Dialog infoDialog = (Dialog)dialogHolder.a;
+        Dialog infoDialog = dialogHolder.a;
         infoDialog.show();
     }
 
