@@ -416,14 +416,14 @@ public class SettingsStore {
 
     /**
      * Each field is rebuilt as a new object from the settings before it is stored in SessionState.
-     * retryCount goes into mark.
+     * retryCount goes into viewerVideoDecoder.
      */
     public static void applySettings(SessionConfig settings) {
-        SessionState.getInstance().profile = new ByteArrayObject(settings.key);
-        SessionState.getInstance().targetId = new XCXID(settings.deviceId);
-        SessionState.getInstance().mark = settings.retryCount;
-        SessionState.getInstance().sessionId = new XCXID(settings.protocol);
-        SessionState.getInstance().settings = new LatencyOption(settings.maxBitrate);
+        SessionState.getInstance().avatar = new ByteArrayObject(settings.key);
+        SessionState.getInstance().userId = new XCXID(settings.deviceId);
+        SessionState.getInstance().viewerVideoDecoder = settings.retryCount;
+        SessionState.getInstance().audioStreamerId = new XCXID(settings.protocol);
+        SessionState.getInstance().delayPreview = new LatencyOption(settings.maxBitrate);
         SessionState.getInstance().resolution = new ResolutionLevel(settings.connectionType);
     }
 

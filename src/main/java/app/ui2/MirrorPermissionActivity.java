@@ -82,11 +82,11 @@ public abstract class MirrorPermissionActivity extends Activity {
                             "audioMirrorPermissionResult audio permissions cancelled");
                     // 3 marks audio as denied and 2 as granted. In both cases the incoming
                     // connection is still accepted below, with this state recorded.
-                    SessionState.getInstance().startOffset = 3;
+                    SessionState.getInstance().audioPermissionState = 3;
                 } else {
                     android.support.v4.media.session.a_2.c0("ObvaliaApplication",
                             "audioMirrorPermissionResult audio permissions granted");
-                    SessionState.getInstance().startOffset = 2;
+                    SessionState.getInstance().audioPermissionState = 2;
                 }
                 android.support.v4.media.session.a_2.c0("g", "onRequestPermissionsResult call acceptIncomingConnection");
                 ((ObvaliaApplication) getApplicationContext()).acceptIncomingConnection(this);

@@ -89,10 +89,10 @@ public class ObvaliaApplication
   else android.support.v4.media.session.a_2.c0("c", "no service");
 
   boolean result = context.stopService(new Intent(context, XCCaptureService.class));
-  // A fresh cache and startOffset 0 make the next acceptIncomingConnection check the audio
+  // A fresh cache and audioPermissionState 0 make the next acceptIncomingConnection check the audio
   // permission again.
   SessionState.getInstance().lruCache = new LruMap(4, false);
-  SessionState.getInstance().startOffset = 0;
+  SessionState.getInstance().audioPermissionState = 0;
   android.support.v4.media.session.a_2.c0(TAG, "stopCaptureService result " + result);
  }
  public ObvaliaApplication()
@@ -152,20 +152,20 @@ public class ObvaliaApplication
 
    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio sources count " + source);
    // Audio is considered only with a non-empty sessionId and at least one audio source device.
-   if (!SessionState.getInstance().sessionId.isEmpty() && (source != 0))
+   if (!SessionState.getInstance().audioStreamerId.isEmpty() && (source != 0))
    {
     android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio enabled");
 
     int audioPermission = UiUtils.checkPermissionState(this, Manifest.permission.RECORD_AUDIO);
 
     Log2.logValue("acceptIncomingConnection audio permission ", audioPermission, TAG);
-    if (audioPermission == PackageManager.PERMISSION_GRANTED) SessionState.getInstance().startOffset = 2;
-    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio permission state " + SessionState.getInstance().startOffset);
+    if (audioPermission == PackageManager.PERMISSION_GRANTED) SessionState.getInstance().audioPermissionState = 2;
+    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio permission state " + SessionState.getInstance().audioPermissionState);
 
-    // Only a startOffset below 1 (0 after stopCaptureService) triggers the request. The method
+    // Only an audioPermissionState below 1 (0 after stopCaptureService) triggers the request. The method
     // then returns without setting captureRequested, so it must be called again once the
     // permission result arrives.
-    if (SessionState.getInstance().startOffset < 1)
+    if (SessionState.getInstance().audioPermissionState < 1)
     try
     {
      android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection request audio permissions");
@@ -189,8 +189,8 @@ public class ObvaliaApplication
 
    // check video flag
 
-   if (!SessionState.getInstance().streamId.isEmpty() &&
-    ((SessionState.getInstance().quality & 4) != 0))
+   if (!SessionState.getInstance().videoStreamerId.isEmpty() &&
+    ((SessionState.getInstance().streamerVideoMedium & 4) != 0))
    {
     ScreenCapturer.getInstance();
     android.support.v4.media.session.a_2.c0("o0", "getIntent test flag false");

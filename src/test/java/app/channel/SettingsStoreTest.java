@@ -57,8 +57,8 @@ public class SettingsStoreTest {
         assertEquals(saved.maxPackets, read.maxPackets);
         assertEquals(saved.errorCode, read.errorCode);
         // what was read is what the session runs with
-        assertEquals(saved.deviceId, SessionState.getInstance().targetId);
-        assertEquals("1500", SessionState.getInstance().settings.value);
+        assertEquals(saved.deviceId, SessionState.getInstance().userId);
+        assertEquals("1500", SessionState.getInstance().delayPreview.value);
     }
 
     @Test

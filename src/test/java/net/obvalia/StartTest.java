@@ -36,7 +36,7 @@ public class StartTest {
         host.waitFor("two devices", 20000, () -> front.listAdapter.getItemCount() == 2 && front.listAdapter.sessions.size() == 2);
         assertTrue(front.spinning);
         assertTrue((shadowOf(host.service(XCNetstreamService.class)).getLastForegroundNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertFalse(SessionState.getInstance().listeners.isEmpty()); // the network interfaces, as reported to the engine
+        assertFalse(SessionState.getInstance().interfaces.isEmpty()); // the network interfaces, as reported to the engine
         assertEquals("Kitchen Tablet", AppUtils.buildDisplayName((DeviceInfo) front.listAdapter.sessions.get(0)));
         assertEquals("Living Room TV", AppUtils.buildDisplayName((DeviceInfo) front.listAdapter.sessions.get(1)));
     }

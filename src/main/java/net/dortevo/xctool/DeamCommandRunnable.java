@@ -91,20 +91,20 @@ public final class DeamCommandRunnable implements Runnable {
                         VideoCapability[] videoDecoders = XCDeam.getVideoDecoders(deam).clone();
 
                         for (VideoCapability c : XCDeam.getVideoEncoders(deam)) {
-                            // With offset 1, the limit falls back to the default resolution; with
-                            // limit 2 as well it is clipped to 256 per side at 30/1, so 1920x1080
-                            // becomes 256x256. With offset 2 and limit 2, only software codecs
+                            // With codecProfile 1, the limit falls back to the default resolution; with
+                            // runtime 2 as well it is clipped to 256 per side at 30/1, so 1920x1080
+                            // becomes 256x256. With codecProfile 2 and runtime 2, only software codecs
                             // change: each side is halved and capped at 1024, so 1920x1080 becomes
                             // 960x540 and 3840x2160 becomes 1024x1024.
-                            if (SessionState.getInstance().offset == 1) {
+                            if (SessionState.getInstance().codecProfile == 1) {
                                 c.maxResolution = new XCVideoResolution(c.defaultResolution);
-                                if (SessionState.getInstance().limit == 2)
+                                if (SessionState.getInstance().runtime == 2)
                                     c.maxResolution =
                                             new XCVideoResolution(Math.min(c.defaultResolution.size.width, 256),
                                                                   Math.min(c.defaultResolution.size.height, 256),
                                                                   30, 1);
-                            } else if (SessionState.getInstance().offset == 2) {
-                                if (!c.enabled && SessionState.getInstance().limit == 2)
+                            } else if (SessionState.getInstance().codecProfile == 2) {
+                                if (!c.enabled && SessionState.getInstance().runtime == 2)
                                     c.maxResolution =
                                             new XCVideoResolution(Math.min(c.maxResolution.size.width / 2, 1024),
                                                                   Math.min(c.maxResolution.size.height / 2, 1024),
@@ -119,15 +119,15 @@ public final class DeamCommandRunnable implements Runnable {
                         }
 
                         for (VideoCapability c : XCDeam.getVideoDecoders(deam)) {
-                            if (SessionState.getInstance().offset == 1) {
+                            if (SessionState.getInstance().codecProfile == 1) {
                                 c.maxResolution = new XCVideoResolution(c.defaultResolution);
-                                if (SessionState.getInstance().limit == 2)
+                                if (SessionState.getInstance().runtime == 2)
                                     c.maxResolution =
                                             new XCVideoResolution(Math.min(c.defaultResolution.size.width, 256),
                                                                   Math.min(c.defaultResolution.size.height, 256),
                                                                   30, 1);
-                            } else if (SessionState.getInstance().offset == 2) {
-                                if (!c.enabled && SessionState.getInstance().limit == 2)
+                            } else if (SessionState.getInstance().codecProfile == 2) {
+                                if (!c.enabled && SessionState.getInstance().runtime == 2)
                                     c.maxResolution =
                                             new XCVideoResolution(Math.min(c.maxResolution.size.width / 2, 1024),
                                                                   Math.min(c.maxResolution.size.height / 2, 1024),
@@ -296,22 +296,22 @@ public final class DeamCommandRunnable implements Runnable {
                         // logged: configuration still ends and foreground still goes ahead.
                         XCDeam.configureBegin(deam);
 
-                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.userid.field"), new XCXID(SessionState.getInstance().targetId).getBytes()) != 0)
+                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.userid.field"), new XCXID(SessionState.getInstance().userId).getBytes()) != 0)
                             a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_USERID");
 
-                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.binder.direction.field"), new XCDirection(SessionState.getInstance().localDirection).getBytes()) != 0)
+                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.binder.direction.field"), new XCDirection(SessionState.getInstance().binderDirection).getBytes()) != 0)
                             a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_BINDER");
 
                         if (XCDeam.configureField(deam, new XCXID().setFromString("node.status.field"), "status.online.value".getBytes()) != 0)
                             a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_STATUS");
 
-                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.bytes.clone()) != 0)
+                        if (XCDeam.configureField(deam, new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().avatar.bytes.clone()) != 0)
                             a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_AVATAR");
 
                         a_2.c0(XCDeam.getTag(), "foreground end configure");
                         XCDeam.configureEnd(deam);
 
-                        a_2.c0(XCDeam.getTag(), "foreground user " + SessionState.getInstance().targetId.getString() + " session " + SessionState.getInstance().deviceId.getHexString());
+                        a_2.c0(XCDeam.getTag(), "foreground user " + SessionState.getInstance().userId.getString() + " session " + SessionState.getInstance().nodeSessionId.getHexString());
 
                         a_2.c0(XCDeam.getTag(), "notify will foreground");
                         // 256 is sent before the foreground attempt, and 257 only after fire
@@ -320,19 +320,19 @@ public final class DeamCommandRunnable implements Runnable {
 
                         XCForegroundParams fp = new XCForegroundParams();
 
-                        // One entry for each listener present at this moment. The scanner thread
+                        // One entry for each interface present at this moment. The scanner thread
                         // adds to and removes from the same list.
-                        fp.interfaces = new XCNetwork[SessionState.getInstance().listeners.size()];
-                        for (int i = 0; i < SessionState.getInstance().listeners.size(); ++i)
-                            fp.interfaces[i] = new XCNetwork(SessionState.getInstance().listeners.get(i));
+                        fp.interfaces = new XCNetwork[SessionState.getInstance().interfaces.size()];
+                        for (int i = 0; i < SessionState.getInstance().interfaces.size(); ++i)
+                            fp.interfaces[i] = new XCNetwork(SessionState.getInstance().interfaces.get(i));
 
-                        fp.sessionid = new XCXID(SessionState.getInstance().deviceId);
-                        fp.nodeid = new XCXID(SessionState.getInstance().targetId);
-                        fp.systemid = new XCXID(SessionState.getInstance().ownerId);
-                        fp.runtime = SessionState.getInstance().limit;
+                        fp.sessionid = new XCXID(SessionState.getInstance().nodeSessionId);
+                        fp.nodeid = new XCXID(SessionState.getInstance().userId);
+                        fp.systemid = new XCXID(SessionState.getInstance().systemId);
+                        fp.runtime = SessionState.getInstance().runtime;
                         // "constant" selects policy 1; "adaptive" and any other value select 0. A
                         // null value throws NullPointerException in a string switch.
-                        switch (SessionState.getInstance().options.mode) {
+                        switch (SessionState.getInstance().bitratePolicy.mode) {
                             case "constant":
                                 fp.bitratePolicy = 1;
                                 break;
@@ -343,48 +343,48 @@ public final class DeamCommandRunnable implements Runnable {
 
                         }
                         fp.bitrateMethod = SessionState.getInstance().bitrateMethod;
-                        fp.networkMode = SessionState.getInstance().stage;
-                        fp.features = SessionState.getInstance().phase;
-                        fp.codecProfile = SessionState.getInstance().offset;
-                        fp.streamerAudioMedium = SessionState.getInstance().mode;
-                        fp.streamerVideoMedium = SessionState.getInstance().quality;
-                        fp.viewerAudioMedium = SessionState.getInstance().priority;
-                        fp.viewerVideoMedium = SessionState.getInstance().level;
+                        fp.networkMode = SessionState.getInstance().networkMode;
+                        fp.features = SessionState.getInstance().features;
+                        fp.codecProfile = SessionState.getInstance().codecProfile;
+                        fp.streamerAudioMedium = SessionState.getInstance().streamerAudioMedium;
+                        fp.streamerVideoMedium = SessionState.getInstance().streamerVideoMedium;
+                        fp.viewerAudioMedium = SessionState.getInstance().viewerAudioMedium;
+                        fp.viewerVideoMedium = SessionState.getInstance().viewerVideoMedium;
                         fp.streamerAudioEncoder = 0;
                         fp.streamerVideoEncoder = 0;
                         fp.viewerAudioDecoder = 0;
-                        fp.viewerVideoDecoder = SessionState.getInstance().mark;
+                        fp.viewerVideoDecoder = SessionState.getInstance().viewerVideoDecoder;
                         fp.mainPort = 0;
-                        fp.discoveryPort = SessionState.getInstance().index;
-                        fp.interfaceNumber = SessionState.getInstance().invalidIndex;
-                        fp.streamerDirection = new XCDirection(SessionState.getInstance().inDirection);
-                        fp.viewerDirection = new XCDirection(SessionState.getInstance().outDirection);
-                        fp.binderDirection = new XCDirection(SessionState.getInstance().localDirection);
-                        fp.audioStreamerUUID = new XCXID(SessionState.getInstance().sessionId);
-                        fp.videoStreamerUUID = new XCXID(SessionState.getInstance().streamId);
+                        fp.discoveryPort = SessionState.getInstance().discoveryPort;
+                        fp.interfaceNumber = SessionState.getInstance().interfaceNumber;
+                        fp.streamerDirection = new XCDirection(SessionState.getInstance().streamerDirection);
+                        fp.viewerDirection = new XCDirection(SessionState.getInstance().viewerDirection);
+                        fp.binderDirection = new XCDirection(SessionState.getInstance().binderDirection);
+                        fp.audioStreamerUUID = new XCXID(SessionState.getInstance().audioStreamerId);
+                        fp.videoStreamerUUID = new XCXID(SessionState.getInstance().videoStreamerId);
 
-                        fp.enableAudioViewer = SessionState.getInstance().connected;
-                        fp.enableVideoViewer = SessionState.getInstance().paused;
+                        fp.enableAudioViewer = SessionState.getInstance().enableAudioViewer;
+                        fp.enableVideoViewer = SessionState.getInstance().enableVideoViewer;
 
                         // The first cast method fills p2p and the second fills p2m. A missing one
                         // gets a default XCCastMethod and a log line, so an empty list logs twice.
-                        int casts = SessionState.getInstance().events.size();
+                        int casts = SessionState.getInstance().castMethods.size();
                         if (casts > 0)
-                            fp.p2p = new XCCastMethod(SessionState.getInstance().events.get(0));
+                            fp.p2p = new XCCastMethod(SessionState.getInstance().castMethods.get(0));
                         else {
                             fp.p2p = new XCCastMethod();
                             a_2.d0(XCDeam.getTag(), "invalid cast methods count " + casts);
                         }
 
                         if (casts > 1)
-                            fp.p2m = new XCCastMethod(SessionState.getInstance().events.get(1));
+                            fp.p2m = new XCCastMethod(SessionState.getInstance().castMethods.get(1));
                         else {
                             fp.p2m = new XCCastMethod();
                             a_2.d0(XCDeam.getTag(), "invalid cast methods count " + casts);
                         }
-                        // settings.value must parse as a decimal int. Otherwise
+                        // delayPreview.value must parse as a decimal int. Otherwise
                         // NumberFormatException escapes and ends the command loop.
-                        fp.delayPreview =  Integer.parseInt(SessionState.getInstance().settings.value);
+                        fp.delayPreview =  Integer.parseInt(SessionState.getInstance().delayPreview.value);
 
                         if (XCDeam.foreground(deam, fp) == 0L)
                             a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamForeground");
@@ -539,9 +539,9 @@ public final class DeamCommandRunnable implements Runnable {
                         ArrayList<XCNetwork> add = new ArrayList<>();
                         ArrayList<XCNetwork> dels = new ArrayList<>();
 
-                        // Equality decides the diff. Listeners missing from the scan are removed,
+                        // Equality decides the diff. Interfaces missing from the scan are removed,
                         // new scan entries are added, and unchanged entries send nothing.
-                        for (XCNetwork n : SessionState.getInstance().listeners) {
+                        for (XCNetwork n : SessionState.getInstance().interfaces) {
                             boolean bFound = false;
                             for (XCNetwork n2 : el) {
                                 if (n2.equals(n)) {
@@ -555,7 +555,7 @@ public final class DeamCommandRunnable implements Runnable {
 
                         for (XCNetwork n : el) {
                             boolean bFound = false;
-                            for (XCNetwork n2 : SessionState.getInstance().listeners) {
+                            for (XCNetwork n2 : SessionState.getInstance().interfaces) {
                                 if (n.equals(n2)) {
                                     bFound = true;
                                     break;
@@ -570,22 +570,22 @@ public final class DeamCommandRunnable implements Runnable {
                         for (XCNetwork n : dels) {
                             a_2.c0("j0", "remove iface " + n.toString());
                             XCCenterAction.getInstance().nodeSendLinkDel(n);
-                            SessionState.getInstance().listeners.remove(n);
+                            SessionState.getInstance().interfaces.remove(n);
                         }
                         for (XCNetwork n : add) {
                             a_2.c0("j0", "add iface " + n.toString());
                             XCCenterAction.getInstance().nodeSendLinkAdd(n);
-                            SessionState.getInstance().listeners.add(n);
+                            SessionState.getInstance().interfaces.add(n);
                         }
                     }
                     catch (Exception e) {
                         a_2.d0("j0", "scan exception " + e.getMessage());
-                        // Any scan failure withdraws every listener, each with a del message, and
+                        // Any scan failure withdraws every interface, each with a del message, and
                         // clears useThread. That ends the loop and leads to the restart below.
-                        for (XCNetwork n : SessionState.getInstance().listeners) {
+                        for (XCNetwork n : SessionState.getInstance().interfaces) {
                             XCCenterAction.getInstance().nodeSendLinkDel(n);
                         }
-                        SessionState.getInstance().listeners.removeAll(SessionState.getInstance().listeners);
+                        SessionState.getInstance().interfaces.removeAll(SessionState.getInstance().interfaces);
                         instance.useThread = false;
                     }
                     instance.lastScanTime = SystemClock.uptimeMillis() + 3000L;

@@ -43,7 +43,7 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
                 if (XCNetstreamService.getState(this.service) != netSt) {
                     switch (netSt) {
                         case 3: {
-                            if ((SessionState.getInstance().stage & 0x4) != 0) {
+                            if ((SessionState.getInstance().networkMode & 0x4) != 0) {
                                 a_2.c0(TAG, "renew multicast lock");
                                 XCNetstreamService.dropMulticastLock(this.service);
                                 XCNetstreamService.requestMulticastLock(this.service);

@@ -71,7 +71,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
                 XCNetwork face = new XCNetwork(network.getNetworkHandle(), new MacAddress(), ip, subnet, broadcast, track, linkProperties.getInterfaceName(), linkProperties.getInterfaceName());
 
                 XCCenterAction.getInstance().nodeSendLinkAdd(face);
-                SessionState.getInstance().listeners.add(face);
+                SessionState.getInstance().interfaces.add(face);
             }
         }
 
@@ -86,14 +86,14 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
         a_2.c0("j0", "onLost");
 
         SessionState appConfig = SessionState.getInstance();
-        Iterator iterator = appConfig.listeners.iterator();
+        Iterator iterator = appConfig.interfaces.iterator();
 
         boolean canContinue = true;
         while (canContinue && iterator.hasNext()) {
             XCNetwork xcNetwork = (XCNetwork)(iterator.next());
             if (xcNetwork.getID() == network.getNetworkHandle()) {
                 XCCenterAction.getInstance().nodeSendLinkDel(xcNetwork);
-                SessionState.getInstance().listeners.remove(xcNetwork);
+                SessionState.getInstance().interfaces.remove(xcNetwork);
                 // Iteration stops right after the removal, so the iterator never advances over the
                 // changed collection.
                 canContinue = false;

@@ -132,7 +132,7 @@ public final class ScreenCapturer
         final XCAudioDimension media;
         // Explicit audio parameters apply only when a session id is set and mode bit 4 is on.
         // Otherwise the default dimension is used.
-        if (!SessionState.getInstance().sessionId.isEmpty() && (SessionState.getInstance().mode & 4) != 0)
+        if (!SessionState.getInstance().audioStreamerId.isEmpty() && (SessionState.getInstance().streamerAudioMedium & 4) != 0)
         {
           media = new XCAudioDimension(AudioCapture.findSupportedSampleRate(), 2, 16, 19525, 83);
         }
@@ -140,7 +140,7 @@ public final class ScreenCapturer
         {
           media = new XCAudioDimension();
         }
-        final boolean loopback = SessionState.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
+        final boolean loopback = SessionState.getInstance().audioStreamerId.equals(VirtualDeviceIds.streamerLoopAudio);
         final XCXID audioId = 
           !loopback?VirtualDeviceIds.streamerDefAudio:VirtualDeviceIds.streamerLoopAudio;
         final String audioName =
@@ -152,7 +152,7 @@ public final class ScreenCapturer
         // set when the audio source is reset for lack of input devices
         boolean requested = false;
         // Without a session id, no audio device is created or reset.
-        if (!SessionState.getInstance().sessionId.isEmpty())
+        if (!SessionState.getInstance().audioStreamerId.isEmpty())
         {
           if (!loopback)
           {
@@ -179,7 +179,7 @@ public final class ScreenCapturer
           {
             // Bit 1 marks a started config; bit 4 marks loopback.
             int mediaFlags = 0;
-            if (SessionState.getInstance().started)
+            if (SessionState.getInstance().useAudioPts)
             {
               mediaFlags = mediaFlags | 1;
             }
@@ -243,7 +243,7 @@ public final class ScreenCapturer
         android.support.v4.media.session.a_2.c0("c", "configureVideoStreamer create native virtual display");
         XCCenterAction.getInstance().mediaCreateVirtualVideoDevice(
           rateZero, rateSrc, rateDst, frameSize,
-          SessionState.getInstance().versionB,
+          SessionState.getInstance().destinationFourCC,
           0, 0, videoId, videoName
         );
         XCCenterAction.getInstance().mediaSetSourceDevice(1, videoId);
@@ -359,8 +359,8 @@ public final class ScreenCapturer
       info.dstSize.height = frameSize.height;
       info.pixelStride = pixelStride;
       info.rowStride = rowStride;
-      info.srcFCC = SessionState.getInstance().versionA;
-      info.dstFCC = SessionState.getInstance().versionB;
+      info.srcFCC = SessionState.getInstance().sourceFourCC;
+      info.dstFCC = SessionState.getInstance().destinationFourCC;
 
       // While the stream is not started, frames are dropped with a log.
       if (service.isStarted)

@@ -67,10 +67,10 @@ public class XCCaptureService extends Service {
 		super.onCreate();
 		// Configuration is read once here, so onDestroy tears down what was configured at creation
 		// even if SessionState changes later.
-		mConfigAudioStreamer = !SessionState.getInstance().sessionId.isEmpty();
-		mConfigVideoStreamer = !SessionState.getInstance().streamId.isEmpty();
-		mConfigStreamerAudioMedium = SessionState.getInstance().mode;
-		mConfigStreamerVideoMedium = SessionState.getInstance().quality;
+		mConfigAudioStreamer = !SessionState.getInstance().audioStreamerId.isEmpty();
+		mConfigVideoStreamer = !SessionState.getInstance().videoStreamerId.isEmpty();
+		mConfigStreamerAudioMedium = SessionState.getInstance().streamerAudioMedium;
+		mConfigStreamerVideoMedium = SessionState.getInstance().streamerVideoMedium;
 		a_2.c0(TAG, "onCreate");
 	}
 
@@ -151,13 +151,13 @@ public class XCCaptureService extends Service {
 		}
 
 		int serviceType = 0;
-		a_2.c0(TAG, "build service type value audio permissions state " + SessionState.getInstance().startOffset + " video permissions state " + SessionState.getInstance().endOffset + " audio streamer " + SessionState.getInstance().sessionId.getString() + " video streamer " + SessionState.getInstance().streamId.getString() + " streamer direction " + SessionState.getInstance().inDirection.getString());
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().startOffset == 2 && !SessionState.getInstance().sessionId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+		a_2.c0(TAG, "build service type value audio permissions state " + SessionState.getInstance().audioPermissionState + " video permissions state " + SessionState.getInstance().videoPermissionState + " audio streamer " + SessionState.getInstance().audioStreamerId.getString() + " video streamer " + SessionState.getInstance().videoStreamerId.getString() + " streamer direction " + SessionState.getInstance().streamerDirection.getString());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().audioPermissionState == 2 && !SessionState.getInstance().audioStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 			a_2.c0(TAG, "set microphone type");
 			// 128 is the microphone foreground service type, which needs Android 11.
 			serviceType |= 128;
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().endOffset == 2 && !SessionState.getInstance().streamId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().videoPermissionState == 2 && !SessionState.getInstance().videoStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 			a_2.c0(TAG, "set projection type");
 			// 32 is the media projection foreground service type, which needs Android 10.
 			serviceType |= 32;
@@ -167,10 +167,10 @@ public class XCCaptureService extends Service {
 
 		if (serviceType == 0) {
 			boolean typeChecked = false;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().endOffset == 2 && !SessionState.getInstance().streamId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().videoPermissionState == 2 && !SessionState.getInstance().videoStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 				typeChecked = true;
 			}
-			if (!typeChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().startOffset == 2 && !SessionState.getInstance().sessionId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+			if (!typeChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().audioPermissionState == 2 && !SessionState.getInstance().audioStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 				typeChecked = true;
 			}
 			if (typeChecked) {
@@ -194,7 +194,7 @@ public class XCCaptureService extends Service {
 		MediaProjection projection = null;
 		boolean fail_local = false;
 		// Screen capture runs only for a configured video streamer whose medium has bit 4 set.
-		if (!SessionState.getInstance().streamId.isEmpty() && (SessionState.getInstance().quality & 4) != 0) {
+		if (!SessionState.getInstance().videoStreamerId.isEmpty() && (SessionState.getInstance().streamerVideoMedium & 4) != 0) {
 			ScreenCapturer screenCapturer = ScreenCapturer.getInstance();
 			a_2.c0("o0", "start");
 			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -298,10 +298,10 @@ public class XCCaptureService extends Service {
 			}
 		}
 		if (!fail_local) {
-			if (!SessionState.getInstance().sessionId.isEmpty() && (SessionState.getInstance().mode & 4) != 0) {
-				boolean useSystemAudio = SessionState.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
+			if (!SessionState.getInstance().audioStreamerId.isEmpty() && (SessionState.getInstance().streamerAudioMedium & 4) != 0) {
+				boolean useSystemAudio = SessionState.getInstance().audioStreamerId.equals(VirtualDeviceIds.streamerLoopAudio);
 				AudioCapture audioCapture = AudioCapture.getInstance();
-				boolean useAudioPts = SessionState.getInstance().started;
+				boolean useAudioPts = SessionState.getInstance().useAudioPts;
 				a_2.c0("e", "try to start systemAudio" + useSystemAudio + " useAudioPTS " + useAudioPts);
 				boolean audioStarted = false;
 				int sdkVersion;

@@ -488,28 +488,28 @@ public class XCDeam {
         config.rootPath = mLocalPath + "/rootfs";
         config.cachePath = mLocalPath+ "/.cache";
 
-        config.audioProviderPipe = SessionState.getInstance().frameCount;
-        config.audioConsumerPipe = SessionState.getInstance().errorCount;
-        config.videoProviderPipe = SessionState.getInstance().dropCount;
-        config.videoConsumerPipe = SessionState.getInstance().retryCount;
-        config.audioProviderProcess = SessionState.getInstance().packetCount;
-        config.audioConsumerProcess = SessionState.getInstance().jitterCount;
-        config.videoProviderProcess = SessionState.getInstance().lostCount;
-        config.videoConsumerProcess = SessionState.getInstance().delayCount;
-        config.audioProviderProcessSecondary = SessionState.getInstance().bitrate;
-        config.audioConsumerProcessSecondary = SessionState.getInstance().sequence;
-        config.videoProviderProcessSecondary = SessionState.getInstance().bufferLevel;
-        config.videoConsumerProcessSecondary = SessionState.getInstance().timeoutCount;
+        config.audioProviderPipe = SessionState.getInstance().audioProviderPipe;
+        config.audioConsumerPipe = SessionState.getInstance().audioConsumerPipe;
+        config.videoProviderPipe = SessionState.getInstance().videoProviderPipe;
+        config.videoConsumerPipe = SessionState.getInstance().videoConsumerPipe;
+        config.audioProviderProcess = SessionState.getInstance().audioProviderProcess;
+        config.audioConsumerProcess = SessionState.getInstance().audioConsumerProcess;
+        config.videoProviderProcess = SessionState.getInstance().videoProviderProcess;
+        config.videoConsumerProcess = SessionState.getInstance().videoConsumerProcess;
+        config.audioProviderProcessSecondary = SessionState.getInstance().audioProviderProcessSecondary;
+        config.audioConsumerProcessSecondary = SessionState.getInstance().audioConsumerProcessSecondary;
+        config.videoProviderProcessSecondary = SessionState.getInstance().videoProviderProcessSecondary;
+        config.videoConsumerProcessSecondary = SessionState.getInstance().videoConsumerProcessSecondary;
 
         // Iterates over a snapshot list, so later changes to the SessionState list do not affect
         // this loop. The Pair objects are rebuilt, but their Integer values are shared.
-        ArrayList<Pair<Integer, Integer>> audioFeatures = new ArrayList<>(SessionState.getInstance().channelSlots);
+        ArrayList<Pair<Integer, Integer>> audioFeatures = new ArrayList<>(SessionState.getInstance().audioFeatures);
 
         for (int i =0; i < audioFeatures.size(); i++) {
             config.audioFeatures.add(new Pair<>(audioFeatures.get(i).first, audioFeatures.get(i).second));
         }
 
-        ArrayList<Pair<Integer, Integer>> videoFeatures = new ArrayList<>(SessionState.getInstance().pendingItems);
+        ArrayList<Pair<Integer, Integer>> videoFeatures = new ArrayList<>(SessionState.getInstance().videoFeatures);
 
         for (int i =0; i < videoFeatures.size(); i++) {
             config.videoFeatures.add(new Pair<>(videoFeatures.get(i).first, videoFeatures.get(i).second));

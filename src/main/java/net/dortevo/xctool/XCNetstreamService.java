@@ -192,7 +192,7 @@ class XCNetstreamService
 
 		// The stage is cached so that onDestroy tests the same 4 bit and releases the multicast
 		// lock only if onCreate took it.
-		mConfigNetworkMode = SessionState.getInstance().stage;
+		mConfigNetworkMode = SessionState.getInstance().networkMode;
 
 		if ((mConfigNetworkMode & 4) != 0){
 			acquireMulticastLock();

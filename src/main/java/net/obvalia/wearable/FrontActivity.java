@@ -243,27 +243,27 @@ public class FrontActivity extends MirrorPermissionActivity {
 
             // configure
             if (Build.VERSION.SDK_INT >= 24) {
-                SessionState.getInstance().started = true;
+                SessionState.getInstance().useAudioPts = true;
             }
-            SessionState.getInstance().sessionId = new XCXID(config.protocol);
-            SessionState.getInstance().streamId = new XCXID(VirtualDeviceIds.streamerDisplay);
-            SessionState.getInstance().connected = true;
-            SessionState.getInstance().paused = true;
-            SessionState.getInstance().startOffset = 0;
-            SessionState.getInstance().endOffset = 2;
-            SessionState.getInstance().mark = config.retryCount;
-            SessionState.getInstance().offset = 2;
-            SessionState.getInstance().settings = config.maxBitrate;
-            SessionState.getInstance().options = config.options;
+            SessionState.getInstance().audioStreamerId = new XCXID(config.protocol);
+            SessionState.getInstance().videoStreamerId = new XCXID(VirtualDeviceIds.streamerDisplay);
+            SessionState.getInstance().enableAudioViewer = true;
+            SessionState.getInstance().enableVideoViewer = true;
+            SessionState.getInstance().audioPermissionState = 0;
+            SessionState.getInstance().videoPermissionState = 2;
+            SessionState.getInstance().viewerVideoDecoder = config.retryCount;
+            SessionState.getInstance().codecProfile = 2;
+            SessionState.getInstance().delayPreview = config.maxBitrate;
+            SessionState.getInstance().bitratePolicy = config.options;
             SessionState.getInstance().bitrateMethod = 1;
             SessionState.getInstance().resolution = config.connectionType;
             if (ToolApplication.isWatch(application)) {
-                SessionState.getInstance().limit = 2;
+                SessionState.getInstance().runtime = 2;
             }
 
             // copy back to config
-            config.options = new ModeHolder(SessionState.getInstance().options);
-            config.maxBitrate = new LatencyOption(SessionState.getInstance().settings);
+            config.options = new ModeHolder(SessionState.getInstance().bitratePolicy);
+            config.maxBitrate = new LatencyOption(SessionState.getInstance().delayPreview);
             config.connectionType = new ResolutionLevel(SessionState.getInstance().resolution);
 
             // set device name
@@ -275,47 +275,47 @@ public class FrontActivity extends MirrorPermissionActivity {
             settingsStore.saveSettings(application, config);
 
             // set stats
-            SessionState.getInstance().frameCount = 1;
-            SessionState.getInstance().errorCount = 6;
-            SessionState.getInstance().dropCount = 1;
-            SessionState.getInstance().retryCount = 2;
-            SessionState.getInstance().packetCount = 1;
-            SessionState.getInstance().jitterCount = 1;
-            SessionState.getInstance().lostCount = 13;
-            SessionState.getInstance().delayCount = 2;
-            SessionState.getInstance().bitrate = 1;
-            SessionState.getInstance().sequence = 1;
-            SessionState.getInstance().bufferLevel = 2;
-            SessionState.getInstance().timeoutCount = 2;
+            SessionState.getInstance().audioProviderPipe = 1;
+            SessionState.getInstance().audioConsumerPipe = 6;
+            SessionState.getInstance().videoProviderPipe = 1;
+            SessionState.getInstance().videoConsumerPipe = 2;
+            SessionState.getInstance().audioProviderProcess = 1;
+            SessionState.getInstance().audioConsumerProcess = 1;
+            SessionState.getInstance().videoProviderProcess = 13;
+            SessionState.getInstance().videoConsumerProcess = 2;
+            SessionState.getInstance().audioProviderProcessSecondary = 1;
+            SessionState.getInstance().audioConsumerProcessSecondary = 1;
+            SessionState.getInstance().videoProviderProcessSecondary = 2;
+            SessionState.getInstance().videoConsumerProcessSecondary = 2;
 
             // add initial items
-            SessionState.getInstance().channelSlots.add(new Pair<>(1, 12));
-            SessionState.getInstance().pendingItems.add(new Pair<>(1, 104));
-            SessionState.getInstance().pendingItems.add(new Pair<>(13, 120));
-            SessionState.getInstance().pendingItems.add(new Pair<>(2, 126));
+            SessionState.getInstance().audioFeatures.add(new Pair<>(1, 12));
+            SessionState.getInstance().videoFeatures.add(new Pair<>(1, 104));
+            SessionState.getInstance().videoFeatures.add(new Pair<>(13, 120));
+            SessionState.getInstance().videoFeatures.add(new Pair<>(2, 126));
 
             // version code
-            SessionState.getInstance().versionA = 0x41424752;
-            SessionState.getInstance().versionB = 0x41424752;
+            SessionState.getInstance().sourceFourCC = 0x41424752;
+            SessionState.getInstance().destinationFourCC = 0x41424752;
 
             // On API 30 and later bit 0x20 is added, giving 23 | 0x20 = 55.
-            SessionState.getInstance().stage = 23;
+            SessionState.getInstance().networkMode = 23;
             if (Build.VERSION.SDK_INT >= 30) {
-                SessionState.getInstance().stage |= 0x20;
+                SessionState.getInstance().networkMode |= 0x20;
             }
 
-            SessionState.getInstance().index = 0xEAF5;
-            SessionState.getInstance().phase = 10;
-            SessionState.getInstance().quality = 4;
-            SessionState.getInstance().mode = 4;
-            SessionState.getInstance().level = 4;
-            SessionState.getInstance().priority = 4;
-            SessionState.getInstance().inDirection = new XCDirection(2);
-            SessionState.getInstance().outDirection = new XCDirection(1);
-            SessionState.getInstance().localDirection = new XCDirection(3);
-            SessionState.getInstance().deviceId = new XCXID().setFromRandom();
-            SessionState.getInstance().ownerId = new XCXID().setFromString("obvalia.system");
-            SessionState.getInstance().targetId = new XCXID(config.deviceId);
+            SessionState.getInstance().discoveryPort = 0xEAF5;
+            SessionState.getInstance().features = 10;
+            SessionState.getInstance().streamerVideoMedium = 4;
+            SessionState.getInstance().streamerAudioMedium = 4;
+            SessionState.getInstance().viewerVideoMedium = 4;
+            SessionState.getInstance().viewerAudioMedium = 4;
+            SessionState.getInstance().streamerDirection = new XCDirection(2);
+            SessionState.getInstance().viewerDirection = new XCDirection(1);
+            SessionState.getInstance().binderDirection = new XCDirection(3);
+            SessionState.getInstance().nodeSessionId = new XCXID().setFromRandom();
+            SessionState.getInstance().systemId = new XCXID().setFromString("obvalia.system");
+            SessionState.getInstance().userId = new XCXID(config.deviceId);
 
             // configure events
             new XCCastMethod(1, 1, 0);
@@ -328,9 +328,9 @@ public class FrontActivity extends MirrorPermissionActivity {
                 int interfaceType = SessionState.getInstance().lruCache.type;
                 preferredMethod = new XCCastMethod(transportType, interfaceType, 1);
             }
-            SessionState.getInstance().events.clear();
-            SessionState.getInstance().events.add(directMethod);
-            SessionState.getInstance().events.add(preferredMethod);
+            SessionState.getInstance().castMethods.clear();
+            SessionState.getInstance().castMethods.add(directMethod);
+            SessionState.getInstance().castMethods.add(preferredMethod);
 
             // configure notify center
             XCCenterNotify.getInstance();

@@ -254,9 +254,9 @@ public class SettingsActivity extends MirrorPermissionActivity {
                     // Selection 2 replaces the profile with a new ByteArrayObject. Its bytes are
                     // sent as the avatar field and stored as cfg.key.
                     SessionConfig cfg = SettingsStore.getInstance().loadSettings(this);
-                    SessionState.getInstance().profile = new ByteArrayObject();
-                    XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.bytes);
-                    cfg.key = SessionState.getInstance().profile.bytes;
+                    SessionState.getInstance().avatar = new ByteArrayObject();
+                    XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().avatar.bytes);
+                    cfg.key = SessionState.getInstance().avatar.bytes;
                     SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                     refreshItem(1);
                 }
@@ -393,7 +393,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                             return;
                         // The new id is copied into SessionState and sent to the node as the user id
                         // field before being saved.
-                        SessionState.getInstance().targetId = new XCXID(cfg.deviceId);
+                        SessionState.getInstance().userId = new XCXID(cfg.deviceId);
                         XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.userid.field"), new XCXID(cfg.deviceId).getBytes());
                         SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                         // The avatar cell is refreshed too, because its image is looked up by

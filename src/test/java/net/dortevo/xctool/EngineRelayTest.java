@@ -125,7 +125,7 @@ public class EngineRelayTest {
         link.addLinkAddress(new LinkAddress(InetAddress.getByName("192.168.1.20"), 24));
         scanner.networkCallback.onLinkPropertiesChanged(ShadowNetwork.newInstance(7), link);
 
-        assertTrue(SessionState.getInstance().listeners.contains(new XCNetwork(XCNetwork.INVALID_ID, new MacAddress(),
+        assertTrue(SessionState.getInstance().interfaces.contains(new XCNetwork(XCNetwork.INVALID_ID, new MacAddress(),
                 new XCAddress("192.168.1.20:0"), new XCAddress("255.255.255.0:0"), new XCAddress("192.168.1.255:0"), 0x4D, "wlan0", "wlan0")));
     }
 

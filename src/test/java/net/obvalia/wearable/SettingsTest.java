@@ -158,7 +158,7 @@ public class SettingsTest {
     public void validLoginNameIsSentAndSavedAndAnInvalidOneRefused() {
         typeLoginName("Watch_01");
         assertEquals("Watch_01", saved().deviceId.getString());
-        assertEquals("Watch_01", SessionState.getInstance().targetId.getString());
+        assertEquals("Watch_01", SessionState.getInstance().userId.getString());
         assertTrue(shows("Watch_01"));
 
         for (String wrong : new String[] {"abc", "Watch/01", "a23456789012345678901234567890123"}) {
@@ -192,11 +192,11 @@ public class SettingsTest {
         assertEquals(null, host.top());
 
         openSettings();
-        assertEquals(VirtualDeviceIds.streamerDefAudio, SessionState.getInstance().sessionId);
+        assertEquals(VirtualDeviceIds.streamerDefAudio, SessionState.getInstance().audioStreamerId);
         assertEquals("high", SessionState.getInstance().resolution.value);
-        assertEquals("constant", SessionState.getInstance().options.mode);
-        assertEquals("2000", SessionState.getInstance().settings.value);
-        assertEquals(1, SessionState.getInstance().mark);
+        assertEquals("constant", SessionState.getInstance().bitratePolicy.mode);
+        assertEquals("2000", SessionState.getInstance().delayPreview.value);
+        assertEquals(1, SessionState.getInstance().viewerVideoDecoder);
         for (int i = 0; i < 4; i++) { // the decoder's cell shows its description
             assertTrue(choices[i][1], shows(choices[i][1]));
         }
