@@ -9,9 +9,9 @@ import java.util.Date;
 public final class FrameStats implements Serializable
 {
     public Date timestamp;
-    public long startTime;
-    public long endTime;
-    public long duration;
+    public long receivedBytes;
+    public long droppedBytes;
+    public long bitrate;
     public int fps;
     public XCVideoResolution resolution;
 }

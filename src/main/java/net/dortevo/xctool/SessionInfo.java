@@ -11,8 +11,8 @@ public final class SessionInfo implements Serializable
     public XCXID sourceId;
     public XCXID destId;
     public XCDirection direction;
-    public SizeHolder sentStats;
-    public SizeHolder receivedStats;
+    public LatencyInfo sourceLatency;
+    public LatencyInfo destinationLatency;
     public VideoConfig sourceConfig;
     public VideoConfig destConfig;
     public Date createdAt;

@@ -483,10 +483,10 @@ public class XCDeam {
 
         // The paths are built from external storage and the package name. For example, package p
         // gives "<external>/p/rootfs" for the root and "<external>/p/.cache" for the cache.
-        String mLocalPath = Environment.getExternalStorageDirectory() + "/" + context.getPackageName();
+        String localPath = Environment.getExternalStorageDirectory() + "/" + context.getPackageName();
 
-        config.rootPath = mLocalPath + "/rootfs";
-        config.cachePath = mLocalPath+ "/.cache";
+        config.rootPath = localPath + "/rootfs";
+        config.cachePath = localPath+ "/.cache";
 
         config.audioProviderPipe = SessionState.getInstance().audioProviderPipe;
         config.audioConsumerPipe = SessionState.getInstance().audioConsumerPipe;
@@ -520,255 +520,255 @@ public class XCDeam {
         // Order is fixed: all hardware probes first, then all software probes, each in AVC, HEVC,
         // VP8, VP9 order. Null results are skipped, so indices shift. For example, hardware AVC
         // plus software AVC and VP8 gives [hwAVC, swAVC, swVP8].
-        ArrayList<VideoCapability> mVideoEncoders = new ArrayList<>();
+        ArrayList<VideoCapability> videoEncoders = new ArrayList<>();
 
         VideoCapability h264HardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, true, true);
 
         if (h264HardwareEncoder != null) {
-            mVideoEncoders.add(h264HardwareEncoder);
+            videoEncoders.add(h264HardwareEncoder);
         }
 
         VideoCapability hevcHardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, true, true);
 
         if (hevcHardwareEncoder != null) {
-            mVideoEncoders.add(hevcHardwareEncoder);
+            videoEncoders.add(hevcHardwareEncoder);
         }
 
         VideoCapability vp8HardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, true, true);
 
         if (vp8HardwareEncoder != null) {
-            mVideoEncoders.add(vp8HardwareEncoder);
+            videoEncoders.add(vp8HardwareEncoder);
         }
 
         VideoCapability vp9HardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, true, true);
 
         if (vp9HardwareEncoder != null) {
-            mVideoEncoders.add(vp9HardwareEncoder);
+            videoEncoders.add(vp9HardwareEncoder);
         }
 
         VideoCapability h264SoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, true, false);
 
         if (h264SoftwareEncoder != null) {
-            mVideoEncoders.add(h264SoftwareEncoder);
+            videoEncoders.add(h264SoftwareEncoder);
         }
 
         VideoCapability hevcSoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, true, false);
 
         if (hevcSoftwareEncoder != null) {
-            mVideoEncoders.add(hevcSoftwareEncoder);
+            videoEncoders.add(hevcSoftwareEncoder);
         }
 
         VideoCapability vp8SoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, true, false);
 
         if (vp8SoftwareEncoder != null) {
-            mVideoEncoders.add(vp8SoftwareEncoder);
+            videoEncoders.add(vp8SoftwareEncoder);
         }
 
         VideoCapability vp9SoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, true, false);
 
         if (vp9SoftwareEncoder != null) {
-            mVideoEncoders.add(vp9SoftwareEncoder);
+            videoEncoders.add(vp9SoftwareEncoder);
         }
 
         // The array is sized to the probes that succeeded. After init it is empty rather than null
         // when nothing is found. Before init, the getters return null.
-        this.mVideoEncoders = new VideoCapability[mVideoEncoders.size()];
-        mVideoEncoders.toArray(this.mVideoEncoders);
+        this.mVideoEncoders = new VideoCapability[videoEncoders.size()];
+        videoEncoders.toArray(this.mVideoEncoders);
 
         a_2.c0(TAG, "init get platform video decoders");
 
         // Decoders follow the same order rule as encoders: hardware AVC, HEVC, VP8, VP9, then the
         // software ones, with null results skipped.
-        ArrayList<VideoCapability> mVideoDecoders = new ArrayList<>();
+        ArrayList<VideoCapability> videoDecoders = new ArrayList<>();
 
         VideoCapability h264HardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, false, true);
 
         if (h264HardwareDecoder != null) {
-            mVideoDecoders.add(h264HardwareDecoder);
+            videoDecoders.add(h264HardwareDecoder);
         }
 
         VideoCapability hevcHardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, false, true);
 
         if (hevcHardwareDecoder != null) {
-            mVideoDecoders.add(hevcHardwareDecoder);
+            videoDecoders.add(hevcHardwareDecoder);
         }
 
         VideoCapability vp8HardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, false, true);
 
         if (vp8HardwareDecoder != null) {
-            mVideoDecoders.add(vp8HardwareDecoder);
+            videoDecoders.add(vp8HardwareDecoder);
         }
 
         VideoCapability vp9HardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, false, true);
 
         if (vp9HardwareDecoder != null) {
-            mVideoDecoders.add(vp9HardwareDecoder);
+            videoDecoders.add(vp9HardwareDecoder);
         }
 
-        VideoCapability h264SoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, false, false);
+        VideoCapability h264SoftwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, false, false);
 
-        if (h264SoftewareDecoder != null) {
-            mVideoDecoders.add(h264SoftewareDecoder);
+        if (h264SoftwareDecoder != null) {
+            videoDecoders.add(h264SoftwareDecoder);
         }
 
-        VideoCapability hevcSoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, false, false);
+        VideoCapability hevcSoftwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, false, false);
 
-        if (hevcSoftewareDecoder != null) {
-            mVideoDecoders.add(hevcSoftewareDecoder);
+        if (hevcSoftwareDecoder != null) {
+            videoDecoders.add(hevcSoftwareDecoder);
         }
 
-        VideoCapability vp8SoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, false, false);
+        VideoCapability vp8SoftwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, false, false);
 
-        if (vp8SoftewareDecoder != null) {
-            mVideoDecoders.add(vp8SoftewareDecoder);
+        if (vp8SoftwareDecoder != null) {
+            videoDecoders.add(vp8SoftwareDecoder);
         }
 
-        VideoCapability vp9SoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, false, false);
+        VideoCapability vp9SoftwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, false, false);
 
-        if (vp9SoftewareDecoder != null) {
-            mVideoDecoders.add(vp9SoftewareDecoder);
+        if (vp9SoftwareDecoder != null) {
+            videoDecoders.add(vp9SoftwareDecoder);
         }
 
-        this.mVideoDecoders = new VideoCapability[mVideoDecoders.size()];
-        mVideoDecoders.toArray(this.mVideoDecoders);
+        this.mVideoDecoders = new VideoCapability[videoDecoders.size()];
+        videoDecoders.toArray(this.mVideoDecoders);
 
         a_2.c0(TAG, "init get platform audio encoders");
 
         // Audio order is G.711 A-law, G.711 mu-law, Vorbis, AAC, Opus, with the hardware pass
         // before the software pass and null results skipped.
-        ArrayList<DefaultStreamSettings> mAudioEncoders = new ArrayList<>();
+        ArrayList<DefaultStreamSettings> audioEncoders = new ArrayList<>();
 
         DefaultStreamSettings g711aHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, true);
 
         if (g711aHardwareEncoder != null) {
-            mAudioEncoders.add(g711aHardwareEncoder);
+            audioEncoders.add(g711aHardwareEncoder);
         }
 
         DefaultStreamSettings g711uHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, true);
 
         if (g711uHardwareEncoder != null) {
-            mAudioEncoders.add(g711uHardwareEncoder);
+            audioEncoders.add(g711uHardwareEncoder);
         }
 
         DefaultStreamSettings vorbisHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, true);
 
         if (vorbisHardwareEncoder != null) {
-            mAudioEncoders.add(vorbisHardwareEncoder);
+            audioEncoders.add(vorbisHardwareEncoder);
         }
 
         DefaultStreamSettings aacHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, true);
 
         if (aacHardwareEncoder != null) {
-            mAudioEncoders.add(aacHardwareEncoder);
+            audioEncoders.add(aacHardwareEncoder);
         }
 
         DefaultStreamSettings opusHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, true);
 
         if (opusHardwareEncoder != null) {
-            mAudioEncoders.add(opusHardwareEncoder);
+            audioEncoders.add(opusHardwareEncoder);
         }
 
         DefaultStreamSettings g711aSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, false);
 
         if (g711aSoftwareEncoder != null) {
-            mAudioEncoders.add(g711aSoftwareEncoder);
+            audioEncoders.add(g711aSoftwareEncoder);
         }
 
         DefaultStreamSettings g711uSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, false);
 
         if (g711uSoftwareEncoder != null) {
-            mAudioEncoders.add(g711uSoftwareEncoder);
+            audioEncoders.add(g711uSoftwareEncoder);
         }
 
         DefaultStreamSettings vorbisSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, false);
 
         if (vorbisSoftwareEncoder != null) {
-            mAudioEncoders.add(vorbisSoftwareEncoder);
+            audioEncoders.add(vorbisSoftwareEncoder);
         }
 
         DefaultStreamSettings aacSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, false);
 
         if (aacSoftwareEncoder != null) {
-            mAudioEncoders.add(aacSoftwareEncoder);
+            audioEncoders.add(aacSoftwareEncoder);
         }
 
         DefaultStreamSettings opusSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, false);
 
         if (opusSoftwareEncoder != null) {
-            mAudioEncoders.add(opusSoftwareEncoder);
+            audioEncoders.add(opusSoftwareEncoder);
         }
 
-        this.mAudioEncoders = new DefaultStreamSettings[mAudioEncoders.size()];
-        mAudioEncoders.toArray(this.mAudioEncoders);
+        this.mAudioEncoders = new DefaultStreamSettings[audioEncoders.size()];
+        audioEncoders.toArray(this.mAudioEncoders);
 
         a_2.c0(TAG, "init get platform audio decoders");
 
         // Audio decoders follow the same codec and hardware-then-software order as the audio
         // encoders above.
-        ArrayList<DefaultStreamSettings> mAudioDecoders = new ArrayList<>();
+        ArrayList<DefaultStreamSettings> audioDecoders = new ArrayList<>();
 
         DefaultStreamSettings g711aHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, true);
 
         if (g711aHardwareDecoder != null) {
-            mAudioDecoders.add(g711aHardwareDecoder);
+            audioDecoders.add(g711aHardwareDecoder);
         }
 
         DefaultStreamSettings g711uHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, true);
 
         if (g711uHardwareDecoder != null) {
-            mAudioDecoders.add(g711uHardwareDecoder);
+            audioDecoders.add(g711uHardwareDecoder);
         }
 
         DefaultStreamSettings vorbisHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, true);
 
         if (vorbisHardwareDecoder != null) {
-            mAudioDecoders.add(vorbisHardwareDecoder);
+            audioDecoders.add(vorbisHardwareDecoder);
         }
 
         DefaultStreamSettings aacHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, true);
 
         if (aacHardwareDecoder != null) {
-            mAudioDecoders.add(aacHardwareDecoder);
+            audioDecoders.add(aacHardwareDecoder);
         }
 
         DefaultStreamSettings opusHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, true);
 
         if (opusHardwareDecoder != null) {
-            mAudioDecoders.add(opusHardwareDecoder);
+            audioDecoders.add(opusHardwareDecoder);
         }
 
         DefaultStreamSettings g711aSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, false);
 
         if (g711aSoftwareDecoder != null) {
-            mAudioDecoders.add(g711aSoftwareDecoder);
+            audioDecoders.add(g711aSoftwareDecoder);
         }
 
         DefaultStreamSettings g711uSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, false);
 
         if (g711uSoftwareDecoder != null) {
-            mAudioDecoders.add(g711uSoftwareDecoder);
+            audioDecoders.add(g711uSoftwareDecoder);
         }
 
         DefaultStreamSettings vorbisSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, false);
 
         if (vorbisSoftwareDecoder != null) {
-            mAudioDecoders.add(vorbisSoftwareDecoder);
+            audioDecoders.add(vorbisSoftwareDecoder);
         }
 
         DefaultStreamSettings aacSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, false);
 
         if (aacSoftwareDecoder != null) {
-            mAudioDecoders.add(aacSoftwareDecoder);
+            audioDecoders.add(aacSoftwareDecoder);
         }
 
         DefaultStreamSettings opusSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, false);
 
         if (opusSoftwareDecoder != null) {
-            mAudioDecoders.add(opusSoftwareDecoder);
+            audioDecoders.add(opusSoftwareDecoder);
         }
 
-        this.mAudioDecoders = new DefaultStreamSettings[mAudioDecoders.size()];
-        mAudioDecoders.toArray(this.mAudioDecoders);
+        this.mAudioDecoders = new DefaultStreamSettings[audioDecoders.size()];
+        audioDecoders.toArray(this.mAudioDecoders);
 
         // Native init and configuration run last. The four codec arrays are therefore already
         // filled even when initDeam returns -1.
@@ -777,8 +777,8 @@ public class XCDeam {
 
     private int initDeam(DeamConfig config, int timeout) {
         String root = config.rootPath;
-        ArrayList<Pair<Integer, Integer>> mCodecVideo = config.videoFeatures;
-        ArrayList<Pair<Integer, Integer>> mCodecAudio = config.audioFeatures;
+        ArrayList<Pair<Integer, Integer>> videoFeatures = config.videoFeatures;
+        ArrayList<Pair<Integer, Integer>> audioFeatures = config.audioFeatures;
 
         a_2.c0(TAG, "~~~~~~~~~~~~~~~~~~~~~~~~~~~ init config");
         a_2.c0(TAG, "initDeam rootfs   " + root);
@@ -815,16 +815,16 @@ public class XCDeam {
 
         // Pair.first is the slot index and Pair.second the value. A null in either throws
         // NullPointerException on unboxing. Duplicate indices are all sent, in list order.
-        for (int index = 0; index < mCodecAudio.size(); ++index) {
-            Integer idx = mCodecAudio.get(index).first;
-            Integer val = mCodecAudio.get(index).second;
+        for (int index = 0; index < audioFeatures.size(); ++index) {
+            Integer idx = audioFeatures.get(index).first;
+            Integer val = audioFeatures.get(index).second;
 
             nativeDeamConfigAddNumber32("frmwrk.aud.ftrs", idx, val);
         }
 
-        for (int index = 0; index < mCodecVideo.size(); ++index) {
-            Integer idx = mCodecVideo.get(index).first;
-            Integer val = mCodecVideo.get(index).second;
+        for (int index = 0; index < videoFeatures.size(); ++index) {
+            Integer idx = videoFeatures.get(index).first;
+            Integer val = videoFeatures.get(index).second;
 
             nativeDeamConfigAddNumber32("frmwrk.vid.ftrs", idx, val);
         }
@@ -1229,7 +1229,7 @@ public class XCDeam {
 
     // endregion
 
-    private void nativeDeamNotifyBroadcastStart(XCXID data1, XCXID data2) {
+    private void nativeDeamNotifyBroadcastStart(XCXID channelID, XCXID syncID) {
         a_2.c0(TAG, "nativeDeamNotifyBroadcastStart");
 
         // Every notification uses this single action. Receivers tell events apart by the int extra
@@ -1238,20 +1238,20 @@ public class XCDeam {
         // Broadcast start uses 64 and broadcast stop uses 65, with the same CHANNELID and SYNCID
         // extras.
         intent.putExtra("NOTIFY", 64);
-        intent.putExtra("CHANNELID", new XCXID(data1));
-        intent.putExtra("SYNCID", new XCXID(data2));
+        intent.putExtra("CHANNELID", new XCXID(channelID));
+        intent.putExtra("SYNCID", new XCXID(syncID));
         // mContext is null before init and after release. Broadcasting depends on it having been
         // set by init.
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
-    private void nativeDeamNotifyBroadcastStop(XCXID data1, XCXID data2) {
+    private void nativeDeamNotifyBroadcastStop(XCXID channelID, XCXID syncID) {
         a_2.c0(TAG, "nativeDeamNotifyBroadcastStop");
 
         Intent intent = new Intent("net.local.notify.deam");
         intent.putExtra("NOTIFY", 65);
-        intent.putExtra("CHANNELID", new XCXID(data1));
-        intent.putExtra("SYNCID", new XCXID(data2));
+        intent.putExtra("CHANNELID", new XCXID(channelID));
+        intent.putExtra("SYNCID", new XCXID(syncID));
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
@@ -1372,8 +1372,8 @@ public class XCDeam {
         info.destId = new XCXID();
         info.direction = new XCDirection();
         info.createdAt = new Date();
-        info.sentStats = new SizeHolder();
-        info.receivedStats = new SizeHolder();
+        info.sourceLatency = new LatencyInfo();
+        info.destinationLatency = new LatencyInfo();
         info.sourceConfig = new VideoConfig();
         info.destConfig = new VideoConfig();
 
@@ -1381,10 +1381,10 @@ public class XCDeam {
         info.destId = new XCXID(source);
         info.direction = new XCDirection(direction);
         info.createdAt = new Date(createdAt);
-        info.sentStats.bytes = sourceMeasuredLatency;
+        info.sourceLatency.latency = sourceMeasuredLatency;
         new XCAudioDimension(audioSourceDimension);
         new XCAudioDimension(audioDestinationDimension);
-        info.receivedStats.bytes = destinationMeasuredLatency;
+        info.destinationLatency.latency = destinationMeasuredLatency;
         new XCAudioDimension(audioSourceDevice);
         new XCAudioDimension(audioDestinationDevice);
         info.sourceConfig.position = sourcePosition;
@@ -1456,25 +1456,25 @@ public class XCDeam {
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentStreamStart);
     }
 
-    private void nativeDeamNotifyMediaTotalInfo(XCAudioDimension audio, XCVideoResolution video, long receivedBytes, long dropBytes, long sentBytes, int index, long bitrate) {
+    private void nativeDeamNotifyMediaTotalInfo(XCAudioDimension audio, XCVideoResolution video, long receivedBytes, long dropBytes, long sentBytes, int fps, long bitrate) {
         a_2.c0(TAG, "nativeDeamNotifyMediaTotalInfo");
 
         FrameStats frameStats = new FrameStats();
 
         new XCAudioDimension();
         frameStats.resolution = new XCVideoResolution();
-        frameStats.startTime = 0L;
-        frameStats.endTime = 0L;
+        frameStats.receivedBytes = 0L;
+        frameStats.droppedBytes = 0L;
         frameStats.fps = 0;
         frameStats.timestamp = new Date();
-        frameStats.duration = 0L;
+        frameStats.bitrate = 0L;
         new XCAudioDimension(audio);
         frameStats.resolution = new XCVideoResolution(video);
-        frameStats.startTime = receivedBytes;
-        frameStats.endTime = dropBytes;
-        frameStats.fps = index;
+        frameStats.receivedBytes = receivedBytes;
+        frameStats.droppedBytes = dropBytes;
+        frameStats.fps = fps;
         frameStats.timestamp = new Date(sentBytes);
-        frameStats.duration = bitrate;
+        frameStats.bitrate = bitrate;
 
         Intent mediaTotalInfo = new Intent("net.local.notify.deam");
         mediaTotalInfo.putExtra("NOTIFY", 53);
@@ -1528,11 +1528,11 @@ public class XCDeam {
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(iface);
     }
 
-    private void nativeDeamNotifyNodeNotConnected(XCAddress data) {
+    private void nativeDeamNotifyNodeNotConnected(XCAddress address) {
         a_2.c0(TAG, "nativeDeamNotifyNodeState");
 
         Intent nodeState = new Intent("net.local.notify.deam");
-        nodeState.putExtra("ADDRESS", new XCAddress(data));
+        nodeState.putExtra("ADDRESS", new XCAddress(address));
         nodeState.putExtra("NOTIFY", 33);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(nodeState);
     }
@@ -1540,45 +1540,45 @@ public class XCDeam {
     /**
      * Node state uses NOTIFY 32 and node-not-connected uses 33.
      */
-    private void nativeDeamNotifyNodeState(int data) {
+    private void nativeDeamNotifyNodeState(int state) {
         a_2.c0(TAG, "nativeDeamNotifyNodeState");
 
         Intent nodeState = new Intent("net.local.notify.deam");
-        nodeState.putExtra("STATE", data);
+        nodeState.putExtra("STATE", state);
         nodeState.putExtra("NOTIFY", 32);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(nodeState);
     }
 
-    private void nativeDeamNotifySessionCreate(XCXID data1, XCXID data2) {
+    private void nativeDeamNotifySessionCreate(XCXID sessionID, XCXID userID) {
         a_2.c0(TAG, "nativeDeamNotifySessionCreate");
 
         // Session create uses 16, destroy 17 and field 18, and peer add and delete use 22 and 23.
         Intent sessionCreate = new Intent("net.local.notify.deam");
-        sessionCreate.putExtra("SESSIONID", new XCXID(data1));
-        sessionCreate.putExtra("USERID", new XCXID(data2));
+        sessionCreate.putExtra("SESSIONID", new XCXID(sessionID));
+        sessionCreate.putExtra("USERID", new XCXID(userID));
         sessionCreate.putExtra("NOTIFY", 16);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(sessionCreate);
     }
 
-    private void nativeDeamNotifySessionDestroy(XCXID data1, XCXID data2) {
+    private void nativeDeamNotifySessionDestroy(XCXID sessionID, XCXID userID) {
         a_2.c0(TAG, "nativeDeamNotifySessionDestroy");
 
         Intent sessionDestroy = new Intent("net.local.notify.deam");
-        sessionDestroy.putExtra("SESSIONID", new XCXID(data1));
-        sessionDestroy.putExtra("USERID", new XCXID(data2));
+        sessionDestroy.putExtra("SESSIONID", new XCXID(sessionID));
+        sessionDestroy.putExtra("USERID", new XCXID(userID));
         sessionDestroy.putExtra("NOTIFY", 17);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(sessionDestroy);
     }
 
-    private void nativeDeamNotifySessionField(XCXID data1, XCXID data2, byte[] data3) {
+    private void nativeDeamNotifySessionField(XCXID sessionID, XCXID fieldID, byte[] buffer) {
         a_2.c0(TAG, "nativeDeamNotifySessionField");
 
         Intent sessionField = new Intent("net.local.notify.deam");
-        sessionField.putExtra("SESSIONID", new XCXID(data1));
-        sessionField.putExtra("FIELDID", new XCXID(data2));
-        // clone() gives the intent its own array, so later writes to data3 do not show in the
-        // broadcast. A null data3 throws NullPointerException.
-        sessionField.putExtra("BUFFER", data3.clone());
+        sessionField.putExtra("SESSIONID", new XCXID(sessionID));
+        sessionField.putExtra("FIELDID", new XCXID(fieldID));
+        // clone() gives the intent its own array, so later writes to buffer do not show in the
+        // broadcast. A null buffer throws NullPointerException.
+        sessionField.putExtra("BUFFER", buffer.clone());
         sessionField.putExtra("NOTIFY", 18);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(sessionField);
     }
