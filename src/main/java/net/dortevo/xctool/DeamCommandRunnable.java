@@ -26,9 +26,9 @@ public final class DeamCommandRunnable implements Runnable {
     public final int taskType;
     public final Object target;
 
-    public DeamCommandRunnable(int tag, Object o) {
-        this.taskType = tag;
-        this.target = o;
+    public DeamCommandRunnable(int taskType, Object target) {
+        this.taskType = taskType;
+        this.target = target;
     }
 
     /**
@@ -64,23 +64,23 @@ public final class DeamCommandRunnable implements Runnable {
             // back before throwing; the thread never reaches it without holding the lock.
             XCDeam.getControlLock(deam).unlock();
 
-            for (Map<String, Object> m : commands) {
+            for (Map<String, Object> command : commands) {
                 // TYPE must be an Integer. Any other type throws ClassCastException here, which is
                 // not caught and ends the command loop.
-                Integer t = (Integer)m.get("TYPE");
-                if (t == null) {
+                Integer type = (Integer)command.get("TYPE");
+                if (type == null) {
                     a_2.d0(XCDeam.getTag(), "no type");
                     // A command without TYPE ends this batch, and the commands after it are
                     // dropped along with it when the list is cleared below.
                     break;
                 }
-                a_2.c0(XCDeam.getTag(), "processing command " + t.toString());
-                switch (t) {
+                a_2.c0(XCDeam.getTag(), "processing command " + type.toString());
+                switch (type) {
                     // publish the codec capabilities, then bring the node to the foreground
                     case 1: {
                         int coreCount = deam.getCPUType();
                         XCCodecAudioParams ap = new XCCodecAudioParams();
-                        XCCodecVideoParams vp = new XCCodecVideoParams();
+                        XCCodecVideoParams videoParams = new XCCodecVideoParams();
 
                         // clone() is shallow, so these arrays share their VideoCapability objects
                         // with the deam's arrays. The resolution limits set in the two loops below
@@ -90,97 +90,97 @@ public final class DeamCommandRunnable implements Runnable {
                         VideoCapability[] videoEncoders = XCDeam.getVideoEncoders(deam).clone();
                         VideoCapability[] videoDecoders = XCDeam.getVideoDecoders(deam).clone();
 
-                        for (VideoCapability c : XCDeam.getVideoEncoders(deam)) {
+                        for (VideoCapability codec : XCDeam.getVideoEncoders(deam)) {
                             // With codecProfile 1, the limit falls back to the default resolution; with
                             // runtime 2 as well it is clipped to 256 per side at 30/1, so 1920x1080
                             // becomes 256x256. With codecProfile 2 and runtime 2, only software codecs
                             // change: each side is halved and capped at 1024, so 1920x1080 becomes
                             // 960x540 and 3840x2160 becomes 1024x1024.
                             if (SessionState.getInstance().codecProfile == 1) {
-                                c.maxResolution = new XCVideoResolution(c.defaultResolution);
+                                codec.maxResolution = new XCVideoResolution(codec.defaultResolution);
                                 if (SessionState.getInstance().runtime == 2)
-                                    c.maxResolution =
-                                            new XCVideoResolution(Math.min(c.defaultResolution.size.width, 256),
-                                                                  Math.min(c.defaultResolution.size.height, 256),
+                                    codec.maxResolution =
+                                            new XCVideoResolution(Math.min(codec.defaultResolution.size.width, 256),
+                                                                  Math.min(codec.defaultResolution.size.height, 256),
                                                                   30, 1);
                             } else if (SessionState.getInstance().codecProfile == 2) {
-                                if (!c.enabled && SessionState.getInstance().runtime == 2)
-                                    c.maxResolution =
-                                            new XCVideoResolution(Math.min(c.maxResolution.size.width / 2, 1024),
-                                                                  Math.min(c.maxResolution.size.height / 2, 1024),
+                                if (!codec.enabled && SessionState.getInstance().runtime == 2)
+                                    codec.maxResolution =
+                                            new XCVideoResolution(Math.min(codec.maxResolution.size.width / 2, 1024),
+                                                                  Math.min(codec.maxResolution.size.height / 2, 1024),
                                                                   30, 1);
                             }
                             // Caps the frame rate at 30/1 when the core count is not positive;
                             // 60/1 becomes 30/1 and 24/1 stays as it is.
                             if (coreCount <= 0) {
-                                XCFraction fps = XCFraction.getMinimum(new XCFraction(30, 1), c.maxResolution.rate);
-                                c.maxResolution = new XCVideoResolution(c.maxResolution.size, fps);
+                                XCFraction fps = XCFraction.getMinimum(new XCFraction(30, 1), codec.maxResolution.rate);
+                                codec.maxResolution = new XCVideoResolution(codec.maxResolution.size, fps);
                             }
                         }
 
-                        for (VideoCapability c : XCDeam.getVideoDecoders(deam)) {
+                        for (VideoCapability codec : XCDeam.getVideoDecoders(deam)) {
                             if (SessionState.getInstance().codecProfile == 1) {
-                                c.maxResolution = new XCVideoResolution(c.defaultResolution);
+                                codec.maxResolution = new XCVideoResolution(codec.defaultResolution);
                                 if (SessionState.getInstance().runtime == 2)
-                                    c.maxResolution =
-                                            new XCVideoResolution(Math.min(c.defaultResolution.size.width, 256),
-                                                                  Math.min(c.defaultResolution.size.height, 256),
+                                    codec.maxResolution =
+                                            new XCVideoResolution(Math.min(codec.defaultResolution.size.width, 256),
+                                                                  Math.min(codec.defaultResolution.size.height, 256),
                                                                   30, 1);
                             } else if (SessionState.getInstance().codecProfile == 2) {
-                                if (!c.enabled && SessionState.getInstance().runtime == 2)
-                                    c.maxResolution =
-                                            new XCVideoResolution(Math.min(c.maxResolution.size.width / 2, 1024),
-                                                                  Math.min(c.maxResolution.size.height / 2, 1024),
+                                if (!codec.enabled && SessionState.getInstance().runtime == 2)
+                                    codec.maxResolution =
+                                            new XCVideoResolution(Math.min(codec.maxResolution.size.width / 2, 1024),
+                                                                  Math.min(codec.maxResolution.size.height / 2, 1024),
                                                                   30, 1);
                             }
                             if (coreCount <= 0) {
-                                XCFraction fps = XCFraction.getMinimum(new XCFraction(30, 1), c.maxResolution.rate);
-                                c.maxResolution = new XCVideoResolution(c.maxResolution.size, fps);
+                                XCFraction fps = XCFraction.getMinimum(new XCFraction(30, 1), codec.maxResolution.rate);
+                                codec.maxResolution = new XCVideoResolution(codec.maxResolution.size, fps);
                             }
                             // Only decoders get this cap of 2048 per side when fewer than two
                             // cores are reported. The size is changed in place rather than
                             // replaced.
                             if (coreCount < 2) {
-                                c.maxResolution.size.width = Math.min(c.maxResolution.size.width, 2048);
-                                c.maxResolution.size.height = Math.min(c.maxResolution.size.height, 2048);
+                                codec.maxResolution.size.width = Math.min(codec.maxResolution.size.width, 2048);
+                                codec.maxResolution.size.height = Math.min(codec.maxResolution.size.height, 2048);
                             }
                         }
 
                         a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
 
-                        for (VideoCapability ci : videoEncoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
-                            a_2.c0(XCDeam.getTag(), "initDeam encoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
-                            for (StringIntPair sip : ci.supported)
+                        for (VideoCapability codec : videoEncoders) {
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam encoder min resolution " + codec.defaultResolution.toString() + " max resolution " + codec.maxResolution.toString());
+                            for (StringIntPair sip : codec.supported)
                                 a_2.c0(XCDeam.getTag(), "initDeam encoder support profile ".concat(sip.name));
-                            for (LabelHolder lh : ci.options)
+                            for (LabelHolder lh : codec.options)
                                 a_2.c0(XCDeam.getTag(), "initDeam encoder support level ".concat(lh.text));
                         }
 
-                        for (VideoCapability ci : videoDecoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
-                            a_2.c0(XCDeam.getTag(), "initDeam decoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
-                            for (StringIntPair sip : ci.supported)
+                        for (VideoCapability codec : videoDecoders) {
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam decoder min resolution " + codec.defaultResolution.toString() + " max resolution " + codec.maxResolution.toString());
+                            for (StringIntPair sip : codec.supported)
                                 a_2.c0(XCDeam.getTag(), "initDeam decoder support profile ".concat(sip.name));
-                            for (LabelHolder lh : ci.options)
+                            for (LabelHolder lh : codec.options)
                                 a_2.c0(XCDeam.getTag(), "initDeam decoder support level ".concat(lh.text));
                         }
 
-                        for (DefaultStreamSettings ci : audioEncoders)
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
+                        for (DefaultStreamSettings codec : audioEncoders)
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
 
-                        for (DefaultStreamSettings ci : audioDecoders)
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
+                        for (DefaultStreamSettings codec : audioDecoders)
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
 
                         a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
 
                         // Encoder ids run on across both loops: AVC entries first, then HEVC. Two
                         // AVC encoders and one HEVC encoder get 0, 1 and 2.
                         int nextId = 0;
-                        for (VideoCapability ci : videoEncoders) {
+                        for (VideoCapability codec : videoEncoders) {
                             // Only AVC and HEVC entries are published; other MIME types are only
                             // logged above. A null mime throws here.
-                            if (ci.label.compareTo("video/avc") != 0)
+                            if (codec.label.compareTo("video/avc") != 0)
                                 continue;
                             // Index 0 adds bit 2, index 1 adds 1, index 2 adds 4 and index 3 adds
                             // 16, and an empty result falls back to 4. For example, indices 0 and
@@ -188,108 +188,108 @@ public final class DeamCommandRunnable implements Runnable {
                             // than 1.
                             long profile = 0;
 
-                            if (ci.hasIndex(0))
+                            if (codec.hasIndex(0))
                                 profile |= 2L;
 
-                            if (ci.hasIndex(1))
+                            if (codec.hasIndex(1))
                                 profile |= 1L;
 
-                            if (ci.hasIndex(2))
+                            if (codec.hasIndex(2))
                                 profile |= 4L;
 
-                            if (ci.hasIndex(3))
+                            if (codec.hasIndex(3))
                                 profile |= 16L;
 
                             if (profile == 0)
                                 profile = 4;
 
                             long levels = profile & 16L;
-                            XCCodecVideoExtension f = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, ci.defaultResolution, ci.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, codec.defaultResolution, codec.maxResolution);
 
                             // Encoder entries use 1 as the first argument and put codecId before
                             // the fixed number. Decoder entries use 2 and swap those two
                             // positions. Hardware codecs are marked 2 and software codecs 1.
-                            vp.add(new XCCodecVideo(1,
-                                    ci.enabled ? 2 : 1,
-                                    1, ci.version, 875967048,
-                                    nextId++, ci.tag, "Android Media Codec",
-                                    17L, 0L, f,
+                            videoParams.add(new XCCodecVideo(1,
+                                    codec.enabled ? 2 : 1,
+                                    1, codec.version, 875967048,
+                                    nextId++, codec.tag, "Android Media Codec",
+                                    17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(ci.size)
+                                    new XCSize(codec.size)
                             ));
                         }
 
-                        for (VideoCapability ci : videoEncoders) {
-                            if (ci.label.compareTo("video/hevc") != 0)
+                        for (VideoCapability codec : videoEncoders) {
+                            if (codec.label.compareTo("video/hevc") != 0)
                                 continue;
 
                             long levels = 3L;
                             // HEVC entries take a fixed 3 and 0 instead of the profile bits built
                             // for AVC.
-                            XCCodecVideoExtension f = new XCCodecVideoExtension(levels, 0L, ci.defaultResolution, ci.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.defaultResolution, codec.maxResolution);
 
-                            vp.add(new XCCodecVideo(1,
-                                    ci.enabled ? 2 : 1,
-                                    1, ci.version, 892744264,
-                                    nextId++, ci.tag, "Android Media Codec",
-                                    17L, 0L, f,
+                            videoParams.add(new XCCodecVideo(1,
+                                    codec.enabled ? 2 : 1,
+                                    1, codec.version, 892744264,
+                                    nextId++, codec.tag, "Android Media Codec",
+                                    17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(ci.size)
+                                    new XCSize(codec.size)
                             ));
                         }
 
                         // decoders are numbered on their own
                         nextId = 0;
-                        for (VideoCapability ci : videoDecoders) {
-                            if (ci.label.compareTo("video/avc") != 0)
+                        for (VideoCapability codec : videoDecoders) {
+                            if (codec.label.compareTo("video/avc") != 0)
                                 continue;
                             long profile = 0;
 
-                            if (ci.hasIndex(0))
+                            if (codec.hasIndex(0))
                                 profile |= 2L;
 
-                            if (ci.hasIndex(1))
+                            if (codec.hasIndex(1))
                                 profile |= 1L;
 
-                            if (ci.hasIndex(2))
+                            if (codec.hasIndex(2))
                                 profile |= 4L;
 
-                            if (ci.hasIndex(3))
+                            if (codec.hasIndex(3))
                                 profile |= 16L;
 
                             if (profile == 0)
                                 profile = 4;
 
                             long levels = profile & 16L;
-                            XCCodecVideoExtension f = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, ci.defaultResolution, ci.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, codec.defaultResolution, codec.maxResolution);
 
-                            vp.add(new XCCodecVideo(2,
-                                    ci.enabled ? 2 : 1,
-                                    1, 875967048, ci.version,
-                                    nextId++, ci.tag, "Android Media Codec",
-                                    17L, 0L, f,
+                            videoParams.add(new XCCodecVideo(2,
+                                    codec.enabled ? 2 : 1,
+                                    1, 875967048, codec.version,
+                                    nextId++, codec.tag, "Android Media Codec",
+                                    17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(ci.size)
+                                    new XCSize(codec.size)
                             ));
                         }
 
-                        for (VideoCapability ci : videoDecoders) {
-                            if (ci.label.compareTo("video/hevc") != 0)
+                        for (VideoCapability codec : videoDecoders) {
+                            if (codec.label.compareTo("video/hevc") != 0)
                                 continue;
                             long levels = 3L;
-                            XCCodecVideoExtension f = new XCCodecVideoExtension(levels, 0L, ci.defaultResolution, ci.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.defaultResolution, codec.maxResolution);
 
-                            vp.add(new XCCodecVideo(2,
-                                    ci.enabled ? 2 : 1,
-                                    1, 892744264, ci.version,
-                                    nextId++, ci.tag, "Android Media Codec",
-                                    17L, 0L, f,
+                            videoParams.add(new XCCodecVideo(2,
+                                    codec.enabled ? 2 : 1,
+                                    1, 892744264, codec.version,
+                                    nextId++, codec.tag, "Android Media Codec",
+                                    17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(ci.size)
+                                    new XCSize(codec.size)
                             ));
                         }
 
-                        XCDeam.codecVideoAdd(deam, vp);
+                        XCDeam.codecVideoAdd(deam, videoParams);
 
                         a_2.c0(XCDeam.getTag(), "foreground begin configure");
                         // The four field writes sit between begin and end. A failed write is only
@@ -436,41 +436,41 @@ public final class DeamCommandRunnable implements Runnable {
 
             case 1: {
                 a_2.c0("e", "run thread");
-                AudioCapture info = (AudioCapture) target;
-                AudioCapture.captureLoop(info, info.recorder);
+                AudioCapture capture = (AudioCapture) target;
+                AudioCapture.captureLoop(capture, capture.recorder);
             }
             break;
 
             default: {
-                NetworkScanner instance = (NetworkScanner) target;
+                NetworkScanner scanner = (NetworkScanner) target;
                 // Runs until running is cleared, useThread turns false or a later start2 or stop
                 // replaces this thread.
-                while (instance.running && instance.scanThread == Thread.currentThread()) {
-                    if (!instance.useThread)
+                while (scanner.running && scanner.scanThread == Thread.currentThread()) {
+                    if (!scanner.useThread)
                         break;
 
                     // lastScanTime holds the earliest uptime of the next scan, so scans come at
                     // least 3 s apart while the loop polls every 250 ms. Uptime stops during deep
                     // sleep, which stretches the gap.
-                    if (instance.lastScanTime >= SystemClock.uptimeMillis()) {
+                    if (scanner.lastScanTime >= SystemClock.uptimeMillis()) {
                         AppUtils.sleepQuietly(250L);
                         continue;
                     }
 
                     try {
                         Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces();
-                        ArrayList<XCNetwork> el = new ArrayList<>();
+                        ArrayList<XCNetwork> scanned = new ArrayList<>();
 
                         long count = 0;
                         while (enumeration.hasMoreElements()) {
-                            NetworkInterface nx = enumeration.nextElement();
-                            String name = nx.getName();
-                            String displayName = nx.getDisplayName();
+                            NetworkInterface iface = enumeration.nextElement();
+                            String name = iface.getName();
+                            String displayName = iface.getDisplayName();
                             XCAddress iPv4Address = new XCAddress();
                             XCAddress maskV4Address = new XCAddress();
                             XCAddress brctAddress = new XCAddress();
                             MacAddress macAddress = new MacAddress();
-                            byte[] mac = nx.getHardwareAddress();
+                            byte[] mac = iface.getHardwareAddress();
                             if (name == null)
                                 name = "xciface" + count;
                             if (displayName == null)
@@ -487,38 +487,38 @@ public final class DeamCommandRunnable implements Runnable {
                                 if (mac.length == 6)
                                     macAddress.macBytes = mac.clone();
                             }
-                            if (nx.isLoopback())
+                            if (iface.isLoopback())
                                 flags |= 0x20;
-                            if (nx.isPointToPoint())
+                            if (iface.isPointToPoint())
                                 flags |= 0x80;
-                            if (nx.isUp())
+                            if (iface.isUp())
                                 flags |= 0x1;
-                            if (nx.isVirtual())
+                            if (iface.isVirtual())
                                 flags |= 0x100;
                             // Flags build up over all addresses of one interface, and one entry
                             // may be added per address. A non-IPv4 address still adds an entry if
                             // the flags match, carrying the last IPv4 values seen or the empty
                             // defaults, so one interface can give several entries.
-                            for (InterfaceAddress ia : nx.getInterfaceAddresses()) {
-                                InetAddress ia4 = ia.getAddress();
-                                if (ia4 instanceof Inet4Address) {
-                                    InetAddress ia4bb = ia.getBroadcast();
-                                    String ip = ia4.getHostAddress();
+                            for (InterfaceAddress interfaceAddress : iface.getInterfaceAddresses()) {
+                                InetAddress inetAddress = interfaceAddress.getAddress();
+                                if (inetAddress instanceof Inet4Address) {
+                                    InetAddress broadcastAddress = interfaceAddress.getBroadcast();
+                                    String ip = inetAddress.getHostAddress();
                                     String brct = "";
                                     flags |= 0xc;
-                                    if (ia4bb != null) {
+                                    if (broadcastAddress != null) {
                                         flags |= 0x40;
-                                        brct = ia4bb.getHostAddress();
+                                        brct = broadcastAddress.getHostAddress();
                                     }
                                     // netmask from the prefix length, written as a dotted quad
-                                    int aShort = 0xFFFFFFFF << (32 - ia.getNetworkPrefixLength());
+                                    int maskBits = 0xFFFFFFFF << (32 - interfaceAddress.getNetworkPrefixLength());
                                     // Prefix 24 shifts by 8, giving 0xFFFFFF00, which becomes
                                     // 255.255.255.0.
                                     byte[] mask = new byte[]{
-                                            (byte)((aShort & 0xff000000) >> 24),
-                                            (byte)((aShort & 0x00ff0000) >> 16),
-                                            (byte)((aShort & 0x0000ff00) >>  8),
-                                            (byte) (aShort & 0x000000ff)
+                                            (byte)((maskBits & 0xff000000) >> 24),
+                                            (byte)((maskBits & 0x00ff0000) >> 16),
+                                            (byte)((maskBits & 0x0000ff00) >>  8),
+                                            (byte) (maskBits & 0x000000ff)
                                     };
                                     String msk = (mask[0] & 0xff) + "." + (mask[1] & 0xff) + "." + (mask[2] & 0xff) + "." + (mask[3] & 0xff);
                                     // Port 0 is appended to each address. With no broadcast, brct
@@ -529,50 +529,50 @@ public final class DeamCommandRunnable implements Runnable {
                                 }
                                 // An entry is kept only if it has every bit of startCode; a
                                 // startCode of 0 keeps all entries.
-                                if ((flags & instance.startCode) == instance.startCode)
-                                    el.add(new XCNetwork(-1L, macAddress, iPv4Address, maskV4Address, brctAddress, flags, name, displayName));
+                                if ((flags & scanner.startCode) == scanner.startCode)
+                                    scanned.add(new XCNetwork(-1L, macAddress, iPv4Address, maskV4Address, brctAddress, flags, name, displayName));
                             }
 
                             ++count;
                         }
 
-                        ArrayList<XCNetwork> add = new ArrayList<>();
-                        ArrayList<XCNetwork> dels = new ArrayList<>();
+                        ArrayList<XCNetwork> additions = new ArrayList<>();
+                        ArrayList<XCNetwork> removals = new ArrayList<>();
 
                         // Equality decides the diff. Interfaces missing from the scan are removed,
                         // new scan entries are added, and unchanged entries send nothing.
                         for (XCNetwork n : SessionState.getInstance().interfaces) {
-                            boolean bFound = false;
-                            for (XCNetwork n2 : el) {
+                            boolean found = false;
+                            for (XCNetwork n2 : scanned) {
                                 if (n2.equals(n)) {
-                                    bFound = true;
+                                    found = true;
                                     break;
                                 }
                             }
-                            if (!bFound)
-                                dels.add(n);
+                            if (!found)
+                                removals.add(n);
                         }
 
-                        for (XCNetwork n : el) {
-                            boolean bFound = false;
+                        for (XCNetwork n : scanned) {
+                            boolean found = false;
                             for (XCNetwork n2 : SessionState.getInstance().interfaces) {
                                 if (n.equals(n2)) {
-                                    bFound = true;
+                                    found = true;
                                     break;
                                 }
                             }
-                            if (!bFound)
-                                add.add(n);
+                            if (!found)
+                                additions.add(n);
                         }
 
                         // Removals are sent and applied before additions, so an entry that changed
                         // goes out as a del followed by an add.
-                        for (XCNetwork n : dels) {
+                        for (XCNetwork n : removals) {
                             a_2.c0("j0", "remove iface " + n.toString());
                             XCCenterAction.getInstance().nodeSendLinkDel(n);
                             SessionState.getInstance().interfaces.remove(n);
                         }
-                        for (XCNetwork n : add) {
+                        for (XCNetwork n : additions) {
                             a_2.c0("j0", "add iface " + n.toString());
                             XCCenterAction.getInstance().nodeSendLinkAdd(n);
                             SessionState.getInstance().interfaces.add(n);
@@ -586,18 +586,18 @@ public final class DeamCommandRunnable implements Runnable {
                             XCCenterAction.getInstance().nodeSendLinkDel(n);
                         }
                         SessionState.getInstance().interfaces.removeAll(SessionState.getInstance().interfaces);
-                        instance.useThread = false;
+                        scanner.useThread = false;
                     }
-                    instance.lastScanTime = SystemClock.uptimeMillis() + 3000L;
+                    scanner.lastScanTime = SystemClock.uptimeMillis() + 3000L;
                 }
                 // A restart happens only when the loop ended through useThread, not through
                 // running, and only when a listener is set.
-                if (!instance.useThread) {
-                    if (instance.listener != null) {
+                if (!scanner.useThread) {
+                    if (scanner.listener != null) {
                         Handler handler = ObvaliaApplication.mainHandler;
                         a_2.c0("ObvaliaApplication", "need restart scanning");
-                        NetworkScanner.getInstance().stop(instance.listener.app.getApplicationContext());
-                        NetworkScanner.getInstance().start2(instance.listener.app.getApplicationContext(), instance.listener.app.connectionSlotA);
+                        NetworkScanner.getInstance().stop(scanner.listener.app.getApplicationContext());
+                        NetworkScanner.getInstance().start2(scanner.listener.app.getApplicationContext(), scanner.listener.app.connectionSlotA);
                     }
                 }
             }
