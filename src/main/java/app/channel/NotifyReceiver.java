@@ -152,7 +152,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         // this branch still recreates the viewer devices but starts no scanner.
                         if (Build.VERSION.SDK_INT >= 30) { // Build.VERSION_CODES.R
                             a_2.c0("ObvaliaApplication", "start scanner");
-                            NetworkScanner.getInstance().start2(application.getApplicationContext(), application.connectionSlotA);
+                            NetworkScanner.getInstance().start(application.getApplicationContext(), application.connectionSlotA);
                         }
 
                         Display display;

@@ -443,7 +443,7 @@ public final class DeamCommandRunnable implements Runnable {
 
             default: {
                 NetworkScanner scanner = (NetworkScanner) target;
-                // Runs until running is cleared, useThread turns false or a later start2 or stop
+                // Runs until running is cleared, useThread turns false or a later start or stop
                 // replaces this thread.
                 while (scanner.running && scanner.scanThread == Thread.currentThread()) {
                     if (!scanner.useThread)
@@ -527,9 +527,9 @@ public final class DeamCommandRunnable implements Runnable {
                                     maskV4Address = new XCAddress(msk + ":0");
                                     brctAddress = new XCAddress(brct + ":0");
                                 }
-                                // An entry is kept only if it has every bit of startCode; a
-                                // startCode of 0 keeps all entries.
-                                if ((flags & scanner.startCode) == scanner.startCode)
+                                // An entry is kept only if it has every bit of requiredFlags; a
+                                // requiredFlags of 0 keeps all entries.
+                                if ((flags & scanner.requiredFlags) == scanner.requiredFlags)
                                     scanned.add(new XCNetwork(-1L, macAddress, iPv4Address, maskV4Address, brctAddress, flags, name, displayName));
                             }
 
@@ -597,7 +597,7 @@ public final class DeamCommandRunnable implements Runnable {
                         Handler handler = ObvaliaApplication.mainHandler;
                         a_2.c0("ObvaliaApplication", "need restart scanning");
                         NetworkScanner.getInstance().stop(scanner.listener.app.getApplicationContext());
-                        NetworkScanner.getInstance().start2(scanner.listener.app.getApplicationContext(), scanner.listener.app.connectionSlotA);
+                        NetworkScanner.getInstance().start(scanner.listener.app.getApplicationContext(), scanner.listener.app.connectionSlotA);
                     }
                 }
             }

@@ -23,7 +23,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
     }
 
     /**
-     * Reports each link address whose flag set holds every bit of owner.startCode. IPv4 sets 0x1,
+     * Reports each link address whose flag set holds every bit of owner.requiredFlags. IPv4 sets 0x1,
      * 0x4, 0x8 and 0x40, and loopback adds 0x20.
      */
     @Override public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties)
@@ -65,9 +65,9 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
                 broadcast = new XCAddress(_broadcast, 0);
             }
 
-            // A startCode of 0 lets every link through, IPv6 included. Links with no IPv4 flags
+            // A requiredFlags of 0 lets every link through, IPv6 included. Links with no IPv4 flags
             // fail a nonzero code.
-            if ((track & this.owner.startCode) == this.owner.startCode) {
+            if ((track & this.owner.requiredFlags) == this.owner.requiredFlags) {
                 XCNetwork face = new XCNetwork(network.getNetworkHandle(), new MacAddress(), ip, subnet, broadcast, track, linkProperties.getInterfaceName(), linkProperties.getInterfaceName());
 
                 XCCenterAction.getInstance().nodeSendLinkAdd(face);

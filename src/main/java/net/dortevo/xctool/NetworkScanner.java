@@ -28,7 +28,7 @@ public final class NetworkScanner {
     public boolean useThread;
     //////////////////////////////////////////////////////
     public LicenseCheckCallback listener;
-    public int startCode;
+    public int requiredFlags;
     //////////////////////////////////////////////////////
     public long lastScanTime;
 
@@ -42,7 +42,7 @@ public final class NetworkScanner {
         this.networkCallback = new NetworkLinkCallback(this);
         this.running = false;
         this.registered = false;
-        this.startCode = 0;
+        this.requiredFlags = 0;
 
     }
 
@@ -64,11 +64,11 @@ public final class NetworkScanner {
      * useThread is true from the constructor, so the callback branch runs only if a caller clears
      * it first.
      */
-    public final void start2(final Context context, final LicenseCheckCallback listener) {
+    public final void start(final Context context, final LicenseCheckCallback listener) {
         a_2.c0("j0", "start");
 
         // 0x4D, the IPv4 flag set from NetworkLinkCallback; only IPv4 links pass the filter.
-        this.startCode = 4 | 8 | 64 | 1;
+        this.requiredFlags = 4 | 8 | 64 | 1;
         this.listener = listener;
 
         if (this.useThread) {
@@ -123,7 +123,7 @@ public final class NetworkScanner {
             this.scanThread = null;
         }
 
-        // Cleanup runs only on API 30 and later, the same condition start2 uses to register.
+        // Cleanup runs only on API 30 and later, the same condition start uses to register.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -105,11 +105,11 @@ public class EngineRelayTest {
         host.waitFor("the scanner", 10000, () -> scanner.scanThread != null);
         // the node's next foreground starts it again; so does a start right after a stop
         Thread first = scanner.scanThread;
-        scanner.start2(host.app, host.app.connectionSlotA);
+        scanner.start(host.app, host.app.connectionSlotA);
         host.waitFor("the first scanning thread's end", 5000, () -> !first.isAlive());
         Thread second = scanner.scanThread;
         scanner.stop(host.app);
-        scanner.start2(host.app, host.app.connectionSlotA);
+        scanner.start(host.app, host.app.connectionSlotA);
         host.waitFor("the second scanning thread's end", 5000, () -> !second.isAlive());
         assertTrue(scanner.scanThread.isAlive());
     }
