@@ -13,11 +13,11 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
 {
     public final ObvaliaApplication app;
 
-    public AppLifecycleTracker(ObvaliaApplication val)
+    public AppLifecycleTracker(ObvaliaApplication app)
     {
         super();
 
-        this.app = val;
+        this.app = app;
     }
 
     /**

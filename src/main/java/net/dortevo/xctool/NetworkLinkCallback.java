@@ -31,44 +31,44 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
         a_2.c0("j0", "onLinkPropertiesChanged");
 
         for (LinkAddress link : linkProperties.getLinkAddresses()) {
-            InetAddress ipCast = link.getAddress();
+            InetAddress inetAddress = link.getAddress();
             XCAddress ip = new XCAddress();
             XCAddress subnet = new XCAddress();
             XCAddress broadcast = new XCAddress();
 
-            int track = 0;
-            if (ipCast.isLoopbackAddress()) {
-                track |= 0x20;
+            int flags = 0;
+            if (inetAddress.isLoopbackAddress()) {
+                flags |= 0x20;
             }
 
-            if (ipCast instanceof Inet4Address) {
+            if (inetAddress instanceof Inet4Address) {
                 // Prefix 24 gives 0xFFFFFF00, read as 255.255.255.0. Prefix 0 shifts by 32, which
                 // Java reduces to 0, giving 255.255.255.255.
-                int flag = -1 << (32 - link.getPrefixLength());
-                byte net0 = (byte)((flag & 0xff000000) >> 24);
-                byte net1 = (byte)((flag & 0x00ff0000) >> 16);
-                byte net2 = (byte)((flag & 0x0000ff00) >> 8);
-                byte net3 = (byte)(flag & 0x000000ff);
+                int maskBits = -1 << (32 - link.getPrefixLength());
+                byte net0 = (byte)((maskBits & 0xff000000) >> 24);
+                byte net1 = (byte)((maskBits & 0x00ff0000) >> 16);
+                byte net2 = (byte)((maskBits & 0x0000ff00) >> 8);
+                byte net3 = (byte)(maskBits & 0x000000ff);
                 final String maskStr = (net0 & 0xff) + "." + (net1 & 0xff) + "." + (net2 & 0xff) + "." + (net3 & 0xff);
-                final String addrStr = ipCast.getHostAddress();
-                track |= 0x1;
-                track |= 0x4;
-                track |= 0x8;
-                track |= 0x40;
+                final String addrStr = inetAddress.getHostAddress();
+                flags |= 0x1;
+                flags |= 0x4;
+                flags |= 0x8;
+                flags |= 0x40;
 
                 ip = new XCAddress(Log2.concat(addrStr, ":0"));
                 subnet = new XCAddress(Log2.concat(maskStr, ":0"));
-                long _ip = ip.getIP();
-                long _subnet = subnet.getIP();
+                long ipValue = ip.getIP();
+                long subnetValue = subnet.getIP();
                 // The mask keeps the low 32 bits, so the inverted subnet sets only the host bits.
-                long _broadcast = (_ip | (~_subnet)) & 0xffffffffL;
-                broadcast = new XCAddress(_broadcast, 0);
+                long broadcastValue = (ipValue | (~subnetValue)) & 0xffffffffL;
+                broadcast = new XCAddress(broadcastValue, 0);
             }
 
             // A requiredFlags of 0 lets every link through, IPv6 included. Links with no IPv4 flags
             // fail a nonzero code.
-            if ((track & this.owner.requiredFlags) == this.owner.requiredFlags) {
-                XCNetwork face = new XCNetwork(network.getNetworkHandle(), new MacAddress(), ip, subnet, broadcast, track, linkProperties.getInterfaceName(), linkProperties.getInterfaceName());
+            if ((flags & this.owner.requiredFlags) == this.owner.requiredFlags) {
+                XCNetwork face = new XCNetwork(network.getNetworkHandle(), new MacAddress(), ip, subnet, broadcast, flags, linkProperties.getInterfaceName(), linkProperties.getInterfaceName());
 
                 XCCenterAction.getInstance().nodeSendLinkAdd(face);
                 SessionState.getInstance().interfaces.add(face);
