@@ -175,7 +175,7 @@ public final class NotifyReceiver extends BroadcastReceiver
         {
           final XCXID sessId = (XCXID)extras.get("SESSIONID");
           final XCXID fieldId = (XCXID)extras.get("FIELDID");
-          final byte[] buffer = (byte[])extras.getByteArray("BUFFER");
+          final byte[] buffer = extras.getByteArray("BUFFER");
           // All three extras are required, and a missing one drops the update.
           if (sessId != null && fieldId != null && buffer != null)
           {
@@ -193,7 +193,7 @@ public final class NotifyReceiver extends BroadcastReceiver
                 notification.putExtra("SESSION", session);
                 notification.putExtra("FIELDID", new XCXID(fieldId));
                 // Cloned so the UI receiver gets its own array, not the one held in these extras.
-                notification.putExtra("BUFFER", (byte[])buffer.clone());
+                notification.putExtra("BUFFER", buffer.clone());
                 notification.putExtra("NOTIFY", 28);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(notification);
               }

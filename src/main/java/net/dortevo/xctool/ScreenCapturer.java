@@ -213,19 +213,19 @@ public final class ScreenCapturer
         final int frameSize = fbWidth * fbHeight * pixelStride;
         // Truncated, then clamped to 30..120 fps. For example, 59.94 becomes 59 and 144 becomes
         // 120.
-        float mRate = (int)windowManager.getDefaultDisplay().getRefreshRate();
-        if (((int)mRate) < 30)
+        float refreshRate = (int)windowManager.getDefaultDisplay().getRefreshRate();
+        if (((int)refreshRate) < 30)
         {
-          mRate = 30;
+          refreshRate = 30;
         }
-        if (((int)mRate) > 120)
+        if (((int)refreshRate) > 120)
         {
-          mRate = 120;
+          refreshRate = 120;
         }
         final XCVideoResolution rateZero = new XCVideoResolution();
-        final XCVideoResolution rateSrc = new XCVideoResolution(fbWidth, fbHeight, (int)mRate, 1);
+        final XCVideoResolution rateSrc = new XCVideoResolution(fbWidth, fbHeight, (int)refreshRate, 1);
         // The destination uses captureSize, while the source uses the padded image size.
-        final XCVideoResolution rateDst = new XCVideoResolution(captureSize.width, captureSize.height, (int)mRate, 1);
+        final XCVideoResolution rateDst = new XCVideoResolution(captureSize.width, captureSize.height, (int)refreshRate, 1);
 
         Log2.logBuilder(new StringBuilder("configureVideoStreamer row stride ").append(rowStride)
             .append(" pixel stride ").append(pixelStride)

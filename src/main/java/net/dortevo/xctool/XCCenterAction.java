@@ -152,22 +152,22 @@ public class XCCenterAction {
 		}
 		return XCDeam.getInstance().changeState(arg_new_state);
 	}
-	public void   configureAudioProcessing(boolean arg_audio_aec, int arg_audio_agc,
-										   int arg_audio_vad) {
+	public void   configureAudioProcessing(boolean arg_provider, int arg_operation,
+										   int arg_option) {
 		if (mService == null) {
 			Log2.write(new StringBuilder("action no service "), TAG);
 			return;
 		}
-		XCDeam.getInstance().configureAudioProcessing(arg_audio_aec, arg_audio_agc, arg_audio_vad);
+		XCDeam.getInstance().configureAudioProcessing(arg_provider, arg_operation, arg_option);
 	}
-	public void   configureVideoProcessing(boolean arg_deinterlace_allow, int arg_deinterlace_grid,
-										   int arg_denoise_grid) {
+	public void   configureVideoProcessing(boolean arg_provider, int arg_operation,
+										   int arg_option) {
 		if (mService == null) {
 			Log2.write(new StringBuilder("action no service "), TAG);
 			return;
 		}
-		XCDeam.getInstance().configureVideoProcessing(arg_deinterlace_allow,
-													  arg_deinterlace_grid, arg_denoise_grid);
+		XCDeam.getInstance().configureVideoProcessing(arg_provider,
+													  arg_operation, arg_option);
 	}
 	public int    connectorChannelBind(XCXID arg_channel_id, XCXID arg_slot_id) {
 		if (mService == null) {
