@@ -39,7 +39,7 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
         switch (notify) {
             case 32: { // NODE STATE
                 final int netSt = eventData.getInt("STATE");
-                // The lock is renewed only when the state changes to 3 and stage bit 0x4 is set.
+                // The lock is renewed only when the state changes to 3 and networkMode bit 0x4 is set.
                 if (XCNetstreamService.getState(this.service) != netSt) {
                     switch (netSt) {
                         case 3: {

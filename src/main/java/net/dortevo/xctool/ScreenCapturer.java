@@ -118,8 +118,8 @@ public final class ScreenCapturer
   public final void pushImage(Image mediaImage)
   {
     Image.Plane[] planes = mediaImage.getPlanes();
-    ByteBuffer mBuffer = planes[0].getBuffer();
-    int mFrameSize = mBuffer.remaining();
+    ByteBuffer buffer = planes[0].getBuffer();
+    int imageBytes = buffer.remaining();
 
     if (frameBuffer == null)
     {
@@ -130,7 +130,7 @@ public final class ScreenCapturer
       if (service != null)
       {
         final XCAudioDimension media;
-        // Explicit audio parameters apply only when a session id is set and mode bit 4 is on.
+        // Explicit audio parameters apply only when an audio streamer id is set and streamerAudioMedium bit 4 is on.
         // Otherwise the default dimension is used.
         if (!SessionState.getInstance().audioStreamerId.isEmpty() && (SessionState.getInstance().streamerAudioMedium & 4) != 0)
         {
@@ -151,7 +151,7 @@ public final class ScreenCapturer
                     (loopback?"Built-in Loopback Audio":"Built-in Default Audio");
         // set when the audio source is reset for lack of input devices
         boolean requested = false;
-        // Without a session id, no audio device is created or reset.
+        // Without an audio streamer id, no audio device is created or reset.
         if (!SessionState.getInstance().audioStreamerId.isEmpty())
         {
           if (!loopback)
@@ -177,7 +177,7 @@ public final class ScreenCapturer
           }
           if (!requested)
           {
-            // Bit 1 marks a started config; bit 4 marks loopback.
+            // Bit 1 marks useAudioPts; bit 4 marks loopback.
             int mediaFlags = 0;
             if (SessionState.getInstance().useAudioPts)
             {
@@ -209,7 +209,7 @@ public final class ScreenCapturer
         // division drops a partial last row. Example: rowStride 3328 and pixelStride 4 give 832
         // px. A 1996800-byte buffer gives 600 rows, for 832*600*4 = 1996800 bytes.
         final int fbWidth = rowStride / pixelStride;
-        final int fbHeight = mFrameSize / rowStride;
+        final int fbHeight = imageBytes / rowStride;
         final int frameSize = fbWidth * fbHeight * pixelStride;
         // Truncated, then clamped to 30..120 fps. For example, 59.94 becomes 59 and 144 becomes
         // 120.
@@ -320,7 +320,7 @@ public final class ScreenCapturer
       // Same derivation as above, kept on the shared frameSize. bufferSize is the byte count
       // passed with every push.
       frameSize.width = rowStride / pixelStride;
-      frameSize.height = mFrameSize / rowStride;
+      frameSize.height = imageBytes / rowStride;
       bufferSize = frameSize.width * frameSize.height * pixelStride;
 
       final XCSize iFrameSize = frameSize;
@@ -333,10 +333,10 @@ public final class ScreenCapturer
       frameBuffer = api;
     }
     // The Image owns this buffer, and the caller closes that Image right after this returns.
-    frameBuffer.data = mBuffer;
-    mBuffer.order(ByteOrder.nativeOrder());
+    frameBuffer.data = buffer;
+    buffer.order(ByteOrder.nativeOrder());
     // Start the push at byte 0.
-    mBuffer.rewind();
+    buffer.rewind();
 
     final FrameBuffer api = frameBuffer;
 

@@ -190,7 +190,7 @@ class XCNetstreamService
 
 		a_2.c0(TAG, "onCreate");
 
-		// The stage is cached so that onDestroy tests the same 4 bit and releases the multicast
+		// The network mode is cached so that onDestroy tests the same 4 bit and releases the multicast
 		// lock only if onCreate took it.
 		mConfigNetworkMode = SessionState.getInstance().networkMode;
 
