@@ -2,17 +2,22 @@ package net.dortevo.xctool;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.pm.ServiceInfo;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.media.AudioFormat;
 import android.media.AudioPlaybackCaptureConfiguration;
 import android.media.AudioRecord;
 import android.media.ImageReader;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -155,12 +160,12 @@ public class XCCaptureService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().audioPermissionState == 2 && !SessionState.getInstance().audioStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 			a_2.c0(TAG, "set microphone type");
 			// 128 is the microphone foreground service type, which needs Android 11.
-			serviceType |= 128;
+			serviceType |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().videoPermissionState == 2 && !SessionState.getInstance().videoStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 			a_2.c0(TAG, "set projection type");
 			// 32 is the media projection foreground service type, which needs Android 10.
-			serviceType |= 32;
+			serviceType |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION;
 		}
 
 		ToolApplication app = (ToolApplication) getApplicationContext();
@@ -222,7 +227,7 @@ public class XCCaptureService extends Service {
 				}
 				if (screenCapturer.thread == null) {
 					// -10 is the display thread priority.
-					screenCapturer.thread = new HandlerThread("Screen Capture Thread", -10);
+					screenCapturer.thread = new HandlerThread("Screen Capture Thread", Process.THREAD_PRIORITY_DISPLAY);
 					screenCapturer.thread.start();
 				}
 				if (screenCapturer.handler == null) {
@@ -264,7 +269,7 @@ public class XCCaptureService extends Service {
 							if (screenCapturer.imageReader == null) {
 								XCSize readerSize = screenCapturer.captureSize;
 								// Format 1 is RGBA_8888, and at most two images are held at once.
-								screenCapturer.imageReader = ImageReader.newInstance(readerSize.width, readerSize.height, 1, 2);
+								screenCapturer.imageReader = ImageReader.newInstance(readerSize.width, readerSize.height, PixelFormat.RGBA_8888, 2);
 							}
 							if (screenCapturer.virtualDisplay == null) {
 								screenCapturer.imageReader.setOnImageAvailableListener(new ImageAvailableHandler(screenCapturer), screenCapturer.handler);
@@ -273,7 +278,7 @@ public class XCCaptureService extends Service {
 								XCSize displayCaptureSize = screenCapturer.captureSize;
 								// Flag 16 is auto mirror, so the virtual display shows the default
 								// display's content.
-								screenCapturer.virtualDisplay = displayProjection.createVirtualDisplay("ScreenCapture", displayCaptureSize.width, displayCaptureSize.height, screenCapturer.densityDpi, 16, screenCapturer.imageReader.getSurface(), null, null);
+								screenCapturer.virtualDisplay = displayProjection.createVirtualDisplay("ScreenCapture", displayCaptureSize.width, displayCaptureSize.height, screenCapturer.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, screenCapturer.imageReader.getSurface(), null, null);
 							}
 						} catch (Exception e) {
 							// Errors are only logged here; the null check below decides failure.
@@ -319,7 +324,7 @@ public class XCCaptureService extends Service {
 						audioCapture.stop();
 					} else {
 						// 12 is stereo input and 2 is 16 bit PCM; -2 and -1 are the error results.
-						int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, 12, 2);
+						int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 						if (minBufferSize != -2 && minBufferSize != -1 && minBufferSize > 0) {
 							// one second of 16 bit stereo audio
 							int oneSecondSize = sampleRate * 32 / 8;
@@ -348,7 +353,7 @@ public class XCCaptureService extends Service {
 							audioCapture.buffer = frameBuffer;
 							audioCapture.useTimestamps = useAudioPts;
 							a_2.c0("e", "create format");
-							AudioFormat format = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(12).setEncoding(2).build();
+							AudioFormat format = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(AudioFormat.CHANNEL_IN_STEREO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build();
 							boolean recording = false;
 							try {
 								if (Build.VERSION.SDK_INT >= 29) {
@@ -360,14 +365,14 @@ public class XCCaptureService extends Service {
 										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioPlaybackCaptureConfig(configuration).build();
 									} else {
 										// Audio source 0 is the default input.
-										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
+										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(MediaRecorder.AudioSource.DEFAULT).build();
 									}
 								} else {
 									a_2.c0("e", "create recorder");
-									audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
+									audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(MediaRecorder.AudioSource.DEFAULT).build();
 								}
 								// State 1 means the recorder initialized.
-								if (audioCapture.recorder.getState() != 1) {
+								if (audioCapture.recorder.getState() != AudioRecord.STATE_INITIALIZED) {
 									a_2.d0("e", "invalid audio record state");
 									audioCapture.stop();
 								} else {
@@ -379,7 +384,7 @@ public class XCCaptureService extends Service {
 										a_2.c0("e", "create handler thread");
 										if (audioCapture.workerThread == null) {
 											// -19 is the urgent audio thread priority.
-											audioCapture.workerThread = new HandlerThread("Audio Capture Handler Thread", -19);
+											audioCapture.workerThread = new HandlerThread("Audio Capture Handler Thread", Process.THREAD_PRIORITY_URGENT_AUDIO);
 											audioCapture.workerThread.start();
 										}
 										a_2.c0("e", "create handler");
@@ -412,7 +417,7 @@ public class XCCaptureService extends Service {
 									try {
 										// Priority 5 is normal thread priority; failure to set it
 										// does not stop capture.
-										thread.setPriority(5);
+										thread.setPriority(Thread.NORM_PRIORITY);
 									} catch (Exception e) {
 										a_2.d0("e", "audio set priority exception " + e.getMessage());
 									}
