@@ -30,7 +30,7 @@ public final class AudioCapture {
     public Thread captureThread;
     public AudioRecord recorder;
     public FrameBuffer buffer;
-    public int offset;
+    public int bufferSize;
     public int timestampState;
     public boolean useTimestamps;
     public long lastNanoTime;
@@ -77,8 +77,8 @@ public final class AudioCapture {
         capture.processing = true;
 
         while (capture.running) {
-            // offset is passed as the byte count to read, not as a position.
-            int readCount = targetRecorder.read((ByteBuffer)capture.buffer.data, capture.offset);
+            // bufferSize is passed as the byte count to read, not as a position.
+            int readCount = targetRecorder.read((ByteBuffer)capture.buffer.data, capture.bufferSize);
             // Checked again after read because a read can block while stop() clears running; that
             // buffer is then dropped.
             if (!capture.running) {
@@ -129,8 +129,8 @@ public final class AudioCapture {
                         a_2.e0("c", "audio stream not started");
 
                     } else {
-                        int st = XCCenterAction.getInstance().mediaAudioPushBuffer(capture.app.getStreamId(push.type), (ByteBuffer)capture.buffer.data, readCount, push, audioInfo);
-                        if (st != 0) {
+                        int error = XCCenterAction.getInstance().mediaAudioPushBuffer(capture.app.getStreamId(push.type), (ByteBuffer)capture.buffer.data, readCount, push, audioInfo);
+                        if (error != 0) {
                             a_2.d0("c", "failed on mediaAudioPushBuffer");
 
                         }
@@ -143,7 +143,7 @@ public final class AudioCapture {
                 if (capture.timestampState == 0 || capture.timestampState == 1) {
                     AudioTimestamp timestamp = new AudioTimestamp();
                     int retval = targetRecorder.getTimestamp(timestamp, AudioTimestamp.TIMEBASE_MONOTONIC);
-                    if (retval == 0) {
+                    if (retval == AudioRecord.SUCCESS) {
                         capture.lastNanoTime = timestamp.nanoTime;
                     }
                 }

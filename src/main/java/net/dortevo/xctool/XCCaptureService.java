@@ -336,13 +336,13 @@ public class XCCaptureService extends Service {
 							}
 							// For example, with a 7000 byte minimum the loop yields 21000; with
 							// 3840 it yields exactly 19200.
-							audioCapture.offset = bufferSize;
+							audioCapture.bufferSize = bufferSize;
 							a_2.c0("e", "sample rate " + sampleRate + " channels 2 bits 16");
 							a_2.c0("e", "min buffer size " + minBufferSize + " one second buffer size " + oneSecondSize);
 							audioCapture.running = true;
 							audioCapture.app = app;
-							a_2.c0("e", "create capture buffer with size " + audioCapture.offset);
-							int captureBufferSize = audioCapture.offset;
+							a_2.c0("e", "create capture buffer with size " + audioCapture.bufferSize);
+							int captureBufferSize = audioCapture.bufferSize;
 							FrameBuffer frameBuffer = new FrameBuffer(1);
 							frameBuffer.pts = -1L;
 							new HashMap<>();
@@ -394,7 +394,7 @@ public class XCCaptureService extends Service {
 										audioCapture.recorder.setRecordPositionUpdateListener(new AudioRecordListener(audioCapture), audioCapture.workerHandler);
 										// The period counts frames of 4 bytes (16 bit stereo); a
 										// nonzero result means it was rejected.
-										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.offset / 4) != 0) {
+										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.bufferSize / 4) != 0) {
 											a_2.d0("e", "failed on setPositionNotificationPeriod");
 											audioCapture.stop();
 											recorderReady = false;
