@@ -2,8 +2,8 @@ package net.dortevo.xctool;
 
 import android.app.Notification;
 import android.app.Service;
-import android.content.pm.ServiceInfo;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.media.AudioFormat;
@@ -197,7 +197,7 @@ public class XCCaptureService extends Service {
 		a_2.c0("h", "start capture");
 
 		MediaProjection projection = null;
-		boolean fail_local = false;
+		boolean failed = false;
 		// Screen capture runs only for a configured video streamer whose medium has bit 4 set.
 		if (!SessionState.getInstance().videoStreamerId.isEmpty() && (SessionState.getInstance().streamerVideoMedium & 4) != 0) {
 			ScreenCapturer screenCapturer = ScreenCapturer.getInstance();
@@ -299,10 +299,10 @@ public class XCCaptureService extends Service {
 			// A video failure skips audio setup entirely.
 			if (projection == null) {
 				a_2.d0("h", "failed on start screen capture");
-				fail_local = true;
+				failed = true;
 			}
 		}
-		if (!fail_local) {
+		if (!failed) {
 			if (!SessionState.getInstance().audioStreamerId.isEmpty() && (SessionState.getInstance().streamerAudioMedium & 4) != 0) {
 				boolean useSystemAudio = SessionState.getInstance().audioStreamerId.equals(VirtualDeviceIds.streamerLoopAudio);
 				AudioCapture audioCapture = AudioCapture.getInstance();
@@ -435,7 +435,7 @@ public class XCCaptureService extends Service {
 					a_2.c0("h", "start capture success");
 				} else {
 					a_2.d0("h", "failed on start audio capture");
-					fail_local = true;
+					failed = true;
 				}
 			} else {
 				// No local audio to start counts as success.
@@ -445,7 +445,7 @@ public class XCCaptureService extends Service {
 
 		// Failure and success both return START_NOT_STICKY, and failure does not leave the
 		// foreground or stop the service here.
-		if (fail_local) {
+		if (failed) {
 			a_2.d0(TAG, "failed on start capture");
 			return START_NOT_STICKY;
 		}
