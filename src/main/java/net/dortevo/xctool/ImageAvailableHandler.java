@@ -13,7 +13,7 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
   }
 
   @Override
-  public void onImageAvailable(ImageReader mImageReader)
+  public void onImageAvailable(ImageReader imageReader)
   {
     // Frames that arrive after stop() are left unread in the reader.
     if (capturer.running == false)
@@ -23,24 +23,24 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
     // stop() polls this flag before closing the reader. Both catch blocks break so that control
     // still reaches the reset below.
     capturer.capturing = true;
-    final int maxImages = mImageReader.getMaxImages();
+    final int maxImages = imageReader.getMaxImages();
     // Makes at most getMaxImages attempts. A null image is skipped and the loop goes on.
     for (int i = 0; i < maxImages; i++)
     {
       try
       {
-        Image mImage = mImageReader.acquireLatestImage();
-        if (mImage != null)
+        Image image = imageReader.acquireLatestImage();
+        if (image != null)
         {
           try
           {
-            capturer.pushImage(mImage);
+            capturer.pushImage(image);
           }
           finally
           {
             // The image is closed as soon as pushImage returns or throws, which frees its reader
             // slot.
-            mImage.close();
+            image.close();
           }
         }
       }

@@ -9,10 +9,10 @@ public final class NetstreamBinder extends Binder
 {
     public final XCNetstreamService service;
 
-    public NetstreamBinder(XCNetstreamService val)
+    public NetstreamBinder(XCNetstreamService service)
     {
         super();
 
-        this.service = val;
+        this.service = service;
     }
 }

@@ -15,11 +15,11 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
 {
     public final XCNetstreamService service;
 
-    public NetstreamNotifyReceiver(XCNetstreamService val)
+    public NetstreamNotifyReceiver(XCNetstreamService service)
     {
         super();
 
-        this.service = val;
+        this.service = service;
     }
 
     @Override public final void onReceive(Context context, Intent intent)
@@ -38,10 +38,10 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
 
         switch (notify) {
             case 32: { // NODE STATE
-                final int netSt = eventData.getInt("STATE");
+                final int nodeState = eventData.getInt("STATE");
                 // The lock is renewed only when the state changes to 3 and networkMode bit 0x4 is set.
-                if (XCNetstreamService.getState(this.service) != netSt) {
-                    switch (netSt) {
+                if (XCNetstreamService.getState(this.service) != nodeState) {
+                    switch (nodeState) {
                         case 3: {
                             if ((SessionState.getInstance().networkMode & 0x4) != 0) {
                                 a_2.c0(TAG, "renew multicast lock");
@@ -53,7 +53,7 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
                     }
                 }
                 // Stored on every state event, changed or not.
-                XCNetstreamService.setState(this.service, netSt);
+                XCNetstreamService.setState(this.service, nodeState);
                 break;
             }
         }
