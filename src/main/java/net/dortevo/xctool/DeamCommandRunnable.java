@@ -77,7 +77,7 @@ public final class DeamCommandRunnable implements Runnable {
                 a_2.c0(XCDeam.getTag(), "processing command " + type.toString());
                 switch (type) {
                     // publish the codec capabilities, then bring the node to the foreground
-                    case 1: {
+                    case XCDeam.STATE_FOREGROUND: {
                         int coreCount = deam.getCPUType();
                         XCCodecAudioParams ap = new XCCodecAudioParams();
                         XCCodecVideoParams videoParams = new XCCodecVideoParams();
@@ -401,7 +401,7 @@ public final class DeamCommandRunnable implements Runnable {
                     }
                     break;
 
-                    case 0: {
+                    case XCDeam.STATE_BACKGROUND: {
                         a_2.c0(XCDeam.getTag(), "notify will background");
                         // 512 is sent first and 513 only when background succeeds. background is
                         // tried even when freeze fails.

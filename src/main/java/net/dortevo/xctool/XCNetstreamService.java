@@ -44,24 +44,24 @@ class XCNetstreamService
 	private PowerManager.WakeLock mWakeLock;
 	private int mConfigNetworkMode;
 
-	public static int getState(XCNetstreamService obj)
+	public static int getState(XCNetstreamService service)
 	{
-		return obj.mState;
+		return service.mState;
 	}
 
-	public static void setState(XCNetstreamService obj, int state)
+	public static void setState(XCNetstreamService service, int state)
 	{
-		obj.mState = state;
+		service.mState = state;
 	}
 
-	public static void requestMulticastLock(XCNetstreamService obj)
+	public static void requestMulticastLock(XCNetstreamService service)
 	{
-		obj.acquireMulticastLock();
+		service.acquireMulticastLock();
 	}
 
-	public static void dropMulticastLock(XCNetstreamService obj)
+	public static void dropMulticastLock(XCNetstreamService service)
 	{
-		obj.releaseMulticastLock();
+		service.releaseMulticastLock();
 	}
 
 	public static String getTag()
@@ -134,7 +134,7 @@ class XCNetstreamService
 
 		// API 29 and later get the low-latency Wi-Fi mode; older releases use the high-performance
 		// mode.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			mWiFiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_LOW_LATENCY, lockTag);
 		}
 		else {
@@ -214,7 +214,7 @@ class XCNetstreamService
 		}
 
 		a_2.c0(TAG, "deam background");
-		XCDeam.getInstance().changeState(0);
+		XCDeam.getInstance().changeState(XCDeam.STATE_BACKGROUND);
 
 		a_2.c0(TAG, "deam release");
 		XCDeam.release();
@@ -273,12 +273,12 @@ class XCNetstreamService
 		}
 
 		a_2.c0(TAG, "start");
-		rc = XCDeam.getInstance().changeState(1);
+		rc = XCDeam.getInstance().changeState(XCDeam.STATE_FOREGROUND);
 		Log2.logValue("started rc ", rc, TAG);
 
 		// API 29 and later start the foreground through XCCompat; older releases use the fixed
 		// notification id.
-		if (android.os.Build.VERSION.SDK_INT >= 29) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			XCCompat.startForeground(this, notify);
 		}
 		else {
