@@ -102,11 +102,11 @@ public class XCCenterNotify {
         a_2.e0(TAG, "session " + sinfo.localId.getHexString() + " field " + field.getString());
         if (field.compareToString("node.userid.field") == 0) {
             XCXID userid = new XCXID(bytes);
-            // reserved is true when the user id did not change. Only a change empties and
+            // unchanged is true when the user id did not change. Only a change empties and
             // recomputes the postfix.
-            boolean reserved = userid.equals(sinfo.peerId);
+            boolean unchanged = userid.equals(sinfo.peerId);
             sinfo.peerId = userid;
-            if (!reserved) { sinfo.name = ""; sinfo.name = this.buildPostfix(sinfo); }
+            if (!unchanged) { sinfo.name = ""; sinfo.name = this.buildPostfix(sinfo); }
         } else
         if (field.compareToString("node.birthday.field") == 0) {
             sinfo.birthday = new DateStamp(new String(bytes));
@@ -191,7 +191,7 @@ public class XCCenterNotify {
      * Rebroadcasts the extras under the center action. Nothing is sent when the extras are null or
      * no service is attached.
      */
-    public void pushNotification(Context context, Intent notify, boolean doIfExist) {
+    public void pushNotification(Context context, Intent notify, boolean synchronous) {
         Bundle bundle = notify.getExtras();
         if (bundle == null) {
             a_2.d0(TAG, "pushNotification invalid extras");
@@ -204,7 +204,7 @@ public class XCCenterNotify {
         // A fresh Intent forwards only the extras, not the incoming action or component.
         notify = new Intent("net.local.notify.center");
         notify.putExtras(bundle);
-        if (doIfExist) {
+        if (synchronous) {
              // sent and delivered at once
              LocalBroadcastManager.getInstance(context).sendBroadcastSync(notify);
         } else {
@@ -248,7 +248,7 @@ public class XCCenterNotify {
         }
     }
 
-    public void waitNotify(long capacity) {
+    public void waitNotify(long interval) {
         // mService is read once into a local, so an unbind that clears the field cannot leave it
         // null between the check and the call.
         XCNetstreamService service = mService;
@@ -256,7 +256,7 @@ public class XCCenterNotify {
             a_2.d0(TAG, "waitNotify no service");
             return;
         }
-        service.waitNotify(capacity, 0L);
+        service.waitNotify(interval, 0L);
     }
 
     // Static access to the private state, for NotifyReceiver and CenterServiceConnection.
