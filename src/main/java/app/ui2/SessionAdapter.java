@@ -106,7 +106,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<RecyclerView.View
         else {
             Context context = icon.getContext();
             Bitmap bitmap;
-            ByteArrayObject avatar = session.payload;
+            ByteArrayObject avatar = session.avatar;
             byte[] avatarBytes;
             // Avatar bytes are used only when present and non-empty. Otherwise an initials bitmap
             // is drawn.

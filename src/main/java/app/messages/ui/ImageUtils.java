@@ -414,9 +414,9 @@ public abstract class ImageUtils
     {
         Bitmap bitmap;
 
-        if (di.payload != null && di.payload.bytes.length != 0)
+        if (di.avatar != null && di.avatar.bytes.length != 0)
         {
-            bitmap = ImageUtils.decodeBytes(di.payload.bytes);
+            bitmap = ImageUtils.decodeBytes(di.avatar.bytes);
         }
         else
         {

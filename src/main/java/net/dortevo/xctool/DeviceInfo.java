@@ -19,7 +19,7 @@ public final class DeviceInfo implements Serializable {
     public final HashMap properties;
     public DateStamp birthday;
     public GenderOption gender;
-    public ByteArrayObject payload;
+    public ByteArrayObject avatar;
     public XCDirection direction;
     public final ArrayList channelStates;
     public boolean enabled;
@@ -32,7 +32,7 @@ public final class DeviceInfo implements Serializable {
         this.properties = new HashMap();
         this.birthday = new DateStamp("birthday.invalid.value");
         this.gender = new GenderOption("gender.none.value");
-        this.payload = new ByteArrayObject();
+        this.avatar = new ByteArrayObject();
         this.direction = new XCDirection();
         this.channelStates = new ArrayList();
         this.enabled = false;
@@ -40,15 +40,15 @@ public final class DeviceInfo implements Serializable {
     }
 
     /**
-     * The list is cleared even when channels_input differs from the current size. The mismatch
+     * The list is cleared even when channelCount differs from the current size. The mismatch
      * only goes to a_2.d0 with both counts.
      */
-    public final void clearChannels(final int channels_input) {
-        Log2.logValue("input channels count ", channels_input, "p0");
+    public final void clearChannels(final int channelCount) {
+        Log2.logValue("input channels count ", channelCount, "p0");
         synchronized (DeviceInfo.class) {
-            if (channels_input != channelStates.size()) {
+            if (channelCount != channelStates.size()) {
                 final StringBuilder sb = new StringBuilder();
-                sb.append("invalid channels count ").append(channels_input).append(" actual channel count ").append(channelStates.size());
+                sb.append("invalid channels count ").append(channelCount).append(" actual channel count ").append(channelStates.size());
                 android.support.v4.media.session.a_2.d0("p0", sb.toString());
             }
             channelStates.clear();
@@ -56,13 +56,13 @@ public final class DeviceInfo implements Serializable {
     }
 
     /**
-     * This appends max_channel_count new SettingsStore objects without clearing first, so a second
+     * This appends channelCount new SettingsStore objects without clearing first, so a second
      * call doubles the list. Zero or a negative count adds nothing.
      */
-    public final void initChannels(final int max_channel_count) {
-        Log2.logValue("input channels count ", max_channel_count, "p0");
+    public final void initChannels(final int channelCount) {
+        Log2.logValue("input channels count ", channelCount, "p0");
         synchronized (DeviceInfo.class) {
-            for (int i = 0; i < max_channel_count; i++) {
+            for (int i = 0; i < channelCount; i++) {
                 AppUtils.buildChannelName(1, i);
                 channelStates.add(new SettingsStore());
             }
@@ -107,17 +107,17 @@ public final class DeviceInfo implements Serializable {
      * also uses only localId.
      */
     @Override
-    public final boolean equals(final Object localId) {
-        if (this == localId) {
+    public final boolean equals(final Object other) {
+        if (this == other) {
             return true;
         }
-        if (localId == null) {
+        if (other == null) {
             return false;
         }
-        if (DeviceInfo.class != localId.getClass()) {
+        if (DeviceInfo.class != other.getClass()) {
             return false;
         }
-        final DeviceInfo deviceInfo = (DeviceInfo) localId;
+        final DeviceInfo deviceInfo = (DeviceInfo) other;
         return this.localId.compareTo(deviceInfo.localId) == 0;
     }
 
@@ -125,9 +125,9 @@ public final class DeviceInfo implements Serializable {
      * Never returns null. A missing key yields a new TextValue holding "", and it is not stored in
      * the map.
      */
-    public final TextValue getProperty(final String s) {
+    public final TextValue getProperty(final String key) {
         synchronized (DeviceInfo.class) {
-            TextValue value = (TextValue) properties.get(s);
+            TextValue value = (TextValue) properties.get(key);
             if (value == null) {
                 value = new TextValue();
                 value.value = "";

@@ -112,7 +112,7 @@ public class XCCenterNotify {
             sinfo.birthday = new DateStamp(new String(bytes));
         } else
         if (field.compareToString("node.avatar.field") == 0) {
-            sinfo.payload = new ByteArrayObject(bytes);
+            sinfo.avatar = new ByteArrayObject(bytes);
         } else
         if (field.compareToString("node.gender.field") == 0) {
             sinfo.gender = new GenderOption(new String(bytes));

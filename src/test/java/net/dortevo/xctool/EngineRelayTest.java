@@ -88,7 +88,7 @@ public class EngineRelayTest {
         assertEquals(3, new HashSet<>(sessions.stream().map(s -> s.localId).collect(Collectors.toList())).size());
         DeviceInfo tv = sessions.stream().filter(s -> AppUtils.buildDisplayName(s).equals("Living Room TV")).findFirst().get();
         File peers = new File(System.getenv("DEAM_PEERS")).getParentFile();
-        assertArrayEquals(Files.readAllBytes(new File(peers, "../stubs/native/avatar-teal.png").toPath()), tv.payload.bytes);
+        assertArrayEquals(Files.readAllBytes(new File(peers, "../stubs/native/avatar-teal.png").toPath()), tv.avatar.bytes);
         // the multichannel device's channels reach the app with its session
         List<Bundle> present = heard(62);
         assertEquals(1, present.size());
