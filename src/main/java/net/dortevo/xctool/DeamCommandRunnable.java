@@ -530,7 +530,7 @@ public final class DeamCommandRunnable implements Runnable {
                                 // An entry is kept only if it has every bit of requiredFlags; a
                                 // requiredFlags of 0 keeps all entries.
                                 if ((flags & scanner.requiredFlags) == scanner.requiredFlags)
-                                    scanned.add(new XCNetwork(-1L, macAddress, iPv4Address, maskV4Address, brctAddress, flags, name, displayName));
+                                    scanned.add(new XCNetwork(XCNetwork.INVALID_ID, macAddress, iPv4Address, maskV4Address, brctAddress, flags, name, displayName));
                             }
 
                             ++count;

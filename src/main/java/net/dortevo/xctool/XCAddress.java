@@ -33,10 +33,10 @@ public class XCAddress implements Serializable {
      * Compare methods
      ******************************************************************************/
 
-    public int compareTo(XCAddress dim) {
+    public int compareTo(XCAddress other) {
         // Returns 0 when both ip and port match, otherwise -1. It tests equality only and gives no
         // ordering.
-        return (ip == dim.ip && port == dim.port) ? 0 : -1;
+        return (ip == other.ip && port == other.port) ? 0 : -1;
     }
 
     /******************************************************************************

@@ -38,16 +38,14 @@ class XCSize
 	 */
 	public boolean isValid()
 	{
-		final boolean isValid = (width != 0) && (height != 0);
-		return isValid;
+		return (width != 0) && (height != 0);
 	}
 
 	/**
 	 * A square size is not landscape.
 	 */
 	public boolean isLandscape() {
-		final boolean isLandscape = width > height;
-		return isLandscape;
+		return width > height;
 	}
 
 	public void rotate2Portrait() {
@@ -126,7 +124,6 @@ class XCSize
 
 	static public String toString(XCSize size)
 	{
-		String s = size.width + "x" + size.height;
-		return s;
+		return size.width + "x" + size.height;
 	}
 }

@@ -35,8 +35,7 @@ class XCVideoResolution
 
     public boolean isValid()
     {
-        final boolean isValid = size.isValid() && rate.isValid();
-        return isValid;
+        return size.isValid() && rate.isValid();
     }
 
     public boolean isLandscape() {
@@ -99,28 +98,28 @@ class XCVideoResolution
     {
         size = new XCSize();
         rate = new XCFraction();
-        int b = 0;
+        int begin = 0;
 
         int pos = descr.indexOf("x");
         if (pos != -1)
         {
-            String num = descr.substring(b, pos);
+            String num = descr.substring(begin, pos);
             size.width = Integer.parseInt(num);
-            b = pos + 1;
+            begin = pos + 1;
         }
 
         pos = descr.indexOf("@");
         if (pos != -1)
         {
-            String num = descr.substring(b, pos);
+            String num = descr.substring(begin, pos);
             size.height = Integer.parseInt(num);
-            b = pos + 1;
+            begin = pos + 1;
         }
 
         pos = descr.indexOf(" ");
         if (pos != -1)
         {
-            String num = descr.substring(b, pos);
+            String num = descr.substring(begin, pos);
             rate.numerator = Integer.parseInt(num);
             rate.denominator = 1;
         }
@@ -156,7 +155,6 @@ class XCVideoResolution
             frameRate = frameRate / fps.denominator;
         }
 
-        String resStr = res.size.width + "x" + res.size.height + "@" + (int) frameRate + " Hz";
-        return resStr;
+        return res.size.width + "x" + res.size.height + "@" + (int) frameRate + " Hz";
     }
 }
