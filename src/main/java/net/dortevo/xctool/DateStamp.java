@@ -31,11 +31,11 @@ public final class DateStamp implements Serializable, XCObject
             Format format = new SimpleDateFormat("yyyy/MM/dd");
 
             // value is given in seconds
-            final long rawMs = Long.parseLong(val, 10);
-            final long value = rawMs * 1000;
+            final long seconds = Long.parseLong(val, 10);
+            final long millis = seconds * 1000;
 
-            this.calendar.setTimeInMillis(value);
-            this.formatted = format.format(value);
+            this.calendar.setTimeInMillis(millis);
+            this.formatted = format.format(millis);
         }
     }
 

@@ -24,16 +24,12 @@ public final class GenderOption implements XCObject, Serializable {
     @Override
     public byte[] getBytes() {
         // Uses the platform default charset.
-        byte[] result = this.key.getBytes();
-        
-        return result;
+        return this.key.getBytes();
     }
 
     @Override
     public String getString() {
-        String result = this.label;
-
-        return result;
+        return this.label;
     }
 
     /**
@@ -41,9 +37,7 @@ public final class GenderOption implements XCObject, Serializable {
      */
     @Override
     public String getHexString() {
-        String result = this.label;
-
-        return result;
+        return this.label;
     }
 
     /**
@@ -58,9 +52,9 @@ public final class GenderOption implements XCObject, Serializable {
         if (getClass() != other.getClass())
             return false;
 
-        final GenderOption val = (GenderOption) other;
+        final GenderOption option = (GenderOption) other;
 
-        return val.key.compareTo( this.key ) == 0;
+        return option.key.compareTo( this.key ) == 0;
     }
 
     @Override

@@ -19,8 +19,7 @@ class XCValue
 	 */
 	public boolean isEmpty()
 	{
-		boolean result = (step == Long.MIN_VALUE) && (minimum == Long.MIN_VALUE) && (maximum == Long.MIN_VALUE) && (value == Long.MIN_VALUE);
-		return result;
+		return (step == Long.MIN_VALUE) && (minimum == Long.MIN_VALUE) && (maximum == Long.MIN_VALUE) && (value == Long.MIN_VALUE);
 	}
 
 	public XCValue(long step, long minimum, long maximum, long value)

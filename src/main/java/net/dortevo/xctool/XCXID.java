@@ -124,10 +124,7 @@ class XCXID
 			return null;
 		}
 
-		String session = getString().substring(offset, end);
-		Long id = Long.parseLong(session, 16);
-
-		return id;
+		return Long.parseLong(getString().substring(offset, end), 16);
 	}
 
 	@Override
