@@ -19,10 +19,10 @@ public class XCCastMethod implements Serializable {
 		method = -1;
 	}
 
-	public XCCastMethod(int channels_, int profile_, int method_) {
-		channels = channels_;
-		profile = profile_;
-		method = method_;
+	public XCCastMethod(int channels, int profile, int method) {
+		this.channels = channels;
+		this.profile = profile;
+		this.method = method;
 	}
 
 	public XCCastMethod(final XCCastMethod object) {

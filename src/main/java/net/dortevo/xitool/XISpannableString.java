@@ -28,10 +28,10 @@ public class XISpannableString implements Serializable {
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         Spanned spanned = Html.fromHtml(stream.readObject().toString());
         String str = spanned.toString();
-        SpannableString s = new SpannableString(spanned);
+        SpannableString parsed = new SpannableString(spanned);
         // Spans are read from the untrimmed copy, so their offsets may reach past the trimmed end.
-        StyleSpan[] styleSpans = s.getSpans(0, s.length(), StyleSpan.class);
-        ForegroundColorSpan[] colorSpans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
+        StyleSpan[] styleSpans = parsed.getSpans(0, parsed.length(), StyleSpan.class);
+        ForegroundColorSpan[] colorSpans = parsed.getSpans(0, parsed.length(), ForegroundColorSpan.class);
         // Drop trailing newlines from the parsed text
         while (str.length() > 0 && str.charAt(str.length() - 1) == '\n') {
             str = str.substring(0, str.length() - 1);
@@ -39,9 +39,9 @@ public class XISpannableString implements Serializable {
         spannable = new SpannableString(str);
         // Copy the spans over, clamped to the trimmed text
         for (StyleSpan span : styleSpans) {
-            int start = s.getSpanStart(span);
-            int end = s.getSpanEnd(span);
-            int flags = s.getSpanFlags(span);
+            int start = parsed.getSpanStart(span);
+            int end = parsed.getSpanEnd(span);
+            int flags = parsed.getSpanFlags(span);
             // Clamping keeps offsets inside the shorter text. With "ab\n\n" trimmed to "ab", a
             // span at 1..4 becomes 1..2, and a span lying wholly in the newlines becomes an empty
             // span at 2.
@@ -54,9 +54,9 @@ public class XISpannableString implements Serializable {
             spannable.setSpan(span, start, end, flags);
         }
         for (ForegroundColorSpan span : colorSpans) {
-            int start = s.getSpanStart(span);
-            int end = s.getSpanEnd(span);
-            int flags = s.getSpanFlags(span);
+            int start = parsed.getSpanStart(span);
+            int end = parsed.getSpanEnd(span);
+            int flags = parsed.getSpanFlags(span);
             if (start >= spannable.length()) {
                 start = spannable.length();
             }

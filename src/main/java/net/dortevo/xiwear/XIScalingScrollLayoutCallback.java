@@ -23,10 +23,10 @@ public class XIScalingScrollLayoutCallback extends WearableLinearLayoutManager.L
     private int mDisplay;
     private int mSize;
 
-    public XIScalingScrollLayoutCallback(int layoutid, int size, int dislay) {
+    public XIScalingScrollLayoutCallback(int layoutid, int size, int display) {
         super();
         this.mLayoutID = layoutid;
-        this.mDisplay = dislay;
+        this.mDisplay = display;
         this.mSize = size;
     }
 
