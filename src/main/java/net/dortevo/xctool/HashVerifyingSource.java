@@ -51,11 +51,11 @@ public final class HashVerifyingSource extends ForwardingSource {
             // the match.
             String calculatedDigest = AppUtils.bytesToHex(digestBytes, true);
 
-            UpdateActivityHolder listener_1 = owner.listener;
+            UpdateActivityHolder updateHolder = owner.listener;
 
-            if (listener_1 != null) {
+            if (updateHolder != null) {
                 // Offer to install when the hash matches, otherwise report the failure
-                UpdateActivity updateActivity = listener_1.activity;
+                UpdateActivity updateActivity = updateHolder.activity;
                 String checkHashResult = updateActivity.getString(R.string.Would_you_like_to_install_update_now);
                 int appUpdateStatus = UpdateActivity.STATE_IDLE;
                 a_2.c0(
@@ -75,7 +75,7 @@ public final class HashVerifyingSource extends ForwardingSource {
                     appUpdateStatus = 4;
                 }
                 // Update the UI on the main thread
-                updateActivity.runOnUiThread(new StatusRunnable(listener_1, appUpdateStatus, checkHashResult, 4));
+                updateActivity.runOnUiThread(new StatusRunnable(updateHolder, appUpdateStatus, checkHashResult, 4));
             }
 
             String tag = "w0";
@@ -92,15 +92,15 @@ public final class HashVerifyingSource extends ForwardingSource {
         totalBytesRead += bytesRead;
         UpdateActivityHolder listener = owner.listener;
         if (listener != null) {
-            long contentLength_2 = owner.responseBody.contentLength();
+            long contentLength = owner.responseBody.contentLength();
             int appUpdateStatus = UpdateActivity.STATE_IDLE;
             a_2.c0("UpdateActivity", "bytesRead " + totalBytesRead);
             // A length of 0 would divide by zero and -1 would give a negative percent, so no
             // progress is posted for either.
-            if (contentLength_2 != 0L && contentLength_2 != -1L) {
+            if (contentLength != 0L && contentLength != -1L) {
                 // Multiplying before dividing keeps integer precision: 3000 of 12000 bytes gives
                 // 300000 / 12000 = 25.
-                long percentCompleted = (totalBytesRead * 100L) / contentLength_2;
+                long percentCompleted = (totalBytesRead * 100L) / contentLength;
                 a_2.c0("UpdateActivity", percentCompleted + "% complete");
                 // Update the UI on the main thread
                 listener.activity.runOnUiThread(new DownloadProgressUpdater(listener, percentCompleted));
