@@ -14,7 +14,7 @@ import net.obvalia.ObvaliaApplication;
 import net.alfacastx.wearos.R;
 import net.dortevo.xctool.ConnectionInfo;
 import net.dortevo.xctool.DeviceInfo;
-import net.dortevo.xctool.ValueHolder;
+import net.dortevo.xctool.ErrorMessage;
 import net.dortevo.xctool.XCCenterAction;
 import net.dortevo.xctool.XCXID;
 
@@ -140,10 +140,10 @@ public final class CallNotifyTask implements Runnable
                 // nothing and leaves capture and lastActionTime untouched.
                 if (this.call.direction.isOutgoing()) {
                     if (((ObvaliaApplication) this.owner.owner).unbindReason.isEmpty()) {
-                        ValueHolder state = ((ObvaliaApplication) this.owner.owner).connectorState;
-                        if (state.number == 0 &&
-                            state.index == 0 &&
-                            state.label.isEmpty()) {
+                        ErrorMessage state = ((ObvaliaApplication) this.owner.owner).connectorState;
+                        if (state.major == 0 &&
+                            state.minor == 0 &&
+                            state.details.isEmpty()) {
                             a_2.c0("ObvaliaApplication", "no processing");
                             return;
                         }
@@ -165,11 +165,11 @@ public final class CallNotifyTask implements Runnable
                 String details = "";
                 Context context = ((ObvaliaApplication) this.owner.owner).getApplicationContext();
                 final String space = " ";
-                ValueHolder connectorState = ((ObvaliaApplication) this.owner.owner).connectorState;
+                ErrorMessage connectorState = ((ObvaliaApplication) this.owner.owner).connectorState;
                 // Connector number and codec index each add a sentence; number 2 with index 3
                 // gives the incompatible-versions text, a space, then the missing-audio-decoder
                 // text. Unlisted values add nothing.
-                switch (connectorState.number) {
+                switch (connectorState.major) {
                     case 1:
                         details = context.getString(R.string.An_application_error_has_occurred) + ".";
                         break;
@@ -187,7 +187,7 @@ public final class CallNotifyTask implements Runnable
                         break;
                 }
                 // Index 3 maps to the audio decoder and 2 to the video encoder.
-                switch (connectorState.index) {
+                switch (connectorState.minor) {
                     case 1:
                         details += space + context.getString(R.string.Not_found_compatible_audio_encoder) + ".";
                         break;
@@ -205,8 +205,8 @@ public final class CallNotifyTask implements Runnable
                         break;
                 }
                 // grab app error
-                if (connectorState.number == 0 && connectorState.index == 0) {
-                    details = connectorState.label; // verbal error description (APP)
+                if (connectorState.major == 0 && connectorState.minor == 0) {
+                    details = connectorState.details; // verbal error description (APP)
                 }
                 // With both codes 0 the label replaces details entirely, so an empty label adds no
                 // key 5.
@@ -215,7 +215,7 @@ public final class CallNotifyTask implements Runnable
                     // needs to see in notification
                     arg.put(5, details);
                 }
-                ((ObvaliaApplication) this.owner.owner).connectorState = new ValueHolder();
+                ((ObvaliaApplication) this.owner.owner).connectorState = new ErrorMessage();
                 // connectorState was just replaced, so the next connection starts with every code
                 // at zero.
                 UiUtils.addAppNameInfo(((ObvaliaApplication) this.owner.owner).getApplicationContext(), arg);

@@ -46,7 +46,7 @@ import net.dortevo.xctool.HttpClientHolder;
 import net.dortevo.xctool.NetworkScanner;
 import net.dortevo.xctool.SessionInfo;
 import net.dortevo.xctool.ToolApplication;
-import net.dortevo.xctool.ValueHolder;
+import net.dortevo.xctool.ErrorMessage;
 import net.dortevo.xctool.VirtualDeviceIds;
 import net.dortevo.xctool.XCAudioDimension;
 import net.dortevo.xctool.XCCenterAction;
@@ -214,10 +214,10 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                             // Replaced only when the ERROR extra is present, so the previous
                             // connectorState stays in place after an empty error notify. An extra
-                            // of any type other than ValueHolder throws here.
-                            application.connectorState = (ValueHolder) messageObject;
+                            // of any type other than ErrorMessage throws here.
+                            application.connectorState = (ErrorMessage) messageObject;
 
-                            a_2.c0("ObvaliaApplication", "error message major " + application.connectorState.number + " minor " + application.connectorState.index + " details '" + application.connectorState.label + "'");
+                            a_2.c0("ObvaliaApplication", "error message major " + application.connectorState.major + " minor " + application.connectorState.minor + " details '" + application.connectorState.details + "'");
                         }
                         else {
                             a_2.d0("ObvaliaApplication", "invalid error message");

@@ -41,7 +41,7 @@ import net.dortevo.xctool.AppLifecycleTracker;
 import net.dortevo.xctool.NetworkScanner;
 import net.dortevo.xctool.ScreenCapturer;
 import net.dortevo.xctool.ToolApplication;
-import net.dortevo.xctool.ValueHolder;
+import net.dortevo.xctool.ErrorMessage;
 import net.dortevo.xctool.XCCaptureService;
 import net.dortevo.xctool.XCCenterAction;
 import net.dortevo.xctool.XCCenterNotify;
@@ -101,7 +101,7 @@ public class ObvaliaApplication
   captureService = null; connection = null;
   audioStreamId = new XCXID(); videoStreamId = new XCXID();
   lifecycleCallbacks = new AppLifecycleTracker(this);
-  unbindReason = ""; connectorState = new ValueHolder();
+  unbindReason = ""; connectorState = new ErrorMessage();
   captureRequested = false; lastActionTime = 0; lastNotifyTime = 0; sessionInfo = null; retryCount = 0;
   streamReady = false; notifyReceiver = null; connectionSlotA = new LicenseCheckCallback(this);
   connectionSlotB = new LicenseCheckCallback(this);
@@ -355,7 +355,7 @@ public class ObvaliaApplication
   // A failed mkdirs is only logged; startup continues.
   if (!path.exists() && !path.mkdirs()) android.support.v4.media.session.a_2.d0("h", "failed on createDir createInternalAppSettingsFolder");
  }
- public String unbindReason; public ValueHolder connectorState;
+ public String unbindReason; public ErrorMessage connectorState;
  public boolean captureRequested; public long lastActionTime, lastNotifyTime;
  public Call sessionInfo; public int retryCount;
  public boolean streamReady;

@@ -1352,11 +1352,11 @@ public class XCDeam {
     private void nativeDeamNotifyErrorMessage(int major, int minor, String details) {
         a_2.c0(TAG, "nativeDeamNotifyErrorMessage major " + major + " minor " + minor + " details " + details);
 
-        // major goes into number, minor into index and details into label, sent with NOTIFY 96.
-        ValueHolder errorValue = new ValueHolder(0);
-        errorValue.number = major;
-        errorValue.index = minor;
-        errorValue.label = details;
+        // major, minor and details go into the fields of the same names, sent with NOTIFY 96.
+        ErrorMessage errorValue = new ErrorMessage(0);
+        errorValue.major = major;
+        errorValue.minor = minor;
+        errorValue.details = details;
 
         Intent errorMessage = new Intent("net.local.notify.deam");
         errorMessage.putExtra("NOTIFY", 96);
