@@ -97,14 +97,14 @@ public final class DeamCommandRunnable implements Runnable {
                             // change: each side is halved and capped at 1024, so 1920x1080 becomes
                             // 960x540 and 3840x2160 becomes 1024x1024.
                             if (SessionState.getInstance().codecProfile == 1) {
-                                codec.maxResolution = new XCVideoResolution(codec.defaultResolution);
+                                codec.maxResolution = new XCVideoResolution(codec.minResolution);
                                 if (SessionState.getInstance().runtime == 2)
                                     codec.maxResolution =
-                                            new XCVideoResolution(Math.min(codec.defaultResolution.size.width, 256),
-                                                                  Math.min(codec.defaultResolution.size.height, 256),
+                                            new XCVideoResolution(Math.min(codec.minResolution.size.width, 256),
+                                                                  Math.min(codec.minResolution.size.height, 256),
                                                                   30, 1);
                             } else if (SessionState.getInstance().codecProfile == 2) {
-                                if (!codec.enabled && SessionState.getInstance().runtime == 2)
+                                if (!codec.hardware && SessionState.getInstance().runtime == 2)
                                     codec.maxResolution =
                                             new XCVideoResolution(Math.min(codec.maxResolution.size.width / 2, 1024),
                                                                   Math.min(codec.maxResolution.size.height / 2, 1024),
@@ -120,14 +120,14 @@ public final class DeamCommandRunnable implements Runnable {
 
                         for (VideoCapability codec : XCDeam.getVideoDecoders(deam)) {
                             if (SessionState.getInstance().codecProfile == 1) {
-                                codec.maxResolution = new XCVideoResolution(codec.defaultResolution);
+                                codec.maxResolution = new XCVideoResolution(codec.minResolution);
                                 if (SessionState.getInstance().runtime == 2)
                                     codec.maxResolution =
-                                            new XCVideoResolution(Math.min(codec.defaultResolution.size.width, 256),
-                                                                  Math.min(codec.defaultResolution.size.height, 256),
+                                            new XCVideoResolution(Math.min(codec.minResolution.size.width, 256),
+                                                                  Math.min(codec.minResolution.size.height, 256),
                                                                   30, 1);
                             } else if (SessionState.getInstance().codecProfile == 2) {
-                                if (!codec.enabled && SessionState.getInstance().runtime == 2)
+                                if (!codec.hardware && SessionState.getInstance().runtime == 2)
                                     codec.maxResolution =
                                             new XCVideoResolution(Math.min(codec.maxResolution.size.width / 2, 1024),
                                                                   Math.min(codec.maxResolution.size.height / 2, 1024),
@@ -149,28 +149,28 @@ public final class DeamCommandRunnable implements Runnable {
                         a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
 
                         for (VideoCapability codec : videoEncoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
-                            a_2.c0(XCDeam.getTag(), "initDeam encoder min resolution " + codec.defaultResolution.toString() + " max resolution " + codec.maxResolution.toString());
-                            for (StringIntPair sip : codec.supported)
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.hardware + " mime '" + codec.mime + "' name '" + codec.name + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam encoder min resolution " + codec.minResolution.toString() + " max resolution " + codec.maxResolution.toString());
+                            for (StringIntPair sip : codec.profiles)
                                 a_2.c0(XCDeam.getTag(), "initDeam encoder support profile ".concat(sip.name));
-                            for (LabelHolder lh : codec.options)
+                            for (LabelHolder lh : codec.levels)
                                 a_2.c0(XCDeam.getTag(), "initDeam encoder support level ".concat(lh.text));
                         }
 
                         for (VideoCapability codec : videoDecoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
-                            a_2.c0(XCDeam.getTag(), "initDeam decoder min resolution " + codec.defaultResolution.toString() + " max resolution " + codec.maxResolution.toString());
-                            for (StringIntPair sip : codec.supported)
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.hardware + " mime '" + codec.mime + "' name '" + codec.name + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam decoder min resolution " + codec.minResolution.toString() + " max resolution " + codec.maxResolution.toString());
+                            for (StringIntPair sip : codec.profiles)
                                 a_2.c0(XCDeam.getTag(), "initDeam decoder support profile ".concat(sip.name));
-                            for (LabelHolder lh : codec.options)
+                            for (LabelHolder lh : codec.levels)
                                 a_2.c0(XCDeam.getTag(), "initDeam decoder support level ".concat(lh.text));
                         }
 
                         for (DefaultStreamSettings codec : audioEncoders)
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.hardware + " mime '" + codec.mime + "' name '" + codec.name + "'");
 
                         for (DefaultStreamSettings codec : audioDecoders)
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.enabled + " mime '" + codec.label + "' name '" + codec.tag + "'");
+                            a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.hardware + " mime '" + codec.mime + "' name '" + codec.name + "'");
 
                         a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
 
@@ -180,7 +180,7 @@ public final class DeamCommandRunnable implements Runnable {
                         for (VideoCapability codec : videoEncoders) {
                             // Only AVC and HEVC entries are published; other MIME types are only
                             // logged above. A null mime throws here.
-                            if (codec.label.compareTo("video/avc") != 0)
+                            if (codec.mime.compareTo("video/avc") != 0)
                                 continue;
                             // Index 0 adds bit 2, index 1 adds 1, index 2 adds 4 and index 3 adds
                             // 16, and an empty result falls back to 4. For example, indices 0 and
@@ -188,104 +188,104 @@ public final class DeamCommandRunnable implements Runnable {
                             // than 1.
                             long profile = 0;
 
-                            if (codec.hasIndex(0))
+                            if (codec.hasProfile(0))
                                 profile |= 2L;
 
-                            if (codec.hasIndex(1))
+                            if (codec.hasProfile(1))
                                 profile |= 1L;
 
-                            if (codec.hasIndex(2))
+                            if (codec.hasProfile(2))
                                 profile |= 4L;
 
-                            if (codec.hasIndex(3))
+                            if (codec.hasProfile(3))
                                 profile |= 16L;
 
                             if (profile == 0)
                                 profile = 4;
 
                             long levels = profile & 16L;
-                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, codec.defaultResolution, codec.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, codec.minResolution, codec.maxResolution);
 
                             // Encoder entries use 1 as the first argument and put codecId before
                             // the fixed number. Decoder entries use 2 and swap those two
                             // positions. Hardware codecs are marked 2 and software codecs 1.
                             videoParams.add(new XCCodecVideo(1,
-                                    codec.enabled ? 2 : 1,
-                                    1, codec.version, 875967048,
-                                    nextId++, codec.tag, "Android Media Codec",
+                                    codec.hardware ? 2 : 1,
+                                    1, codec.pixelFormat, 875967048,
+                                    nextId++, codec.name, "Android Media Codec",
                                     17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(codec.size)
+                                    new XCSize(codec.alignment)
                             ));
                         }
 
                         for (VideoCapability codec : videoEncoders) {
-                            if (codec.label.compareTo("video/hevc") != 0)
+                            if (codec.mime.compareTo("video/hevc") != 0)
                                 continue;
 
                             long levels = 3L;
                             // HEVC entries take a fixed 3 and 0 instead of the profile bits built
                             // for AVC.
-                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.defaultResolution, codec.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.minResolution, codec.maxResolution);
 
                             videoParams.add(new XCCodecVideo(1,
-                                    codec.enabled ? 2 : 1,
-                                    1, codec.version, 892744264,
-                                    nextId++, codec.tag, "Android Media Codec",
+                                    codec.hardware ? 2 : 1,
+                                    1, codec.pixelFormat, 892744264,
+                                    nextId++, codec.name, "Android Media Codec",
                                     17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(codec.size)
+                                    new XCSize(codec.alignment)
                             ));
                         }
 
                         // decoders are numbered on their own
                         nextId = 0;
                         for (VideoCapability codec : videoDecoders) {
-                            if (codec.label.compareTo("video/avc") != 0)
+                            if (codec.mime.compareTo("video/avc") != 0)
                                 continue;
                             long profile = 0;
 
-                            if (codec.hasIndex(0))
+                            if (codec.hasProfile(0))
                                 profile |= 2L;
 
-                            if (codec.hasIndex(1))
+                            if (codec.hasProfile(1))
                                 profile |= 1L;
 
-                            if (codec.hasIndex(2))
+                            if (codec.hasProfile(2))
                                 profile |= 4L;
 
-                            if (codec.hasIndex(3))
+                            if (codec.hasProfile(3))
                                 profile |= 16L;
 
                             if (profile == 0)
                                 profile = 4;
 
                             long levels = profile & 16L;
-                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, codec.defaultResolution, codec.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profile, levels != 0 ? 3L : 1L, codec.minResolution, codec.maxResolution);
 
                             videoParams.add(new XCCodecVideo(2,
-                                    codec.enabled ? 2 : 1,
-                                    1, 875967048, codec.version,
-                                    nextId++, codec.tag, "Android Media Codec",
+                                    codec.hardware ? 2 : 1,
+                                    1, 875967048, codec.pixelFormat,
+                                    nextId++, codec.name, "Android Media Codec",
                                     17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(codec.size)
+                                    new XCSize(codec.alignment)
                             ));
                         }
 
                         for (VideoCapability codec : videoDecoders) {
-                            if (codec.label.compareTo("video/hevc") != 0)
+                            if (codec.mime.compareTo("video/hevc") != 0)
                                 continue;
                             long levels = 3L;
-                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.defaultResolution, codec.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.minResolution, codec.maxResolution);
 
                             videoParams.add(new XCCodecVideo(2,
-                                    codec.enabled ? 2 : 1,
-                                    1, 892744264, codec.version,
-                                    nextId++, codec.tag, "Android Media Codec",
+                                    codec.hardware ? 2 : 1,
+                                    1, 892744264, codec.pixelFormat,
+                                    nextId++, codec.name, "Android Media Codec",
                                     17L, 0L, extension,
                                     new XCCodecVideoExtension(),
-                                    new XCSize(codec.size)
+                                    new XCSize(codec.alignment)
                             ));
                         }
 

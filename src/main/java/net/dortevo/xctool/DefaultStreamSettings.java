@@ -1,7 +1,7 @@
 package net.dortevo.xctool;
 
 /**
- * Concrete settings with only the base defaults: disabled, empty label, null tag.
+ * Concrete settings with only the base defaults: software, empty mime, null name.
  */
 public final class DefaultStreamSettings extends StreamSettings
 {

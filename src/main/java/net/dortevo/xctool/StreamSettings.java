@@ -3,21 +3,21 @@ package net.dortevo.xctool;
 import java.io.Serializable;
 
 /**
- * Mutable, serializable base settings. A new instance starts disabled with an empty label and a
- * null tag.
+ * Mutable, serializable base settings. A new instance starts as a software codec with an empty
+ * mime and a null name.
  */
 public abstract class StreamSettings implements Serializable
 {
-  public boolean enabled;
-  public String label;
-  public int version;
-  public String tag;
+  public boolean hardware;
+  public String mime;
+  public int pixelFormat;
+  public String name;
 
   public StreamSettings()
   {
-    enabled = false;
-    label = "";
-    version = 1162760014;
-    tag = null;
+    hardware = false;
+    mime = "";
+    pixelFormat = 1162760014;
+    name = null;
   }
 }

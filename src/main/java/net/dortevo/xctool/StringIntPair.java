@@ -1,7 +1,7 @@
 package net.dortevo.xctool;
 
 /**
- * Name and number pair. VideoCapability.hasIndex looks only at value.
+ * Name and number pair. VideoCapability.hasProfile looks only at value.
  */
 public final class StringIntPair {
     public final String name;

@@ -3,21 +3,21 @@ package net.dortevo.xctool;
 import java.util.ArrayList;
 
 public final class VideoCapability extends StreamSettings {
-    public XCVideoResolution defaultResolution;
+    public XCVideoResolution minResolution;
     public XCVideoResolution maxResolution;
-    public ArrayList<LabelHolder> options;
-    public XCSize size;
-    public ArrayList<StringIntPair> supported;
+    public ArrayList<LabelHolder> levels;
+    public XCSize alignment;
+    public ArrayList<StringIntPair> profiles;
 
     /**
-     * True when any entry of supported has value n; names are ignored. Requires supported to be
+     * True when any entry of profiles has value n; names are ignored. Requires profiles to be
      * non-null and to hold only StringIntPair.
      */
-    public final boolean hasIndex(final int n) {
-        final ArrayList supported = this.supported;
-        final int size = supported.size();
+    public final boolean hasProfile(final int n) {
+        final ArrayList profiles = this.profiles;
+        final int size = profiles.size();
         for (int i = 0; i < size; ++i) {
-            if (n == ((StringIntPair) supported.get(i)).value) {
+            if (n == ((StringIntPair) profiles.get(i)).value) {
                 return true;
             }
         }

@@ -89,7 +89,7 @@ public final class a_2 {
         return 0;
     }
 
-    /** AVC profiles by the index VideoCapability.hasIndex is asked for. */
+    /** AVC profiles by the index VideoCapability.hasProfile is asked for. */
     private static final int[] AVC_PROFILES = {
         MediaCodecInfo.CodecProfileLevel.AVCProfileConstrainedBaseline,
         MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline,
@@ -127,16 +127,16 @@ public final class a_2 {
         MediaCodecInfo.CodecCapabilities caps = info.getCapabilitiesForType(mime);
         MediaCodecInfo.VideoCapabilities video = caps.getVideoCapabilities();
         VideoCapability c = new VideoCapability();
-        c.enabled = hardware;
-        c.label = mime;
-        c.tag = info.getName();
+        c.hardware = hardware;
+        c.mime = mime;
+        c.name = info.getName();
         for (int format : caps.colorFormats) {
             if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
-                c.version = 0x30323449; // I420
+                c.pixelFormat = 0x30323449; // I420
             } else if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
-                c.version = 0x3231564E; // NV12
+                c.pixelFormat = 0x3231564E; // NV12
             } else if (format == MediaCodecInfo.CodecCapabilities.COLOR_Format32bitABGR8888) {
-                c.version = 0x41424752; // RGBA
+                c.pixelFormat = 0x41424752; // RGBA
             } else {
                 continue;
             }
@@ -145,18 +145,18 @@ public final class a_2 {
         Range<Integer> widths = video.getSupportedWidths();
         Range<Integer> heights = video.getSupportedHeights();
         int rate = video.getSupportedFrameRates().getUpper();
-        c.defaultResolution = new XCVideoResolution(widths.getLower(), heights.getLower(), rate, 1);
+        c.minResolution = new XCVideoResolution(widths.getLower(), heights.getLower(), rate, 1);
         c.maxResolution = new XCVideoResolution(widths.getUpper(), heights.getUpper(), rate, 1);
-        c.size = new XCSize(video.getWidthAlignment(), video.getHeightAlignment());
-        c.supported = new ArrayList<>();
-        c.options = new ArrayList<>();
+        c.alignment = new XCSize(video.getWidthAlignment(), video.getHeightAlignment());
+        c.profiles = new ArrayList<>();
+        c.levels = new ArrayList<>();
         for (MediaCodecInfo.CodecProfileLevel pl : caps.profileLevels) {
             for (int i = 0; i < AVC_PROFILES.length; i++) {
                 if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(mime) && pl.profile == AVC_PROFILES[i]) {
-                    c.supported.add(new StringIntPair(AVC_PROFILE_NAMES[i], i));
+                    c.profiles.add(new StringIntPair(AVC_PROFILE_NAMES[i], i));
                 }
             }
-            c.options.add(new LabelHolder(Integer.toString(pl.level)));
+            c.levels.add(new LabelHolder(Integer.toString(pl.level)));
         }
         return c;
     }
@@ -168,9 +168,9 @@ public final class a_2 {
             return null;
         }
         DefaultStreamSettings s = new DefaultStreamSettings();
-        s.enabled = hardware;
-        s.label = mime;
-        s.tag = info.getName();
+        s.hardware = hardware;
+        s.mime = mime;
+        s.name = info.getName();
         return s;
     }
 }
