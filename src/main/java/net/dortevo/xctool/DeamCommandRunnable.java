@@ -85,8 +85,8 @@ public final class DeamCommandRunnable implements Runnable {
                         // clone() is shallow, so these arrays share their VideoCapability objects
                         // with the deam's arrays. The resolution limits set in the two loops below
                         // therefore also show up in the logs and entries built from these copies.
-                        DefaultStreamSettings[] audioEncoders = XCDeam.getAudioEncoders(deam).clone();
-                        DefaultStreamSettings[] audioDecoders = XCDeam.getAudioDecoders(deam).clone();
+                        AudioCapability[] audioEncoders = XCDeam.getAudioEncoders(deam).clone();
+                        AudioCapability[] audioDecoders = XCDeam.getAudioDecoders(deam).clone();
                         VideoCapability[] videoEncoders = XCDeam.getVideoEncoders(deam).clone();
                         VideoCapability[] videoDecoders = XCDeam.getVideoDecoders(deam).clone();
 
@@ -166,10 +166,10 @@ public final class DeamCommandRunnable implements Runnable {
                                 a_2.c0(XCDeam.getTag(), "initDeam decoder support level ".concat(lh.text));
                         }
 
-                        for (DefaultStreamSettings codec : audioEncoders)
+                        for (AudioCapability codec : audioEncoders)
                             a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.hardware + " mime '" + codec.mime + "' name '" + codec.name + "'");
 
-                        for (DefaultStreamSettings codec : audioDecoders)
+                        for (AudioCapability codec : audioDecoders)
                             a_2.c0(XCDeam.getTag(), "initDeam hw " + codec.hardware + " mime '" + codec.mime + "' name '" + codec.name + "'");
 
                         a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");

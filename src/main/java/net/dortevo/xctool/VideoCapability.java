@@ -2,7 +2,7 @@ package net.dortevo.xctool;
 
 import java.util.ArrayList;
 
-public final class VideoCapability extends StreamSettings {
+public final class VideoCapability extends CodecCapability {
     public XCVideoResolution minResolution;
     public XCVideoResolution maxResolution;
     public ArrayList<LabelHolder> levels;

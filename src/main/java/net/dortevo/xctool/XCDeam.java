@@ -63,8 +63,8 @@ public class XCDeam {
     private VideoCapability[] mVideoEncoders;
     private VideoCapability[] mVideoDecoders;
 
-    private DefaultStreamSettings[] mAudioEncoders;
-    private DefaultStreamSettings[] mAudioDecoders;
+    private AudioCapability[] mAudioEncoders;
+    private AudioCapability[] mAudioDecoders;
 
     /**
      * Created with the instance, and every thread started by init runs this same runnable.
@@ -216,11 +216,11 @@ public class XCDeam {
         return deam.mControlRunning;
     }
 
-    public static DefaultStreamSettings[] getAudioEncoders(XCDeam deam) {
+    public static AudioCapability[] getAudioEncoders(XCDeam deam) {
         return deam.mAudioEncoders;
     }
 
-    public static DefaultStreamSettings[] getAudioDecoders(XCDeam deam) {
+    public static AudioCapability[] getAudioDecoders(XCDeam deam) {
         return deam.mAudioDecoders;
     }
 
@@ -636,138 +636,138 @@ public class XCDeam {
 
         // Audio order is G.711 A-law, G.711 mu-law, Vorbis, AAC, Opus, with the hardware pass
         // before the software pass and null results skipped.
-        ArrayList<DefaultStreamSettings> audioEncoders = new ArrayList<>();
+        ArrayList<AudioCapability> audioEncoders = new ArrayList<>();
 
-        DefaultStreamSettings g711aHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, true);
+        AudioCapability g711aHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, true);
 
         if (g711aHardwareEncoder != null) {
             audioEncoders.add(g711aHardwareEncoder);
         }
 
-        DefaultStreamSettings g711uHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, true);
+        AudioCapability g711uHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, true);
 
         if (g711uHardwareEncoder != null) {
             audioEncoders.add(g711uHardwareEncoder);
         }
 
-        DefaultStreamSettings vorbisHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, true);
+        AudioCapability vorbisHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, true);
 
         if (vorbisHardwareEncoder != null) {
             audioEncoders.add(vorbisHardwareEncoder);
         }
 
-        DefaultStreamSettings aacHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, true);
+        AudioCapability aacHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, true);
 
         if (aacHardwareEncoder != null) {
             audioEncoders.add(aacHardwareEncoder);
         }
 
-        DefaultStreamSettings opusHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, true);
+        AudioCapability opusHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, true);
 
         if (opusHardwareEncoder != null) {
             audioEncoders.add(opusHardwareEncoder);
         }
 
-        DefaultStreamSettings g711aSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, false);
+        AudioCapability g711aSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, false);
 
         if (g711aSoftwareEncoder != null) {
             audioEncoders.add(g711aSoftwareEncoder);
         }
 
-        DefaultStreamSettings g711uSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, false);
+        AudioCapability g711uSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, false);
 
         if (g711uSoftwareEncoder != null) {
             audioEncoders.add(g711uSoftwareEncoder);
         }
 
-        DefaultStreamSettings vorbisSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, false);
+        AudioCapability vorbisSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, false);
 
         if (vorbisSoftwareEncoder != null) {
             audioEncoders.add(vorbisSoftwareEncoder);
         }
 
-        DefaultStreamSettings aacSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, false);
+        AudioCapability aacSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, false);
 
         if (aacSoftwareEncoder != null) {
             audioEncoders.add(aacSoftwareEncoder);
         }
 
-        DefaultStreamSettings opusSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, false);
+        AudioCapability opusSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, false);
 
         if (opusSoftwareEncoder != null) {
             audioEncoders.add(opusSoftwareEncoder);
         }
 
-        this.mAudioEncoders = new DefaultStreamSettings[audioEncoders.size()];
+        this.mAudioEncoders = new AudioCapability[audioEncoders.size()];
         audioEncoders.toArray(this.mAudioEncoders);
 
         a_2.c0(TAG, "init get platform audio decoders");
 
         // Audio decoders follow the same codec and hardware-then-software order as the audio
         // encoders above.
-        ArrayList<DefaultStreamSettings> audioDecoders = new ArrayList<>();
+        ArrayList<AudioCapability> audioDecoders = new ArrayList<>();
 
-        DefaultStreamSettings g711aHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, true);
+        AudioCapability g711aHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, true);
 
         if (g711aHardwareDecoder != null) {
             audioDecoders.add(g711aHardwareDecoder);
         }
 
-        DefaultStreamSettings g711uHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, true);
+        AudioCapability g711uHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, true);
 
         if (g711uHardwareDecoder != null) {
             audioDecoders.add(g711uHardwareDecoder);
         }
 
-        DefaultStreamSettings vorbisHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, true);
+        AudioCapability vorbisHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, true);
 
         if (vorbisHardwareDecoder != null) {
             audioDecoders.add(vorbisHardwareDecoder);
         }
 
-        DefaultStreamSettings aacHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, true);
+        AudioCapability aacHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, true);
 
         if (aacHardwareDecoder != null) {
             audioDecoders.add(aacHardwareDecoder);
         }
 
-        DefaultStreamSettings opusHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, true);
+        AudioCapability opusHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, true);
 
         if (opusHardwareDecoder != null) {
             audioDecoders.add(opusHardwareDecoder);
         }
 
-        DefaultStreamSettings g711aSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, false);
+        AudioCapability g711aSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, false);
 
         if (g711aSoftwareDecoder != null) {
             audioDecoders.add(g711aSoftwareDecoder);
         }
 
-        DefaultStreamSettings g711uSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, false);
+        AudioCapability g711uSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, false);
 
         if (g711uSoftwareDecoder != null) {
             audioDecoders.add(g711uSoftwareDecoder);
         }
 
-        DefaultStreamSettings vorbisSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, false);
+        AudioCapability vorbisSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, false);
 
         if (vorbisSoftwareDecoder != null) {
             audioDecoders.add(vorbisSoftwareDecoder);
         }
 
-        DefaultStreamSettings aacSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, false);
+        AudioCapability aacSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, false);
 
         if (aacSoftwareDecoder != null) {
             audioDecoders.add(aacSoftwareDecoder);
         }
 
-        DefaultStreamSettings opusSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, false);
+        AudioCapability opusSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, false);
 
         if (opusSoftwareDecoder != null) {
             audioDecoders.add(opusSoftwareDecoder);
         }
 
-        this.mAudioDecoders = new DefaultStreamSettings[audioDecoders.size()];
+        this.mAudioDecoders = new AudioCapability[audioDecoders.size()];
         audioDecoders.toArray(this.mAudioDecoders);
 
         // Native init and configuration run last. The four codec arrays are therefore already

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Range;
 
-import net.dortevo.xctool.DefaultStreamSettings;
+import net.dortevo.xctool.AudioCapability;
 import net.dortevo.xctool.KeyValuePair;
 import net.dortevo.xctool.LabelHolder;
 import net.dortevo.xctool.StringIntPair;
@@ -162,12 +162,12 @@ public final class a_2 {
     }
 
     /** Audio codec probe: hardware flag, mime and codec name. Null when no codec. */
-    public static DefaultStreamSettings k(String mime, boolean encoder, boolean hardware) {
+    public static AudioCapability k(String mime, boolean encoder, boolean hardware) {
         MediaCodecInfo info = findCodec(mime, encoder, hardware);
         if (info == null) {
             return null;
         }
-        DefaultStreamSettings s = new DefaultStreamSettings();
+        AudioCapability s = new AudioCapability();
         s.hardware = hardware;
         s.mime = mime;
         s.name = info.getName();

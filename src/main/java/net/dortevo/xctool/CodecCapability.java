@@ -3,17 +3,17 @@ package net.dortevo.xctool;
 import java.io.Serializable;
 
 /**
- * Mutable, serializable base settings. A new instance starts as a software codec with an empty
- * mime and a null name.
+ * Mutable, serializable base of the codec capabilities. A new instance starts as a software
+ * codec with an empty mime and a null name.
  */
-public abstract class StreamSettings implements Serializable
+public abstract class CodecCapability implements Serializable
 {
   public boolean hardware;
   public String mime;
   public int pixelFormat;
   public String name;
 
-  public StreamSettings()
+  public CodecCapability()
   {
     hardware = false;
     mime = "";
