@@ -79,7 +79,7 @@ public final class DeamCommandRunnable implements Runnable {
                     // publish the codec capabilities, then bring the node to the foreground
                     case XCDeam.STATE_FOREGROUND: {
                         int coreCount = deam.getCPUType();
-                        XCCodecAudioParams ap = new XCCodecAudioParams();
+                        XCCodecAudioParams audioParams = new XCCodecAudioParams();
                         XCCodecVideoParams videoParams = new XCCodecVideoParams();
 
                         // clone() is shallow, so these arrays share their VideoCapability objects
@@ -223,10 +223,10 @@ public final class DeamCommandRunnable implements Runnable {
                             if (codec.mime.compareTo("video/hevc") != 0)
                                 continue;
 
-                            long levels = 3L;
+                            long profiles = 3L;
                             // HEVC entries take a fixed 3 and 0 instead of the profile bits built
                             // for AVC.
-                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.minResolution, codec.maxResolution);
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profiles, 0L, codec.minResolution, codec.maxResolution);
 
                             videoParams.add(new XCCodecVideo(1,
                                     codec.hardware ? 2 : 1,
@@ -276,8 +276,8 @@ public final class DeamCommandRunnable implements Runnable {
                         for (VideoCapability codec : videoDecoders) {
                             if (codec.mime.compareTo("video/hevc") != 0)
                                 continue;
-                            long levels = 3L;
-                            XCCodecVideoExtension extension = new XCCodecVideoExtension(levels, 0L, codec.minResolution, codec.maxResolution);
+                            long profiles = 3L;
+                            XCCodecVideoExtension extension = new XCCodecVideoExtension(profiles, 0L, codec.minResolution, codec.maxResolution);
 
                             videoParams.add(new XCCodecVideo(2,
                                     codec.hardware ? 2 : 1,
