@@ -104,7 +104,7 @@ public final class SessionState {
         avatar = new ByteArrayObject();
         // FourCC "NONE"
         this.sourceFourCC = 1162760014;
-        // versionB starts equal to versionA.
+        // destinationFourCC starts equal to sourceFourCC.
         this.destinationFourCC = 1162760014;
         this.streamerAudioMedium = 0;
         this.streamerVideoMedium = 0;
