@@ -1323,10 +1323,10 @@ public class XCDeam {
         a_2.c0(TAG, "nativeDeamNotifyConnectorClose");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, "");
-        Intent intentConnectorFailure = new Intent("net.local.notify.deam");
-        intentConnectorFailure.putExtra("NOTIFY", 63);
-        intentConnectorFailure.putExtra("MEDIA_PARAMS", connectionInfo);
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorFailure);
+        Intent intentConnectorClose = new Intent("net.local.notify.deam");
+        intentConnectorClose.putExtra("NOTIFY", 63);
+        intentConnectorClose.putExtra("MEDIA_PARAMS", connectionInfo);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentConnectorClose);
     }
 
     private void nativeDeamNotifyConnectorBusy(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
