@@ -118,8 +118,8 @@ public final class ScreenCapturer
   public final void pushImage(Image mediaImage)
   {
     Image.Plane[] planes = mediaImage.getPlanes();
-    ByteBuffer mBuffer = planes[0].getBuffer();
-    int mFrameSize = mBuffer.remaining();
+    ByteBuffer buffer = planes[0].getBuffer();
+    int imageBytes = buffer.remaining();
 
     if (frameBuffer == null)
     {
@@ -130,9 +130,9 @@ public final class ScreenCapturer
       if (service != null)
       {
         final XCAudioDimension media;
-        // Explicit audio parameters apply only when a session id is set and mode bit 4 is on.
+        // Explicit audio parameters apply only when an audio streamer id is set and streamerAudioMedium bit 4 is on.
         // Otherwise the default dimension is used.
-        if (!SessionState.getInstance().sessionId.isEmpty() && (SessionState.getInstance().mode & 4) != 0)
+        if (!SessionState.getInstance().audioStreamerId.isEmpty() && (SessionState.getInstance().streamerAudioMedium & 4) != 0)
         {
           media = new XCAudioDimension(AudioCapture.findSupportedSampleRate(), 2, 16, 19525, 83);
         }
@@ -140,7 +140,7 @@ public final class ScreenCapturer
         {
           media = new XCAudioDimension();
         }
-        final boolean loopback = SessionState.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
+        final boolean loopback = SessionState.getInstance().audioStreamerId.equals(VirtualDeviceIds.streamerLoopAudio);
         final XCXID audioId = 
           !loopback?VirtualDeviceIds.streamerDefAudio:VirtualDeviceIds.streamerLoopAudio;
         final String audioName =
@@ -151,8 +151,8 @@ public final class ScreenCapturer
                     (loopback?"Built-in Loopback Audio":"Built-in Default Audio");
         // set when the audio source is reset for lack of input devices
         boolean requested = false;
-        // Without a session id, no audio device is created or reset.
-        if (!SessionState.getInstance().sessionId.isEmpty())
+        // Without an audio streamer id, no audio device is created or reset.
+        if (!SessionState.getInstance().audioStreamerId.isEmpty())
         {
           if (!loopback)
           {
@@ -177,9 +177,9 @@ public final class ScreenCapturer
           }
           if (!requested)
           {
-            // Bit 1 marks a started config; bit 4 marks loopback.
+            // Bit 1 marks useAudioPts; bit 4 marks loopback.
             int mediaFlags = 0;
-            if (SessionState.getInstance().started)
+            if (SessionState.getInstance().useAudioPts)
             {
               mediaFlags = mediaFlags | 1;
             }
@@ -209,23 +209,23 @@ public final class ScreenCapturer
         // division drops a partial last row. Example: rowStride 3328 and pixelStride 4 give 832
         // px. A 1996800-byte buffer gives 600 rows, for 832*600*4 = 1996800 bytes.
         final int fbWidth = rowStride / pixelStride;
-        final int fbHeight = mFrameSize / rowStride;
+        final int fbHeight = imageBytes / rowStride;
         final int frameSize = fbWidth * fbHeight * pixelStride;
         // Truncated, then clamped to 30..120 fps. For example, 59.94 becomes 59 and 144 becomes
         // 120.
-        float mRate = (int)windowManager.getDefaultDisplay().getRefreshRate();
-        if (((int)mRate) < 30)
+        float refreshRate = (int)windowManager.getDefaultDisplay().getRefreshRate();
+        if (((int)refreshRate) < 30)
         {
-          mRate = 30;
+          refreshRate = 30;
         }
-        if (((int)mRate) > 120)
+        if (((int)refreshRate) > 120)
         {
-          mRate = 120;
+          refreshRate = 120;
         }
         final XCVideoResolution rateZero = new XCVideoResolution();
-        final XCVideoResolution rateSrc = new XCVideoResolution(fbWidth, fbHeight, (int)mRate, 1);
+        final XCVideoResolution rateSrc = new XCVideoResolution(fbWidth, fbHeight, (int)refreshRate, 1);
         // The destination uses captureSize, while the source uses the padded image size.
-        final XCVideoResolution rateDst = new XCVideoResolution(captureSize.width, captureSize.height, (int)mRate, 1);
+        final XCVideoResolution rateDst = new XCVideoResolution(captureSize.width, captureSize.height, (int)refreshRate, 1);
 
         Log2.logBuilder(new StringBuilder("configureVideoStreamer row stride ").append(rowStride)
             .append(" pixel stride ").append(pixelStride)
@@ -243,7 +243,7 @@ public final class ScreenCapturer
         android.support.v4.media.session.a_2.c0("c", "configureVideoStreamer create native virtual display");
         XCCenterAction.getInstance().mediaCreateVirtualVideoDevice(
           rateZero, rateSrc, rateDst, frameSize,
-          SessionState.getInstance().versionB,
+          SessionState.getInstance().destinationFourCC,
           0, 0, videoId, videoName
         );
         XCCenterAction.getInstance().mediaSetSourceDevice(1, videoId);
@@ -320,7 +320,7 @@ public final class ScreenCapturer
       // Same derivation as above, kept on the shared frameSize. bufferSize is the byte count
       // passed with every push.
       frameSize.width = rowStride / pixelStride;
-      frameSize.height = mFrameSize / rowStride;
+      frameSize.height = imageBytes / rowStride;
       bufferSize = frameSize.width * frameSize.height * pixelStride;
 
       final XCSize iFrameSize = frameSize;
@@ -333,10 +333,10 @@ public final class ScreenCapturer
       frameBuffer = api;
     }
     // The Image owns this buffer, and the caller closes that Image right after this returns.
-    frameBuffer.data = mBuffer;
-    mBuffer.order(ByteOrder.nativeOrder());
+    frameBuffer.data = buffer;
+    buffer.order(ByteOrder.nativeOrder());
     // Start the push at byte 0.
-    mBuffer.rewind();
+    buffer.rewind();
 
     final FrameBuffer api = frameBuffer;
 
@@ -359,8 +359,8 @@ public final class ScreenCapturer
       info.dstSize.height = frameSize.height;
       info.pixelStride = pixelStride;
       info.rowStride = rowStride;
-      info.srcFCC = SessionState.getInstance().versionA;
-      info.dstFCC = SessionState.getInstance().versionB;
+      info.srcFCC = SessionState.getInstance().sourceFourCC;
+      info.dstFCC = SessionState.getInstance().destinationFourCC;
 
       // While the stream is not started, frames are dropped with a log.
       if (service.isStarted)

@@ -3,16 +3,21 @@ package net.dortevo.xctool;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.media.AudioFormat;
 import android.media.AudioPlaybackCaptureConfiguration;
 import android.media.AudioRecord;
 import android.media.ImageReader;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -67,10 +72,10 @@ public class XCCaptureService extends Service {
 		super.onCreate();
 		// Configuration is read once here, so onDestroy tears down what was configured at creation
 		// even if SessionState changes later.
-		mConfigAudioStreamer = !SessionState.getInstance().sessionId.isEmpty();
-		mConfigVideoStreamer = !SessionState.getInstance().streamId.isEmpty();
-		mConfigStreamerAudioMedium = SessionState.getInstance().mode;
-		mConfigStreamerVideoMedium = SessionState.getInstance().quality;
+		mConfigAudioStreamer = !SessionState.getInstance().audioStreamerId.isEmpty();
+		mConfigVideoStreamer = !SessionState.getInstance().videoStreamerId.isEmpty();
+		mConfigStreamerAudioMedium = SessionState.getInstance().streamerAudioMedium;
+		mConfigStreamerVideoMedium = SessionState.getInstance().streamerVideoMedium;
 		a_2.c0(TAG, "onCreate");
 	}
 
@@ -151,26 +156,26 @@ public class XCCaptureService extends Service {
 		}
 
 		int serviceType = 0;
-		a_2.c0(TAG, "build service type value audio permissions state " + SessionState.getInstance().startOffset + " video permissions state " + SessionState.getInstance().endOffset + " audio streamer " + SessionState.getInstance().sessionId.getString() + " video streamer " + SessionState.getInstance().streamId.getString() + " streamer direction " + SessionState.getInstance().inDirection.getString());
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().startOffset == 2 && !SessionState.getInstance().sessionId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+		a_2.c0(TAG, "build service type value audio permissions state " + SessionState.getInstance().audioPermissionState + " video permissions state " + SessionState.getInstance().videoPermissionState + " audio streamer " + SessionState.getInstance().audioStreamerId.getString() + " video streamer " + SessionState.getInstance().videoStreamerId.getString() + " streamer direction " + SessionState.getInstance().streamerDirection.getString());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().audioPermissionState == 2 && !SessionState.getInstance().audioStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 			a_2.c0(TAG, "set microphone type");
 			// 128 is the microphone foreground service type, which needs Android 11.
-			serviceType |= 128;
+			serviceType |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().endOffset == 2 && !SessionState.getInstance().streamId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().videoPermissionState == 2 && !SessionState.getInstance().videoStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 			a_2.c0(TAG, "set projection type");
 			// 32 is the media projection foreground service type, which needs Android 10.
-			serviceType |= 32;
+			serviceType |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION;
 		}
 
 		ToolApplication app = (ToolApplication) getApplicationContext();
 
 		if (serviceType == 0) {
 			boolean typeChecked = false;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().endOffset == 2 && !SessionState.getInstance().streamId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().videoPermissionState == 2 && !SessionState.getInstance().videoStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 				typeChecked = true;
 			}
-			if (!typeChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().startOffset == 2 && !SessionState.getInstance().sessionId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
+			if (!typeChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().audioPermissionState == 2 && !SessionState.getInstance().audioStreamerId.isEmpty() && !SessionState.getInstance().streamerDirection.isNone()) {
 				typeChecked = true;
 			}
 			if (typeChecked) {
@@ -192,9 +197,9 @@ public class XCCaptureService extends Service {
 		a_2.c0("h", "start capture");
 
 		MediaProjection projection = null;
-		boolean fail_local = false;
+		boolean failed = false;
 		// Screen capture runs only for a configured video streamer whose medium has bit 4 set.
-		if (!SessionState.getInstance().streamId.isEmpty() && (SessionState.getInstance().quality & 4) != 0) {
+		if (!SessionState.getInstance().videoStreamerId.isEmpty() && (SessionState.getInstance().streamerVideoMedium & 4) != 0) {
 			ScreenCapturer screenCapturer = ScreenCapturer.getInstance();
 			a_2.c0("o0", "start");
 			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -222,7 +227,7 @@ public class XCCaptureService extends Service {
 				}
 				if (screenCapturer.thread == null) {
 					// -10 is the display thread priority.
-					screenCapturer.thread = new HandlerThread("Screen Capture Thread", -10);
+					screenCapturer.thread = new HandlerThread("Screen Capture Thread", Process.THREAD_PRIORITY_DISPLAY);
 					screenCapturer.thread.start();
 				}
 				if (screenCapturer.handler == null) {
@@ -264,7 +269,7 @@ public class XCCaptureService extends Service {
 							if (screenCapturer.imageReader == null) {
 								XCSize readerSize = screenCapturer.captureSize;
 								// Format 1 is RGBA_8888, and at most two images are held at once.
-								screenCapturer.imageReader = ImageReader.newInstance(readerSize.width, readerSize.height, 1, 2);
+								screenCapturer.imageReader = ImageReader.newInstance(readerSize.width, readerSize.height, PixelFormat.RGBA_8888, 2);
 							}
 							if (screenCapturer.virtualDisplay == null) {
 								screenCapturer.imageReader.setOnImageAvailableListener(new ImageAvailableHandler(screenCapturer), screenCapturer.handler);
@@ -273,7 +278,7 @@ public class XCCaptureService extends Service {
 								XCSize displayCaptureSize = screenCapturer.captureSize;
 								// Flag 16 is auto mirror, so the virtual display shows the default
 								// display's content.
-								screenCapturer.virtualDisplay = displayProjection.createVirtualDisplay("ScreenCapture", displayCaptureSize.width, displayCaptureSize.height, screenCapturer.densityDpi, 16, screenCapturer.imageReader.getSurface(), null, null);
+								screenCapturer.virtualDisplay = displayProjection.createVirtualDisplay("ScreenCapture", displayCaptureSize.width, displayCaptureSize.height, screenCapturer.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, screenCapturer.imageReader.getSurface(), null, null);
 							}
 						} catch (Exception e) {
 							// Errors are only logged here; the null check below decides failure.
@@ -294,14 +299,14 @@ public class XCCaptureService extends Service {
 			// A video failure skips audio setup entirely.
 			if (projection == null) {
 				a_2.d0("h", "failed on start screen capture");
-				fail_local = true;
+				failed = true;
 			}
 		}
-		if (!fail_local) {
-			if (!SessionState.getInstance().sessionId.isEmpty() && (SessionState.getInstance().mode & 4) != 0) {
-				boolean useSystemAudio = SessionState.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
+		if (!failed) {
+			if (!SessionState.getInstance().audioStreamerId.isEmpty() && (SessionState.getInstance().streamerAudioMedium & 4) != 0) {
+				boolean useSystemAudio = SessionState.getInstance().audioStreamerId.equals(VirtualDeviceIds.streamerLoopAudio);
 				AudioCapture audioCapture = AudioCapture.getInstance();
-				boolean useAudioPts = SessionState.getInstance().started;
+				boolean useAudioPts = SessionState.getInstance().useAudioPts;
 				a_2.c0("e", "try to start systemAudio" + useSystemAudio + " useAudioPTS " + useAudioPts);
 				boolean audioStarted = false;
 				int sdkVersion;
@@ -319,7 +324,7 @@ public class XCCaptureService extends Service {
 						audioCapture.stop();
 					} else {
 						// 12 is stereo input and 2 is 16 bit PCM; -2 and -1 are the error results.
-						int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, 12, 2);
+						int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 						if (minBufferSize != -2 && minBufferSize != -1 && minBufferSize > 0) {
 							// one second of 16 bit stereo audio
 							int oneSecondSize = sampleRate * 32 / 8;
@@ -331,13 +336,13 @@ public class XCCaptureService extends Service {
 							}
 							// For example, with a 7000 byte minimum the loop yields 21000; with
 							// 3840 it yields exactly 19200.
-							audioCapture.offset = bufferSize;
+							audioCapture.bufferSize = bufferSize;
 							a_2.c0("e", "sample rate " + sampleRate + " channels 2 bits 16");
 							a_2.c0("e", "min buffer size " + minBufferSize + " one second buffer size " + oneSecondSize);
 							audioCapture.running = true;
 							audioCapture.app = app;
-							a_2.c0("e", "create capture buffer with size " + audioCapture.offset);
-							int captureBufferSize = audioCapture.offset;
+							a_2.c0("e", "create capture buffer with size " + audioCapture.bufferSize);
+							int captureBufferSize = audioCapture.bufferSize;
 							FrameBuffer frameBuffer = new FrameBuffer(1);
 							frameBuffer.pts = -1L;
 							new HashMap<>();
@@ -348,7 +353,7 @@ public class XCCaptureService extends Service {
 							audioCapture.buffer = frameBuffer;
 							audioCapture.useTimestamps = useAudioPts;
 							a_2.c0("e", "create format");
-							AudioFormat format = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(12).setEncoding(2).build();
+							AudioFormat format = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(AudioFormat.CHANNEL_IN_STEREO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build();
 							boolean recording = false;
 							try {
 								if (Build.VERSION.SDK_INT >= 29) {
@@ -360,14 +365,14 @@ public class XCCaptureService extends Service {
 										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioPlaybackCaptureConfig(configuration).build();
 									} else {
 										// Audio source 0 is the default input.
-										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
+										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(MediaRecorder.AudioSource.DEFAULT).build();
 									}
 								} else {
 									a_2.c0("e", "create recorder");
-									audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
+									audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(MediaRecorder.AudioSource.DEFAULT).build();
 								}
 								// State 1 means the recorder initialized.
-								if (audioCapture.recorder.getState() != 1) {
+								if (audioCapture.recorder.getState() != AudioRecord.STATE_INITIALIZED) {
 									a_2.d0("e", "invalid audio record state");
 									audioCapture.stop();
 								} else {
@@ -379,7 +384,7 @@ public class XCCaptureService extends Service {
 										a_2.c0("e", "create handler thread");
 										if (audioCapture.workerThread == null) {
 											// -19 is the urgent audio thread priority.
-											audioCapture.workerThread = new HandlerThread("Audio Capture Handler Thread", -19);
+											audioCapture.workerThread = new HandlerThread("Audio Capture Handler Thread", Process.THREAD_PRIORITY_URGENT_AUDIO);
 											audioCapture.workerThread.start();
 										}
 										a_2.c0("e", "create handler");
@@ -389,7 +394,7 @@ public class XCCaptureService extends Service {
 										audioCapture.recorder.setRecordPositionUpdateListener(new AudioRecordListener(audioCapture), audioCapture.workerHandler);
 										// The period counts frames of 4 bytes (16 bit stereo); a
 										// nonzero result means it was rejected.
-										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.offset / 4) != 0) {
+										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.bufferSize / 4) != 0) {
 											a_2.d0("e", "failed on setPositionNotificationPeriod");
 											audioCapture.stop();
 											recorderReady = false;
@@ -412,7 +417,7 @@ public class XCCaptureService extends Service {
 									try {
 										// Priority 5 is normal thread priority; failure to set it
 										// does not stop capture.
-										thread.setPriority(5);
+										thread.setPriority(Thread.NORM_PRIORITY);
 									} catch (Exception e) {
 										a_2.d0("e", "audio set priority exception " + e.getMessage());
 									}
@@ -430,7 +435,7 @@ public class XCCaptureService extends Service {
 					a_2.c0("h", "start capture success");
 				} else {
 					a_2.d0("h", "failed on start audio capture");
-					fail_local = true;
+					failed = true;
 				}
 			} else {
 				// No local audio to start counts as success.
@@ -440,7 +445,7 @@ public class XCCaptureService extends Service {
 
 		// Failure and success both return START_NOT_STICKY, and failure does not leave the
 		// foreground or stop the service here.
-		if (fail_local) {
+		if (failed) {
 			a_2.d0(TAG, "failed on start capture");
 			return START_NOT_STICKY;
 		}

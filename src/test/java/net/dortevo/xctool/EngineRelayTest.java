@@ -88,7 +88,7 @@ public class EngineRelayTest {
         assertEquals(3, new HashSet<>(sessions.stream().map(s -> s.localId).collect(Collectors.toList())).size());
         DeviceInfo tv = sessions.stream().filter(s -> AppUtils.buildDisplayName(s).equals("Living Room TV")).findFirst().get();
         File peers = new File(System.getenv("DEAM_PEERS")).getParentFile();
-        assertArrayEquals(Files.readAllBytes(new File(peers, "../stubs/native/avatar-teal.png").toPath()), tv.payload.bytes);
+        assertArrayEquals(Files.readAllBytes(new File(peers, "../stubs/native/avatar-teal.png").toPath()), tv.avatar.bytes);
         // the multichannel device's channels reach the app with its session
         List<Bundle> present = heard(62);
         assertEquals(1, present.size());
@@ -105,11 +105,11 @@ public class EngineRelayTest {
         host.waitFor("the scanner", 10000, () -> scanner.scanThread != null);
         // the node's next foreground starts it again; so does a start right after a stop
         Thread first = scanner.scanThread;
-        scanner.start2(host.app, host.app.connectionSlotA);
+        scanner.start(host.app, host.app.connectionSlotA);
         host.waitFor("the first scanning thread's end", 5000, () -> !first.isAlive());
         Thread second = scanner.scanThread;
         scanner.stop(host.app);
-        scanner.start2(host.app, host.app.connectionSlotA);
+        scanner.start(host.app, host.app.connectionSlotA);
         host.waitFor("the second scanning thread's end", 5000, () -> !second.isAlive());
         assertTrue(scanner.scanThread.isAlive());
     }
@@ -125,7 +125,7 @@ public class EngineRelayTest {
         link.addLinkAddress(new LinkAddress(InetAddress.getByName("192.168.1.20"), 24));
         scanner.networkCallback.onLinkPropertiesChanged(ShadowNetwork.newInstance(7), link);
 
-        assertTrue(SessionState.getInstance().listeners.contains(new XCNetwork(XCNetwork.INVALID_ID, new MacAddress(),
+        assertTrue(SessionState.getInstance().interfaces.contains(new XCNetwork(XCNetwork.INVALID_ID, new MacAddress(),
                 new XCAddress("192.168.1.20:0"), new XCAddress("255.255.255.0:0"), new XCAddress("192.168.1.255:0"), 0x4D, "wlan0", "wlan0")));
     }
 
