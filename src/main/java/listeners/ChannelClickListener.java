@@ -59,14 +59,14 @@ public final class ChannelClickListener implements ActionListener, ResponseCallb
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.putExtra("SESSIONID", new XCXID((XCXID) view));
         intent.putExtra("CHANNELID", AppUtils.buildChannelName(1, item.type));
-        android.support.v4.media.session.a_2.c0("ChannelsActivity", "selected channel " + item.type);
+        android.support.v4.media.session.a_2.logDebug("ChannelsActivity", "selected channel " + item.type);
         owner.startActivity(intent);
     }
 
     @Override
     public void onDialogAction() {
         if (kind == 29) {
-            android.support.v4.media.session.a_2.c0("LiveActivity", "extended");
+            android.support.v4.media.session.a_2.logDebug("LiveActivity", "extended");
             UiUtils.openWebLink(owner, "https://castapp.example/downloads");
         }
     }

@@ -11,19 +11,19 @@ public final class Log2 {
 
     /** Debug log of {@code prefix + value}. */
     public static void logValue(String prefix, int value, String tag) {
-        a_2.c0(tag, prefix + value);
+        a_2.logDebug(tag, prefix + value);
     }
 
     /** Debug log of the builder with {@code value} appended. */
     public static void logBuilder(StringBuilder sb, int value, String tag) {
         sb.append(value);
-        a_2.c0(tag, sb.toString());
+        a_2.logDebug(tag, sb.toString());
     }
 
     /** Error log of the builder, followed by the caller's place. */
     public static void write(StringBuilder sb, String tag) {
         sb.append(describe());
-        a_2.d0(tag, sb.toString());
+        a_2.logError(tag, sb.toString());
     }
 
     public static String concat(String a, String b) {

@@ -71,7 +71,7 @@ public final class BitrateFormatter extends ValueBase {
             // maps to 3846.
             code = Integer.parseInt(((String)this.value).substring(2, 4), 16);
          } catch (Exception e) {
-            android.support.v4.media.session.a_2.d0("p0", "failed on parseInt " + e.getMessage());
+            android.support.v4.media.session.a_2.logError("p0", "failed on parseInt " + e.getMessage());
             code = 0;
          }
       } else {

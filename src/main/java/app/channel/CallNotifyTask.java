@@ -45,7 +45,7 @@ public final class CallNotifyTask implements Runnable
                 final ConnectionInfo info = this.call;
                 Handler handler = ObvaliaApplication.mainHandler;
                 XCXID channel = info.sourceId;
-                a_2.c0("ObvaliaApplication", "channel " + channel.getString());
+                a_2.logDebug("ObvaliaApplication", "channel " + channel.getString());
                 SessionConfig config = SettingsStore.getInstance().loadSettings(((ObvaliaApplication) this.owner.owner).getApplicationContext());
                 BitrateFormatter bits = new BitrateFormatter(config.name);
                 // Without a valid key, each call uses one trial unit stored in config.priority.
@@ -63,15 +63,15 @@ public final class CallNotifyTask implements Runnable
                         // closing branch.
                         arg.put(32, 22);
                         arg.put(10, ((ObvaliaApplication) this.owner.owner).getString(R.string.This_is_trial_application_version) + ". " + ((ObvaliaApplication) this.owner.owner).getString(R.string.The_trial_period_was_finished) + ". " + ((ObvaliaApplication) this.owner.owner).getString(R.string.To_continue_usage_please_purchase_and_activate_the_license_key) + ".");
-                        a_2.c0("ObvaliaApplication", "push notification");
+                        a_2.logDebug("ObvaliaApplication", "push notification");
                         UiUtils.addAppNameInfo(((ObvaliaApplication) this.owner.owner).getApplicationContext(), arg);
-                        a_2.c0("ObvaliaApplication", "unbind");
+                        a_2.logDebug("ObvaliaApplication", "unbind");
                         // The refused channel is unbound and synced; capture is stopped only
                         // outside broadcast mode.
                         XCCenterAction.getInstance().connectorChannelUnbind(channel);
                         XCCenterAction.getInstance().connectorSync();
                         if (!XCCenterAction.getInstance().connectorIsBroadcast()) {
-                            a_2.c0("ObvaliaApplication", "stop capture on non broadcast");
+                            a_2.logDebug("ObvaliaApplication", "stop capture on non broadcast");
                             ObvaliaApplication.stopCaptureService(((ObvaliaApplication) this.owner.owner).getApplicationContext());
                         }
                         return;
@@ -88,20 +88,20 @@ public final class CallNotifyTask implements Runnable
                 // In broadcast mode the channel is bound for either direction, before the incoming
                 // check.
                 if (isBroadcast) {
-                    a_2.c0("ObvaliaApplication", "bind on broadcast");
+                    a_2.logDebug("ObvaliaApplication", "bind on broadcast");
                     XCCenterAction.getInstance().connectorChannelBind(channel, info.destId);
                 }
                 if (info.direction.isIncoming()) {
-                    a_2.c0("ObvaliaApplication", "build notification");
+                    a_2.logDebug("ObvaliaApplication", "build notification");
                     arg.put(32, 0);
                     // 0 when locked or no KeyguardManager is available, 1 when unlocked without an
                     // available activity, 2 when unlocked with one.
                     int mode = 0;
-                    a_2.c0("ObvaliaApplication", "check manager mode");
+                    a_2.logDebug("ObvaliaApplication", "check manager mode");
                     if (!(km == null || km.inKeyguardRestrictedInputMode())) {
-                        a_2.c0("ObvaliaApplication", "state device unlocked");
+                        a_2.logDebug("ObvaliaApplication", "state device unlocked");
                         if (((ObvaliaApplication) this.owner.owner).isRunning) {
-                            a_2.c0("ObvaliaApplication", "activity available");
+                            a_2.logDebug("ObvaliaApplication", "activity available");
                             mode = 2;
                         } else {
                             mode = 1;
@@ -112,7 +112,7 @@ public final class CallNotifyTask implements Runnable
                     arg.put(4, mode);
                     arg.put(0, AppUtils.buildDisplayName(this.session));
                     arg.put(3, isBroadcast);
-                    a_2.c0("ObvaliaApplication", "push notification");
+                    a_2.logDebug("ObvaliaApplication", "push notification");
                     UiUtils.addAppNameInfo(((ObvaliaApplication) this.owner.owner).getApplicationContext(), arg);
                 }
                 return;
@@ -134,7 +134,7 @@ public final class CallNotifyTask implements Runnable
             }
             default: {
                 Handler handler = ObvaliaApplication.mainHandler;
-                a_2.c0("ObvaliaApplication", "direction " + call.direction.getString() +
+                a_2.logDebug("ObvaliaApplication", "direction " + call.direction.getString() +
                         " reason '" + ((ObvaliaApplication) this.owner.owner).unbindReason + "'" + " channel " + call.sourceId.getString());
                 // An outgoing end with no unbind reason and an all-empty connector state posts
                 // nothing and leaves capture and lastActionTime untouched.
@@ -144,7 +144,7 @@ public final class CallNotifyTask implements Runnable
                         if (state.number == 0 &&
                             state.index == 0 &&
                             state.label.isEmpty()) {
-                            a_2.c0("ObvaliaApplication", "no processing");
+                            a_2.logDebug("ObvaliaApplication", "no processing");
                             return;
                         }
                     }
@@ -211,7 +211,7 @@ public final class CallNotifyTask implements Runnable
                 // With both codes 0 the label replaces details entirely, so an empty label adds no
                 // key 5.
                 if (!details.isEmpty()) {
-                    a_2.c0("ObvaliaApplication", "details '" + details + "'");
+                    a_2.logDebug("ObvaliaApplication", "details '" + details + "'");
                     // needs to see in notification
                     arg.put(5, details);
                 }
@@ -220,7 +220,7 @@ public final class CallNotifyTask implements Runnable
                 // at zero.
                 UiUtils.addAppNameInfo(((ObvaliaApplication) this.owner.owner).getApplicationContext(), arg);
                 if (!XCCenterAction.getInstance().connectorIsBroadcast()) {
-                    a_2.c0("ObvaliaApplication", "stop capture on non broadcast");
+                    a_2.logDebug("ObvaliaApplication", "stop capture on non broadcast");
                     ObvaliaApplication.stopCaptureService(((ObvaliaApplication) this.owner.owner).getApplicationContext());
                 }
                 ((ObvaliaApplication) this.owner.owner).lastActionTime = 0;

@@ -39,13 +39,13 @@ public final class LicenseCheckCallback implements Callback
     @Override
     public void onFailure(Call call, IOException cause) {
         Handler handler = ObvaliaApplication.mainHandler;
-        a_2.d0("ObvaliaApplication", "result failure IOException " + cause.getMessage());
+        a_2.logError("ObvaliaApplication", "result failure IOException " + cause.getMessage());
         boolean retry = false;
         long delayTime = a_2.z(2);
         // Cleared before branching, so a failed check never leaves earlier session info behind.
         this.app.sessionInfo = null;
         if (this.app.streamReady) {
-            a_2.c0("ObvaliaApplication", "key validated previously use tries");
+            a_2.logDebug("ObvaliaApplication", "key validated previously use tries");
             this.app.retryCount += 1;
             if (this.app.retryCount <= 3) {
                 retry = true;
@@ -63,13 +63,13 @@ public final class LicenseCheckCallback implements Callback
                     delayTime = a_2.z(3);
                 }
             } else {
-                a_2.c0("ObvaliaApplication", "exceeded validate try counter");
+                a_2.logDebug("ObvaliaApplication", "exceeded validate try counter");
             }
         }
         // Set on every failure, including the unbind path, which keeps the initial a_2.z(2) delay.
         this.app.lastNotifyTime = SystemClock.uptimeMillis() + delayTime;
         if (!retry) {
-            a_2.c0("ObvaliaApplication", "send unbind failed on checking");
+            a_2.logDebug("ObvaliaApplication", "send unbind failed on checking");
             ObvaliaApplication.sendUnbind(this.app, app.getString(R.string.Failed_to_establish_connection_with_the_activation_server) + ".");
         }
     }
@@ -89,7 +89,7 @@ public final class LicenseCheckCallback implements Callback
             Handler handler = ObvaliaApplication.mainHandler;
             int responseCode = response.code();
             Response cacheResponse = response.networkResponse();
-            a_2.c0("ObvaliaApplication", "response code " + responseCode);
+            a_2.logDebug("ObvaliaApplication", "response code " + responseCode);
             ResponseBody body = response.body();
             if (body != null) {
                 MediaType type = body.contentType();
@@ -115,7 +115,7 @@ public final class LicenseCheckCallback implements Callback
                                 deviceList.add(AppUtils.getDeviceId(context));
                                 // The device list holds only this device's id.
                                 int parseResult = AppUtils.parseValidateResponse(json, deviceId, licenseCode, deviceList);
-                                a_2.c0("ObvaliaApplication", "parse result " + parseResult);
+                                a_2.logDebug("ObvaliaApplication", "parse result " + parseResult);
                                 if (parseResult == 0) {
                                     responseResult = 0;
                                 } else if (parseResult == 2) {
@@ -140,7 +140,7 @@ public final class LicenseCheckCallback implements Callback
             }
         } catch (IOException | RuntimeException cause) {
             Handler handler = ObvaliaApplication.mainHandler;
-            a_2.d0("ObvaliaApplication", "failed on response IOException " + cause.getMessage());
+            a_2.logError("ObvaliaApplication", "failed on response IOException " + cause.getMessage());
             // IOException from reading the body and every RuntimeException thrown above map to
             // result 3.
             responseResult = 3;
@@ -161,13 +161,13 @@ public final class LicenseCheckCallback implements Callback
             } else if (responseResult == 3) {
                 reason = app.getString(R.string.Failed_on_check_the_license_key) + ".";
             }
-            a_2.c0("ObvaliaApplication", "reset key");
+            a_2.logDebug("ObvaliaApplication", "reset key");
             SessionConfig config = SettingsStore.getInstance().loadSettings(this.app.getApplicationContext());
             // The stored key name is cleared and saved before unbinding, so later checks see no
             // key.
             config.name = "";
             SettingsStore.getInstance().saveSettings(this.app.getApplicationContext(), config);
-            a_2.c0("ObvaliaApplication", "send unbind invalid key");
+            a_2.logDebug("ObvaliaApplication", "send unbind invalid key");
             ObvaliaApplication.sendUnbind(this.app, reason);
         }
     }

@@ -82,7 +82,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    a_2.d0("ObvaliaApplication", "no extras");
+                    a_2.logError("ObvaliaApplication", "no extras");
                     return;
                 }
                 // A missing NOTIFY extra reads as 0. No branch has a case 0, so such a broadcast
@@ -129,7 +129,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                     case 512:
 
-                        a_2.c0("ObvaliaApplication", "will background");
+                        a_2.logDebug("ObvaliaApplication", "will background");
 
                         // Tears down every virtual device that case 257 or the streamer side
                         // created. The first argument is 0 for the three streamer devices and 1
@@ -146,12 +146,12 @@ public final class NotifyReceiver extends BroadcastReceiver {
                     case 257:
 
                         WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-                        a_2.c0("ObvaliaApplication", "did foreground");
+                        a_2.logDebug("ObvaliaApplication", "did foreground");
 
                         // Network scanning starts here only on API 30 and above. On older releases
                         // this branch still recreates the viewer devices but starts no scanner.
                         if (Build.VERSION.SDK_INT >= 30) { // Build.VERSION_CODES.R
-                            a_2.c0("ObvaliaApplication", "start scanner");
+                            a_2.logDebug("ObvaliaApplication", "start scanner");
                             NetworkScanner.getInstance().start2(application.getApplicationContext(), application.connectionSlotA);
                         }
 
@@ -168,7 +168,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             refreshRate = (int)display.getRefreshRate();
                         }
                         else {
-                            a_2.d0("ObvaliaApplication", "no window manager use default values");
+                            a_2.logError("ObvaliaApplication", "no window manager use default values");
                         }
 
                         // Clamps the rate to 30..120. For example, a 144 Hz panel gives 120 fps
@@ -217,16 +217,16 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             // of any type other than ValueHolder throws here.
                             application.connectorState = (ValueHolder) messageObject;
 
-                            a_2.c0("ObvaliaApplication", "error message major " + application.connectorState.number + " minor " + application.connectorState.index + " details '" + application.connectorState.label + "'");
+                            a_2.logDebug("ObvaliaApplication", "error message major " + application.connectorState.number + " minor " + application.connectorState.index + " details '" + application.connectorState.label + "'");
                         }
                         else {
-                            a_2.d0("ObvaliaApplication", "invalid error message");
+                            a_2.logError("ObvaliaApplication", "invalid error message");
                         }
                         break;
 
                     case 1:
 
-                        a_2.e0("ObvaliaApplication", "timer");
+                        a_2.logVerbose("ObvaliaApplication", "timer");
 
                         // Settings are reloaded on every timer tick, so a changed name takes
                         // effect on the next tick without restarting.
@@ -240,7 +240,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                                 if (application.sessionInfo != null) {
 
-                                    a_2.c0("ObvaliaApplication", "cancel previous call");
+                                    a_2.logDebug("ObvaliaApplication", "cancel previous call");
 
                                     // Any request still in flight is cancelled and cleared first,
                                     // so at most one validate request is held in sessionInfo at a
@@ -262,7 +262,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             // the uptime after which the trial session ends.
                             if (application.lastActionTime != 0 && application.lastActionTime < SystemClock.uptimeMillis()) {
 
-                                a_2.c0("ObvaliaApplication", "send unbind");
+                                a_2.logDebug("ObvaliaApplication", "send unbind");
                                 String reason = application.getString(R.string.This_is_trial_application_version) + ". " + application.getString(R.string.The_session_time_was_finished) + ".";
                                 ObvaliaApplication.sendUnbind(application, reason);
 
@@ -325,7 +325,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    a_2.d0("FrontActivity", "no extras");
+                    a_2.logError("FrontActivity", "no extras");
                     return;
                 }
 
@@ -409,7 +409,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             // Counts every state notify, including those whose STATE extra is
                             // missing and reads as 0.
                             activity.pollCount++;
-                            a_2.c0("FrontActivity", "notifies " + activity.pollCount + " state " + tag);
+                            a_2.logDebug("FrontActivity", "notifies " + activity.pollCount + " state " + tag);
                             activity.runOnUiThread(new StateTask(tag, 3, this));
                         }
                         break;
@@ -422,7 +422,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    a_2.d0("InfoActivity", "no extras");
+                    a_2.logError("InfoActivity", "no extras");
                     return;
                 }
 
@@ -498,7 +498,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    a_2.d0("LiveActivity", "no extras");
+                    a_2.logError("LiveActivity", "no extras");
                     return;
                 }
 
@@ -508,19 +508,19 @@ public final class NotifyReceiver extends BroadcastReceiver {
                 switch (state) {
                     case 64:
 
-                        a_2.c0("LiveActivity", "broadcast start");
+                        a_2.logDebug("LiveActivity", "broadcast start");
                         liveActivity.runOnUiThread(new LiveStateTask(this, 1));
                         break;
 
                     case 65:
 
-                        a_2.c0("LiveActivity", "broadcast stop");
+                        a_2.logDebug("LiveActivity", "broadcast stop");
                         liveActivity.runOnUiThread(new LiveStateTask(this, 2));
                         break;
 
                     case 257:
 
-                        a_2.c0("LiveActivity", "did foreground");
+                        a_2.logDebug("LiveActivity", "did foreground");
                         liveActivity.runOnUiThread(new LiveStateTask(this, 0));
                         break;
                 }
@@ -531,7 +531,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    a_2.d0("g", "no extras");
+                    a_2.logError("g", "no extras");
                     return;
                 }
 
@@ -563,7 +563,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                 Bundle extras = intent.getExtras();
                 if (extras == null) {
-                    a_2.d0("VideoActivity", "no extras");
+                    a_2.logError("VideoActivity", "no extras");
                     return;
                 }
 
@@ -653,7 +653,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                 }
                             }
                             if (streamId != null) {
-                                a_2.c0("VideoActivity", "stream start " + streamId.getString());
+                                a_2.logDebug("VideoActivity", "stream start " + streamId.getString());
                             }
 
                             // By the log text, class 0 is audio and class 1 is video. Audio only
@@ -669,7 +669,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                 int flags = extras.getInt("FLAGS");
 
                                 activity.modeFlags = extras.getInt("VIDEO_INTERFACES");
-                                a_2.c0("VideoActivity", "stream start video interfaces " + activity.modeFlags);
+                                a_2.logDebug("VideoActivity", "stream start video interfaces " + activity.modeFlags);
 
                                 activity.runOnUiThread(new VideoStateRunnable(this, flags, 0));
                             }
@@ -693,7 +693,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                 }
                             }
                             if (streamId != null) {
-                                a_2.c0("VideoActivity", "stream end " + streamId.getString());
+                                a_2.logDebug("VideoActivity", "stream end " + streamId.getString());
                             }
 
                             if (streamIndex == 0) {
@@ -706,7 +706,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                 int flags = extras.getInt("FLAGS");
 
                                 activity.modeFlags = extras.getInt("VIDEO_INTERFACES");
-                                a_2.c0("VideoActivity", "stream end video interfaces " + activity.modeFlags);
+                                a_2.logDebug("VideoActivity", "stream end video interfaces " + activity.modeFlags);
 
                                 activity.runOnUiThread(new VideoStateRunnable(this, flags, 1));
                             }

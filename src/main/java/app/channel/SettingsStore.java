@@ -79,7 +79,7 @@ public class SettingsStore {
      * loadFailed. loadFailed is never cleared here.
      */
     public static SessionConfig loadSettings(Context context) {
-        android.support.v4.media.session.a_2.c0("h", "load");
+        android.support.v4.media.session.a_2.logDebug("h", "load");
 
         SessionConfig settings = new SessionConfig();
         // defaultData is both the whitelist of accepted tag paths and the type template for
@@ -153,7 +153,7 @@ public class SettingsStore {
                         else
                             dataObject = null;
                         if (dataObject == null)
-                            android.support.v4.media.session.a_2.c0("a", "wait start sequence delimiter");
+                            android.support.v4.media.session.a_2.logDebug("a", "wait start sequence delimiter");
                         else {
                             ValueWrapper valueStruct = defaultData.get(new TextKey(currentItem));
                             if (valueStruct != null) {
@@ -207,7 +207,7 @@ public class SettingsStore {
                 try {
                     eventType = xmlParser.next();
                 } catch (Exception e) {
-                    android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+                    android.support.v4.media.session.a_2.logError("a", "exception " + e.getMessage());
 
                     // A malformed document discards every value read so far, not only the bad
                     // part.
@@ -217,7 +217,7 @@ public class SettingsStore {
             }
 
         } catch (Exception e) {
-            android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+            android.support.v4.media.session.a_2.logError("a", "exception " + e.getMessage());
 
             dataObjectArray = new ArrayList<HashMap<TextKey, ValueWrapper>>();
         }
@@ -267,7 +267,7 @@ public class SettingsStore {
             settings.key = AppUtils.readAvatarFile(context);
 
         } catch (java.lang.Exception e) {
-            android.support.v4.media.session.a_2.d0("h", "failed on loadInternalSettingsData " + e.getLocalizedMessage());
+            android.support.v4.media.session.a_2.logError("h", "failed on loadInternalSettingsData " + e.getLocalizedMessage());
             settings = new SessionConfig();
             SettingsStore.loadFailed = true;
         }
@@ -278,7 +278,7 @@ public class SettingsStore {
     }
 
     public static void release() {
-        android.support.v4.media.session.a_2.c0("h", "release");
+        android.support.v4.media.session.a_2.logDebug("h", "release");
         synchronized (SettingsStore.class) {
             instance = null;
         }
@@ -288,7 +288,7 @@ public class SettingsStore {
      * Writes the key bytes to a file, then stores the settings as XML in SharedPreferences.
      */
     public static void saveSettings(Context context, SessionConfig settings) {
-        android.support.v4.media.session.a_2.c0("h", "save");
+        android.support.v4.media.session.a_2.logDebug("h", "save");
 
 
         TreeNode version = new TreeNode("version");
@@ -342,7 +342,7 @@ public class SettingsStore {
                     File localFile = file1.getCanonicalFile();
 
                     boolean fileDeleted = localFile.delete();
-                    android.support.v4.media.session.a_2.c0("h", "delete file '" + file1.getName() + "' result " + fileDeleted);
+                    android.support.v4.media.session.a_2.logDebug("h", "delete file '" + file1.getName() + "' result " + fileDeleted);
                     // If the delete fails, no media-scanner broadcast is sent.
                     if (!fileDeleted) {
                         break;
@@ -352,7 +352,7 @@ public class SettingsStore {
                     context.sendBroadcast(mediaScanIntent);
 
                 } catch (IOException e) {
-                    android.support.v4.media.session.a_2.d0("h", "failed on delete file '" + file1.getName() + "'");
+                    android.support.v4.media.session.a_2.logError("h", "failed on delete file '" + file1.getName() + "'");
                     break;
                 }
             }
@@ -366,7 +366,7 @@ public class SettingsStore {
                     fout.write(data); // Write in the file
                 }
             } catch (IOException e) {
-                android.support.v4.media.session.a_2.d0("h", "failed on write file " + file.getName() + " message " + e.getMessage());
+                android.support.v4.media.session.a_2.logError("h", "failed on write file " + file.getName() + " message " + e.getMessage());
             }
 
         }
@@ -381,7 +381,7 @@ public class SettingsStore {
 
             // A nonzero result from Q returns before SharedPreferences is touched, so the previous
             // XML stays.
-            if (android.support.v4.media.session.a_2.Q(xmlSerializer, rootNode) == 0) {
+            if (android.support.v4.media.session.a_2.writeChildNodes(xmlSerializer, rootNode) == 0) {
                 xmlSerializer.endDocument();
             } else {
                 return;
@@ -390,7 +390,7 @@ public class SettingsStore {
             xmlString = writer.toString();
 
         } catch (Exception e) {
-            android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+            android.support.v4.media.session.a_2.logError("a", "exception " + e.getMessage());
 
             return;
         }

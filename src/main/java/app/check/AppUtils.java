@@ -145,7 +145,7 @@ public abstract class AppUtils {
                 type = "[invalid]";
             else
                 type = adi_array[i].getAddress();
-            a_2.c0(tag,"audio info " + i + " id " + adi_array[i].getId() + " type " + adi_array[i].getType() + " product name '" + adi_array[i].getProductName() + "' address '" + type + "' sink " + adi_array[i].isSink() + " source " + adi_array[i].isSource());
+            a_2.logDebug(tag,"audio info " + i + " id " + adi_array[i].getId() + " type " + adi_array[i].getType() + " product name '" + adi_array[i].getProductName() + "' address '" + type + "' sink " + adi_array[i].isSink() + " source " + adi_array[i].isSource());
             array.add(adi_array[i]);
         }
 
@@ -321,7 +321,7 @@ public abstract class AppUtils {
             }
 
         } catch (Exception e) {
-            a_2.d0("h", "failed on get lang " + e.getLocalizedMessage());
+            a_2.logError("h", "failed on get lang " + e.getLocalizedMessage());
             lang = "en";
         }
 
@@ -434,7 +434,7 @@ public abstract class AppUtils {
         } catch (IOException e) {
             // Log the exception message
             String tag = "h";
-            a_2.f0(tag,"failed on read file " + avatarFile.getName() + " message " + e.getMessage());
+            a_2.logWarning(tag,"failed on read file " + avatarFile.getName() + " message " + e.getMessage());
 
         } finally {
             // Ensure streams are closed to free resources
@@ -448,7 +448,7 @@ public abstract class AppUtils {
             } catch (IOException e) {
                 // Log the exception if closing streams fails
                 String tag = "h";
-                a_2.f0(tag,"failed on read file " + avatarFile.getName() + " message " + e.getMessage());
+                a_2.logWarning(tag,"failed on read file " + avatarFile.getName() + " message " + e.getMessage());
                 // A close failure discards the data already read.
                 avatarData = new byte[0];
             }
@@ -578,7 +578,7 @@ public abstract class AppUtils {
 
         String json = data;
 
-        a_2.c0(tag, json);
+        a_2.logDebug(tag, json);
 
         String text_invalid_cjson_size = "failed cJSON_GetArraySize is zero";
         String text_wearos_platform = "wearos";
@@ -596,8 +596,8 @@ public abstract class AppUtils {
             String code = json_per_data.getString("code");
             String message = json_per_data.getString("message");
 
-            a_2.c0(tag,"code " + code);
-            a_2.c0(tag,"message " + message);
+            a_2.logDebug(tag,"code " + code);
+            a_2.logDebug(tag,"message " + message);
 
             if (code.equals("no_activations_left")) {
                 result_state = 2;
@@ -605,7 +605,7 @@ public abstract class AppUtils {
 
                 // An empty activations list counts as failure, not as "none match".
                 if (activations.length() < 1) {
-                    a_2.d0(tag, "failed cJSON_GetArraySize is zero");
+                    a_2.logError(tag, "failed cJSON_GetArraySize is zero");
                     result_state = -1;
                 } else {
                     result_state = -1;
@@ -615,16 +615,16 @@ public abstract class AppUtils {
                         JSONObject activation = activations.getJSONObject(i);
                         String per_instance = activation.getString("instance");
                         String per_platform = activation.getString("platform");
-                        a_2.c0(tag,text_inst_id + per_instance + " " + text_plat_id + per_platform);
+                        a_2.logDebug(tag,text_inst_id + per_instance + " " + text_plat_id + per_platform);
                         // Set on every entry, so after the loop the state is 2 unless the break
                         // set 1.
                         result_state = 2;
                         if (per_instance.equals(Instance) && per_platform.equalsIgnoreCase(text_wearos_platform)) {
-                            a_2.c0(tag,"key already activated with the same instance " + per_instance + " and platform " + per_platform);
+                            a_2.logDebug(tag,"key already activated with the same instance " + per_instance + " and platform " + per_platform);
                             result_state = 1;
                             break;
                         } else {
-                            a_2.c0(tag,"no activations left with " + text_inst_id + per_instance +" and " + text_plat_id + per_platform);
+                            a_2.logDebug(tag,"no activations left with " + text_inst_id + per_instance +" and " + text_plat_id + per_platform);
                         }
 
                     }
@@ -632,7 +632,7 @@ public abstract class AppUtils {
                     return result_state;
                 }
             } else if (code.equals("instance_already_activated")) {
-                a_2.c0(tag,"key already activated");
+                a_2.logDebug(tag,"key already activated");
                 result_state = 1;
             } else if (code.equals("key_activated")) {
                 String per_instance = json_per_data.getString("instance");
@@ -640,44 +640,44 @@ public abstract class AppUtils {
 
                 int product_id = json_per_data.getInt("product_id");
 
-                a_2.c0(tag,"product " + product_id);
+                a_2.logDebug(tag,"product " + product_id);
 
                 // The product id is compared as its decimal text, so "042" does not match 42.
                 if (Integer.toString(product_id).equals(product) == false) {
-                    a_2.d0(tag,"product " + product_id + " does not match with user product " + product);
+                    a_2.logError(tag,"product " + product_id + " does not match with user product " + product);
                     result_state = -1;
 
                 } else if (per_instance.equals(Instance) == false) {
-                    a_2.d0(tag, text_key_active_in_other + per_instance);
+                    a_2.logError(tag, text_key_active_in_other + per_instance);
                     result_state = -1;
 
                 } else if (per_platform.equalsIgnoreCase(text_wearos_platform) == false) {
-                    a_2.d0(tag,text_key_active_in_other_platform + per_platform);
+                    a_2.logError(tag,text_key_active_in_other_platform + per_platform);
                     result_state = -1;
                 } else {
 
                     JSONArray activations = json_per_data.getJSONArray("activations");
                     if (activations.length() < 1) {
-                        a_2.d0(tag,text_invalid_cjson_size);
+                        a_2.logError(tag,text_invalid_cjson_size);
                         result_state = -1;
                     } else {
                         for (int i = 0; i < activations.length(); i++) {
                             JSONObject activation = activations.getJSONObject(i);
                             String next_instance = activation.getString("instance");
                             String next_platform = activation.getString("platform");
-                            a_2.c0(tag,text_inst_id + next_instance +" " + text_plat_id + next_platform);
+                            a_2.logDebug(tag,text_inst_id + next_instance +" " + text_plat_id + next_platform);
 
                             // Set on every entry, so after the loop the state is 2 unless the
                             // break set 0.
                             result_state = 2;
 
                             if (next_instance.equals(Instance) && next_platform.equalsIgnoreCase(text_wearos_platform)) {
-                                a_2.c0(tag,"key activated with instance " + next_instance + " and platform " + next_platform);
+                                a_2.logDebug(tag,"key activated with instance " + next_instance + " and platform " + next_platform);
 
                                 result_state = 0;
                                 break;
                             } else {
-                                a_2.c0(tag,"key activated with other instance " + next_instance + " and platform " + next_platform);
+                                a_2.logDebug(tag,"key activated with other instance " + next_instance + " and platform " + next_platform);
                             }
 
                         }
@@ -685,12 +685,12 @@ public abstract class AppUtils {
                 }
             } else if (code.equals("invalid_key")) {
                 result_state = 3;
-                a_2.c0(tag,"invalid key");
+                a_2.logDebug(tag,"invalid key");
             } else
                 result_state = -1;
 
         } catch (JSONException e) {
-            a_2.d0(tag, "failed on parse activate json " + e.getMessage());
+            a_2.logError(tag, "failed on parse activate json " + e.getMessage());
         }
 
         return result_state;
@@ -707,7 +707,7 @@ public abstract class AppUtils {
 
         String json = data;
 
-        a_2.c0(tag, json);
+        a_2.logDebug(tag, json);
 
         String text_wearos_platform = "wearos";
 
@@ -722,7 +722,7 @@ public abstract class AppUtils {
 
             JSONArray subjects = json_per_data.getJSONArray(subject_key);
 
-            a_2.c0(tag,version_key + " " + str_version);
+            a_2.logDebug(tag,version_key + " " + str_version);
 
 
             for (int i = 0; i < subjects.length(); i++) {
@@ -741,18 +741,18 @@ public abstract class AppUtils {
                 int major = per_page.getInt("major");
                 int minor = per_page.getInt("minor");
 
-                a_2.c0(tag,"os      : " + os);
-                a_2.c0(tag,"cpu     : " + cpu);
-                a_2.c0(tag,"product : " + product_str);
-                a_2.c0(tag,"method  : " + method);
-                a_2.c0(tag,"url     : " + url);
-                a_2.c0(tag,"sha256  : " + sha256);
-                a_2.c0(tag,"type    : " + channel);
-                a_2.c0(tag,"major   : " + major);
-                a_2.c0(tag,"minor   : " + minor);
+                a_2.logDebug(tag,"os      : " + os);
+                a_2.logDebug(tag,"cpu     : " + cpu);
+                a_2.logDebug(tag,"product : " + product_str);
+                a_2.logDebug(tag,"method  : " + method);
+                a_2.logDebug(tag,"url     : " + url);
+                a_2.logDebug(tag,"sha256  : " + sha256);
+                a_2.logDebug(tag,"type    : " + channel);
+                a_2.logDebug(tag,"major   : " + major);
+                a_2.logDebug(tag,"minor   : " + minor);
 
                 if(cpu.equalsIgnoreCase("universal") && product.equalsIgnoreCase(product_str) && os.equalsIgnoreCase(text_wearos_platform)) {
-                    a_2.c0(tag,"found match");
+                    a_2.logDebug(tag,"found match");
                     ConnectionSettings retValues = new ConnectionSettings(0);
                     retValues.enabled = true;
                     retValues.title = method;
@@ -768,7 +768,7 @@ public abstract class AppUtils {
 
         }
         catch(JSONException e) {
-            a_2.d0(tag, "failed on parse update json " + e.getMessage());
+            a_2.logError(tag, "failed on parse update json " + e.getMessage());
         }
 
         return new ConnectionSettings();
@@ -810,7 +810,7 @@ public abstract class AppUtils {
 
         String json = data;
 
-        a_2.c0(tag, json);
+        a_2.logDebug(tag, json);
 
         String text_invalid_cjson_size = "failed cJSON_GetArraySize is zero";
         String text_wearos_platform = "wearos";
@@ -823,12 +823,12 @@ public abstract class AppUtils {
             String code = json_per_data.getString("code");
             String message = json_per_data.getString("message");
 
-            a_2.c0(tag,"code " + code);
-            a_2.c0(tag,"message " + message);
+            a_2.logDebug(tag,"code " + code);
+            a_2.logDebug(tag,"message " + message);
 
             if (code.equals("invalid_key")) {
                 result_state = 3;
-                a_2.c0(tag,"invalid key");
+                a_2.logDebug(tag,"invalid key");
             } else if (code.equals("key_valid")) {
 
                 result_state = -1;
@@ -836,31 +836,31 @@ public abstract class AppUtils {
                 String status = json_per_data.getString("status");
                 int product_id = json_per_data.getInt("product_id");
 
-                a_2.c0(tag,"product " + product_id);
+                a_2.logDebug(tag,"product " + product_id);
 
                 if (Integer.toString(product_id).equals(product) == false) {
-                    a_2.d0(tag,"product " + product_id + " does not match with user product " + product);
+                    a_2.logError(tag,"product " + product_id + " does not match with user product " + product);
                     result_state = -1;
                 } else if (status.equals("active") == false) {
-                    a_2.d0(tag, "invalid status " + status);
+                    a_2.logError(tag, "invalid status " + status);
                     result_state = -1;
                 } else {
                     int active_cnt = json_per_data.getInt("activation_count");
                     // A zero count fails before the array is read.
                     if (active_cnt == 0) {
-                        a_2.d0(tag, "failed on cJSON_GetObjectItem 'activation_count'");
+                        a_2.logError(tag, "failed on cJSON_GetObjectItem 'activation_count'");
                         result_state = -1;
                     } else {
                         JSONArray activations = json_per_data.getJSONArray("activations");
                         if (activations.length() < 1) {
-                            a_2.d0(tag, text_invalid_cjson_size);
+                            a_2.logError(tag, text_invalid_cjson_size);
                             result_state = -1;
                         } else {
 
                             // The declared count must equal the array length: activation_count 2
                             // with three entries fails.
                             if (activations.length() != active_cnt) {
-                                a_2.d0(tag, "failed on check field 'activation_count' " + active_cnt + " does not match with array activations size " + activations.length());
+                                a_2.logError(tag, "failed on check field 'activation_count' " + active_cnt + " does not match with array activations size " + activations.length());
                                 result_state = -1;
                             } else {
                                 activationLoop:
@@ -868,17 +868,17 @@ public abstract class AppUtils {
                                     JSONObject activation = activations.getJSONObject(i);
                                     String next_instance = activation.getString("instance");
                                     String next_platform = activation.getString("platform");
-                                    a_2.c0(tag,text_inst_id + next_instance +" " + text_plat_id + next_platform);
+                                    a_2.logDebug(tag,text_inst_id + next_instance +" " + text_plat_id + next_platform);
 
                                     result_state = 2;
 
                                     if (next_instance.equals(Instance) && next_platform.equalsIgnoreCase(text_wearos_platform)) {
-                                        a_2.c0(tag,"key validated with instance " + next_instance + " and platform " + next_platform);
+                                        a_2.logDebug(tag,"key validated with instance " + next_instance + " and platform " + next_platform);
 
                                         result_state = 0;
                                         break;
                                     } else {
-                                        a_2.c0(tag, "validate with all IDs " + i);
+                                        a_2.logDebug(tag, "validate with all IDs " + i);
                                         // userExtraIDs must hold only Strings, or the cast throws
                                         // ClassCastException. Every extra ID is tried for every
                                         // activation entry.
@@ -886,9 +886,9 @@ public abstract class AppUtils {
                                         while(iter.hasNext()) {
                                             String item = (String) iter.next();
 
-                                            a_2.c0(tag, "validate with ID " + item);
+                                            a_2.logDebug(tag, "validate with ID " + item);
                                             if (next_instance.equals(item) && next_platform.equalsIgnoreCase(text_wearos_platform)) {
-                                                a_2.c0(tag,"key activated with other instance " + next_instance + " and platform " + next_platform);
+                                                a_2.logDebug(tag,"key activated with other instance " + next_instance + " and platform " + next_platform);
                                                 result_state = 0;
                                                 // Leaves both loops at the first match.
                                                 break activationLoop;
@@ -907,7 +907,7 @@ public abstract class AppUtils {
             }
 
         } catch (JSONException e) {
-            a_2.d0(tag, "failed on parse validate json " + e.getMessage());
+            a_2.logError(tag, "failed on parse validate json " + e.getMessage());
         }
 
         return result_state;
@@ -1092,7 +1092,7 @@ public abstract class AppUtils {
 
             } catch (IOException ex) {
                 String tag = "h";
-                a_2.d0(tag, "failed on read package file " + resName + " message " + ex.getMessage());
+                a_2.logError(tag, "failed on read package file " + resName + " message " + ex.getMessage());
                 arrayOutStrem = null;
             }
 
@@ -1324,7 +1324,7 @@ public abstract class AppUtils {
                     }
                     StringBuilder pattern = new StringBuilder(toUpperCaseAscii(strBuilder.toString()));
                     if (upperAddress.equals(pattern.toString())) {
-                        a_2.c0("h", "not pass checking with pattern " + pattern + " check " + upperAddress);
+                        a_2.logDebug("h", "not pass checking with pattern " + pattern + " check " + upperAddress);
                         break labelPatternFull;
                     }
                 }
@@ -1345,7 +1345,7 @@ public abstract class AppUtils {
                     }
                     StringBuilder pattern = new StringBuilder(toUpperCaseAscii(strBuilder.toString()));
                     if (upperAddress.equals(pattern.toString())) {
-                        a_2.c0("h", "not pass checking with pattern " + pattern + " check " + upperAddress);
+                        a_2.logDebug("h", "not pass checking with pattern " + pattern + " check " + upperAddress);
                         break labelPatternFull;
                     } else {
                         // Even lengths also test the reverse ("5050"). Odd lengths instead test
@@ -1355,7 +1355,7 @@ public abstract class AppUtils {
                             strBuilder = new StringBuilder(pattern.toString()).reverse();
                             StringBuilder pattern2 = new StringBuilder(toUpperCaseAscii(strBuilder.toString()));
                             if (upperAddress.equals(pattern2.toString())) {
-                                a_2.c0("h", "not pass checking with pattern " + pattern2 + " check " + upperAddress);
+                                a_2.logDebug("h", "not pass checking with pattern " + pattern2 + " check " + upperAddress);
                                 break labelPatternFull;
                             }
                         } else {
@@ -1373,7 +1373,7 @@ public abstract class AppUtils {
                             StringBuilder pattern3 = new StringBuilder(toUpperCaseAscii(strBuilder.toString()));
 
                             if (upperAddress.equals(pattern3.toString())) {
-                                a_2.c0("h", "not pass checking with pattern " + pattern3 + " check " + upperAddress);
+                                a_2.logDebug("h", "not pass checking with pattern " + pattern3 + " check " + upperAddress);
                                 break labelPatternFull;
                             }
                         }
@@ -1392,14 +1392,14 @@ public abstract class AppUtils {
                 for (int patternIndex3 = 0; patternIndex3 < 0x10; patternIndex3++) {
                     StringBuilder stringBuilderPattern = new StringBuilder(toUpperCaseAscii(strBuilder.toString()));
                     if (upperAddress.equals(stringBuilderPattern.toString())) {
-                        a_2.c0("h", "not pass checking with pattern " + stringBuilderPattern + " check " + upperAddress);
+                        a_2.logDebug("h", "not pass checking with pattern " + stringBuilderPattern + " check " + upperAddress);
                         break labelPatternFull;
                     }
 
                     StringBuilder reversedPattern = new StringBuilder(toUpperCaseAscii(
                             new StringBuilder(stringBuilderPattern.toString()).reverse().toString()));
                     if (upperAddress.equals(reversedPattern.toString())) {
-                        a_2.c0("h", "not pass checking with pattern " + reversedPattern + " check " + upperAddress);
+                        a_2.logDebug("h", "not pass checking with pattern " + reversedPattern + " check " + upperAddress);
                         break labelPatternFull;
                     }
 
@@ -1427,7 +1427,7 @@ public abstract class AppUtils {
             // getBytes uses the default charset.
             digest = messageDigest.digest(hardwareAddress.getBytes());
         } catch (NoSuchAlgorithmException e) {
-            a_2.d0("h", "failed on build SHA256");
+            a_2.logError("h", "failed on build SHA256");
         }
 
         // Convert the byte array to a hexadecimal string
@@ -1442,7 +1442,7 @@ public abstract class AppUtils {
         try {
             Thread.sleep((long)durationMillis);
         } catch (InterruptedException e) {
-            a_2.c0("h", "processing thread exception " + e.getMessage());
+            a_2.logDebug("h", "processing thread exception " + e.getMessage());
         }
     }
 
@@ -1484,7 +1484,7 @@ public abstract class AppUtils {
         long new_width, new_height;
         XCFraction fraction_window = new XCFraction(window_size.width, window_size.height);
 
-        a_2.c0("h", "window size " + window_size.width + "x" + window_size.height
+        a_2.logDebug("h", "window size " + window_size.width + "x" + window_size.height
                 + " new aspect ratio " + cur_fraction.numerator + ":" + cur_fraction.denominator);
 
         if (fraction_window.convert2Double() < cur_fraction.convert2Double()) {
@@ -1526,7 +1526,7 @@ public abstract class AppUtils {
                 startToken = (new XCXID()).setFromString(id_hi);
                 testToken = new XCXID().setFromString(test_id_hi);
             } else {
-                a_2.d0(tag, "invalid method " + streamSize);
+                a_2.logError(tag, "invalid method " + streamSize);
                 return class_id;
             }
 
@@ -1539,7 +1539,7 @@ public abstract class AppUtils {
                 Long k = szName.extractNumber(start_len, 8);
 
                 if (k == null) {
-                    a_2.d0(tag, "failed on extractNumber stream " + szName.getString());
+                    a_2.logError(tag, "failed on extractNumber stream " + szName.getString());
                     return class_id;
                 }
 
@@ -1554,7 +1554,7 @@ public abstract class AppUtils {
                     class_id = 1;
                 }
             } else {
-                a_2.d0(tag, "stream " + szName.getString() + " is not match with template" + streamSize);
+                a_2.logError(tag, "stream " + szName.getString() + " is not match with template" + streamSize);
             }
         }
 

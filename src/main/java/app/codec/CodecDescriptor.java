@@ -23,7 +23,7 @@ public final class CodecDescriptor implements ResponseCallback {
     @Override
     public void onDialogAction() {
         InfoActivity activity = (InfoActivity) this.target;
-        a_2.c0("InfoActivity", "disconnect");
+        a_2.logDebug("InfoActivity", "disconnect");
         // An empty id unbinds every channel.
         XCCenterAction.getInstance().connectorChannelUnbind(activity.selectedClient);
     }

@@ -153,7 +153,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
 
                     intent.putExtra("SELECTION_ITEMS_ARRAY", list);
 
-                    android.support.v4.media.session.a_2.c0("InfoActivity", "show channels");
+                    android.support.v4.media.session.a_2.logDebug("InfoActivity", "show channels");
                     // The request code is what onActivityResult receives to tell these selection
                     // lists apart, so each list keeps its own code.
                     infoActivity.startActivityForResult(intent, 7000);
@@ -166,7 +166,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 InputTextActivity inputActivity = (InputTextActivity) this.target;
                 String text = inputActivity.text;
                 int type = item.type;
-                android.support.v4.media.session.a_2.c0("InputTextActivity",
+                android.support.v4.media.session.a_2.logDebug("InputTextActivity",
                         "click result " + text + " id " + type + " position " + position);
 
                 // Text, item type and position are returned together, so the caller can tell which
@@ -221,7 +221,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     list.add(new SectionItem(1, multiTitle, multiSubtitle, "icon_p2m"));
 
                     intent.putExtra("SELECTION_ITEMS_ARRAY", list);
-                    android.support.v4.media.session.a_2.c0("LiveActivity", "mode switch");
+                    android.support.v4.media.session.a_2.logDebug("LiveActivity", "mode switch");
 
                     liveActivity.startActivityForResult(intent, 6000);
 
@@ -253,7 +253,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, SwitchActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "switch");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "switch");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -262,7 +262,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, LiveActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "broadcast");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "broadcast");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -271,7 +271,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, InfoActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "connection");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "connection");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -280,7 +280,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, SettingsActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "settings");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "settings");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -289,7 +289,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, InstructionActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "instruction");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "instruction");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -298,7 +298,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, UpdateActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "update");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "update");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -307,7 +307,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, AboutActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "about");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "about");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -316,7 +316,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         Intent intent = new Intent(menuActivity, ActivateActivity.class);
                         intent.addFlags(131072);
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "license");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "license");
                         menuActivity.startActivity(intent);
                         break;
                     }
@@ -324,49 +324,49 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent();
                         int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "set quit result");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "set quit result");
                         // The quit result is set before finish() so the caller sees OPTIONS_QUIT.
                         // Teardown then continues on the application object, not on the finishing
                         // activity.
                         intent.putExtra("OPTIONS_QUIT", true);
                         menuActivity.setResult(-1, intent);
                         menuActivity.finish();
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "release app");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "release app");
                         ObvaliaApplication applicationContext = (ObvaliaApplication) menuActivity.getApplicationContext();
                         // Quitting twice, or quitting before setup ran, must not tear everything
                         // down again. state is the guard here, and it is zeroed at the end of
                         // this block.
                         if (applicationContext.state <= 0) {
-                            android.support.v4.media.session.a_2.d0("ObvaliaApplication", "not initialized");
+                            android.support.v4.media.session.a_2.logError("ObvaliaApplication", "not initialized");
                             break;
                         }
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release");
                         // The pending call is cancelled and dropped here, before
                         // HttpClientHolder.release() runs further down. This way no request
                         // outlives its client holder.
                         if (applicationContext.sessionInfo != null) {
-                            android.support.v4.media.session.a_2.c0("ObvaliaApplication", "cancel web call");
+                            android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "cancel web call");
                             HttpClientHolder webClient = HttpClientHolder.getInstance();
                             Call webCall = applicationContext.sessionInfo;
                             webClient.cancel(webCall);
                             applicationContext.sessionInfo = null;
                         }
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "clear notifications");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "clear notifications");
                         AlertNotifier.getInstance().cancelAll(applicationContext);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "unbind all");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "unbind all");
                         // A blank XCXID unbinds every channel. Broadcasting and the capture
                         // service are stopped only after that.
                         XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop broadcast");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "stop broadcast");
                         XCCenterAction.getInstance().connectorStopBroadcast();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop capture service");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "stop capture service");
                         ObvaliaApplication.stopCaptureService(applicationContext);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "reset stream start");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "reset stream start");
                         applicationContext.isStarted = false;
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop network service");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "stop network service");
                         applicationContext.stopNetstreamService();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release network scanning");
-                        android.support.v4.media.session.a_2.c0("j0", "release");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release network scanning");
+                        android.support.v4.media.session.a_2.logDebug("j0", "release");
                         // Locking on the class object uses the same monitor as any static
                         // synchronized members of NetworkScanner. The instance therefore cannot be
                         // cleared in the middle of such a call.
@@ -375,18 +375,18 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         }
                         // Singletons are released only after the services that use them have
                         // stopped, and SessionState is released last.
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release app settings manager");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release app settings manager");
                         SettingsStore.release();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release web");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release web");
                         HttpClientHolder.release();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release notification manager");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release notification manager");
                         AlertNotifier.release();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release config");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release config");
                         SessionState.reset();
                         // Resetting to zero makes a repeated quit take the early exit above, and
                         // lets a later initialisation start from zero.
                         applicationContext.state = 0;
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release done");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release done");
                         break;
                     }
                     default:
@@ -439,7 +439,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
 
                         intent.putExtra("INPUT_TEXT_ITEMS_ARRAY", list);
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "login name");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "login name");
                         settingsActivity.startActivityForResult(intent, 2000);
                     } else if (type == 4) {
                         int noneId = SettingsActivity.NONE_ID;
@@ -480,7 +480,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                                 new XISpannableString(settingsActivity.getString(R.string.Turn_off_audio_capture))));
 
                         intent.putExtra("SELECTION_ITEMS_ARRAY", list);
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "audio capture");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "audio capture");
                         settingsActivity.startActivityForResult(intent, 2003);
                     } else if (type == 5) {
                         int noneId = SettingsActivity.NONE_ID;
@@ -521,7 +521,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
                         intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "video resolution");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "video resolution");
                         settingsActivity.startActivityForResult(intent, 2004);
                     } else if (type == 6) {
                         int noneId = SettingsActivity.NONE_ID;
@@ -558,7 +558,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
                         intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "bitrate policy");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "bitrate policy");
                         settingsActivity.startActivityForResult(intent, 2005);
                     } else if (type == 8) {
                         int noneId = SettingsActivity.NONE_ID;
@@ -607,7 +607,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
                         intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "playback method");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "playback method");
                         settingsActivity.startActivityForResult(intent, 2006);
                     } else if (type == 9) {
                         int noneId = SettingsActivity.NONE_ID;
@@ -642,7 +642,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         }
                         intent.putExtra("SELECTION_ITEMS_ARRAY", list);
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "video decoder");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "video decoder");
                         settingsActivity.startActivityForResult(intent, 2007);
                     }
                 } else {
@@ -678,7 +678,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     list.add(new SectionItem(1, selectTitle, selectSubtitle, "icon_image"));
                     list.add(defaultItem);
                     intent.putExtra("SELECTION_ITEMS_ARRAY", list);
-                    android.support.v4.media.session.a_2.c0("SettingsActivity", "avatar selection");
+                    android.support.v4.media.session.a_2.logDebug("SettingsActivity", "avatar selection");
                     settingsActivity.startActivityForResult(intent, 4000);
                 }
                 return;
@@ -694,7 +694,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     }
                 } else {
                     int noneId = SwitchActivity.NONE_ID;
-                    android.support.v4.media.session.a_2.c0("SwitchActivity", "extended 'https://castapp.example/downloads'");
+                    android.support.v4.media.session.a_2.logDebug("SwitchActivity", "extended 'https://castapp.example/downloads'");
                     UiUtils.openWebLink(switchActivity, "https://castapp.example/downloads");
                 }
                 return;

@@ -28,7 +28,7 @@ public final class FrontHolder implements Callback {
 
     @Override
     public void onFailure(Call call, IOException cause) {
-        a_2.d0("FrontActivity", "update check failure " + cause.getMessage());
+        a_2.logError("FrontActivity", "update check failure " + cause.getMessage());
         this.activity.pendingRequest = null;
     }
 
@@ -41,10 +41,10 @@ public final class FrontHolder implements Callback {
                 ConnectionSettings update = AppUtils.parseUpdateInfo(body.string(), this.activity.getPackageName());
                 this.activity.runOnUiThread(new UiRunnable(this, update, 6, false));
             } else {
-                a_2.d0("FrontActivity", "update check response code " + response.code());
+                a_2.logError("FrontActivity", "update check response code " + response.code());
             }
         } catch (IOException | RuntimeException cause) {
-            a_2.d0("FrontActivity", "update check failed on response " + cause.getMessage());
+            a_2.logError("FrontActivity", "update check failed on response " + cause.getMessage());
         } finally {
             response.close();
         }

@@ -31,7 +31,7 @@ public final class StateTask implements Runnable {
 
             default: {
                 VideoActivity activity = (VideoActivity) this.receiver.owner;
-                a_2.c0("VideoActivity", "connection notify " + this.state);
+                a_2.logDebug("VideoActivity", "connection notify " + this.state);
                 // An unbound or closed connection ends the screen.
                 if (this.state == 61 || this.state == 63) {
                     activity.finish();

@@ -96,7 +96,7 @@ public abstract class UiUtils
             }
 
         } catch (Exception ex) {
-            android.support.v4.media.session.a_2.d0("e", "failed on startActivity " + ex.getMessage());
+            android.support.v4.media.session.a_2.logError("e", "failed on startActivity " + ex.getMessage());
         }
 
         SparseArray<Object> info = new SparseArray<Object>();

@@ -51,11 +51,11 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 		// can tell them apart.
 		switch (this.mode) {
 		case 0:
-			a_2.d0("ActivateActivity", "result failure IOException " + exception.getMessage());
+			a_2.logError("ActivateActivity", "result failure IOException " + exception.getMessage());
 			this.activity.runOnUiThread(new UiRunnable(this, call, 4, false));
 			break;
 		default:
-			a_2.d0("ActivateActivity", "result failure IOException " + exception.getMessage());
+			a_2.logError("ActivateActivity", "result failure IOException " + exception.getMessage());
 			this.activity.runOnUiThread(new UiRunnable(this, call, 5, false));
 			break;
 		}
@@ -71,7 +71,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 			// request answered by this listener.
 			final ActivateCallback that = this.activity.ok_listener;
 			try {
-				a_2.c0("ActivateActivity", "response code " + code);
+				a_2.logDebug("ActivateActivity", "response code " + code);
 				final ResponseBody responseBody = response.body();
 				if (responseBody == null)
 					throw new RuntimeException("no response body");
@@ -100,16 +100,16 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 				switch (error) {
 				case 0:
 					state = 3;
-					a_2.c0("ActivateActivity", "parse activate response activated");
+					a_2.logDebug("ActivateActivity", "parse activate response activated");
 					break;
 				case 1:
 					state = -1;
-					a_2.c0("ActivateActivity", "parse activate response already activated");
+					a_2.logDebug("ActivateActivity", "parse activate response already activated");
 					this.activity.pending_call = AppUtils.buildValidateRequest(this.activity, new BitrateFormatter(), that,
 							new BitrateFormatter(this.activity.license_key));
 					break;
 				case 2:
-					a_2.c0("ActivateActivity", "parse activate response not found");
+					a_2.logDebug("ActivateActivity", "parse activate response not found");
 					// licence key not found
 					state = -1;
 					this.activity.pending_call = AppUtils.buildValidateRequest(this.activity, new BitrateFormatter(), that,
@@ -117,11 +117,11 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 					break;
 				case 3:
 					state = 7;
-					a_2.c0("ActivateActivity", "parse activate response not valid");
+					a_2.logDebug("ActivateActivity", "parse activate response not valid");
 					break;
 				default:
 					state = 9;
-					a_2.c0("ActivateActivity", "parse activate response error " + error);
+					a_2.logDebug("ActivateActivity", "parse activate response error " + error);
 					break;
 				}
 				// At -1 a validation call is pending and its own callback updates the UI, so
@@ -130,10 +130,10 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 					this.activity.runOnUiThread(new androidx.emoji2.text.k_2(state, 3, this));
 				}
 			} catch (IOException x) {
-				a_2.d0("ActivateActivity", "failed on response IOException " + x.getMessage());
+				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
 				this.activity.runOnUiThread(new androidx.fragment.app.d(15, this));
 			} catch (RuntimeException x) {
-				a_2.d0("ActivateActivity", "failed on response IOException " + x.getMessage());
+				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
 				this.activity.runOnUiThread(new androidx.fragment.app.d(15, this));
 			}
 			break;
@@ -141,7 +141,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 			int state2 = -1;
 			final int code2 = response.code();
 			try {
-				a_2.c0("ActivateActivity", "response code " + code2);
+				a_2.logDebug("ActivateActivity", "response code " + code2);
 				final ResponseBody responseBody = response.body();
 				if (responseBody == null)
 					throw new RuntimeException("no response body");
@@ -169,25 +169,25 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 				// a result is always posted.
 				switch (error) {
 				case 0:
-					a_2.c0("ActivateActivity", "parse validate response activated");
+					a_2.logDebug("ActivateActivity", "parse validate response activated");
 					state2 = 3;
 					break;
 				case 2:
-					a_2.c0("ActivateActivity", "parse validate response not found");
+					a_2.logDebug("ActivateActivity", "parse validate response not found");
 					state2 = 6;
 					break;
 				default:
-					a_2.c0("ActivateActivity", "parse validate response result " + error);
+					a_2.logDebug("ActivateActivity", "parse validate response result " + error);
 					state2 = 9;
 					break;
 				}
 				this.activity.runOnUiThread(new androidx.emoji2.text.k_2(state2, 4, this));
 			} catch (IOException x) {
-				a_2.d0("ActivateActivity", "failed on response IOException " + x.getMessage());
+				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
 				// Validation errors post code 16, kept apart from activation's 15.
 				this.activity.runOnUiThread(new androidx.fragment.app.d(16, this));
 			} catch (RuntimeException x) {
-				a_2.d0("ActivateActivity", "failed on response IOException " + x.getMessage());
+				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
 				this.activity.runOnUiThread(new androidx.fragment.app.d(16, this));
 			}
 			break;
@@ -220,7 +220,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 		// Selections are dropped while activation is running, so a second request cannot be
 		// queued.
 		if (this.activity.state == 2) {
-			a_2.c0("ActivateActivity", "activating state");
+			a_2.logDebug("ActivateActivity", "activating state");
 		} else {
 			switch (action.type) {
 			case 1: {
@@ -229,7 +229,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 				// request code 2001.
 				final Intent enintent = new Intent(this.activity, InputTextActivity.class);
 				final ArrayList<BaseItem> licenseItems = new ArrayList<BaseItem>();
-				a_2.c0("ActivateActivity", "showActivateLicenseKey");
+				a_2.logDebug("ActivateActivity", "showActivateLicenseKey");
 				enintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				final String instruction = this.activity.getString(R.string.Please_provide_right_license_key);
 				final String subtitle = this.activity.getString(R.string.License_key);
@@ -249,7 +249,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 				final String cancel = this.activity.getString(R.string.Cancel);
 				licenseItems.add(new LabelItem(cancel, 4));
 				enintent.putExtra("INPUT_TEXT_ITEMS_ARRAY", licenseItems);
-				a_2.c0("ActivateActivity", "start license key activity");
+				a_2.logDebug("ActivateActivity", "start license key activity");
 				this.activity.startActivityForResult(enintent, 2001);
 				break;
 			}
@@ -258,13 +258,13 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 			case 2: {
 				final BitrateFormatter lf2 = new BitrateFormatter(this.activity.license_key);
 				if (!lf2.isValid()) {
-					a_2.c0("ActivateActivity", "open web site");
+					a_2.logDebug("ActivateActivity", "open web site");
 					UiUtils.openWebLink(this.activity, "https://app-vendor.example/shop");
 				}
 				break;
 			}
 			case 3:
-				a_2.c0("ActivateActivity", "open web site");
+				a_2.logDebug("ActivateActivity", "open web site");
 				UiUtils.openWebLink(this.activity, "https://app-vendor.example/shop");
 				break;
 			// With a valid key in state 0 a confirmation dialog is shown, answered by a new mode 2
@@ -273,7 +273,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 			case 4: {
 				final BitrateFormatter lf3 = new BitrateFormatter(this.activity.license_key);
 				if (lf3.isValid()) {
-					a_2.c0("ActivateActivity", "activate");
+					a_2.logDebug("ActivateActivity", "activate");
 					if (this.activity.state == 0) {
 						final ActivateActivity ctx = this.activity;
 						final String message = ctx.getString(R.string.After_successful_activation_the_license_key_will_be_associated_with_the_current_hardware_configuration_of_this_device)

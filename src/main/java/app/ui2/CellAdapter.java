@@ -378,7 +378,7 @@ public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return i;
             }
         }
-        android.support.v4.media.session.a_2.d0("k0", "not found item");
+        android.support.v4.media.session.a_2.logError("k0", "not found item");
         return -1;
     }
 

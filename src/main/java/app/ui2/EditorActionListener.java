@@ -28,7 +28,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     // The item at the fixed position must be a NumberedItem, or the cast throws
     // ClassCastException.
     BaseItem cellItem = (NumberedItem) viewAdapter.items.get(position);
-    a_2.c0("k0", "actionID " + actionId);
+    a_2.logDebug("k0", "actionID " + actionId);
     // Any other IME action returns false, so the default editor handling still runs.
     if (actionId != EditorInfo.IME_ACTION_DONE) return false;
     XISpannableString spanText = new XISpannableString(v.getText().toString());
@@ -41,7 +41,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
       InputTextActivity holder = (InputTextActivity) location.owner;
       InputMethodManager imgr = (InputMethodManager) holder.getSystemService("input_method");
       holder.text = cellItem.subtitle.toString();
-      a_2.c0("InputTextActivity", "edit result " + holder.text + " id " + cellItem.type + " position " + position);
+      a_2.logDebug("InputTextActivity", "edit result " + holder.text + " id " + cellItem.type + " position " + position);
       if (imgr != null) {
         imgr.hideSoftInputFromWindow(((XIWearableRecyclerView) location.view).getWindowToken(), 0);
       }

@@ -41,7 +41,7 @@ public abstract class MirrorPermissionActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        android.support.v4.media.session.a_2.c0("g", "onResume");
+        android.support.v4.media.session.a_2.logDebug("g", "onResume");
         // A new receiver is made on every resume, and onPause releases it and clears the field.
         // Resume and pause must stay paired so only one receiver is held at a time.
         this.receiver = new NotifyReceiver(this, 4);
@@ -57,7 +57,7 @@ public abstract class MirrorPermissionActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        android.support.v4.media.session.a_2.c0("g", "onPause");
+        android.support.v4.media.session.a_2.logDebug("g", "onPause");
         if (this.receiver != null) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager
                     .getInstance(this)
@@ -75,20 +75,20 @@ public abstract class MirrorPermissionActivity extends Activity {
                 // An empty grantResults array, as from an interrupted request, counts as
                 // cancelled, just like a denial.
                 final int resultCode = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? RESULT_OK : RESULT_CANCELED;
-                android.support.v4.media.session.a_2.c0("g", "onRequestPermissionsResult call audioMirrorPermissionResult " + resultCode);
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication", "audioMirrorPermissionResult resultCode " + resultCode);
+                android.support.v4.media.session.a_2.logDebug("g", "onRequestPermissionsResult call audioMirrorPermissionResult " + resultCode);
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "audioMirrorPermissionResult resultCode " + resultCode);
                 if (resultCode == RESULT_CANCELED) {
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "audioMirrorPermissionResult audio permissions cancelled");
                     // 3 marks audio as denied and 2 as granted. In both cases the incoming
                     // connection is still accepted below, with this state recorded.
                     SessionState.getInstance().startOffset = 3;
                 } else {
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "audioMirrorPermissionResult audio permissions granted");
                     SessionState.getInstance().startOffset = 2;
                 }
-                android.support.v4.media.session.a_2.c0("g", "onRequestPermissionsResult call acceptIncomingConnection");
+                android.support.v4.media.session.a_2.logDebug("g", "onRequestPermissionsResult call acceptIncomingConnection");
                 ((ObvaliaApplication) getApplicationContext()).acceptIncomingConnection(this);
             }
             break;
@@ -100,23 +100,23 @@ public abstract class MirrorPermissionActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1000: {
-                android.support.v4.media.session.a_2.c0("g", "onActivityResult call screenMirrorPermissionResult");
+                android.support.v4.media.session.a_2.logDebug("g", "onActivityResult call screenMirrorPermissionResult");
                 ObvaliaApplication application = (ObvaliaApplication) getApplicationContext();
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                         "screenMirrorPermissionResult resultCode " + resultCode);
                 // Cleared for every result, including a cancel, so the application never stays
                 // waiting on this dialog.
                 application.captureRequested = false;
                 if (resultCode == RESULT_CANCELED) {
                     // Capture was refused: tear down the pending connection
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "screenMirrorPermissionResult stop capture service");
                     ObvaliaApplication.stopCaptureService(application);
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication", "screenMirrorPermissionResult unbind");
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "screenMirrorPermissionResult unbind");
                     XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication", "screenMirrorPermissionResult sync");
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "screenMirrorPermissionResult sync");
                     XCCenterAction.getInstance().connectorSync();
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "screenMirrorPermissionResult stop broadcast");
                     XCCenterAction.getInstance().connectorStopBroadcast();
                     // After a refusal nothing below runs: no service start, no bind and no session
@@ -127,13 +127,13 @@ public abstract class MirrorPermissionActivity extends Activity {
                 // ended while the dialog was open. Capture is then not started.
                 if (!SessionState.getInstance().lruCache.isSet()
                         && !XCCenterAction.getInstance().connectorChannelIsInProgress(new XCXID())) {
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "screenMirrorPermissionResult timeout connection");
                     return;
                 }
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                         "screenMirrorPermissionResult try to start capture");
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication", "startCaptureService");
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "startCaptureService");
                 Intent serviceIntent = new Intent(application, XCCaptureService.class);
                 AlertNotifier helper = AlertNotifier.getInstance();
                 String appName = application.getString(R.string.app_name_lower);
@@ -144,7 +144,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                 // With no NotificationManager, a null notification is still put into the service
                 // intent, and the service must accept that.
                 if (manager == null) {
-                    android.support.v4.media.session.a_2.d0("m", "no manager");
+                    android.support.v4.media.session.a_2.logError("m", "no manager");
                     notification = null;
                 } else {
                     Notification.Builder builder = new Notification.Builder(application);
@@ -191,7 +191,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                         name = application.startService(serviceIntent);
                     } catch (IllegalStateException e) {
                         SparseArray<Object> array = new SparseArray<>();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "startCaptureService illegal state exception " + e.getMessage());
                         // Two notifications are posted, keyed 32 with values 17 and 18, and the
                         // channel is then torn down. Unlike the refusal path, broadcast is not
@@ -201,33 +201,33 @@ public abstract class MirrorPermissionActivity extends Activity {
                         SparseArray<Object> array1 = new SparseArray<>();
                         array1.put(32, 18);
                         UiUtils.addAppNameInfo(application.getApplicationContext(), array1);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "screenMirrorPermissionResult stop capture service");
                         ObvaliaApplication.stopCaptureService(application);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "screenMirrorPermissionResult unbind");
                         XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "screenMirrorPermissionResult sync");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "screenMirrorPermissionResult sync");
                         XCCenterAction.getInstance().connectorSync();
                         // Leaves the labeled block and skips the bind, but the session
                         // notification check after the block still runs.
                         break startCapture;
                     }
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "startCaptureService service name " + (name != null ? name.toString() : "Not started service"));
                     ToolApplication toolApplication = (ToolApplication) application.getApplicationContext();
-                    android.support.v4.media.session.a_2.c0("c", "bindCaptureService");
+                    android.support.v4.media.session.a_2.logDebug("c", "bindCaptureService");
                     // Binds only once per application. An existing connection is reused.
                     if (toolApplication.connection == null) {
                         Intent bindIntent = new Intent(toolApplication, XCCaptureService.class);
                         toolApplication.connection = new ServiceConnectionHandler(0, toolApplication);
                         // Flags 0 omit BIND_AUTO_CREATE, so this binds to the service started
                         // above and never creates it.
-                        android.support.v4.media.session.a_2.c0("c",
+                        android.support.v4.media.session.a_2.logDebug("c",
                                 "bind result " + toolApplication.bindService(bindIntent,
                                 toolApplication.connection, 0));
                     } else {
-                        android.support.v4.media.session.a_2.c0("c", "already binded");
+                        android.support.v4.media.session.a_2.logDebug("c", "already binded");
                     }
                 }
                 // Runs after a successful start and after the failure path alike. If the session

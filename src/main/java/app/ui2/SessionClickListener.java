@@ -47,14 +47,14 @@ public final class SessionClickListener implements View.OnClickListener {
                 context.startActivity(intent);
             } else if (XCCenterAction.getInstance().connectorIsInProgress()) {
                 if (XCCenterAction.getInstance().connectorIsBroadcast()) {
-                    android.support.v4.media.session.a_2.c0("FrontActivity", "broadcast mode");
+                    android.support.v4.media.session.a_2.logDebug("FrontActivity", "broadcast mode");
                     ((Dialog) UiUtils.createInfoDialog(
                             context,
                             context.getString(R.string.Information),
                             context.getString(R.string.You_can_not_establish_outgoing_connection_in_multichannel_mode) + ".").a)
                             .show();
                 } else {
-                    android.support.v4.media.session.a_2.c0("FrontActivity", "already connected");
+                    android.support.v4.media.session.a_2.logDebug("FrontActivity", "already connected");
                     ((Dialog) UiUtils.createInfoDialog(
                             context,
                             context.getString(R.string.Information),
@@ -102,14 +102,14 @@ public final class SessionClickListener implements View.OnClickListener {
                     XCXID channelID = AppUtils.buildChannelName(0, 0);
                     XCXID sessionId = new XCXID(sessionID);
                     Intent intent = new Intent(context, VideoActivity.class);
-                    android.support.v4.media.session.a_2.c0("FrontActivity", "selected session " + sessionId.getHexString());
+                    android.support.v4.media.session.a_2.logDebug("FrontActivity", "selected session " + sessionId.getHexString());
                     // setFlags replaces all flags, so NO_HISTORY is the only one set on this
                     // intent.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.putExtra("SESSIONID", sessionId);
                     intent.putExtra("CHANNELID", channelID);
                     context.startActivity(intent);
-                    android.support.v4.media.session.a_2.c0("FrontActivity",
+                    android.support.v4.media.session.a_2.logDebug("FrontActivity",
                             "started video activity for session " + sessionId.getHexString());
                 }
             }

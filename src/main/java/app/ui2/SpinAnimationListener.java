@@ -58,7 +58,7 @@ public final class SpinAnimationListener implements Animation.AnimationListener 
 
 			if (frontActivity.spinning == false) {
 				frontActivity.menuButton.clearAnimation();
-				a_2.c0("FrontActivity", "clear animation");
+				a_2.logDebug("FrontActivity", "clear animation");
 			}
 			break;
 		default:
@@ -75,7 +75,7 @@ public final class SpinAnimationListener implements Animation.AnimationListener 
 			// false.
 			if (videoActivity.stopAnimation == true) {
 				videoActivity.connectionProgress.clearAnimation();
-				a_2.c0("VideoActivity", "updateUI clear animation");
+				a_2.logDebug("VideoActivity", "updateUI clear animation");
 			}
 			break;
 		}

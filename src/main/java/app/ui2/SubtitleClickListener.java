@@ -25,7 +25,7 @@ public final class SubtitleClickListener implements View.OnClickListener {
     // A non-empty header is opened as a web link and the listener is not told. Only an empty
     // header reaches onActionSelected. header must not be null.
     if (!navUrl.isEmpty()) {
-      a_2.c0("k0", "fillSubtitleHolder open url " + navUrl);
+      a_2.logDebug("k0", "fillSubtitleHolder open url " + navUrl);
       UiUtils.openWebLink(holder.container.getContext(), navUrl);
       return;
     }

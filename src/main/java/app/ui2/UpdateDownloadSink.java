@@ -21,24 +21,24 @@ public final class UpdateDownloadSink implements Sink {
 
   @Override
   public Timeout timeout() {
-    a_2.c0("UpdateActivity", "timeout");
+    a_2.logDebug("UpdateActivity", "timeout");
     return Timeout.NONE;
   }
 
   @Override
   public void close() {
-    a_2.c0("UpdateActivity", "close");
+    a_2.logDebug("UpdateActivity", "close");
   }
 
   @Override
   public void flush() {
-    a_2.c0("UpdateActivity", "flush");
+    a_2.logDebug("UpdateActivity", "flush");
   }
 
   @Override
   public void write(Buffer source, long byteCount) {
     try {
-      a_2.c0("UpdateActivity", "write byteCount " + byteCount);
+      a_2.logDebug("UpdateActivity", "write byteCount " + byteCount);
       OutputStream output = owner.activity.outputStream;
       // With no open stream nothing is consumed, so the bytes stay buffered in source.
       if (output == null) return;

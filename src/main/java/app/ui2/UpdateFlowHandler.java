@@ -34,13 +34,13 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
     public void onFailure(Call call, IOException exception) {
         switch (mode) {
             case 0:
-                android.support.v4.media.session.a_2.d0("UpdateActivity",
+                android.support.v4.media.session.a_2.logError("UpdateActivity",
                         "result failure " + "IOException " + exception.getMessage());
                 activity.runOnUiThread(new UiRunnable(this, call, 9, false));
                 break;
             case 1:
             default:
-                android.support.v4.media.session.a_2.d0("UpdateActivity",
+                android.support.v4.media.session.a_2.logError("UpdateActivity",
                         "result failure on download " + "IOException " + exception.getMessage());
                 activity.runOnUiThread(new UiRunnable(this, call, 10, false));
                 break;
@@ -54,7 +54,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                 // Version check response
                 int code = response.code();
                 try {
-                    android.support.v4.media.session.a_2.c0("UpdateActivity", "response code " + code);
+                    android.support.v4.media.session.a_2.logDebug("UpdateActivity", "response code " + code);
                     if (!response.isSuccessful())
                         throw new RuntimeException("not success response code " + code + " network " + response.networkResponse());
                     ResponseBody body = response.body();
@@ -72,7 +72,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     String message = activity.getString(R.string.Current_application_version_is_actual) + ".";
                     int state = 1;
                     if (settings.enabled && AppUtils.isVersionAtLeast(versionCode, buildNumber)) {
-                        android.support.v4.media.session.a_2.c0("UpdateActivity",
+                        android.support.v4.media.session.a_2.logDebug("UpdateActivity",
                                 "new version " + versionCode + "." + buildNumber + " is available");
                         state = 6;
                         message = activity.getString(R.string.There_is_new_application_version) + ": "
@@ -85,7 +85,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     activity.runOnUiThread(new StatusRunnable(this, nextState, nextText, 3));
                     break;
                 } catch (RuntimeException | IOException exception) {
-                    android.support.v4.media.session.a_2.d0("UpdateActivity",
+                    android.support.v4.media.session.a_2.logError("UpdateActivity",
                             "failed on response " + "IOException " + exception.getMessage());
                     response.close();
                     activity.runOnUiThread(new androidx.fragment.app.d(19, this));
@@ -96,7 +96,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                 // Update file download response
                 int code2 = response.code();
                 try {
-                    android.support.v4.media.session.a_2.c0("UpdateActivity", "download response code " + code2);
+                    android.support.v4.media.session.a_2.logDebug("UpdateActivity", "download response code " + code2);
                     if (!response.isSuccessful())
                         throw new RuntimeException("not success response code " + code2 + " network " + response.networkResponse());
                     ResponseBody body2 = response.body();
@@ -106,7 +106,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     // The installer commits only once every stream it opened is closed
                     activity.outputStream.close();
                 } catch (RuntimeException | IOException exception3) {
-                    android.support.v4.media.session.a_2.d0("UpdateActivity",
+                    android.support.v4.media.session.a_2.logError("UpdateActivity",
                             "failed on response " + "IOException " + exception3.getMessage());
                     activity.runOnUiThread(new androidx.fragment.app.d(20, this));
                 }
@@ -124,7 +124,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
             case 3:
                 Call callHandle = activity.callHandle;
                 if (callHandle != null) {
-                    android.support.v4.media.session.a_2.c0("UpdateActivity", "cancel call");
+                    android.support.v4.media.session.a_2.logDebug("UpdateActivity", "cancel call");
                     HttpClientHolder.getInstance().cancel(callHandle);
                     activity.callHandle = null;
                 }
@@ -141,7 +141,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     String originUrl;
                     String method = activity.updateResult.title;
                     String originUrl2 = activity.updateResult.summary;
-                    android.support.v4.media.session.a_2.c0("h", "method " + method);
+                    android.support.v4.media.session.a_2.logDebug("h", "method " + method);
                     String downloadUrl = "";
                     if (method.equalsIgnoreCase("googledrive")) {
                         // The file id is the fourth path part of a shared link
@@ -157,12 +157,12 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                             fileId = paths[3];
                         }
                         if (fileId.isEmpty()) {
-                            android.support.v4.media.session.a_2.d0("h", "empty file id");
+                            android.support.v4.media.session.a_2.logError("h", "empty file id");
                             downloadUrl = "";
                         } else {
                             String query = "id=" + fileId;
                             originUrl = "https://drive.usercontent.google.com/download?" + (query + "&confirm=yes");
-                            android.support.v4.media.session.a_2.c0("h", "result URL " + originUrl);
+                            android.support.v4.media.session.a_2.logDebug("h", "result URL " + originUrl);
                             downloadUrl = originUrl;
                         }
                     } else if (method.equalsIgnoreCase("dropbox")) {
@@ -170,10 +170,10 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                         downloadUrl = originUrl;
                     } else if (method.equalsIgnoreCase("link")) {
                         originUrl = originUrl2;
-                        android.support.v4.media.session.a_2.c0("h", "result URL " + originUrl2);
+                        android.support.v4.media.session.a_2.logDebug("h", "result URL " + originUrl2);
                         downloadUrl = originUrl;
                     }
-                    android.support.v4.media.session.a_2.c0("i", "start install");
+                    android.support.v4.media.session.a_2.logDebug("i", "start install");
                     activity.installSession = null;
                     try {
                         PackageInstaller packageInstaller = activity.getPackageManager().getPackageInstaller();
@@ -184,17 +184,17 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                             int N = sessions.size();
                             for (int i = 0; i < N; i++) {
                                 int sessionId = sessions.get(i).getSessionId();
-                                android.support.v4.media.session.a_2.c0("i", "abandon session " + sessionId);
+                                android.support.v4.media.session.a_2.logDebug("i", "abandon session " + sessionId);
                                 packageInstaller.abandonSession(sessionId);
                             }
                         } catch (SecurityException ex) {
-                            android.support.v4.media.session.a_2.d0("i", "failed on abandon session " + ex.getMessage());
+                            android.support.v4.media.session.a_2.logError("i", "failed on abandon session " + ex.getMessage());
                         }
                         int installerSessionId = packageInstaller.createSession(params);
-                        android.support.v4.media.session.a_2.c0("i", "open session " + installerSessionId);
+                        android.support.v4.media.session.a_2.logDebug("i", "open session " + installerSessionId);
                         activity.installSession = packageInstaller.openSession(installerSessionId);
                     } catch (IOException ex2) {
-                        android.support.v4.media.session.a_2.d0("i", "failed on install pkg start " + ex2.getMessage());
+                        android.support.v4.media.session.a_2.logError("i", "failed on install pkg start " + ex2.getMessage());
                     }
                     if (activity.installSession == null) {
                         activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
@@ -204,10 +204,10 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     try {
                         activity.outputStream = activity.installSession.openWrite("package", 0L, -1L);
                     } catch (IOException ex3) {
-                        android.support.v4.media.session.a_2.d0("UpdateActivity", ex3.getMessage());
+                        android.support.v4.media.session.a_2.logError("UpdateActivity", ex3.getMessage());
                     }
                     if (activity.outputStream == null) {
-                        android.support.v4.media.session.a_2.d0("UpdateActivity", "no out stream");
+                        android.support.v4.media.session.a_2.logError("UpdateActivity", "no out stream");
                         activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
                                 + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
                         return;
@@ -222,18 +222,18 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                 activity.callHandle = null;
                 activity.updateResult = new ConnectionSettings();
                 PackageInstaller.Session activeInstallSession = activity.installSession;
-                android.support.v4.media.session.a_2.c0("i", "end install");
+                android.support.v4.media.session.a_2.logDebug("i", "end install");
                 if (activeInstallSession == null) {
-                    android.support.v4.media.session.a_2.d0("i", "invalid session");
+                    android.support.v4.media.session.a_2.logError("i", "invalid session");
                     activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
                             + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
                 } else {
                     try {
                         IntentSender statusReceiver = PendingIntent.getActivity(activity, 0, new Intent(activity, UpdateActivity.class).setAction(".wearable.UpdateActivity.SESSION_API_PACKAGE_INSTALLED").addFlags(131072), 33554432).getIntentSender();
-                        android.support.v4.media.session.a_2.c0("i", "commit session");
+                        android.support.v4.media.session.a_2.logDebug("i", "commit session");
                         activeInstallSession.commit(statusReceiver);
                     } catch (RuntimeException ex4) {
-                        android.support.v4.media.session.a_2.d0("i", "failed on install pkg end " + ex4.getMessage());
+                        android.support.v4.media.session.a_2.logError("i", "failed on install pkg end " + ex4.getMessage());
                         activeInstallSession.abandon();
                         activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
                                 + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);

@@ -15,11 +15,11 @@ public final class VideoBackInvokeListener implements OnBackInvokedCallback {
 
   @Override
   public void onBackInvoked() {
-    a_2.c0("VideoActivity", "onBackInvoked");
+    a_2.logDebug("VideoActivity", "onBackInvoked");
     // While dismissOverlays closes an open overlay, back stops there. Otherwise the channel is
     // unbound, and the activity is not finished here.
     if (!activity.dismissOverlays()) return;
-    a_2.c0("VideoActivity", "onBackInvoked unbind");
+    a_2.logDebug("VideoActivity", "onBackInvoked unbind");
     XCCenterAction.getInstance().connectorChannelUnbind(activity.channelId);
   }
 }

@@ -27,7 +27,7 @@ public final class VideoCallbacks implements ResponseCallback, ActionListener {
   public void onActionSelected(int position, BaseItem item) {
     // Only items of type 7 hide the info list. Other selections are ignored here.
     if (item.type == 7) {
-      a_2.c0("VideoActivity", "hide recycle view from position");
+      a_2.logDebug("VideoActivity", "hide recycle view from position");
       activity.infoList.setVisibility(View.GONE);
     }
   }

@@ -39,15 +39,15 @@ public final class VideoControlClickListener implements View.OnClickListener {
       }
       case 1:
         // show/hide bars
-        a_2.c0("VideoActivity", "show bars");
+        a_2.logDebug("VideoActivity", "show bars");
         // While locked, a tap only toggles the unlock button and leaves every panel untouched.
         if (activity.locked) {
-          a_2.c0("VideoActivity", "locked");
+          a_2.logDebug("VideoActivity", "locked");
           if (activity.unlockButton.getVisibility() == View.VISIBLE) {
-            a_2.c0("VideoActivity", "hide unlock button");
+            a_2.logDebug("VideoActivity", "hide unlock button");
             activity.unlockButton.setVisibility(View.GONE);
           } else {
-            a_2.c0("VideoActivity", "show unlock button");
+            a_2.logDebug("VideoActivity", "show unlock button");
             activity.unlockButton.setVisibility(View.VISIBLE);
           }
         } else if (activity.sliderBar.getVisibility() != View.GONE) {
@@ -67,7 +67,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
         }
         return;
       case 2:
-        a_2.c0("VideoActivity", "press show info");
+        a_2.logDebug("VideoActivity", "press show info");
         // Opening the list takes focus and hides the bars. A tap while it is already visible does
         // nothing.
         if (activity.infoList.getVisibility() == View.GONE) {
@@ -77,7 +77,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
         }
         return;
       case 3:
-        a_2.c0("VideoActivity", "press show bcsh");
+        a_2.logDebug("VideoActivity", "press show bcsh");
         // Bit 0 of modeFlags gates the BCSH panel. Without it, only the unavailable notice is
         // shown.
         if ((activity.modeFlags & 1) != 0) {
@@ -89,14 +89,14 @@ public final class VideoControlClickListener implements View.OnClickListener {
         }
         return;
       case 4:
-        a_2.c0("VideoActivity", "press done");
+        a_2.logDebug("VideoActivity", "press done");
         // This only asks the connector to unbind the channel. The listener does not finish the
         // activity itself.
         XCCenterAction.getInstance().connectorChannelUnbind(activity.channelId);
         return;
       case 5:
         // lock screen
-        a_2.c0("VideoActivity", "press lock");
+        a_2.logDebug("VideoActivity", "press lock");
         // Locking leaves only the unlock button visible: the info list and the bars are hidden.
         activity.locked = true;
         activity.unlockButton.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
         return;
       default:
         // unlock screen
-        a_2.c0("VideoActivity", "press unlock");
+        a_2.logDebug("VideoActivity", "press unlock");
         activity.locked = false;
         activity.unlockButton.setVisibility(View.GONE);
         if (activity.locked) {

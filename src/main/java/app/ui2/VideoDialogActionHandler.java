@@ -24,7 +24,7 @@ public final class VideoDialogActionHandler implements ResponseCallback {
     switch (action) {
       case 0:
         // visit download page
-        a_2.c0("VideoActivity", "extended");
+        a_2.logDebug("VideoActivity", "extended");
         UiUtils.openWebLink(activity, "https://vendor.example/downloads");
         return;
       default:

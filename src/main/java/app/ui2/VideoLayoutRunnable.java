@@ -41,12 +41,12 @@ public final class VideoLayoutRunnable implements Runnable {
         // Integer halving drops odd pixels. A 455x455 screen gives 227x227.
         screen.width /= 2;
         screen.height /= 2;
-        a_2.c0("VideoActivity", "set new size " + screen.width + "x" + screen.height);
+        a_2.logDebug("VideoActivity", "set new size " + screen.width + "x" + screen.height);
         activity.surfaceHolder.setFixedSize(screen.width, screen.height);
         return;
       }
       default: {
-        a_2.c0("VideoActivity", "reset size");
+        a_2.logDebug("VideoActivity", "reset size");
         // Undoes the fixed size set by action 1.
         activity.surfaceHolder.setSizeFromLayout();
       }

@@ -37,7 +37,7 @@ public final class VideoStateRunnable implements Runnable {
         // Stored BCSH settings are applied only when feature bit 0 is set. The shrink and restore
         // then runs once until mode 1 clears initialResizeStarted.
         if ((activity.modeFlags & 1) != 0) {
-          a_2.c0("VideoActivity", "found BCSH interface");
+          a_2.logDebug("VideoActivity", "found BCSH interface");
           SettingsStore.getInstance();
           SessionConfig settings = SettingsStore.loadSettings(activity);
           VideoActivity.applySessionSettings(activity, settings);
@@ -79,7 +79,7 @@ public final class VideoStateRunnable implements Runnable {
         return;
       }
       default: {
-        a_2.c0("VideoActivity", "notify " + flags);
+        a_2.logDebug("VideoActivity", "notify " + flags);
         VideoActivity activity = (VideoActivity) target.owner;
         activity.updateUI(3);
       }

@@ -28,7 +28,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
     switch (action) {
       case 0: {
         // Change app zoom
-        a_2.c0("VideoActivity", "press zoom");
+        a_2.logDebug("VideoActivity", "press zoom");
         // Zoom and aspect need either the extended version or bit 2 (value 4) of modeFlags.
         if (activity.isExtendedVersion() || (activity.modeFlags & 4) != 0) {
           activity.scaleMode = ++activity.scaleMode;
@@ -54,7 +54,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
           if (activity.scaleMode >= 14) {
             activity.scaleMode = 0;
           }
-          a_2.c0("VideoActivity", "user change zoom to " + activity.scaleMode);
+          a_2.logDebug("VideoActivity", "user change zoom to " + activity.scaleMode);
           activity.updateAspectRatioAndZoom(false, true, true);
         } else {
           activity.showIncompatibleDialog();
@@ -67,7 +67,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         SettingsStore.getInstance();
         SessionConfig settings = SettingsStore.loadSettings(activity);
 
-        a_2.c0("VideoActivity", "press bcsh");
+        a_2.logDebug("VideoActivity", "press bcsh");
         // Brightness reads settings.timeout, contrast pollInterval, saturation maxPackets and hue
         // errorCode. The first three range 0–100 and hue ranges −50 to 50, all with step 1.
         if (v == activity.brightnessButton) {
@@ -105,7 +105,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         SettingsStore.getInstance();
         SessionConfig settings2 = SettingsStore.loadSettings(activity);
 
-        a_2.c0("VideoActivity", "press value bcsh");
+        a_2.logDebug("VideoActivity", "press value bcsh");
         int value = 0;
         // bcshMode picks which stored field the minus and plus buttons change. Each field is
         // clamped to its range: 0–100, or −50 to 50 for hue.
@@ -189,7 +189,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         SettingsStore.getInstance();
         SessionConfig settings2_1 = SettingsStore.loadSettings(activity);
 
-        a_2.c0("VideoActivity", "reset BCSH");
+        a_2.logDebug("VideoActivity", "reset BCSH");
         // Reset puts each value at the middle of its range: 50 for the 0–100 fields and 0 for hue.
         // The values are applied first, then saved.
         settings2_1.timeout = new Integer(50);
@@ -204,14 +204,14 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
       }
       default: {
         // Change app aspect
-        a_2.c0("VideoActivity", "press aspect");
+        a_2.logDebug("VideoActivity", "press aspect");
         if (activity.isExtendedVersion() || (activity.modeFlags & 4) != 0) {
           activity.aspectMode = ++activity.aspectMode;
           // Aspect cycles through 0 to 9 and then wraps to 0.
           if (activity.aspectMode >= 10) {
             activity.aspectMode = 0;
           }
-          a_2.c0("VideoActivity", "user change aspect to " + activity.aspectMode);
+          a_2.logDebug("VideoActivity", "user change aspect to " + activity.aspectMode);
           activity.updateAspectRatioAndZoom(true, false, true);
         } else {
           activity.showIncompatibleDialog();

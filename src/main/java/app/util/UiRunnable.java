@@ -56,7 +56,7 @@ public final class UiRunnable implements Runnable {
                 // ahead.
                 ActionDispatcher expiry = new ActionDispatcher(6, this);
                 if (update.enabled && AppUtils.isVersionAtLeast(update.width, update.height)) {
-                    a_2.c0("FrontActivity", "new version " + update.width + "." + update.height + " is available");
+                    a_2.logDebug("FrontActivity", "new version " + update.width + "." + update.height + " is available");
                     t_2 dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
                             activity.getString(R.string.There_is_new_application_version) + ": " + update.width + "." + update.height + ". "
                                     + activity.getString(R.string.Please_try_to_do_update_manually) + ".");
@@ -95,7 +95,7 @@ public final class UiRunnable implements Runnable {
                 VideoActivity activity = (VideoActivity) ((NotifyReceiver) this.holder).owner;
                 // Rotation codes 2 and 4 swap the video sides in the layout.
                 activity.rotationMode = ((Bundle) this.arg).getInt("ROTATION");
-                a_2.c0("VideoActivity", "rotation " + activity.rotationMode);
+                a_2.logDebug("VideoActivity", "rotation " + activity.rotationMode);
                 if (activity.videoSize.isValid()) {
                     activity.updateAspectRatioAndZoom(false, false, false);
                 }

@@ -64,36 +64,36 @@ public class ObvaliaApplication
 
  public static void sendUnbind(ObvaliaApplication app, String reason)
  {
-  android.support.v4.media.session.a_2.c0(TAG, "send unbind with reason '" + reason + "'");
+  android.support.v4.media.session.a_2.logDebug(TAG, "send unbind with reason '" + reason + "'");
   // The reason is stored before the unbind call, so anything reacting to the unbind can read it.
   app.unbindReason = reason; XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
  }
  public static void stopCaptureService(Context context)
  {
-  android.support.v4.media.session.a_2.c0(TAG, "stopCaptureService");
+  android.support.v4.media.session.a_2.logDebug(TAG, "stopCaptureService");
   // The application context must be a ToolApplication, or this cast throws.
   ToolApplication app = (ToolApplication)context.getApplicationContext();
 
   // unbind capture service
 
-  android.support.v4.media.session.a_2.c0("c", "unbindCaptureService");
+  android.support.v4.media.session.a_2.logDebug("c", "unbindCaptureService");
   if (app.connection != null)
   {
-   android.support.v4.media.session.a_2.c0("c", "unbind service");
+   android.support.v4.media.session.a_2.logDebug("c", "unbind service");
    // Clearing connection keeps a second call from unbinding the same connection twice, which
    // unbindService rejects with IllegalArgumentException.
    app.unbindService(app.connection); app.connection = null;
   }
-  else android.support.v4.media.session.a_2.c0("c", "no service connection");
+  else android.support.v4.media.session.a_2.logDebug("c", "no service connection");
   if (app.captureService != null) app.captureService = null;
-  else android.support.v4.media.session.a_2.c0("c", "no service");
+  else android.support.v4.media.session.a_2.logDebug("c", "no service");
 
   boolean result = context.stopService(new Intent(context, XCCaptureService.class));
   // A fresh cache and startOffset 0 make the next acceptIncomingConnection check the audio
   // permission again.
   SessionState.getInstance().lruCache = new LruMap(4, false);
   SessionState.getInstance().startOffset = 0;
-  android.support.v4.media.session.a_2.c0(TAG, "stopCaptureService result " + result);
+  android.support.v4.media.session.a_2.logDebug(TAG, "stopCaptureService result " + result);
  }
  public ObvaliaApplication()
  {
@@ -108,10 +108,10 @@ public class ObvaliaApplication
  }
  public final void acceptIncomingConnection(Activity activity)
  {
-  android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection start");
+  android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection start");
   if (captureRequested)
   {
-   android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection already requested screen capture"); return;
+   android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection already requested screen capture"); return;
   }
 
   boolean broadcast = SessionState.getInstance().lruCache.isBroadcastMode();
@@ -134,9 +134,9 @@ public class ObvaliaApplication
 
   boolean connection = XCCenterAction.getInstance().connectorChannelIsIncoming(new XCXID());
 
-  android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection incomingConnection " + connection);
-  if (captureService != 0) android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection already with capture service");
-  if (broadcast) android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection broadcast mode");
+  android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection incomingConnection " + connection);
+  if (captureService != 0) android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection already with capture service");
+  if (broadcast) android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection broadcast mode");
 
   // Capture starts only when no capture service is running and either broadcast mode is on or the
   // channel is incoming.
@@ -150,17 +150,17 @@ public class ObvaliaApplication
    for (int index = 0; index < devices.size(); index++)
     if (devices.get(index).isSource()) source++;
 
-   android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio sources count " + source);
+   android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection audio sources count " + source);
    // Audio is considered only with a non-empty sessionId and at least one audio source device.
    if (!SessionState.getInstance().sessionId.isEmpty() && (source != 0))
    {
-    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio enabled");
+    android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection audio enabled");
 
     int audioPermission = UiUtils.checkPermissionState(this, Manifest.permission.RECORD_AUDIO);
 
     Log2.logValue("acceptIncomingConnection audio permission ", audioPermission, TAG);
     if (audioPermission == PackageManager.PERMISSION_GRANTED) SessionState.getInstance().startOffset = 2;
-    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection audio permission state " + SessionState.getInstance().startOffset);
+    android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection audio permission state " + SessionState.getInstance().startOffset);
 
     // Only a startOffset below 1 (0 after stopCaptureService) triggers the request. The method
     // then returns without setting captureRequested, so it must be called again once the
@@ -168,14 +168,14 @@ public class ObvaliaApplication
     if (SessionState.getInstance().startOffset < 1)
     try
     {
-     android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection request audio permissions");
+     android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection request audio permissions");
      UiUtils.requestPermissionsFiltered(activity, new String[] { Manifest.permission.RECORD_AUDIO }, 1001); return;
     }
     catch (Exception e)
     {
      // On failure it also returns with captureRequested still false, so a later call retries the
      // whole flow.
-     android.support.v4.media.session.a_2.d0(TAG, "acceptIncomingConnection failed on request permissions " + e.getLocalizedMessage()); return;
+     android.support.v4.media.session.a_2.logError(TAG, "acceptIncomingConnection failed on request permissions " + e.getLocalizedMessage()); return;
     }
    }
 
@@ -183,7 +183,7 @@ public class ObvaliaApplication
    // later calls then return at the guard above.
    captureRequested = true;
 
-   android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection get capture intent");
+   android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection get capture intent");
 
    android.content.Intent intent = null;
 
@@ -193,27 +193,27 @@ public class ObvaliaApplication
     ((SessionState.getInstance().quality & 4) != 0))
    {
     ScreenCapturer.getInstance();
-    android.support.v4.media.session.a_2.c0("o0", "getIntent test flag false");
+    android.support.v4.media.session.a_2.logDebug("o0", "getIntent test flag false");
     if (Build.VERSION.SDK_INT >= 34)
     {
      // From API 34 the projection config lets the user choose between a whole display and a single
      // app.
      MediaProjectionConfig config = MediaProjectionConfig.createConfigForUserChoice();
      MediaProjectionManager manager = (MediaProjectionManager)getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-     if (manager == null) android.support.v4.media.session.a_2.d0("o0", "getIntent failed on getSystemService PROJECTION");
+     if (manager == null) android.support.v4.media.session.a_2.logError("o0", "getIntent failed on getSystemService PROJECTION");
      else
      {
-      android.support.v4.media.session.a_2.c0("o0", "getIntent create screen capture intent with config");
+      android.support.v4.media.session.a_2.logDebug("o0", "getIntent create screen capture intent with config");
       intent = manager.createScreenCaptureIntent(config);
      }
     }
     else
     {
      MediaProjectionManager manager = (MediaProjectionManager)getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-     if (manager == null) android.support.v4.media.session.a_2.d0("o0", "getIntent failed on getSystemService PROJECTION");
+     if (manager == null) android.support.v4.media.session.a_2.logError("o0", "getIntent failed on getSystemService PROJECTION");
      else
      {
-      android.support.v4.media.session.a_2.c0("o0", "getIntent create screen capture intent");
+      android.support.v4.media.session.a_2.logDebug("o0", "getIntent create screen capture intent");
       intent = manager.createScreenCaptureIntent();
      }
     }
@@ -223,23 +223,23 @@ public class ObvaliaApplication
 
    if (intent != null)
    {
-    android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection start activity for result");
+    android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection start activity for result");
     // Request code 1000; the capture result comes back through the activity's onActivityResult.
     activity.startActivityForResult(intent, 1000); return;
    }
-   else android.support.v4.media.session.a_2.f0(TAG, "acceptIncomingConnection no capture intent");
+   else android.support.v4.media.session.a_2.logWarning(TAG, "acceptIncomingConnection no capture intent");
   }
 
-  android.support.v4.media.session.a_2.c0(TAG, "acceptIncomingConnection exit");
+  android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection exit");
  }
  public final void startNetstreamService()
  {
-  android.support.v4.media.session.a_2.c0(TAG, "startNetstreamService");
+  android.support.v4.media.session.a_2.logDebug(TAG, "startNetstreamService");
   Intent intent = new Intent(this, XCNetstreamService.class);
 
   // start netstream service with notification
 
-  android.support.v4.media.session.a_2.c0(TAG, "register receiver");
+  android.support.v4.media.session.a_2.logDebug(TAG, "register receiver");
   XCCenterNotify.getInstance();
   // A receiver left by an earlier call (a failed start, or no stop in between) is unregistered first.
   if (notifyReceiver != null) androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver);
@@ -257,7 +257,7 @@ public class ObvaliaApplication
   Notification notification;
   if (manager == null)
   {
-   android.support.v4.media.session.a_2.d0("m", "no manager"); notification = null;
+   android.support.v4.media.session.a_2.logError("m", "no manager"); notification = null;
   }
   else
   {
@@ -306,12 +306,12 @@ public class ObvaliaApplication
   {
    SparseArray map = new SparseArray<>();
 
-   android.support.v4.media.session.a_2.c0(TAG, "illegal state exception " + e.getMessage());
+   android.support.v4.media.session.a_2.logDebug(TAG, "illegal state exception " + e.getMessage());
    map.put(32, 17);
    UiUtils.addAppNameInfo(getApplicationContext(), map); return;
   }
 
-  android.support.v4.media.session.a_2.c0(TAG, "start name " + ((component != null) ? component.toString() : "Not started service"));
+  android.support.v4.media.session.a_2.logDebug(TAG, "start name " + ((component != null) ? component.toString() : "Not started service"));
 
   XCCenterAction.getInstance().bindNetworkService(this);
   XCCenterNotify.getInstance().bindNetworkService(this);
@@ -321,29 +321,29 @@ public class ObvaliaApplication
  }
  public final void stopNetstreamService()
  {
-  android.support.v4.media.session.a_2.c0(TAG, "stopNetstreamService");
+  android.support.v4.media.session.a_2.logDebug(TAG, "stopNetstreamService");
   // State drops to 1 before any teardown step runs.
   state = 1;
   if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
   {
-   android.support.v4.media.session.a_2.c0(TAG, "stop scanner"); NetworkScanner.getInstance().stop(this);
+   android.support.v4.media.session.a_2.logDebug(TAG, "stop scanner"); NetworkScanner.getInstance().stop(this);
   }
   if (notifyReceiver != null) androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyReceiver); notifyReceiver = null;
 
-  android.support.v4.media.session.a_2.c0(TAG, "unbind center action service");
+  android.support.v4.media.session.a_2.logDebug(TAG, "unbind center action service");
   XCCenterAction.getInstance().unbindNetworkService(this);
-  android.support.v4.media.session.a_2.c0(TAG, "release center action");
+  android.support.v4.media.session.a_2.logDebug(TAG, "release center action");
   XCCenterAction.release();
 
-  android.support.v4.media.session.a_2.c0(TAG, "unbind center notify service");
+  android.support.v4.media.session.a_2.logDebug(TAG, "unbind center notify service");
   XCCenterNotify.getInstance().unbindNetworkService(this);
-  android.support.v4.media.session.a_2.c0(TAG, "release center notify");
+  android.support.v4.media.session.a_2.logDebug(TAG, "release center notify");
   XCCenterNotify.release();
 
   // The service is stopped only after both centers unbind, since a started service with bound
   // clients keeps running.
   boolean result = stopService(new Intent(this, XCNetstreamService.class));
-  android.support.v4.media.session.a_2.c0(TAG, "stop service result " + result);
+  android.support.v4.media.session.a_2.logDebug(TAG, "stop service result " + result);
  }
  @Override public final void onCreate()
  {
@@ -351,9 +351,9 @@ public class ObvaliaApplication
 
   isRunning = true;
 
-  android.support.v4.media.session.a_2.e = 0; java.io.File path = new java.io.File(getFilesDir(), "/settings/");
+  android.support.v4.media.session.a_2.logLevel = 0; java.io.File path = new java.io.File(getFilesDir(), "/settings/");
   // A failed mkdirs is only logged; startup continues.
-  if (!path.exists() && !path.mkdirs()) android.support.v4.media.session.a_2.d0("h", "failed on createDir createInternalAppSettingsFolder");
+  if (!path.exists() && !path.mkdirs()) android.support.v4.media.session.a_2.logError("h", "failed on createDir createInternalAppSettingsFolder");
  }
  public String unbindReason; public ValueHolder connectorState;
  public boolean captureRequested; public long lastActionTime, lastNotifyTime;

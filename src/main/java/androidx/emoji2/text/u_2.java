@@ -22,7 +22,7 @@ public final class u_2 implements Runnable {
     @Override
     public final void run() {
         VideoActivity activity = (VideoActivity) this.receiver.owner;
-        a_2.c0("VideoActivity", "preview start");
+        a_2.logDebug("VideoActivity", "preview start");
         if (activity.videoSize.isValid()) {
             activity.updateAspectRatioAndZoom(false, false, false);
         }

@@ -47,7 +47,7 @@ public final class d implements Runnable {
                 FrontActivity activity = (FrontActivity) ((NotifyTimerTask) this.owner).target;
                 // One check at a time, and none before updateTimeout.
                 if (activity.pendingRequest == null && activity.updateTimeout < SystemClock.uptimeMillis()) {
-                    a_2.c0("FrontActivity", "check update");
+                    a_2.logDebug("FrontActivity", "check update");
                     activity.pendingRequest = HttpClientHolder.getInstance().enqueue(System.getProperty("update.server", "https://updates.example"), "update.json",
                             new BitrateFormatter().getUserAgent(activity), new FrontHolder(activity), null);
                 }

@@ -64,7 +64,7 @@ public final class AlertNotifier
      */
     public static void release()
     {
-        android.support.v4.media.session.a_2.c0("m", "release");
+        android.support.v4.media.session.a_2.logDebug("m", "release");
 
         synchronized (AlertNotifier.class)
         {
@@ -137,7 +137,7 @@ public final class AlertNotifier
 
         if(notifyMan == null)
         {
-            android.support.v4.media.session.a_2.d0("m", "no manager");
+            android.support.v4.media.session.a_2.logError("m", "no manager");
             return;
         }
 
@@ -147,7 +147,7 @@ public final class AlertNotifier
         {
             if (!notifyMan.areNotificationsEnabled())
             {
-                android.support.v4.media.session.a_2.c0("m", "notifications are disabled");
+                android.support.v4.media.session.a_2.logDebug("m", "notifications are disabled");
                 return;
             }
         }

@@ -105,7 +105,7 @@ public abstract class ImageUtils
         }
         catch (NoSuchAlgorithmException e)
         {
-            android.support.v4.media.session.a_2.d0("h", "NoSuchAlgorithmException ");
+            android.support.v4.media.session.a_2.logError("h", "NoSuchAlgorithmException ");
         }
         // If MD5 is unavailable, sum stays 0 and entry 0 is used. The 256 byte values spread over
         // 34 entries, so indices 0 to 17 are picked slightly more often.

@@ -82,28 +82,28 @@ public final class AudioCapture {
             // Checked again after read because a read can block while stop() clears running; that
             // buffer is then dropped.
             if (!capture.running) {
-                a_2.c0("e", "finished processing");
+                a_2.logDebug("e", "finished processing");
                 break;
             }
             if (readCount == AudioRecord.ERROR_INVALID_OPERATION) {
-                a_2.d0("e", "audio record invalid operation error " + readCount);
+                a_2.logError("e", "audio record invalid operation error " + readCount);
                 break;
             }
             if (readCount == AudioRecord.ERROR_BAD_VALUE) {
-                a_2.d0("e", "audio record bad value error " + readCount);
+                a_2.logError("e", "audio record bad value error " + readCount);
                 break;
             }
             if (readCount == AudioRecord.ERROR_DEAD_OBJECT) {
-                a_2.d0("e", "audio record dead object error " + readCount);
+                a_2.logError("e", "audio record dead object error " + readCount);
                 break;
             }
             if (readCount == AudioRecord.ERROR) {
-                a_2.d0("e", "audio record error " + readCount);
+                a_2.logError("e", "audio record error " + readCount);
                 break;
             }
             // A zero-byte read also ends the loop, not just the error codes.
             if (readCount == 0) {
-                a_2.e0("e", "audio record no data");
+                a_2.logVerbose("e", "audio record no data");
                 break;
             }
             Log2.logValue("read audio record size ", readCount, "e");
@@ -126,12 +126,12 @@ public final class AudioCapture {
                     push.type = 0;
                     // Data read before the stream starts is dropped.
                     if (!capture.app.isStarted) {
-                        a_2.e0("c", "audio stream not started");
+                        a_2.logVerbose("c", "audio stream not started");
 
                     } else {
                         int st = XCCenterAction.getInstance().mediaAudioPushBuffer(capture.app.getStreamId(push.type), (ByteBuffer)capture.buffer.data, readCount, push, audioInfo);
                         if (st != 0) {
-                            a_2.d0("c", "failed on mediaAudioPushBuffer");
+                            a_2.logError("c", "failed on mediaAudioPushBuffer");
 
                         }
                     }
@@ -149,7 +149,7 @@ public final class AudioCapture {
                 }
                 if (capture.timestampState == 0) {
                     if (capture.lastNanoTime == -1L) {
-                        a_2.d0("e", "invalid value from getTimestamp");
+                        a_2.logError("e", "invalid value from getTimestamp");
                         capture.timestampState = 2;
                     } else {
                         capture.timestampState = 1;
@@ -169,23 +169,23 @@ public final class AudioCapture {
      */
     public final void stop() {
         this.running = false;
-        a_2.c0("e", "stop");
+        a_2.logDebug("e", "stop");
 
         if (this.captureThread != null) {
             try {
-                a_2.c0("e", "start join capture thread");
+                a_2.logDebug("e", "start join capture thread");
 
                 // Waits at most 2000 ms; the thread reference is dropped even if it has not ended.
                 this.captureThread.join(2000);
             } catch (Exception exception) {
-                a_2.d0("e", "done failed on join " + exception.getMessage());
+                a_2.logError("e", "done failed on join " + exception.getMessage());
 
             }
             Thread.State state = this.captureThread.getState();
-            a_2.c0("e", "stop join capture thread with state " + state);
+            a_2.logDebug("e", "stop join capture thread with state " + state);
 
             if (state != Thread.State.TERMINATED) {
-                a_2.d0("e", "failed on join thread");
+                a_2.logError("e", "failed on join thread");
 
             }
             this.captureThread = null;
@@ -193,24 +193,24 @@ public final class AudioCapture {
 
         if (this.recorder != null) {
             try {
-                a_2.c0("e", "stop audio capture");
+                a_2.logDebug("e", "stop audio capture");
 
                 this.recorder.stop();
             } catch (Exception e) {
-                a_2.d0("e", "audio capture stop exception " + e.getMessage());
+                a_2.logError("e", "audio capture stop exception " + e.getMessage());
 
             }
         }
 
         if (this.workerThread != null) {
-            a_2.c0("e", "quit background thread");
+            a_2.logDebug("e", "quit background thread");
 
             this.workerThread.quitSafely();
             this.workerThread = null;
         }
 
         if (this.workerHandler != null) {
-            a_2.c0("e", "remove callbacks and messages");
+            a_2.logDebug("e", "remove callbacks and messages");
 
             this.workerHandler.removeCallbacksAndMessages(null);
             this.workerHandler = null;
@@ -223,14 +223,14 @@ public final class AudioCapture {
             final long timeoutBase = new Date().getTime() + timeoutMillis;
             AppUtils.sleepQuietly(100);
             while (this.processing) {
-                a_2.c0("e", "try to wait audio capture");
+                a_2.logDebug("e", "try to wait audio capture");
 
                 if (timeoutBase < new Date().getTime()) {
-                    a_2.c0("e", "exit wait audio capture by timeout");
+                    a_2.logDebug("e", "exit wait audio capture by timeout");
 
                     break;
                 }
-                a_2.c0("e", "wait audio capture");
+                a_2.logDebug("e", "wait audio capture");
 
                 AppUtils.sleepQuietly(100);
             }
@@ -239,7 +239,7 @@ public final class AudioCapture {
         }
 
         if (this.buffer != null) {
-            a_2.c0("e", "release capture audio buffer");
+            a_2.logDebug("e", "release capture audio buffer");
 
             FrameBuffer frameBuffer = this.buffer;
             ByteBuffer data = (ByteBuffer)frameBuffer.data;

@@ -18,7 +18,7 @@ public final class AudioRecordListener implements AudioRecord.OnRecordPositionUp
 
     @Override public final void onMarkerReached(AudioRecord recorder)
     {
-        a_2.c0("e", "onMarkerReached");
+        a_2.logDebug("e", "onMarkerReached");
     }
 
     /**
@@ -27,7 +27,7 @@ public final class AudioRecordListener implements AudioRecord.OnRecordPositionUp
      */
     @Override public final void onPeriodicNotification(AudioRecord recorder)
     {
-        a_2.c0("e", "onPeriodicNotification");
+        a_2.logDebug("e", "onPeriodicNotification");
 
         AudioCapture.captureLoop(this.owner, recorder);
     }

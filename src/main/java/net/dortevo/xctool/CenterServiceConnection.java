@@ -20,7 +20,7 @@ public final class CenterServiceConnection implements ServiceConnection
   @Override
   public void onServiceConnected(ComponentName className, IBinder service)
   {
-    android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "onServiceConnected");
+    android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "onServiceConnected");
     // cast the IBinder to reach the bound service instance
     NetstreamBinder binder = (NetstreamBinder)service;
     XCCenterNotify.setService(center, binder.service);
@@ -29,7 +29,7 @@ public final class CenterServiceConnection implements ServiceConnection
   @Override
   public void onServiceDisconnected(ComponentName className)
   {
-    android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "onServiceDisconnected");
+    android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "onServiceDisconnected");
     XCCenterNotify.setService(center, null);
   }
 }

@@ -53,12 +53,12 @@ public final class DeamCommandRunnable implements Runnable {
                 // it and producers can queue more meanwhile.
                 if (XCDeam.getControlCommands(deam).isEmpty())
                     XCDeam.getControlReady(deam).await();
-                a_2.c0(XCDeam.getTag(), "wakeup for control");
+                a_2.logDebug(XCDeam.getTag(), "wakeup for control");
                 commands.addAll(XCDeam.getControlCommands(deam));
                 XCDeam.getControlCommands(deam).clear();
             }
             catch (InterruptedException e) {
-                a_2.d0(XCDeam.getTag(), "processing thread exception " + e.getMessage());
+                a_2.logError(XCDeam.getTag(), "processing thread exception " + e.getMessage());
             }
             // This is reached both normally and after an interrupt, because await() takes the lock
             // back before throwing; the thread never reaches it without holding the lock.
@@ -69,12 +69,12 @@ public final class DeamCommandRunnable implements Runnable {
                 // not caught and ends the command loop.
                 Integer t = (Integer)m.get("TYPE");
                 if (t == null) {
-                    a_2.d0(XCDeam.getTag(), "no type");
+                    a_2.logError(XCDeam.getTag(), "no type");
                     // A command without TYPE ends this batch, and the commands after it are
                     // dropped along with it when the list is cleared below.
                     break;
                 }
-                a_2.c0(XCDeam.getTag(), "processing command " + t.toString());
+                a_2.logDebug(XCDeam.getTag(), "processing command " + t.toString());
                 switch (t) {
                     // publish the codec capabilities, then bring the node to the foreground
                     case 1: {
@@ -146,33 +146,33 @@ public final class DeamCommandRunnable implements Runnable {
                             }
                         }
 
-                        a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
+                        a_2.logDebug(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
 
                         for (VideoCapability ci : videoEncoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
-                            a_2.c0(XCDeam.getTag(), "initDeam encoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
+                            a_2.logDebug(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
+                            a_2.logDebug(XCDeam.getTag(), "initDeam encoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
                             for (StringIntPair sip : ci.supported)
-                                a_2.c0(XCDeam.getTag(), "initDeam encoder support profile ".concat(sip.name));
+                                a_2.logDebug(XCDeam.getTag(), "initDeam encoder support profile ".concat(sip.name));
                             for (LabelHolder lh : ci.options)
-                                a_2.c0(XCDeam.getTag(), "initDeam encoder support level ".concat(lh.text));
+                                a_2.logDebug(XCDeam.getTag(), "initDeam encoder support level ".concat(lh.text));
                         }
 
                         for (VideoCapability ci : videoDecoders) {
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
-                            a_2.c0(XCDeam.getTag(), "initDeam decoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
+                            a_2.logDebug(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
+                            a_2.logDebug(XCDeam.getTag(), "initDeam decoder min resolution " + ci.defaultResolution.toString() + " max resolution " + ci.maxResolution.toString());
                             for (StringIntPair sip : ci.supported)
-                                a_2.c0(XCDeam.getTag(), "initDeam decoder support profile ".concat(sip.name));
+                                a_2.logDebug(XCDeam.getTag(), "initDeam decoder support profile ".concat(sip.name));
                             for (LabelHolder lh : ci.options)
-                                a_2.c0(XCDeam.getTag(), "initDeam decoder support level ".concat(lh.text));
+                                a_2.logDebug(XCDeam.getTag(), "initDeam decoder support level ".concat(lh.text));
                         }
 
                         for (DefaultStreamSettings ci : audioEncoders)
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
+                            a_2.logDebug(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
 
                         for (DefaultStreamSettings ci : audioDecoders)
-                            a_2.c0(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
+                            a_2.logDebug(XCDeam.getTag(), "initDeam hw " + ci.enabled + " mime '" + ci.label + "' name '" + ci.tag + "'");
 
-                        a_2.c0(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
+                        a_2.logDebug(XCDeam.getTag(), "~~~~~~~~~~~~~~~~~~~~~~~~~~~ codec config");
 
                         // Encoder ids run on across both loops: AVC entries first, then HEVC. Two
                         // AVC encoders and one HEVC encoder get 0, 1 and 2.
@@ -291,29 +291,29 @@ public final class DeamCommandRunnable implements Runnable {
 
                         XCDeam.codecVideoAdd(deam, vp);
 
-                        a_2.c0(XCDeam.getTag(), "foreground begin configure");
+                        a_2.logDebug(XCDeam.getTag(), "foreground begin configure");
                         // The four field writes sit between begin and end. A failed write is only
                         // logged: configuration still ends and foreground still goes ahead.
                         XCDeam.configureBegin(deam);
 
                         if (XCDeam.configureField(deam, new XCXID().setFromString("node.userid.field"), new XCXID(SessionState.getInstance().targetId).getBytes()) != 0)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_USERID");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_USERID");
 
                         if (XCDeam.configureField(deam, new XCXID().setFromString("node.binder.direction.field"), new XCDirection(SessionState.getInstance().localDirection).getBytes()) != 0)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_BINDER");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_BINDER");
 
                         if (XCDeam.configureField(deam, new XCXID().setFromString("node.status.field"), "status.online.value".getBytes()) != 0)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_STATUS");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_STATUS");
 
                         if (XCDeam.configureField(deam, new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.bytes.clone()) != 0)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_AVATAR");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamConfigureField KEY_PROFILE_AVATAR");
 
-                        a_2.c0(XCDeam.getTag(), "foreground end configure");
+                        a_2.logDebug(XCDeam.getTag(), "foreground end configure");
                         XCDeam.configureEnd(deam);
 
-                        a_2.c0(XCDeam.getTag(), "foreground user " + SessionState.getInstance().targetId.getString() + " session " + SessionState.getInstance().deviceId.getHexString());
+                        a_2.logDebug(XCDeam.getTag(), "foreground user " + SessionState.getInstance().targetId.getString() + " session " + SessionState.getInstance().deviceId.getHexString());
 
-                        a_2.c0(XCDeam.getTag(), "notify will foreground");
+                        a_2.logDebug(XCDeam.getTag(), "notify will foreground");
                         // 256 is sent before the foreground attempt, and 257 only after fire
                         // succeeds. So a listener can see 256 with no 257 after it.
                         XCDeam.notifyState(deam, 256);
@@ -373,49 +373,49 @@ public final class DeamCommandRunnable implements Runnable {
                             fp.p2p = new XCCastMethod(SessionState.getInstance().events.get(0));
                         else {
                             fp.p2p = new XCCastMethod();
-                            a_2.d0(XCDeam.getTag(), "invalid cast methods count " + casts);
+                            a_2.logError(XCDeam.getTag(), "invalid cast methods count " + casts);
                         }
 
                         if (casts > 1)
                             fp.p2m = new XCCastMethod(SessionState.getInstance().events.get(1));
                         else {
                             fp.p2m = new XCCastMethod();
-                            a_2.d0(XCDeam.getTag(), "invalid cast methods count " + casts);
+                            a_2.logError(XCDeam.getTag(), "invalid cast methods count " + casts);
                         }
                         // settings.value must parse as a decimal int. Otherwise
                         // NumberFormatException escapes and ends the command loop.
                         fp.delayPreview =  Integer.parseInt(SessionState.getInstance().settings.value);
 
                         if (XCDeam.foreground(deam, fp) == 0L)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamForeground");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamForeground");
 
-                        a_2.c0(XCDeam.getTag(), "foreground fire");
+                        a_2.logDebug(XCDeam.getTag(), "foreground fire");
 
                         // fire is tried even when foreground returned 0.
                         if (XCDeam.fire(deam) == 0L)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamFire");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamFire");
                         else {
-                            a_2.c0(XCDeam.getTag(), "notify did foreground");
+                            a_2.logDebug(XCDeam.getTag(), "notify did foreground");
                             XCDeam.notifyState(deam, 257);
                         }
                     }
                     break;
 
                     case 0: {
-                        a_2.c0(XCDeam.getTag(), "notify will background");
+                        a_2.logDebug(XCDeam.getTag(), "notify will background");
                         // 512 is sent first and 513 only when background succeeds. background is
                         // tried even when freeze fails.
                         XCDeam.notifyState(deam, 512);
 
-                        a_2.c0(XCDeam.getTag(), "background freeze");
+                        a_2.logDebug(XCDeam.getTag(), "background freeze");
                         if (XCDeam.freeze(deam) == 0L)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamFreeze");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamFreeze");
 
-                        a_2.c0(XCDeam.getTag(), "background");
+                        a_2.logDebug(XCDeam.getTag(), "background");
                         if (XCDeam.background(deam) == 0L)
-                            a_2.d0(XCDeam.getTag(), "foreground failed on nativeDeamBackground");
+                            a_2.logError(XCDeam.getTag(), "foreground failed on nativeDeamBackground");
                         else {
-                            a_2.c0(XCDeam.getTag(), "notify did background");
+                            a_2.logDebug(XCDeam.getTag(), "notify did background");
                             XCDeam.notifyState(deam, 513);
                         }
                     }
@@ -435,7 +435,7 @@ public final class DeamCommandRunnable implements Runnable {
                 break;
 
             case 1: {
-                a_2.c0("e", "run thread");
+                a_2.logDebug("e", "run thread");
                 AudioCapture info = (AudioCapture) target;
                 AudioCapture.captureLoop(info, info.recorder);
             }
@@ -568,18 +568,18 @@ public final class DeamCommandRunnable implements Runnable {
                         // Removals are sent and applied before additions, so an entry that changed
                         // goes out as a del followed by an add.
                         for (XCNetwork n : dels) {
-                            a_2.c0("j0", "remove iface " + n.toString());
+                            a_2.logDebug("j0", "remove iface " + n.toString());
                             XCCenterAction.getInstance().nodeSendLinkDel(n);
                             SessionState.getInstance().listeners.remove(n);
                         }
                         for (XCNetwork n : add) {
-                            a_2.c0("j0", "add iface " + n.toString());
+                            a_2.logDebug("j0", "add iface " + n.toString());
                             XCCenterAction.getInstance().nodeSendLinkAdd(n);
                             SessionState.getInstance().listeners.add(n);
                         }
                     }
                     catch (Exception e) {
-                        a_2.d0("j0", "scan exception " + e.getMessage());
+                        a_2.logError("j0", "scan exception " + e.getMessage());
                         // Any scan failure withdraws every listener, each with a del message, and
                         // clears useThread. That ends the loop and leads to the restart below.
                         for (XCNetwork n : SessionState.getInstance().listeners) {
@@ -595,7 +595,7 @@ public final class DeamCommandRunnable implements Runnable {
                 if (!instance.useThread) {
                     if (instance.listener != null) {
                         Handler handler = ObvaliaApplication.mainHandler;
-                        a_2.c0("ObvaliaApplication", "need restart scanning");
+                        a_2.logDebug("ObvaliaApplication", "need restart scanning");
                         NetworkScanner.getInstance().stop(instance.listener.app.getApplicationContext());
                         NetworkScanner.getInstance().start2(instance.listener.app.getApplicationContext(), instance.listener.app.connectionSlotA);
                     }

@@ -49,7 +49,7 @@ public final class DeviceInfo implements Serializable {
             if (channels_input != channelStates.size()) {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("invalid channels count ").append(channels_input).append(" actual channel count ").append(channelStates.size());
-                android.support.v4.media.session.a_2.d0("p0", sb.toString());
+                android.support.v4.media.session.a_2.logError("p0", sb.toString());
             }
             channelStates.clear();
         }

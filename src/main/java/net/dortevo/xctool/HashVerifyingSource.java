@@ -37,7 +37,7 @@ public final class HashVerifyingSource extends ForwardingSource {
         // A cancelled call returns -1 without reading the wrapped source, so no further progress
         // or hash result is posted.
         if (call.isCanceled()) {
-            a_2.c0("w0", "call cancelled");
+            a_2.logDebug("w0", "call cancelled");
             return -1;
         }
         long bytesRead = super.read(sink, 8192);
@@ -58,7 +58,7 @@ public final class HashVerifyingSource extends ForwardingSource {
                 UpdateActivity updateActivity = listener_1.activity;
                 String checkHashResult = updateActivity.getString(R.string.Would_you_like_to_install_update_now);
                 int appUpdateStatus = UpdateActivity.STATE_IDLE;
-                a_2.c0(
+                a_2.logDebug(
                     "UpdateActivity",
                     "check hash " + calculatedDigest + " with result hash " + updateActivity.updateResult.detail
                 );
@@ -66,7 +66,7 @@ public final class HashVerifyingSource extends ForwardingSource {
                 // path is taken.
                 boolean isMatch = calculatedDigest.equalsIgnoreCase(updateActivity.updateResult.detail);
                 if (!isMatch) {
-                    a_2.c0("UpdateActivity", "not match hash");
+                    a_2.logDebug("UpdateActivity", "not match hash");
                     checkHashResult = updateActivity.getString(R.string.Failed_on_update_the_application) + ". " + updateActivity.getString(R.string.Please_try_to_do_update_manually) + ".";
                     // Status 8 marks a mismatch and 4 a match; either one goes to StatusRunnable
                     // with the message chosen here.
@@ -84,7 +84,7 @@ public final class HashVerifyingSource extends ForwardingSource {
             sb.append(this.totalBytesRead);
             sb.append(" hash ");
             sb.append(calculatedDigest);
-            a_2.c0(tag, sb.toString());
+            a_2.logDebug(tag, sb.toString());
 
             return bytesRead;
         }
@@ -94,19 +94,19 @@ public final class HashVerifyingSource extends ForwardingSource {
         if (listener != null) {
             long contentLength_2 = owner.responseBody.contentLength();
             int appUpdateStatus = UpdateActivity.STATE_IDLE;
-            a_2.c0("UpdateActivity", "bytesRead " + totalBytesRead);
+            a_2.logDebug("UpdateActivity", "bytesRead " + totalBytesRead);
             // A length of 0 would divide by zero and -1 would give a negative percent, so no
             // progress is posted for either.
             if (contentLength_2 != 0L && contentLength_2 != -1L) {
                 // Multiplying before dividing keeps integer precision: 3000 of 12000 bytes gives
                 // 300000 / 12000 = 25.
                 long percentCompleted = (totalBytesRead * 100L) / contentLength_2;
-                a_2.c0("UpdateActivity", percentCompleted + "% complete");
+                a_2.logDebug("UpdateActivity", percentCompleted + "% complete");
                 // Update the UI on the main thread
                 listener.activity.runOnUiThread(new DownloadProgressUpdater(listener, percentCompleted));
             }
         }
-        a_2.c0("w0", "totalBytesRead " + this.totalBytesRead);
+        a_2.logDebug("w0", "totalBytesRead " + this.totalBytesRead);
         return bytesRead;
     }
 }

@@ -55,7 +55,7 @@ public final class HttpClientHolder {
      * Only clears the reference; calls already created keep the client they were built with.
      */
     public static void release() {
-        a_2.c0("w0", "release");
+        a_2.logDebug("w0", "release");
         synchronized (HttpClientHolder.class) {
             HttpClientHolder.instance = null;
         }
@@ -73,7 +73,7 @@ public final class HttpClientHolder {
             endPoint = endPoint + "/" + url;
         }
         String resultURL = endPoint;
-        a_2.c0("w0", "result url " + resultURL + " user agent " + userAgent);
+        a_2.logDebug("w0", "result url " + resultURL + " user agent " + userAgent);
 
         // Identity encoding asks for uncompressed bytes, so the hashed data and the content length
         // used for the percent match the file itself. url() turns ws: and wss: into http: and https:.
@@ -93,7 +93,7 @@ public final class HttpClientHolder {
     public static void cancel(
         Call httpCall
     ) {
-        a_2.c0("w0", "cancel");
+        a_2.logDebug("w0", "cancel");
         httpCall.cancel();
     }
 }

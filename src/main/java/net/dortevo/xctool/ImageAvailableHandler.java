@@ -46,8 +46,8 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
       }
       catch (IllegalStateException e)
       {
-        android.support.v4.media.session.a_2.d0("o0", "illegal state " + e.getLocalizedMessage() + " image number " + i + " count " + maxImages);
-        android.support.v4.media.session.a_2.d0("o0", "failed on captureImage");
+        android.support.v4.media.session.a_2.logError("o0", "illegal state " + e.getLocalizedMessage() + " image number " + i + " count " + maxImages);
+        android.support.v4.media.session.a_2.logError("o0", "failed on captureImage");
         if (capturer.service != null)
         {
           capturer.service.reportError("Failed on captureImage", 1);
@@ -57,8 +57,8 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
       }
       catch (Exception e)
       {
-        android.support.v4.media.session.a_2.d0("o0", "frame error " + e.getLocalizedMessage() + " image number " + i + " count " + maxImages);
-        android.support.v4.media.session.a_2.d0("o0", "failed on captureImage");
+        android.support.v4.media.session.a_2.logError("o0", "frame error " + e.getLocalizedMessage() + " image number " + i + " count " + maxImages);
+        android.support.v4.media.session.a_2.logError("o0", "failed on captureImage");
         if (capturer.service != null)
         {
           capturer.service.reportError("Failed on captureImage", 1);

@@ -28,7 +28,7 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
         final BaseBundle eventData = intent.getExtras();
 
         if (eventData == null) {
-            a_2.d0(TAG, "no extras");
+            a_2.logError(TAG, "no extras");
             return;
         }
 
@@ -44,7 +44,7 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
                     switch (netSt) {
                         case 3: {
                             if ((SessionState.getInstance().stage & 0x4) != 0) {
-                                a_2.c0(TAG, "renew multicast lock");
+                                a_2.logDebug(TAG, "renew multicast lock");
                                 XCNetstreamService.dropMulticastLock(this.service);
                                 XCNetstreamService.requestMulticastLock(this.service);
                             }

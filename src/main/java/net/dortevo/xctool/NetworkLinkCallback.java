@@ -28,7 +28,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
      */
     @Override public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties)
     {
-        a_2.c0("j0", "onLinkPropertiesChanged");
+        a_2.logDebug("j0", "onLinkPropertiesChanged");
 
         for (LinkAddress link : linkProperties.getLinkAddresses()) {
             InetAddress ipCast = link.getAddress();
@@ -83,7 +83,7 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
      */
     @Override public final void onLost(final Network network)
     {
-        a_2.c0("j0", "onLost");
+        a_2.logDebug("j0", "onLost");
 
         SessionState appConfig = SessionState.getInstance();
         Iterator iterator = appConfig.listeners.iterator();

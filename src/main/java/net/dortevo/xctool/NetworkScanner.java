@@ -65,7 +65,7 @@ public final class NetworkScanner {
      * it first.
      */
     public final void start2(final Context context, final LicenseCheckCallback listener) {
-        a_2.c0("j0", "start");
+        a_2.logDebug("j0", "start");
 
         // 0x4D, the IPv4 flag set from NetworkLinkCallback; only IPv4 links pass the filter.
         this.startCode = 4 | 8 | 64 | 1;
@@ -87,7 +87,7 @@ public final class NetworkScanner {
                     netBuilder.addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
                     netBuilder.addTransportType(NetworkCapabilities.TRANSPORT_BLUETOOTH);
 
-                    a_2.c0("j0", "create thread");
+                    a_2.logDebug("j0", "create thread");
                     // The handler thread and handler are made only when absent, so a repeated
                     // start reuses them.
                     if (this.scanHandlerThread == null) {
@@ -95,12 +95,12 @@ public final class NetworkScanner {
                         this.scanHandlerThread.start();
                     }
 
-                    a_2.c0("j0", "create handler");
+                    a_2.logDebug("j0", "create handler");
                     if (this.scanHandler == null) {
                         this.scanHandler = new Handler(this.scanHandlerThread.getLooper());
                     }
 
-                    a_2.c0("j0", "register callback");
+                    a_2.logDebug("j0", "register callback");
                     NetworkRequest request = netBuilder.build();
                     manager.registerNetworkCallback(request, this.networkCallback, scanHandler);
                     // Set so a later start does not register the callback twice.
@@ -114,12 +114,12 @@ public final class NetworkScanner {
      * Clears running and drops the thread reference without joining.
      */
     public final void stop(Context context) {
-        a_2.c0("j0", "stop");
+        a_2.logDebug("j0", "stop");
 
         this.running = false;
 
         if (this.scanThread != null) {
-            a_2.c0("j0", "reset scanning thread");
+            a_2.logDebug("j0", "reset scanning thread");
             this.scanThread = null;
         }
 
@@ -128,13 +128,13 @@ public final class NetworkScanner {
             ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (this.scanHandlerThread != null) {
-                a_2.c0("j0", "quit background thread");
+                a_2.logDebug("j0", "quit background thread");
                 this.scanHandlerThread.quitSafely();
                 this.scanHandlerThread = null;
             }
 
             if (this.scanHandler != null) {
-                a_2.c0("j0", "remove callbacks and messages");
+                a_2.logDebug("j0", "remove callbacks and messages");
                 this.scanHandler.removeCallbacksAndMessages(null);
                 this.scanHandler = null;
             }

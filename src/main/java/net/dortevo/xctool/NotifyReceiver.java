@@ -32,11 +32,11 @@ public final class NotifyReceiver extends BroadcastReceiver
     // are logged and dropped.
     if (extras == null)
     {
-      android.support.v4.media.session.a_2.d0(XCCenterNotify.getTag(), "onReceive no extras");
+      android.support.v4.media.session.a_2.logError(XCCenterNotify.getTag(), "onReceive no extras");
     }
     else if (XCCenterNotify.getService(center) == null)
     {
-      android.support.v4.media.session.a_2.d0(XCCenterNotify.getTag(), "onReceive no service");
+      android.support.v4.media.session.a_2.logError(XCCenterNotify.getTag(), "onReceive no service");
     }
     else
     {
@@ -61,14 +61,14 @@ public final class NotifyReceiver extends BroadcastReceiver
             // logged.
             if (session.addEntry(addr))
             {
-              android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "session " + addedUser.localId.getHexString() + " peer " + addedUser.remoteId.getHexString() + " added");
+              android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "session " + addedUser.localId.getHexString() + " peer " + addedUser.remoteId.getHexString() + " added");
               // Only the first peer of a session sends the create notice (26). The session is
               // named and enabled before it is sent, and that enabled flag is what later lets
               // field updates (18) reach the UI.
               if (session.entryCount() == 1)
               {
                 final Intent notification = new Intent("net.local.notify.center");
-                android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "notify UI create session " + addedUser.localId.getHexString());
+                android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "notify UI create session " + addedUser.localId.getHexString());
                 session.name = XCCenterNotify.buildPostfixOf(center, session);
                 session.enabled = true;
                 notification.putExtra("SESSION", session);
@@ -78,7 +78,7 @@ public final class NotifyReceiver extends BroadcastReceiver
             }
             else
             {
-              android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "session " + addedUser.localId.getHexString() + " peer " + addedUser.remoteId.getHexString() + " already added");
+              android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "session " + addedUser.localId.getHexString() + " peer " + addedUser.remoteId.getHexString() + " already added");
             }
           }
         }
@@ -99,7 +99,7 @@ public final class NotifyReceiver extends BroadcastReceiver
               if (0 == session.entryCount())
               {
                 final Intent notification = new Intent("net.local.notify.center");
-                android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "notify UI destroy session " + deletedUser.localId.getHexString());
+                android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "notify UI destroy session " + deletedUser.localId.getHexString());
                 notification.putExtra("SESSION", session);
                 notification.putExtra("NOTIFY", 27);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(notification);
@@ -179,7 +179,7 @@ public final class NotifyReceiver extends BroadcastReceiver
           // All three extras are required, and a missing one drops the update.
           if (sessId != null && fieldId != null && buffer != null)
           {
-            android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "user session " + sessId.getHexString() + " field " + fieldId.getString());
+            android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "user session " + sessId.getHexString() + " field " + fieldId.getString());
             final DeviceInfo session = center.getSession(sessId);
             if (session != null)
             {
@@ -189,7 +189,7 @@ public final class NotifyReceiver extends BroadcastReceiver
               if (session.enabled)
               {
                 final Intent notification = new Intent("net.local.notify.center");
-                android.support.v4.media.session.a_2.c0(XCCenterNotify.getTag(), "notify UI field session " + sessId.getHexString());
+                android.support.v4.media.session.a_2.logDebug(XCCenterNotify.getTag(), "notify UI field session " + sessId.getHexString());
                 notification.putExtra("SESSION", session);
                 notification.putExtra("FIELDID", new XCXID(fieldId));
                 // Cloned so the UI receiver gets its own array, not the one held in these extras.
@@ -263,7 +263,7 @@ public final class NotifyReceiver extends BroadcastReceiver
           // forwarded.
           if (!session.channelStates.isEmpty())
           {
-            android.support.v4.media.session.a_2.d0(XCCenterNotify.getTag(), "session " + session.localId.getHexString() + " already has channels count " + session.channelStates.size());
+            android.support.v4.media.session.a_2.logError(XCCenterNotify.getTag(), "session " + session.localId.getHexString() + " already has channels count " + session.channelStates.size());
             return;
           }
           session.initChannels(desktopNum);

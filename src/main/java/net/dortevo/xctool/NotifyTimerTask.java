@@ -25,7 +25,7 @@ public final class NotifyTimerTask extends TimerTask {
     public final void run() {
         switch (this.kind) {
             case 0 : {
-                    a_2.e0(XCDeam.getTag(),"fire timer");
+                    a_2.logVerbose(XCDeam.getTag(),"fire timer");
                     Intent intent = new Intent("net.local.notify.deam");
                     intent.putExtra("NOTIFY", 1);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(XCDeam.getContext((XCDeam)this.target)).sendBroadcast(intent);

@@ -66,7 +66,7 @@ public final class ScreenCapturer
    */
   public static void release()
   {
-    android.support.v4.media.session.a_2.c0("o0", "release");
+    android.support.v4.media.session.a_2.logDebug("o0", "release");
     
     ScreenCapturer.getInstance().frameSize = null;
     ScreenCapturer.getInstance().captureSize = null;
@@ -171,7 +171,7 @@ public final class ScreenCapturer
             if (inputCount == 0)
             {
               requested = true;
-              android.support.v4.media.session.a_2.c0("c", "configureAudioStreamer reset audio device");
+              android.support.v4.media.session.a_2.logDebug("c", "configureAudioStreamer reset audio device");
               XCCenterAction.getInstance().mediaResetSourceDevice(0);
             }
           }
@@ -187,7 +187,7 @@ public final class ScreenCapturer
             {
               mediaFlags = mediaFlags | 4;
             }
-            android.support.v4.media.session.a_2.c0("c", "configureAudioStreamer create virtual audio device loopback "+loopback);
+            android.support.v4.media.session.a_2.logDebug("c", "configureAudioStreamer create virtual audio device loopback "+loopback);
             XCCenterAction.getInstance().mediaCreateVirtualAudioDevice(
               media, 0, 1835233388,
               mediaFlags, 0, audioId, audioName
@@ -240,7 +240,7 @@ public final class ScreenCapturer
                 ToolApplication.isWatch(service) ?
                     "Wearable Display" :
                     "Built-in Display";
-        android.support.v4.media.session.a_2.c0("c", "configureVideoStreamer create native virtual display");
+        android.support.v4.media.session.a_2.logDebug("c", "configureVideoStreamer create native virtual display");
         XCCenterAction.getInstance().mediaCreateVirtualVideoDevice(
           rateZero, rateSrc, rateDst, frameSize,
           SessionState.getInstance().versionB,
@@ -303,7 +303,7 @@ public final class ScreenCapturer
         
         if (SessionState.getInstance().lruCache.isBroadcastMode())
         {
-          android.support.v4.media.session.a_2.c0("c", "onScreenStarted start broadcast mode");
+          android.support.v4.media.session.a_2.logDebug("c", "onScreenStarted start broadcast mode");
           XCCenterAction.getInstance().connectorStartBroadcast();
         }
 
@@ -312,7 +312,7 @@ public final class ScreenCapturer
         {
           XCXID chanId = XCCenterAction.getInstance().connectorGetConfiguredChannelID(new XCXID());
           XCXID sessId = XCCenterAction.getInstance().connectorGetConfiguredSessionID(new XCXID());
-          android.support.v4.media.session.a_2.c0("c", "onScreenStarted bind on non broadcast");
+          android.support.v4.media.session.a_2.logDebug("c", "onScreenStarted bind on non broadcast");
           XCCenterAction.getInstance().connectorChannelBind(chanId, sessId);
         }
       }
@@ -368,12 +368,12 @@ public final class ScreenCapturer
         final int error = XCCenterAction.getInstance().mediaVideoPushBuffer(service.getStreamId(mediaPush.type), (ByteBuffer) api.data, bufferSize, mediaPush, info);
         if (error != 0)
         {
-          android.support.v4.media.session.a_2.d0("c", "failed on mediaVideoPushBuffer");
+          android.support.v4.media.session.a_2.logError("c", "failed on mediaVideoPushBuffer");
         }
       }   
       else
       {
-        android.support.v4.media.session.a_2.e0("c", "video stream not started");
+        android.support.v4.media.session.a_2.logVerbose("c", "video stream not started");
       }
     }
 
@@ -387,7 +387,7 @@ public final class ScreenCapturer
     // restarts.
     if (lastFpsTime + 1000 < timeNow)
     {
-      android.support.v4.media.session.a_2.c0("o0", "FPS " + frameCount);
+      android.support.v4.media.session.a_2.logDebug("o0", "FPS " + frameCount);
       frameCount = 0;
       lastFpsTime = (new Date()).getTime();
     }
@@ -399,24 +399,24 @@ public final class ScreenCapturer
    */
   public final void stop()
   {
-    android.support.v4.media.session.a_2.c0("o0", "stop");
+    android.support.v4.media.session.a_2.logDebug("o0", "stop");
     // Cleared first so the image callback stops taking new frames during teardown.
     running = false;
     if (thread != null)
     {
-      android.support.v4.media.session.a_2.c0("o0", "quit background thread");
+      android.support.v4.media.session.a_2.logDebug("o0", "quit background thread");
       thread.quitSafely();
       thread = null;
     }
     if (handler != null)
     {
-      android.support.v4.media.session.a_2.c0("o0", "remove callbacks and messages");
+      android.support.v4.media.session.a_2.logDebug("o0", "remove callbacks and messages");
       handler.removeCallbacksAndMessages(null);
       handler = null;
     }
     if (projection != null)
     {
-      android.support.v4.media.session.a_2.c0("o0", "destroy projection");
+      android.support.v4.media.session.a_2.logDebug("o0", "destroy projection");
       // Unregistered before projection.stop() so that the stop does not call back into this method
       // through ProjectionStopCallback.
       if (projectionCallback != null)
@@ -429,7 +429,7 @@ public final class ScreenCapturer
     }
     if (virtualDisplay != null)
     {
-      android.support.v4.media.session.a_2.c0("o0", "destroy android virtual display");
+      android.support.v4.media.session.a_2.logDebug("o0", "destroy android virtual display");
       virtualDisplay.release();
       virtualDisplay = null;
     }
@@ -441,26 +441,26 @@ public final class ScreenCapturer
       AppUtils.sleepQuietly(100);
       while (capturing)
       {
-        android.support.v4.media.session.a_2.c0("o0", "try to wait image reader");
+        android.support.v4.media.session.a_2.logDebug("o0", "try to wait image reader");
         if (deadline < (new Date()).getTime())
         {
-          android.support.v4.media.session.a_2.c0("o0", "exit wait image reader by timeout");
+          android.support.v4.media.session.a_2.logDebug("o0", "exit wait image reader by timeout");
           break;
         }
         else
         {
-          android.support.v4.media.session.a_2.c0("o0", "wait image reader");
+          android.support.v4.media.session.a_2.logDebug("o0", "wait image reader");
           AppUtils.sleepQuietly(100);
           continue;
         }
       }
-      android.support.v4.media.session.a_2.c0("o0", "close image reader with capture in progress flag " + capturing);
+      android.support.v4.media.session.a_2.logDebug("o0", "close image reader with capture in progress flag " + capturing);
       imageReader.close();
       imageReader = null;
     }
     if (frameBuffer != null)
     {
-      android.support.v4.media.session.a_2.c0("o0", "release video buffer");
+      android.support.v4.media.session.a_2.logDebug("o0", "release video buffer");
       final FrameBuffer vBuffer = frameBuffer;
       ByteBuffer frame = (ByteBuffer) vBuffer.data;
       if (frame != null)

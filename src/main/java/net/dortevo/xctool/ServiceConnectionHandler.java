@@ -26,14 +26,14 @@ public final class ServiceConnectionHandler implements ServiceConnection
         switch (this.kind) {
             case 0: {
                 int defaultType = ToolApplication.DEFAULT_TYPE;
-                a_2.c0("c", "onServiceConnected");
+                a_2.logDebug("c", "onServiceConnected");
 
                 CaptureBinder binder = (CaptureBinder)service;
                 ((ToolApplication)this.target).captureService = binder.service;
                 break;
             }
             default: {
-                a_2.c0(XCCenterAction.getTag(), "onServiceConnected");
+                a_2.logDebug(XCCenterAction.getTag(), "onServiceConnected");
                 NetstreamBinder binder = (NetstreamBinder)service;
                 XCCenterAction.setService((XCCenterAction)this.target, binder.service);
                 break;

@@ -65,7 +65,7 @@ public abstract class ToolApplication extends Application {
     public final void reportError(final String message, final int reason) {
         Intent intent = new Intent();
 
-        a_2.c0("c", "onError reason " + reason + " message " + message);
+        a_2.logDebug("c", "onError reason " + reason + " message " + message);
 
         // Reason 0 maps to 0x81 and reason 1 to 0x82; every other reason, negative ones too, maps
         // to 0x80.

@@ -58,7 +58,7 @@ public class XCCaptureService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		a_2.c0(TAG, "onBind");
+		a_2.logDebug(TAG, "onBind");
 		return mBinder;
 	}
 
@@ -71,72 +71,72 @@ public class XCCaptureService extends Service {
 		mConfigVideoStreamer = !SessionState.getInstance().streamId.isEmpty();
 		mConfigStreamerAudioMedium = SessionState.getInstance().mode;
 		mConfigStreamerVideoMedium = SessionState.getInstance().quality;
-		a_2.c0(TAG, "onCreate");
+		a_2.logDebug(TAG, "onCreate");
 	}
 
 	@Override
 	public void onDestroy() {
-		a_2.c0(TAG, "onDestroy");
+		a_2.logDebug(TAG, "onDestroy");
 		//make sure the capture is stopped
-		a_2.c0(TAG, "stop capture");
+		a_2.logDebug(TAG, "stop capture");
 		// Uses the values saved in onCreate rather than current SessionState.
 		int audioCaptureType = mConfigStreamerAudioMedium;
 		int videoCaptureType = mConfigStreamerVideoMedium;
-		a_2.c0("h", "stop");
+		a_2.logDebug("h", "stop");
 		// bit 4 marks a locally captured medium
 		if ((audioCaptureType & 4) != 0) {
 			AudioCapture.getInstance().stop();
-			a_2.c0("h", "destroy default virtual audio");
+			a_2.logDebug("h", "destroy default virtual audio");
 			// Both the default and loopback virtual audio devices are destroyed, whichever one was
 			// in use.
 			XCCenterAction.getInstance().mediaDestroyVirtualAudioDevice(0, VirtualDeviceIds.streamerDefAudio);
-			a_2.c0("h", "destroy loopback virtual audio");
+			a_2.logDebug("h", "destroy loopback virtual audio");
 			XCCenterAction.getInstance().mediaDestroyVirtualAudioDevice(0, VirtualDeviceIds.streamerLoopAudio);
 		}
 		if ((videoCaptureType & 4) != 0) {
 			ScreenCapturer.getInstance().stop();
-			a_2.c0("h", "destroy virtual display");
+			a_2.logDebug("h", "destroy virtual display");
 			XCCenterAction.getInstance().mediaDestroyVirtualVideoDevice(0, VirtualDeviceIds.streamerDisplay);
 		}
-		a_2.c0("h", "stop success");
+		a_2.logDebug("h", "stop success");
 
-		a_2.c0(TAG, "release capture");
+		a_2.logDebug(TAG, "release capture");
 		boolean audioStreamer = mConfigAudioStreamer;
 		boolean videoStreamer = mConfigVideoStreamer;
 		audioCaptureType = mConfigStreamerAudioMedium;
 		videoCaptureType = mConfigStreamerVideoMedium;
-		a_2.c0("h", "release");
+		a_2.logDebug("h", "release");
 		// Capture is stopped above whenever bit 4 is set, but the singleton is dropped only when a
 		// streamer was also configured.
 		if (audioStreamer && (audioCaptureType & 4) != 0) {
-			a_2.c0("h", "release audio capture");
-			a_2.c0("e", "release");
+			a_2.logDebug("h", "release audio capture");
+			a_2.logDebug("e", "release");
 			// Cleared under the class lock so the next getInstance builds a fresh capturer.
 			synchronized (AudioCapture.class) {
 				AudioCapture.instance = null;
 			}
 		}
 		if (videoStreamer && (videoCaptureType & 4) != 0) {
-			a_2.c0("h", "release screen capture");
+			a_2.logDebug("h", "release screen capture");
 			ScreenCapturer.release();
 		}
-		a_2.c0("h", "release success");
+		a_2.logDebug("h", "release success");
 
-		a_2.c0(TAG, "stop foreground");
+		a_2.logDebug(TAG, "stop foreground");
 		// true also removes the foreground notification.
 		stopForeground(true);
 		super.onDestroy();
-		a_2.c0(TAG, "done");
+		a_2.logDebug(TAG, "done");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		a_2.c0(TAG, "onStartCommand flags " + flags + " startId " + startId);
+		a_2.logDebug(TAG, "onStartCommand flags " + flags + " startId " + startId);
 		// Only the first start command sets up capture; repeated starts return without touching
 		// the running capture.
 		if (startId != 1) {
-			a_2.c0(TAG, "already started");
+			a_2.logDebug(TAG, "already started");
 			return START_NOT_STICKY;
 		}
 
@@ -146,19 +146,19 @@ public class XCCaptureService extends Service {
 		int projectionCode = intent.getIntExtra(CAPTURE_SERVICE_RESULT_CODE, 0);
 		// A notification is required to enter the foreground, so without one nothing is started.
 		if (notification == null) {
-			a_2.d0(TAG, "not found notify");
+			a_2.logError(TAG, "not found notify");
 			return START_NOT_STICKY;
 		}
 
 		int serviceType = 0;
-		a_2.c0(TAG, "build service type value audio permissions state " + SessionState.getInstance().startOffset + " video permissions state " + SessionState.getInstance().endOffset + " audio streamer " + SessionState.getInstance().sessionId.getString() + " video streamer " + SessionState.getInstance().streamId.getString() + " streamer direction " + SessionState.getInstance().inDirection.getString());
+		a_2.logDebug(TAG, "build service type value audio permissions state " + SessionState.getInstance().startOffset + " video permissions state " + SessionState.getInstance().endOffset + " audio streamer " + SessionState.getInstance().sessionId.getString() + " video streamer " + SessionState.getInstance().streamId.getString() + " streamer direction " + SessionState.getInstance().inDirection.getString());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SessionState.getInstance().startOffset == 2 && !SessionState.getInstance().sessionId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
-			a_2.c0(TAG, "set microphone type");
+			a_2.logDebug(TAG, "set microphone type");
 			// 128 is the microphone foreground service type, which needs Android 11.
 			serviceType |= 128;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SessionState.getInstance().endOffset == 2 && !SessionState.getInstance().streamId.isEmpty() && !SessionState.getInstance().inDirection.isNone()) {
-			a_2.c0(TAG, "set projection type");
+			a_2.logDebug(TAG, "set projection type");
 			// 32 is the media projection foreground service type, which needs Android 10.
 			serviceType |= 32;
 		}
@@ -175,7 +175,7 @@ public class XCCaptureService extends Service {
 			}
 			if (typeChecked) {
 				app.reportError("Invalid service type", 0);
-				a_2.d0(TAG, "invalid service type");
+				a_2.logError(TAG, "invalid service type");
 				return START_NOT_STICKY;
 			}
 		}
@@ -188,18 +188,18 @@ public class XCCaptureService extends Service {
 			startForeground(SERVICE_NOTIFICATION_ID, notification);
 		}
 
-		a_2.c0(TAG, "start capture");
-		a_2.c0("h", "start capture");
+		a_2.logDebug(TAG, "start capture");
+		a_2.logDebug("h", "start capture");
 
 		MediaProjection projection = null;
 		boolean fail_local = false;
 		// Screen capture runs only for a configured video streamer whose medium has bit 4 set.
 		if (!SessionState.getInstance().streamId.isEmpty() && (SessionState.getInstance().quality & 4) != 0) {
 			ScreenCapturer screenCapturer = ScreenCapturer.getInstance();
-			a_2.c0("o0", "start");
+			a_2.logDebug("o0", "start");
 			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 			if (windowManager == null) {
-				a_2.d0("o0", "start no window manager");
+				a_2.logError("o0", "start no window manager");
 				screenCapturer.stop();
 			} else {
 				Display display = windowManager.getDefaultDisplay();
@@ -234,13 +234,13 @@ public class XCCaptureService extends Service {
 				// exists yet.
 				if (screenCapturer.projection == null) {
 					if (projectionIntent == null) {
-						a_2.d0("o0", "start no intent and no projection");
+						a_2.logError("o0", "start no intent and no projection");
 						screenCapturer.stop();
 						projectionReady = false;
 					} else {
 						MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
 						if (projectionManager == null) {
-							a_2.d0("o0", "no manager");
+							a_2.logError("o0", "no manager");
 							screenCapturer.stop();
 							projectionReady = false;
 						} else {
@@ -251,7 +251,7 @@ public class XCCaptureService extends Service {
 				if (projectionReady) {
 					MediaProjection mediaProjection = screenCapturer.projection;
 					if (mediaProjection == null) {
-						a_2.d0("o0", "start failed on getMediaProjection");
+						a_2.logError("o0", "start failed on getMediaProjection");
 						screenCapturer.stop();
 					} else {
 						ProjectionStopCallback callback = screenCapturer.projectionCallback;
@@ -268,7 +268,7 @@ public class XCCaptureService extends Service {
 							}
 							if (screenCapturer.virtualDisplay == null) {
 								screenCapturer.imageReader.setOnImageAvailableListener(new ImageAvailableHandler(screenCapturer), screenCapturer.handler);
-								a_2.c0("o0", "create android virtual display");
+								a_2.logDebug("o0", "create android virtual display");
 								MediaProjection displayProjection = screenCapturer.projection;
 								XCSize displayCaptureSize = screenCapturer.captureSize;
 								// Flag 16 is auto mirror, so the virtual display shows the default
@@ -277,7 +277,7 @@ public class XCCaptureService extends Service {
 							}
 						} catch (Exception e) {
 							// Errors are only logged here; the null check below decides failure.
-							a_2.d0("o0", "failed on init virtual display " + e.getLocalizedMessage());
+							a_2.logError("o0", "failed on init virtual display " + e.getLocalizedMessage());
 						}
 						if (screenCapturer.virtualDisplay != null) {
 							screenCapturer.running = true;
@@ -285,7 +285,7 @@ public class XCCaptureService extends Service {
 							// system audio capture.
 							projection = screenCapturer.projection;
 						} else {
-							a_2.d0("o0", "start failed on initVirtualDisplay");
+							a_2.logError("o0", "start failed on initVirtualDisplay");
 							screenCapturer.stop();
 						}
 					}
@@ -293,7 +293,7 @@ public class XCCaptureService extends Service {
 			}
 			// A video failure skips audio setup entirely.
 			if (projection == null) {
-				a_2.d0("h", "failed on start screen capture");
+				a_2.logError("h", "failed on start screen capture");
 				fail_local = true;
 			}
 		}
@@ -302,20 +302,20 @@ public class XCCaptureService extends Service {
 				boolean useSystemAudio = SessionState.getInstance().sessionId.equals(VirtualDeviceIds.streamerLoopAudio);
 				AudioCapture audioCapture = AudioCapture.getInstance();
 				boolean useAudioPts = SessionState.getInstance().started;
-				a_2.c0("e", "try to start systemAudio" + useSystemAudio + " useAudioPTS " + useAudioPts);
+				a_2.logDebug("e", "try to start systemAudio" + useSystemAudio + " useAudioPTS " + useAudioPts);
 				boolean audioStarted = false;
 				int sdkVersion;
 				// Playback capture needs API 29.
 				if (useSystemAudio && (sdkVersion = Build.VERSION.SDK_INT) < 29) {
-					a_2.d0("e", "system audio capture is not supported on SDK " + sdkVersion);
+					a_2.logError("e", "system audio capture is not supported on SDK " + sdkVersion);
 					audioCapture.stop();
 				} else if (useSystemAudio && projection == null) {
-					a_2.d0("e", "system audio capture without media projection");
+					a_2.logError("e", "system audio capture without media projection");
 					audioCapture.stop();
 				} else {
 					int sampleRate = AudioCapture.findSupportedSampleRate();
 					if (sampleRate == 0) {
-						a_2.d0("e", "invalid sample rate");
+						a_2.logError("e", "invalid sample rate");
 						audioCapture.stop();
 					} else {
 						// 12 is stereo input and 2 is 16 bit PCM; -2 and -1 are the error results.
@@ -332,11 +332,11 @@ public class XCCaptureService extends Service {
 							// For example, with a 7000 byte minimum the loop yields 21000; with
 							// 3840 it yields exactly 19200.
 							audioCapture.offset = bufferSize;
-							a_2.c0("e", "sample rate " + sampleRate + " channels 2 bits 16");
-							a_2.c0("e", "min buffer size " + minBufferSize + " one second buffer size " + oneSecondSize);
+							a_2.logDebug("e", "sample rate " + sampleRate + " channels 2 bits 16");
+							a_2.logDebug("e", "min buffer size " + minBufferSize + " one second buffer size " + oneSecondSize);
 							audioCapture.running = true;
 							audioCapture.app = app;
-							a_2.c0("e", "create capture buffer with size " + audioCapture.offset);
+							a_2.logDebug("e", "create capture buffer with size " + audioCapture.offset);
 							int captureBufferSize = audioCapture.offset;
 							FrameBuffer frameBuffer = new FrameBuffer(1);
 							frameBuffer.pts = -1L;
@@ -347,13 +347,13 @@ public class XCCaptureService extends Service {
 							buffer.order(ByteOrder.nativeOrder());
 							audioCapture.buffer = frameBuffer;
 							audioCapture.useTimestamps = useAudioPts;
-							a_2.c0("e", "create format");
+							a_2.logDebug("e", "create format");
 							AudioFormat format = new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(12).setEncoding(2).build();
 							boolean recording = false;
 							try {
 								if (Build.VERSION.SDK_INT >= 29) {
 									if (useSystemAudio) {
-										a_2.c0("e", "create projection recorder");
+										a_2.logDebug("e", "create projection recorder");
 										AudioPlaybackCaptureConfiguration configuration = XCCompat.applyTertiaryFilter(XCCompat.applySecondaryFilter(XCCompat.applyPrimaryFilter(XCCompat.newPlaybackCaptureBuilder(projection)))).build();
 										// The recorder buffer holds one second, ten times the read
 										// period.
@@ -363,12 +363,12 @@ public class XCCaptureService extends Service {
 										audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
 									}
 								} else {
-									a_2.c0("e", "create recorder");
+									a_2.logDebug("e", "create recorder");
 									audioCapture.recorder = new AudioRecord.Builder().setAudioFormat(format).setBufferSizeInBytes(oneSecondSize).setAudioSource(0).build();
 								}
 								// State 1 means the recorder initialized.
 								if (audioCapture.recorder.getState() != 1) {
-									a_2.d0("e", "invalid audio record state");
+									a_2.logError("e", "invalid audio record state");
 									audioCapture.stop();
 								} else {
 									boolean recorderReady = true;
@@ -376,13 +376,13 @@ public class XCCaptureService extends Service {
 									// handler thread; system audio uses its own thread, started
 									// below.
 									if (!useSystemAudio) {
-										a_2.c0("e", "create handler thread");
+										a_2.logDebug("e", "create handler thread");
 										if (audioCapture.workerThread == null) {
 											// -19 is the urgent audio thread priority.
 											audioCapture.workerThread = new HandlerThread("Audio Capture Handler Thread", -19);
 											audioCapture.workerThread.start();
 										}
-										a_2.c0("e", "create handler");
+										a_2.logDebug("e", "create handler");
 										if (audioCapture.workerHandler == null) {
 											audioCapture.workerHandler = new Handler(audioCapture.workerThread.getLooper());
 										}
@@ -390,19 +390,19 @@ public class XCCaptureService extends Service {
 										// The period counts frames of 4 bytes (16 bit stereo); a
 										// nonzero result means it was rejected.
 										if (audioCapture.recorder.setPositionNotificationPeriod(audioCapture.offset / 4) != 0) {
-											a_2.d0("e", "failed on setPositionNotificationPeriod");
+											a_2.logError("e", "failed on setPositionNotificationPeriod");
 											audioCapture.stop();
 											recorderReady = false;
 										}
 									}
 									if (recorderReady) {
-										a_2.c0("e", "start recording");
+										a_2.logDebug("e", "start recording");
 										audioCapture.recorder.startRecording();
 										recording = true;
 									}
 								}
 							} catch (Exception e) {
-								a_2.d0("e", "audio record exception " + e.getMessage());
+								a_2.logError("e", "audio record exception " + e.getMessage());
 								audioCapture.stop();
 							}
 							if (recording) {
@@ -414,38 +414,38 @@ public class XCCaptureService extends Service {
 										// does not stop capture.
 										thread.setPriority(5);
 									} catch (Exception e) {
-										a_2.d0("e", "audio set priority exception " + e.getMessage());
+										a_2.logError("e", "audio set priority exception " + e.getMessage());
 									}
 									audioCapture.captureThread.start();
 								}
 								audioStarted = true;
 							}
 						} else {
-							a_2.d0("e", "invalid min buffer size value " + minBufferSize);
+							a_2.logError("e", "invalid min buffer size value " + minBufferSize);
 							audioCapture.stop();
 						}
 					}
 				}
 				if (audioStarted) {
-					a_2.c0("h", "start capture success");
+					a_2.logDebug("h", "start capture success");
 				} else {
-					a_2.d0("h", "failed on start audio capture");
+					a_2.logError("h", "failed on start audio capture");
 					fail_local = true;
 				}
 			} else {
 				// No local audio to start counts as success.
-				a_2.c0("h", "start capture success");
+				a_2.logDebug("h", "start capture success");
 			}
 		}
 
 		// Failure and success both return START_NOT_STICKY, and failure does not leave the
 		// foreground or stop the service here.
 		if (fail_local) {
-			a_2.d0(TAG, "failed on start capture");
+			a_2.logError(TAG, "failed on start capture");
 			return START_NOT_STICKY;
 		}
 
-		a_2.c0(TAG, "success");
+		a_2.logDebug(TAG, "success");
 		return START_NOT_STICKY;
 	}
 }

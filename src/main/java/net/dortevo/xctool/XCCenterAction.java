@@ -32,7 +32,7 @@ public class XCCenterAction {
 	private XCNetstreamService mService = null;
 	private ServiceConnection mConnection = null;
 
-	private XCCenterAction() { a_2.c0(TAG, "create"); }
+	private XCCenterAction() { a_2.logDebug(TAG, "create"); }
 	/**
 	 * Static with an explicit target so the connection handler created in bindNetworkService can
 	 * hand over the service; passing null makes every forwarding method report no service.
@@ -67,7 +67,7 @@ public class XCCenterAction {
 	 * after it may still see no service.
 	 */
 	public void bindNetworkService(Context context) {
-		a_2.c0(TAG, "bindNetworkService");
+		a_2.logDebug(TAG, "bindNetworkService");
 		// Guard against binding twice: a second bindService with a new connection object could not
 		// be undone by unbindNetworkService, which only knows the latest one.
 		if (mConnection == null) {
@@ -76,20 +76,20 @@ public class XCCenterAction {
 			// XCNetstreamService; the connection is only established once the service is running
 			// by other means, and until then mService stays null and every call takes its
 			// no-service path.
-			a_2.c0(TAG, "bind result "
+			a_2.logDebug(TAG, "bind result "
 					+ context.bindService(new Intent(context, XCNetstreamService.class),
 										  mConnection, 0));
 		} else {
-			a_2.c0(TAG, "already binded");
+			a_2.logDebug(TAG, "already binded");
 		}
 	}
 	/**
 	 * Safe to call when never bound; each half only logs when there is nothing to release.
 	 */
 	public void unbindNetworkService(Context context) {
-		a_2.c0(TAG, "unbindNetworkService");
+		a_2.logDebug(TAG, "unbindNetworkService");
 		if (mConnection != null) {
-			a_2.c0(TAG, "unbind service");
+			a_2.logDebug(TAG, "unbind service");
 			// unbindService needs the same ServiceConnection object that was passed to
 			// bindService, which is why the handler is kept in a field rather than recreated.
 			context.unbindService(mConnection);
@@ -97,14 +97,14 @@ public class XCCenterAction {
 			// "already binded".
 			mConnection = null;
 		} else {
-			a_2.c0(TAG, "no service connection");
+			a_2.logDebug(TAG, "no service connection");
 		}
 		// The service reference is dropped even if no connection existed, so after this call all
 		// forwarding methods return their no-service values.
 		if (mService != null) {
 			mService = null;
 		} else {
-			a_2.c0(TAG, "no service");
+			a_2.logDebug(TAG, "no service");
 		}
 	}
 	/**
@@ -217,42 +217,42 @@ public class XCCenterAction {
 	 */
 	public XCXID  connectorGetBindedChannelID(XCXID arg_slot_id) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetBindedChannelID(arg_slot_id);
 	}
 	public XCXID  connectorGetBindedSessionID(XCXID arg_slot_id) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetBindedSessionID(arg_slot_id);
 	}
 	public XCXID  connectorGetConfiguredChannelID(XCXID arg_session_id) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetConfiguredChannelID(arg_session_id);
 	}
 	public XCXID  connectorGetConfiguredSessionID(XCXID arg_channel_id) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetConfiguredSessionID(arg_channel_id);
 	}
 	public XCXID  connectorGetInProgressChannelID(XCXID arg_session_id) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetInProgressChannelID(arg_session_id);
 	}
 	public XCXID  connectorGetInProgressSessionID(XCXID arg_channel_id) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetInProgressSessionID(arg_channel_id);
@@ -416,7 +416,7 @@ public class XCCenterAction {
 	 */
 	public XCCodecMedia mediaGetDecoder(int arg_type, int arg_i) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCCodecMedia();
 		}
 		return XCDeam.getInstance().mediaGetDecoder(arg_type, arg_i);
@@ -433,7 +433,7 @@ public class XCCenterAction {
 	}
 	public XCCodecMedia mediaGetEncoder(int type, int arg_i) {
 		if (mService == null) {
-			a_2.d0(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + Log2.describe());
 			return new XCCodecMedia();
 		}
 		return XCDeam.getInstance().mediaGetEncoder(type, arg_i);

@@ -34,7 +34,7 @@ public class XCCenterNotify {
     private volatile static XCCenterNotify mInstance = null;
 
     private XCCenterNotify() {
-        a_2.c0(TAG, "create");
+        a_2.logDebug(TAG, "create");
     }
 
     public static XCCenterNotify getInstance() {
@@ -99,7 +99,7 @@ public class XCCenterNotify {
      * arrays are decoded with the platform default charset.
      */
     private void updateField(DeviceInfo sinfo, XCXID field, byte[] bytes) {
-        a_2.e0(TAG, "session " + sinfo.localId.getHexString() + " field " + field.getString());
+        a_2.logVerbose(TAG, "session " + sinfo.localId.getHexString() + " field " + field.getString());
         if (field.compareToString("node.userid.field") == 0) {
             XCXID userid = new XCXID(bytes);
             // reserved is true when the user id did not change. Only a change empties and
@@ -133,7 +133,7 @@ public class XCCenterNotify {
             sinfo.direction = new XCDirection(new String(bytes));
         } else
         if (field.compareToString("node.sessionid.field") == 0) {
-            a_2.c0(TAG, "not processing field");
+            a_2.logDebug(TAG, "not processing field");
         } else {
             String key = field.getString();
             TextValue value = new TextValue();
@@ -148,8 +148,8 @@ public class XCCenterNotify {
     }
 
     public void bindNetworkService(Context context) {
-        a_2.c0(TAG, "bindNetworkService");
-        a_2.c0(TAG, "register listener");
+        a_2.logDebug(TAG, "bindNetworkService");
+        a_2.logDebug(TAG, "register listener");
         // The receiver is registered once until unbind, before and regardless of the mConnection
         // check.
         if (mDeamListener == null) {
@@ -162,14 +162,14 @@ public class XCCenterNotify {
             // Flags 0 omit BIND_AUTO_CREATE, so the connection is made only while the service is
             // started elsewhere.
             boolean result = context.bindService(intent, mConnection, 0);
-            a_2.c0(TAG, "bind result " + result);
+            a_2.logDebug(TAG, "bind result " + result);
         } else {
-            a_2.c0(TAG, "already binded");
+            a_2.logDebug(TAG, "already binded");
         }
     }
 
     public int getNodeState() {
-        a_2.c0(TAG, "getNodeState");
+        a_2.logDebug(TAG, "getNodeState");
         // Returns 0 whenever no service is attached, whatever state was last stored.
         return (mService != null) ? mNodeState : 0;
     }
@@ -194,11 +194,11 @@ public class XCCenterNotify {
     public void pushNotification(Context context, Intent notify, boolean doIfExist) {
         Bundle bundle = notify.getExtras();
         if (bundle == null) {
-            a_2.d0(TAG, "pushNotification invalid extras");
+            a_2.logError(TAG, "pushNotification invalid extras");
             return;
         }
         if (mService == null) {
-            a_2.d0(TAG, "pushNotification no service");
+            a_2.logError(TAG, "pushNotification no service");
             return;
         }
         // A fresh Intent forwards only the extras, not the incoming action or component.
@@ -221,21 +221,21 @@ public class XCCenterNotify {
     }
 
     public void resetNodeStateNotified() {
-        a_2.c0(TAG, "resetNodeStateNotified");
+        a_2.logDebug(TAG, "resetNodeStateNotified");
         mNodeStateNotified = false;
     }
 
     public void unbindNetworkService(Context context) {
-        a_2.c0(TAG, "unbindNetworkService");
+        a_2.logDebug(TAG, "unbindNetworkService");
         if (mConnection != null) {
-            a_2.c0(TAG, "unbind service");
+            a_2.logDebug(TAG, "unbind service");
             context.unbindService(mConnection);
             mConnection = null;
         } else {
-            a_2.c0(TAG, "no service connection");
+            a_2.logDebug(TAG, "no service connection");
         }
         if (mDeamListener != null) {
-            a_2.c0(TAG, "unregister listener");
+            a_2.logDebug(TAG, "unregister listener");
             // Removal uses the context given, as bindNetworkService registers with it, so it runs
             // whether or not the service ever connected.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mDeamListener);
@@ -244,7 +244,7 @@ public class XCCenterNotify {
         if (mService != null) {
             mService = null;
         } else {
-            a_2.c0(TAG, "no service");
+            a_2.logDebug(TAG, "no service");
         }
     }
 
@@ -253,7 +253,7 @@ public class XCCenterNotify {
         // null between the check and the call.
         XCNetstreamService service = mService;
         if (service == null) {
-            a_2.d0(TAG, "waitNotify no service");
+            a_2.logError(TAG, "waitNotify no service");
             return;
         }
         service.waitNotify(capacity, 0L);

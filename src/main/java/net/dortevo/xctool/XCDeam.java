@@ -104,39 +104,39 @@ public class XCDeam {
     }
 
     private XCDeam() {
-        a_2.c0(TAG, "constructor start");
+        a_2.logDebug(TAG, "constructor start");
 
         // A failed load is only logged and construction continues. Any later native call then
         // throws UnsatisfiedLinkError.
         try {
             System.loadLibrary("native");
         } catch (SecurityException e) {
-            a_2.c0(TAG, "loadLibrary SecurityException " + e.getMessage());
+            a_2.logDebug(TAG, "loadLibrary SecurityException " + e.getMessage());
         } catch (UnsatisfiedLinkError e) {
-            a_2.c0(TAG, "loadLibrary UnsatisfiedLinkError " + e.getMessage());
+            a_2.logDebug(TAG, "loadLibrary UnsatisfiedLinkError " + e.getMessage());
         } catch (NullPointerException e) {
-            a_2.c0(TAG, "loadLibrary NullPointerException " + e.getMessage());
+            a_2.logDebug(TAG, "loadLibrary NullPointerException " + e.getMessage());
         }
 
         // The command list is created once per instance and is never replaced, so its reference
         // can be shared with the control thread.
         mControlCommands = new ArrayList<>();
-        a_2.c0(TAG, "constructor finish");
+        a_2.logDebug(TAG, "constructor finish");
     }
 
     static public void release() {
-        a_2.c0(TAG, "release");
+        a_2.logDebug(TAG, "release");
 
         // Timers are stopped first so that no new timer run starts during teardown. cancel() does
         // not interrupt a run already in progress.
         if (getInstance().mTimerTask != null) {
-            a_2.c0(TAG, "cancel timer task");
+            a_2.logDebug(TAG, "cancel timer task");
             getInstance().mTimerTask.cancel();
             getInstance().mTimerTask = null;
         }
 
         if (getInstance().mTimer != null) {
-            a_2.c0(TAG, "cancel timer");
+            a_2.logDebug(TAG, "cancel timer");
             getInstance().mTimer.cancel();
             // purge() removes the cancelled tasks from the timer's queue after cancel().
             getInstance().mTimer.purge();
@@ -148,7 +148,7 @@ public class XCDeam {
         getInstance().mControlRunning = false;
 
         if (getInstance().mControlLock != null) {
-            a_2.c0(TAG, "set signal");
+            a_2.logDebug(TAG, "set signal");
             // Condition.signal() must be called while holding mControlLock, or it throws
             // IllegalMonitorStateException. It wakes at most one waiter.
             getInstance().mControlLock.lock();
@@ -158,33 +158,33 @@ public class XCDeam {
 
         if (getInstance().mControlThread != null) {
             try {
-                a_2.c0(TAG, "start join control thread");
+                a_2.logDebug(TAG, "start join control thread");
                 // Waits at most 60 000 ms. On timeout release carries on anyway: the state is
                 // logged, and the reference is dropped below even if the thread is still alive.
                 getInstance().mControlThread.join(60 * 1000);
             } catch (Exception e) {
-                a_2.d0(TAG, "done failed on join " + e.getMessage());
+                a_2.logError(TAG, "done failed on join " + e.getMessage());
             }
 
             Thread.State state = getInstance().mControlThread.getState();
 
-            a_2.c0(TAG, "stop join control thread with state " + state);
+            a_2.logDebug(TAG, "stop join control thread with state " + state);
 
             if (state != Thread.State.TERMINATED) {
-                a_2.d0(TAG, "failed on join thread");
+                a_2.logError(TAG, "failed on join thread");
             }
 
             getInstance().mControlThread = null;
         }
 
-        a_2.c0(TAG, "clean control");
+        a_2.logDebug(TAG, "clean control");
 
         // From here on changeState finds no lock, hits NullPointerException inside its try, and
         // returns -100 instead of queueing.
         getInstance().mControlReady = null;
         getInstance().mControlLock = null;
 
-        a_2.c0(TAG, "done");
+        a_2.logDebug(TAG, "done");
 
         // Native teardown runs only after the control thread has ended or the join has timed out.
         getInstance().nativeDeamDone();
@@ -201,7 +201,7 @@ public class XCDeam {
             mInstance = null;
         }
 
-        a_2.c0(TAG, "success");
+        a_2.logDebug(TAG, "success");
     }
 
     public static Context getContext(XCDeam deam) {
@@ -303,7 +303,7 @@ public class XCDeam {
     }
 
     public int changeState(int state) {
-        a_2.c0(TAG, "changeState state " + state);
+        a_2.logDebug(TAG, "changeState state " + state);
 
         // Each command is a map with the single key TYPE holding the requested state as an
         // Integer.
@@ -322,7 +322,7 @@ public class XCDeam {
             mControlReady.signal();
             mControlLock.unlock();
         } catch (Exception e) {
-            a_2.d0(TAG, "addCommand exception " + e.getMessage());
+            a_2.logError(TAG, "addCommand exception " + e.getMessage());
             return -100;
         }
 
@@ -423,7 +423,7 @@ public class XCDeam {
     }
 
     public int getCPUType() {
-        a_2.c0(TAG, "");
+        a_2.logDebug(TAG, "");
         return nativeDeamGetCPUType();
     }
 
@@ -440,7 +440,7 @@ public class XCDeam {
     }
 
     public int init(Context context, int timeout) {
-        a_2.c0(TAG, "init");
+        a_2.logDebug(TAG, "init");
 
         mContext = context;
 
@@ -515,56 +515,56 @@ public class XCDeam {
             config.videoFeatures.add(new Pair<>(videoFeatures.get(i).first, videoFeatures.get(i).second));
         }
 
-        a_2.c0(TAG, "init get platform video encoders");
+        a_2.logDebug(TAG, "init get platform video encoders");
 
         // Order is fixed: all hardware probes first, then all software probes, each in AVC, HEVC,
         // VP8, VP9 order. Null results are skipped, so indices shift. For example, hardware AVC
         // plus software AVC and VP8 gives [hwAVC, swAVC, swVP8].
         ArrayList<VideoCapability> mVideoEncoders = new ArrayList<>();
 
-        VideoCapability h264HardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, true, true);
+        VideoCapability h264HardwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_AVC, true, true);
 
         if (h264HardwareEncoder != null) {
             mVideoEncoders.add(h264HardwareEncoder);
         }
 
-        VideoCapability hevcHardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, true, true);
+        VideoCapability hevcHardwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_HEVC, true, true);
 
         if (hevcHardwareEncoder != null) {
             mVideoEncoders.add(hevcHardwareEncoder);
         }
 
-        VideoCapability vp8HardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, true, true);
+        VideoCapability vp8HardwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP8, true, true);
 
         if (vp8HardwareEncoder != null) {
             mVideoEncoders.add(vp8HardwareEncoder);
         }
 
-        VideoCapability vp9HardwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, true, true);
+        VideoCapability vp9HardwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP9, true, true);
 
         if (vp9HardwareEncoder != null) {
             mVideoEncoders.add(vp9HardwareEncoder);
         }
 
-        VideoCapability h264SoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, true, false);
+        VideoCapability h264SoftwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_AVC, true, false);
 
         if (h264SoftwareEncoder != null) {
             mVideoEncoders.add(h264SoftwareEncoder);
         }
 
-        VideoCapability hevcSoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, true, false);
+        VideoCapability hevcSoftwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_HEVC, true, false);
 
         if (hevcSoftwareEncoder != null) {
             mVideoEncoders.add(hevcSoftwareEncoder);
         }
 
-        VideoCapability vp8SoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, true, false);
+        VideoCapability vp8SoftwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP8, true, false);
 
         if (vp8SoftwareEncoder != null) {
             mVideoEncoders.add(vp8SoftwareEncoder);
         }
 
-        VideoCapability vp9SoftwareEncoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, true, false);
+        VideoCapability vp9SoftwareEncoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP9, true, false);
 
         if (vp9SoftwareEncoder != null) {
             mVideoEncoders.add(vp9SoftwareEncoder);
@@ -575,55 +575,55 @@ public class XCDeam {
         this.mVideoEncoders = new VideoCapability[mVideoEncoders.size()];
         mVideoEncoders.toArray(this.mVideoEncoders);
 
-        a_2.c0(TAG, "init get platform video decoders");
+        a_2.logDebug(TAG, "init get platform video decoders");
 
         // Decoders follow the same order rule as encoders: hardware AVC, HEVC, VP8, VP9, then the
         // software ones, with null results skipped.
         ArrayList<VideoCapability> mVideoDecoders = new ArrayList<>();
 
-        VideoCapability h264HardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, false, true);
+        VideoCapability h264HardwareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_AVC, false, true);
 
         if (h264HardwareDecoder != null) {
             mVideoDecoders.add(h264HardwareDecoder);
         }
 
-        VideoCapability hevcHardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, false, true);
+        VideoCapability hevcHardwareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_HEVC, false, true);
 
         if (hevcHardwareDecoder != null) {
             mVideoDecoders.add(hevcHardwareDecoder);
         }
 
-        VideoCapability vp8HardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, false, true);
+        VideoCapability vp8HardwareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP8, false, true);
 
         if (vp8HardwareDecoder != null) {
             mVideoDecoders.add(vp8HardwareDecoder);
         }
 
-        VideoCapability vp9HardwareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, false, true);
+        VideoCapability vp9HardwareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP9, false, true);
 
         if (vp9HardwareDecoder != null) {
             mVideoDecoders.add(vp9HardwareDecoder);
         }
 
-        VideoCapability h264SoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_AVC, false, false);
+        VideoCapability h264SoftewareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_AVC, false, false);
 
         if (h264SoftewareDecoder != null) {
             mVideoDecoders.add(h264SoftewareDecoder);
         }
 
-        VideoCapability hevcSoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_HEVC, false, false);
+        VideoCapability hevcSoftewareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_HEVC, false, false);
 
         if (hevcSoftewareDecoder != null) {
             mVideoDecoders.add(hevcSoftewareDecoder);
         }
 
-        VideoCapability vp8SoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP8, false, false);
+        VideoCapability vp8SoftewareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP8, false, false);
 
         if (vp8SoftewareDecoder != null) {
             mVideoDecoders.add(vp8SoftewareDecoder);
         }
 
-        VideoCapability vp9SoftewareDecoder = a_2.l(MediaFormat.MIMETYPE_VIDEO_VP9, false, false);
+        VideoCapability vp9SoftewareDecoder = a_2.probeVideoCodec(MediaFormat.MIMETYPE_VIDEO_VP9, false, false);
 
         if (vp9SoftewareDecoder != null) {
             mVideoDecoders.add(vp9SoftewareDecoder);
@@ -632,67 +632,67 @@ public class XCDeam {
         this.mVideoDecoders = new VideoCapability[mVideoDecoders.size()];
         mVideoDecoders.toArray(this.mVideoDecoders);
 
-        a_2.c0(TAG, "init get platform audio encoders");
+        a_2.logDebug(TAG, "init get platform audio encoders");
 
         // Audio order is G.711 A-law, G.711 mu-law, Vorbis, AAC, Opus, with the hardware pass
         // before the software pass and null results skipped.
         ArrayList<DefaultStreamSettings> mAudioEncoders = new ArrayList<>();
 
-        DefaultStreamSettings g711aHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, true);
+        DefaultStreamSettings g711aHardwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, true);
 
         if (g711aHardwareEncoder != null) {
             mAudioEncoders.add(g711aHardwareEncoder);
         }
 
-        DefaultStreamSettings g711uHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, true);
+        DefaultStreamSettings g711uHardwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, true);
 
         if (g711uHardwareEncoder != null) {
             mAudioEncoders.add(g711uHardwareEncoder);
         }
 
-        DefaultStreamSettings vorbisHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, true);
+        DefaultStreamSettings vorbisHardwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, true);
 
         if (vorbisHardwareEncoder != null) {
             mAudioEncoders.add(vorbisHardwareEncoder);
         }
 
-        DefaultStreamSettings aacHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, true);
+        DefaultStreamSettings aacHardwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_AAC, true, true);
 
         if (aacHardwareEncoder != null) {
             mAudioEncoders.add(aacHardwareEncoder);
         }
 
-        DefaultStreamSettings opusHardwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, true);
+        DefaultStreamSettings opusHardwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_OPUS, true, true);
 
         if (opusHardwareEncoder != null) {
             mAudioEncoders.add(opusHardwareEncoder);
         }
 
-        DefaultStreamSettings g711aSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, false);
+        DefaultStreamSettings g711aSoftwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, true, false);
 
         if (g711aSoftwareEncoder != null) {
             mAudioEncoders.add(g711aSoftwareEncoder);
         }
 
-        DefaultStreamSettings g711uSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, false);
+        DefaultStreamSettings g711uSoftwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, true, false);
 
         if (g711uSoftwareEncoder != null) {
             mAudioEncoders.add(g711uSoftwareEncoder);
         }
 
-        DefaultStreamSettings vorbisSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, false);
+        DefaultStreamSettings vorbisSoftwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_VORBIS, true, false);
 
         if (vorbisSoftwareEncoder != null) {
             mAudioEncoders.add(vorbisSoftwareEncoder);
         }
 
-        DefaultStreamSettings aacSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, true, false);
+        DefaultStreamSettings aacSoftwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_AAC, true, false);
 
         if (aacSoftwareEncoder != null) {
             mAudioEncoders.add(aacSoftwareEncoder);
         }
 
-        DefaultStreamSettings opusSoftwareEncoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, true, false);
+        DefaultStreamSettings opusSoftwareEncoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_OPUS, true, false);
 
         if (opusSoftwareEncoder != null) {
             mAudioEncoders.add(opusSoftwareEncoder);
@@ -701,67 +701,67 @@ public class XCDeam {
         this.mAudioEncoders = new DefaultStreamSettings[mAudioEncoders.size()];
         mAudioEncoders.toArray(this.mAudioEncoders);
 
-        a_2.c0(TAG, "init get platform audio decoders");
+        a_2.logDebug(TAG, "init get platform audio decoders");
 
         // Audio decoders follow the same codec and hardware-then-software order as the audio
         // encoders above.
         ArrayList<DefaultStreamSettings> mAudioDecoders = new ArrayList<>();
 
-        DefaultStreamSettings g711aHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, true);
+        DefaultStreamSettings g711aHardwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, true);
 
         if (g711aHardwareDecoder != null) {
             mAudioDecoders.add(g711aHardwareDecoder);
         }
 
-        DefaultStreamSettings g711uHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, true);
+        DefaultStreamSettings g711uHardwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, true);
 
         if (g711uHardwareDecoder != null) {
             mAudioDecoders.add(g711uHardwareDecoder);
         }
 
-        DefaultStreamSettings vorbisHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, true);
+        DefaultStreamSettings vorbisHardwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, true);
 
         if (vorbisHardwareDecoder != null) {
             mAudioDecoders.add(vorbisHardwareDecoder);
         }
 
-        DefaultStreamSettings aacHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, true);
+        DefaultStreamSettings aacHardwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_AAC, false, true);
 
         if (aacHardwareDecoder != null) {
             mAudioDecoders.add(aacHardwareDecoder);
         }
 
-        DefaultStreamSettings opusHardwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, true);
+        DefaultStreamSettings opusHardwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_OPUS, false, true);
 
         if (opusHardwareDecoder != null) {
             mAudioDecoders.add(opusHardwareDecoder);
         }
 
-        DefaultStreamSettings g711aSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, false);
+        DefaultStreamSettings g711aSoftwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_ALAW, false, false);
 
         if (g711aSoftwareDecoder != null) {
             mAudioDecoders.add(g711aSoftwareDecoder);
         }
 
-        DefaultStreamSettings g711uSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, false);
+        DefaultStreamSettings g711uSoftwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_G711_MLAW, false, false);
 
         if (g711uSoftwareDecoder != null) {
             mAudioDecoders.add(g711uSoftwareDecoder);
         }
 
-        DefaultStreamSettings vorbisSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, false);
+        DefaultStreamSettings vorbisSoftwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_VORBIS, false, false);
 
         if (vorbisSoftwareDecoder != null) {
             mAudioDecoders.add(vorbisSoftwareDecoder);
         }
 
-        DefaultStreamSettings aacSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_AAC, false, false);
+        DefaultStreamSettings aacSoftwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_AAC, false, false);
 
         if (aacSoftwareDecoder != null) {
             mAudioDecoders.add(aacSoftwareDecoder);
         }
 
-        DefaultStreamSettings opusSoftwareDecoder = a_2.k(MediaFormat.MIMETYPE_AUDIO_OPUS, false, false);
+        DefaultStreamSettings opusSoftwareDecoder = a_2.probeAudioCodec(MediaFormat.MIMETYPE_AUDIO_OPUS, false, false);
 
         if (opusSoftwareDecoder != null) {
             mAudioDecoders.add(opusSoftwareDecoder);
@@ -780,15 +780,15 @@ public class XCDeam {
         ArrayList<Pair<Integer, Integer>> mCodecVideo = config.videoFeatures;
         ArrayList<Pair<Integer, Integer>> mCodecAudio = config.audioFeatures;
 
-        a_2.c0(TAG, "~~~~~~~~~~~~~~~~~~~~~~~~~~~ init config");
-        a_2.c0(TAG, "initDeam rootfs   " + root);
-        a_2.c0(TAG, "initDeam cache    " + config.cachePath);
-        a_2.c0(TAG, "~~~~~~~~~~~~~~~~~~~~~~~~~~~ init config");
+        a_2.logDebug(TAG, "~~~~~~~~~~~~~~~~~~~~~~~~~~~ init config");
+        a_2.logDebug(TAG, "initDeam rootfs   " + root);
+        a_2.logDebug(TAG, "initDeam cache    " + config.cachePath);
+        a_2.logDebug(TAG, "~~~~~~~~~~~~~~~~~~~~~~~~~~~ init config");
 
         // On failure, returns -1 before any configuration is written and before the timer is
         // created, so mInitialized stays false.
         if (nativeDeamInit(mContext) != 0) {
-            a_2.d0(TAG, "initDeam failed on nativeDeamInit");
+            a_2.logError(TAG, "initDeam failed on nativeDeamInit");
             return -1;
         }
 
@@ -833,7 +833,7 @@ public class XCDeam {
         // every timeout ms with fixed delay; for example, 5000 gives a first run at 5 s, then one
         // every 5 s. A negative value makes Timer.schedule throw IllegalArgumentException.
         if (timeout != 0) {
-            a_2.c0(TAG, "initDeam create timer with timeout " + timeout);
+            a_2.logDebug(TAG, "initDeam create timer with timeout " + timeout);
             mTimer = new Timer();
             mTimerTask = new NotifyTimerTask(0, this);
             mTimer.schedule(mTimerTask, timeout, timeout);
@@ -841,7 +841,7 @@ public class XCDeam {
 
         // Set only after every configuration entry has been sent.
         mInitialized = true;
-        a_2.c0(TAG, "initDeam native inited");
+        a_2.logDebug(TAG, "initDeam native inited");
 
         return 0;
     }
@@ -851,7 +851,7 @@ public class XCDeam {
     }
 
     public int mediaConfigurePreview(Object surface, Object configuration) {
-        a_2.c0(TAG, "configure preview");
+        a_2.logDebug(TAG, "configure preview");
 
         return nativeDeamMediaConfigurePreview(surface, configuration);
     }
@@ -859,43 +859,43 @@ public class XCDeam {
     public int mediaCreateVirtualAudioDevice(XCAudioDimension audioDimension, int audioSource, int audioEncoding, int audioInput, int audioOutput, XCXID streamID, String streamName) {
         // streamID is used in the log message before the native call, so a null streamID throws
         // NullPointerException there.
-        a_2.c0(TAG, "create audio device " + streamID.getString());
+        a_2.logDebug(TAG, "create audio device " + streamID.getString());
 
         return nativeDeamMediaCreateVirtualAudioDevice(audioDimension, audioSource, audioEncoding, audioInput, audioOutput, streamID, streamName);
     }
 
     public int mediaCreateVirtualVideoDevice(XCVideoResolution source, XCVideoResolution destination, XCVideoResolution maximum, int deviceType, int bitrate, int profile, int level, XCXID streamID, String streamName) {
-        a_2.c0(TAG, "create video device " + streamID.getString());
+        a_2.logDebug(TAG, "create video device " + streamID.getString());
 
         return nativeDeamMediaCreateVirtualVideoDevice(source, destination, maximum, deviceType, bitrate, profile, level, streamID, streamName);
     }
 
     public int mediaDestroyVirtualAudioDevice(int index, XCXID streamID) {
-        a_2.c0(TAG, "destroy audio device " + streamID.getString());
+        a_2.logDebug(TAG, "destroy audio device " + streamID.getString());
 
         return nativeDeamMediaDestroyVirtualAudioDevice(index, streamID);
     }
 
     public int mediaDestroyVirtualVideoDevice(int index, XCXID streamID) {
-        a_2.c0(TAG, "destroy video device " + streamID.getString());
+        a_2.logDebug(TAG, "destroy video device " + streamID.getString());
 
         return nativeDeamMediaDestroyVirtualVideoDevice(index, streamID);
     }
 
     public XCValue mediaGetBrightness() {
-        a_2.c0(TAG, "get brightness");
+        a_2.logDebug(TAG, "get brightness");
 
         return new XCValue(nativeDeamMediaGetBrightness());
     }
 
     public XCValue mediaGetContrast() {
-        a_2.c0(TAG, "get contrast");
+        a_2.logDebug(TAG, "get contrast");
 
         return new XCValue(nativeDeamMediaGetContrast());
     }
 
     public XCCodecMedia mediaGetDecoder(int type, int index) {
-        a_2.c0(TAG, "get decoder type " + type + " index " + index);
+        a_2.logDebug(TAG, "get decoder type " + type + " index " + index);
 
         return new XCCodecMedia(nativeDeamMediaGetDecoder(type, index));
     }
@@ -906,7 +906,7 @@ public class XCDeam {
     }
 
     public XCCodecMedia mediaGetEncoder(int type, int index) {
-        a_2.c0(TAG, "get encoder type " + type + " index " + index);
+        a_2.logDebug(TAG, "get encoder type " + type + " index " + index);
 
         return new XCCodecMedia(nativeDeamMediaGetEncoder(type, index));
     }
@@ -918,49 +918,49 @@ public class XCDeam {
     }
 
     public XCValue mediaGetHue() {
-        a_2.c0(TAG, "get hue");
+        a_2.logDebug(TAG, "get hue");
 
         return new XCValue(nativeDeamMediaGetHue());
     }
 
     public XCValue mediaGetSaturation() {
-        a_2.c0(TAG, "get saturation");
+        a_2.logDebug(TAG, "get saturation");
 
         return new XCValue(nativeDeamMediaGetSaturation());
     }
 
     public XCVideoResolution mediaGetVideoResolution(XCXID deviceID, long index) {
-        a_2.c0(TAG, "get resolution " + deviceID.getString() + " index " + index);
+        a_2.logDebug(TAG, "get resolution " + deviceID.getString() + " index " + index);
         return new XCVideoResolution(nativeDeamMediaGetVideoResolution(deviceID, index));
     }
 
     public long mediaGetVideoResolutionCount(XCXID deviceID) {
-        a_2.c0(TAG, "get resolution count " + deviceID.getString());
+        a_2.logDebug(TAG, "get resolution count " + deviceID.getString());
         return nativeDeamMediaGetVideoResolutionCount(deviceID);
     }
 
     public int mediaResetEntryDevice(int type) {
-        a_2.c0(TAG, "reset entry device");
+        a_2.logDebug(TAG, "reset entry device");
         return nativeDeamMediaResetEntryDevice(type);
     }
 
     public int mediaResetSourceDevice(int type) {
-        a_2.c0(TAG, "reset source device");
+        a_2.logDebug(TAG, "reset source device");
         return nativeDeamMediaResetSourceDevice(type);
     }
 
     public int mediaSelectDecoder(int type, int option) {
-        a_2.c0(TAG, "set decoder type " + type + " index " + option);
+        a_2.logDebug(TAG, "set decoder type " + type + " index " + option);
         return nativeDeamMediaSelectDecoder(type, option);
     }
 
     public int mediaSelectEncoder(int type, int option) {
-        a_2.c0(TAG, "set encoder type " + type + " index " + option);
+        a_2.logDebug(TAG, "set encoder type " + type + " index " + option);
         return nativeDeamMediaSelectEncoder(type, option);
     }
 
     public int mediaSelectVideoResolution(XCXID deviceID, XCVideoResolution resolution) {
-        a_2.c0(TAG, "select resolution " + deviceID.getString() + " resolution " + resolution.toString());
+        a_2.logDebug(TAG, "select resolution " + deviceID.getString() + " resolution " + resolution.toString());
         return nativeDeamMediaSelectVideoResolution(deviceID, resolution);
     }
 
@@ -970,12 +970,12 @@ public class XCDeam {
     }
 
     public long mediaSendSetBrightness(XCValue value) {
-        a_2.c0(TAG, "send brightness " + value.value);
+        a_2.logDebug(TAG, "send brightness " + value.value);
         return nativeDeamMediaSendSetBrightness(value);
     }
 
     public long mediaSendSetContrast(XCValue value) {
-        a_2.c0(TAG, "send contrast " + value.value);
+        a_2.logDebug(TAG, "send contrast " + value.value);
         return nativeDeamMediaSendSetContrast(value);
     }
 
@@ -985,62 +985,62 @@ public class XCDeam {
     }
 
     public long mediaSendSetForceAspectRatio(boolean stretch) {
-        a_2.c0(TAG, "set force ratio " + stretch);
+        a_2.logDebug(TAG, "set force ratio " + stretch);
         return nativeDeamMediaSendSetForceAspectRatio(stretch);
     }
 
     public long mediaSendSetHue(XCValue value) {
-        a_2.c0(TAG, "send hue " + value.value);
+        a_2.logDebug(TAG, "send hue " + value.value);
         return nativeDeamMediaSendSetHue(value);
     }
 
     public long mediaSendSetSaturation(XCValue value) {
-        a_2.c0(TAG, "send saturation " + value.value);
+        a_2.logDebug(TAG, "send saturation " + value.value);
         return nativeDeamMediaSendSetSaturation(value);
     }
 
     public long mediaSendSetScale(double scaleX, double scaleY) {
-        a_2.c0(TAG, "set scale x " + scaleX + " y " + scaleY);
+        a_2.logDebug(TAG, "set scale x " + scaleX + " y " + scaleY);
         return nativeDeamMediaSendSetScale(scaleX, scaleY);
     }
 
     public long mediaSendStartPreview() {
-        a_2.c0(TAG, "start preview");
+        a_2.logDebug(TAG, "start preview");
         return nativeDeamMediaSendPreviewStart();
     }
 
     public long mediaSendStopPreview() {
-        a_2.c0(TAG, "stop preview");
+        a_2.logDebug(TAG, "stop preview");
         return nativeDeamMediaSendPreviewStop();
     }
 
     public int mediaSetBrightness(XCValue value) {
-        a_2.c0(TAG, "set brightness " + value.value);
+        a_2.logDebug(TAG, "set brightness " + value.value);
         return nativeDeamMediaSetBrightness(value);
     }
 
     public int mediaSetContrast(XCValue value) {
-        a_2.c0(TAG, "set contrast " + value.value);
+        a_2.logDebug(TAG, "set contrast " + value.value);
         return nativeDeamMediaSetContrast(value);
     }
 
     public int mediaSetEntryDevice(int type, XCXID deviceID) {
-        a_2.c0(TAG, "set entry device " + deviceID.getString());
+        a_2.logDebug(TAG, "set entry device " + deviceID.getString());
         return nativeDeamMediaSetEntryDevice(type, deviceID);
     }
 
     public int mediaSetHue(XCValue value) {
-        a_2.c0(TAG, "set hue " + value.value);
+        a_2.logDebug(TAG, "set hue " + value.value);
         return nativeDeamMediaSetHue(value);
     }
 
     public int mediaSetSaturation(XCValue value) {
-        a_2.c0(TAG, "set saturation " + value.value);
+        a_2.logDebug(TAG, "set saturation " + value.value);
         return nativeDeamMediaSetSaturation(value);
     }
 
     public int mediaSetSourceDevice(int type, XCXID deviceID) {
-        a_2.c0(TAG, "set source device " + deviceID.getString());
+        a_2.logDebug(TAG, "set source device " + deviceID.getString());
         return nativeDeamMediaSetSourceDevice(type, deviceID);
     }
 
@@ -1049,52 +1049,52 @@ public class XCDeam {
     }
 
     public long nodeSendAddBan(XCXID userID) {
-        a_2.c0(TAG, "add ban " + userID.getHexString());
+        a_2.logDebug(TAG, "add ban " + userID.getHexString());
         return nativeDeamNodeSendAddBan(userID);
     }
 
     public long nodeSendConnect(XCAddress IP) {
-        a_2.c0(TAG, "connect");
+        a_2.logDebug(TAG, "connect");
         return nativeDeamNodeSendConnect(IP);
     }
 
     public long nodeSendDeleteBan(XCXID userID) {
-        a_2.c0(TAG, "delete ban " + userID.getHexString());
+        a_2.logDebug(TAG, "delete ban " + userID.getHexString());
         return nativeDeamNodeSendDeleteBan(userID);
     }
 
     public long nodeSendDisconnect(XCAddress IP) {
-        a_2.c0(TAG, "disconnect");
+        a_2.logDebug(TAG, "disconnect");
         return nativeDeamNodeSendDisconnect(IP);
     }
 
     public long nodeSendField(XCXID fieldID, byte[] data) {
-        a_2.c0(TAG, "update node field " + fieldID.getString());
+        a_2.logDebug(TAG, "update node field " + fieldID.getString());
         return nativeDeamNodeSendField(fieldID, data);
     }
 
     public long nodeSendLinkAdd(XCNetwork link) {
-        a_2.c0(TAG, "link add");
+        a_2.logDebug(TAG, "link add");
         return nativeDeamNodeSendLinkAdd(link);
     }
 
     public long nodeSendLinkDel(XCNetwork link) {
-        a_2.c0(TAG, "link del");
+        a_2.logDebug(TAG, "link del");
         return nativeDeamNodeSendLinkDel(link);
     }
 
     public long nodeSendRequestIfaces() {
-        a_2.c0(TAG, "node request ifaces");
+        a_2.logDebug(TAG, "node request ifaces");
         return nativeDeamNodeSendRequestIfaces();
     }
 
     public long nodeSendRequestState() {
-        a_2.c0(TAG, "node request state");
+        a_2.logDebug(TAG, "node request state");
         return nativeDeamNodeSendRequestState();
     }
 
     public long nodeSendResync() {
-        a_2.c0(TAG, "node resync");
+        a_2.logDebug(TAG, "node resync");
         return nativeDeamNodeSendResync();
     }
 
@@ -1105,7 +1105,7 @@ public class XCDeam {
      */
     public long nodeSendStatus(String status) {
         XCXID statusID = new XCXID();
-        a_2.c0(TAG, "set node status " + status);
+        a_2.logDebug(TAG, "set node status " + status);
         statusID.setFromString("status.online.value");
         return nativeDeamNodeSendField(statusID, status.getBytes());
     }
@@ -1122,13 +1122,13 @@ public class XCDeam {
      * Both values are passed to the native call unchanged.
      */
     public void waitAction(long milliseconds, long microseconds) {
-        a_2.c0(TAG, "wait " + milliseconds + " nsec " + microseconds);
+        a_2.logDebug(TAG, "wait " + milliseconds + " nsec " + microseconds);
 
         nativeDeamActionWait(milliseconds, microseconds);
     }
 
     public void waitNotify(long milliseconds, long microseconds) {
-        a_2.c0(TAG, "wait " + milliseconds + " nsec " + microseconds);
+        a_2.logDebug(TAG, "wait " + milliseconds + " nsec " + microseconds);
 
         nativeDeamNotifyWait(milliseconds, microseconds);
     }
@@ -1230,7 +1230,7 @@ public class XCDeam {
     // endregion
 
     private void nativeDeamNotifyBroadcastStart(XCXID data1, XCXID data2) {
-        a_2.c0(TAG, "nativeDeamNotifyBroadcastStart");
+        a_2.logDebug(TAG, "nativeDeamNotifyBroadcastStart");
 
         // Every notification uses this single action. Receivers tell events apart by the int extra
         // NOTIFY.
@@ -1246,7 +1246,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyBroadcastStop(XCXID data1, XCXID data2) {
-        a_2.c0(TAG, "nativeDeamNotifyBroadcastStop");
+        a_2.logDebug(TAG, "nativeDeamNotifyBroadcastStop");
 
         Intent intent = new Intent("net.local.notify.deam");
         intent.putExtra("NOTIFY", 65);
@@ -1256,7 +1256,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyChronos(boolean running, long time) {
-        a_2.c0(TAG, "nativeDeamNotifyChronos");
+        a_2.logDebug(TAG, "nativeDeamNotifyChronos");
 
         Intent intent = new Intent("net.local.notify.deam");
         intent.putExtra("NOTIFY", 80);
@@ -1267,7 +1267,7 @@ public class XCDeam {
     }
     
     private void nativeDeamNotifyConnectorBinded(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorBinded");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorBinded");
 
         // The connector callbacks differ only in their NOTIFY code: binding 56, binded 57,
         // streaming 58, busy 59, unbinding 60, unbinded 61, present 62, close 63. Only streaming
@@ -1280,7 +1280,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyConnectorUnbinded(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorUnbinded");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorUnbinded");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, "");
         Intent intentConnectorUnbinded = new Intent("net.local.notify.deam");
@@ -1290,7 +1290,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyConnectorBinding(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorBinding");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorBinding");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, "");
         Intent intentConnectorBinding = new Intent("net.local.notify.deam");
@@ -1300,7 +1300,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyConnectorUnbinding(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorUnbinding");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorUnbinding");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, "");
         Intent intentConnectorUnbinding = new Intent("net.local.notify.deam");
@@ -1310,7 +1310,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyConnectorPresent(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorPresent");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorPresent");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, "");
         Intent intentConnectorPresent = new Intent("net.local.notify.deam");
@@ -1320,7 +1320,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyConnectorClose(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorClose");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorClose");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, "");
         Intent intentConnectorFailure = new Intent("net.local.notify.deam");
@@ -1330,7 +1330,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyConnectorBusy(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorBusy");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorBusy");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, "");
         Intent intentConnectorBusy = new Intent("net.local.notify.deam");
@@ -1340,7 +1340,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyConnectorStreaming(XCXID source, XCXID destination, XCXID channelID, XCXID sessionID, XCDirection direction, String details) {
-        a_2.c0(TAG, "nativeDeamNotifyConnectorStreaming");
+        a_2.logDebug(TAG, "nativeDeamNotifyConnectorStreaming");
 
         ConnectionInfo connectionInfo = new ConnectionInfo(source, destination, channelID, sessionID, direction, details);
         Intent intentConnectorStreaming = new Intent("net.local.notify.deam");
@@ -1350,7 +1350,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyErrorMessage(int major, int minor, String details) {
-        a_2.c0(TAG, "nativeDeamNotifyErrorMessage major " + major + " minor " + minor + " details " + details);
+        a_2.logDebug(TAG, "nativeDeamNotifyErrorMessage major " + major + " minor " + minor + " details " + details);
 
         // major goes into number, minor into index and details into label, sent with NOTIFY 96.
         ValueHolder errorValue = new ValueHolder(0);
@@ -1365,7 +1365,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyMediaChannelInfo(XCXID session, XCXID source, XCDirection direction, long createdAt, long sourcePosition, long destinationPosition, XCVideoResolution videoSourceResolution, XCVideoResolution videoDestinationResolution, XCVideoResolution videoCapabilityResolution, XCVideoResolution videoEncodingResolution, int videoSourceFPS, int videoEncoderFPS, long sourceMeasuredLatency, long destinationMeasuredLatency, XCAudioDimension audioSourceDimension, XCAudioDimension audioDestinationDimension,XCAudioDimension audioSourceDevice, XCAudioDimension audioDestinationDevice, int videoSourceBitrate, int videoDestinationBitrate) {
-        a_2.c0(TAG, "nativeDeamNotifyMediaInfo");
+        a_2.logDebug(TAG, "nativeDeamNotifyMediaInfo");
 
         SessionInfo info = new SessionInfo();
         info.sourceId = new XCXID();
@@ -1403,7 +1403,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyMediaPreviewEnd() {
-        a_2.c0(TAG, "nativeDeamNotifyMediaPreviewEnd");
+        a_2.logDebug(TAG, "nativeDeamNotifyMediaPreviewEnd");
 
         Intent intentPreview = new Intent("net.local.notify.deam");
         intentPreview.putExtra("NOTIFY", 51);
@@ -1411,7 +1411,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyMediaPreviewStart() {
-        a_2.c0(TAG, "nativeDeamNotifyMediaPreviewStart");
+        a_2.logDebug(TAG, "nativeDeamNotifyMediaPreviewStart");
 
         Intent intentPreview = new Intent("net.local.notify.deam");
         intentPreview.putExtra("NOTIFY", 50);
@@ -1419,7 +1419,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyMediaRotation(XCXID streamID, int angle) {
-        a_2.c0(TAG, "nativeDeamNotifyMediaRotation");
+        a_2.logDebug(TAG, "nativeDeamNotifyMediaRotation");
 
         Intent intentRotation = new Intent("net.local.notify.deam");
         intentRotation.putExtra("NOTIFY", 54);
@@ -1429,7 +1429,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyMediaStreamEnd(int audio, int video, XCXID sliceID, XCXID streamID, int direction, int type) {
-        a_2.c0(TAG, "nativeDeamNotifyMediaStreamEnd");
+        a_2.logDebug(TAG, "nativeDeamNotifyMediaStreamEnd");
 
         Intent intentStreamEnd = new Intent("net.local.notify.deam");
         intentStreamEnd.putExtra("AUDIO_INTERFACES", audio);
@@ -1443,7 +1443,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyMediaStreamStart(int audio, int video, XCXID sliceID, XCXID streamID, int direction, int type) {
-        a_2.c0(TAG, "nativeDeamNotifyMediaStreamStart");
+        a_2.logDebug(TAG, "nativeDeamNotifyMediaStreamStart");
 
         Intent intentStreamStart = new Intent("net.local.notify.deam");
         intentStreamStart.putExtra("AUDIO_INTERFACES", audio);
@@ -1457,7 +1457,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyMediaTotalInfo(XCAudioDimension audio, XCVideoResolution video, long receivedBytes, long dropBytes, long sentBytes, int index, long bitrate) {
-        a_2.c0(TAG, "nativeDeamNotifyMediaTotalInfo");
+        a_2.logDebug(TAG, "nativeDeamNotifyMediaTotalInfo");
 
         FrameStats frameStats = new FrameStats();
 
@@ -1487,7 +1487,7 @@ public class XCDeam {
      * and 36.
      */
     private void nativeDeamNotifyNodeIfaceAdd(XCAddress address, XCAddress mask, XCAddress broadcast, int flag, String name, String description) {
-        a_2.c0(TAG, "nativeDeamNotifyNodeIfaceAdd");
+        a_2.logDebug(TAG, "nativeDeamNotifyNodeIfaceAdd");
 
         Intent iface = new Intent("net.local.notify.deam");
         iface.putExtra("ADDRESS", new XCAddress(address));
@@ -1501,7 +1501,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyNodeIfaceDel(XCAddress address, XCAddress mask, XCAddress broadcast, int flag, String name, String description) {
-        a_2.c0(TAG, "nativeDeamNotifyNodeIfaceDel");
+        a_2.logDebug(TAG, "nativeDeamNotifyNodeIfaceDel");
 
         Intent iface = new Intent("net.local.notify.deam");
         iface.putExtra("ADDRESS", new XCAddress(address));
@@ -1515,7 +1515,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyNodeIfaceResponse(XCAddress address, XCAddress mask, XCAddress broadcast, int flag, String name, String description) {
-        a_2.c0(TAG, "nativeDeamNotifyNodeIfaceResponse");
+        a_2.logDebug(TAG, "nativeDeamNotifyNodeIfaceResponse");
 
         Intent iface = new Intent("net.local.notify.deam");
         iface.putExtra("ADDRESS", new XCAddress(address));
@@ -1529,7 +1529,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifyNodeNotConnected(XCAddress data) {
-        a_2.c0(TAG, "nativeDeamNotifyNodeState");
+        a_2.logDebug(TAG, "nativeDeamNotifyNodeState");
 
         Intent nodeState = new Intent("net.local.notify.deam");
         nodeState.putExtra("ADDRESS", new XCAddress(data));
@@ -1541,7 +1541,7 @@ public class XCDeam {
      * Node state uses NOTIFY 32 and node-not-connected uses 33.
      */
     private void nativeDeamNotifyNodeState(int data) {
-        a_2.c0(TAG, "nativeDeamNotifyNodeState");
+        a_2.logDebug(TAG, "nativeDeamNotifyNodeState");
 
         Intent nodeState = new Intent("net.local.notify.deam");
         nodeState.putExtra("STATE", data);
@@ -1550,7 +1550,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifySessionCreate(XCXID data1, XCXID data2) {
-        a_2.c0(TAG, "nativeDeamNotifySessionCreate");
+        a_2.logDebug(TAG, "nativeDeamNotifySessionCreate");
 
         // Session create uses 16, destroy 17 and field 18, and peer add and delete use 22 and 23.
         Intent sessionCreate = new Intent("net.local.notify.deam");
@@ -1561,7 +1561,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifySessionDestroy(XCXID data1, XCXID data2) {
-        a_2.c0(TAG, "nativeDeamNotifySessionDestroy");
+        a_2.logDebug(TAG, "nativeDeamNotifySessionDestroy");
 
         Intent sessionDestroy = new Intent("net.local.notify.deam");
         sessionDestroy.putExtra("SESSIONID", new XCXID(data1));
@@ -1571,7 +1571,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifySessionField(XCXID data1, XCXID data2, byte[] data3) {
-        a_2.c0(TAG, "nativeDeamNotifySessionField");
+        a_2.logDebug(TAG, "nativeDeamNotifySessionField");
 
         Intent sessionField = new Intent("net.local.notify.deam");
         sessionField.putExtra("SESSIONID", new XCXID(data1));
@@ -1584,7 +1584,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifySessionPeerAdd(XCXID data1, XCXID data2, XCXID data3, XCAddress data4) {
-        a_2.c0(TAG, "nativeDeamNotifySessionPeerAdd");
+        a_2.logDebug(TAG, "nativeDeamNotifySessionPeerAdd");
 
         Intent peerAdd = new Intent("net.local.notify.deam");
         peerAdd.putExtra("USER", new PeerEndpoint(data1, data2, data3, data4));
@@ -1593,7 +1593,7 @@ public class XCDeam {
     }
 
     private void nativeDeamNotifySessionPeerDelete(XCXID data1, XCXID data2, XCXID data3, XCAddress data4) {
-        a_2.c0(TAG, "nativeDeamNotifySessionPeerDelete");
+        a_2.logDebug(TAG, "nativeDeamNotifySessionPeerDelete");
 
         Intent peerDelete = new Intent("net.local.notify.deam");
         peerDelete.putExtra("USER", new PeerEndpoint(data1, data2, data3, data4));
@@ -1607,7 +1607,7 @@ public class XCDeam {
      * start.
      */
     private void notifyDeamState(int state) {
-        a_2.c0(TAG, "notifyDeamState " + state);
+        a_2.logDebug(TAG, "notifyDeamState " + state);
 
         Intent intent = new Intent("net.local.notify.deam");
         intent.putExtra("NOTIFY", state);

@@ -105,7 +105,7 @@ class XCNetstreamService
 		mMulticastLock.setReferenceCounted(true);
 		mMulticastLock.acquire();
 
-		a_2.c0(TAG, "acquire multicast lock " + lockTag);
+		a_2.logDebug(TAG, "acquire multicast lock " + lockTag);
 	}
 
 	@SuppressLint("WakelockTimeout")
@@ -123,7 +123,7 @@ class XCNetstreamService
 		mWakeLock.setReferenceCounted(true);
 		mWakeLock.acquire();
 
-		a_2.c0(TAG, "acquire wake lock " + lockTag);
+		a_2.logDebug(TAG, "acquire wake lock " + lockTag);
 	}
 
 	private void acquireWiFiLock()
@@ -143,14 +143,14 @@ class XCNetstreamService
 		mWiFiLock.setReferenceCounted(true);
 		mWiFiLock.acquire();
 
-		a_2.c0(TAG, "acquire wifi lock " + lockTag);
+		a_2.logDebug(TAG, "acquire wifi lock " + lockTag);
 	}
 
 	private void releaseWakeLock()
 	{
-		a_2.c0(TAG, "release wake lock");
+		a_2.logDebug(TAG, "release wake lock");
 		if (mWakeLock != null){
-			a_2.c0(TAG, "release wake lock after check");
+			a_2.logDebug(TAG, "release wake lock after check");
 			mWakeLock.release();
 			mWakeLock = null;
 		}
@@ -158,9 +158,9 @@ class XCNetstreamService
 
 	private void releaseWiFiLock()
 	{
-		a_2.c0(TAG, "release wifi lock");
+		a_2.logDebug(TAG, "release wifi lock");
 		if (mWiFiLock != null){
-			a_2.c0(TAG, "release wifi lock after check");
+			a_2.logDebug(TAG, "release wifi lock after check");
 			mWiFiLock.release();
 			mWiFiLock = null;
 		}
@@ -168,9 +168,9 @@ class XCNetstreamService
 
 	private void releaseMulticastLock()
 	{
-		a_2.c0(TAG, "release multicast");
+		a_2.logDebug(TAG, "release multicast");
 		if (mMulticastLock != null){
-			a_2.c0(TAG, "release multicast after check");
+			a_2.logDebug(TAG, "release multicast after check");
 			mMulticastLock.release();
 			mMulticastLock = null;
 		}
@@ -179,7 +179,7 @@ class XCNetstreamService
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		a_2.c0(TAG, "onBind");
+		a_2.logDebug(TAG, "onBind");
 		return mBinder;
 	}
 
@@ -188,7 +188,7 @@ class XCNetstreamService
 	{
 		super.onCreate();
 
-		a_2.c0(TAG, "onCreate");
+		a_2.logDebug(TAG, "onCreate");
 
 		// The stage is cached so that onDestroy tests the same 4 bit and releases the multicast
 		// lock only if onCreate took it.
@@ -204,7 +204,7 @@ class XCNetstreamService
 	@Override
 	public void onDestroy()
 	{
-		a_2.c0(TAG, "onDestroy");
+		a_2.logDebug(TAG, "onDestroy");
 
 		// Teardown order: unregister the receiver, move XCDeam to state 0 and release it, leave
 		// the foreground, then drop the locks.
@@ -213,13 +213,13 @@ class XCNetstreamService
 			mDeamListener = null;
 		}
 
-		a_2.c0(TAG, "deam background");
+		a_2.logDebug(TAG, "deam background");
 		XCDeam.getInstance().changeState(0);
 
-		a_2.c0(TAG, "deam release");
+		a_2.logDebug(TAG, "deam release");
 		XCDeam.release();
 
-		a_2.c0(TAG, "stop foreground");
+		a_2.logDebug(TAG, "stop foreground");
 		stopForeground(true);
 
 		releaseWakeLock();
@@ -230,19 +230,19 @@ class XCNetstreamService
 		}
 
 		super.onDestroy();
-		a_2.c0(TAG, "done");
+		a_2.logDebug(TAG, "done");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		super.onStartCommand(intent, flags, startId);
-		a_2.c0(TAG, "onStartCommand flags " + flags + " startId " + startId);
+		a_2.logDebug(TAG, "onStartCommand flags " + flags + " startId " + startId);
 
 		// Later start commands (startId above 1) return at once, so the receiver is not registered
 		// twice and XCDeam is not restarted.
 		if (startId != 1) {
-			a_2.c0(TAG, "already started");
+			a_2.logDebug(TAG, "already started");
 			return START_NOT_STICKY;
 		}
 
@@ -250,29 +250,29 @@ class XCNetstreamService
 		// it.
 		Notification notify = intent.getParcelableExtra(NETSTREAM_SERVICE_NOTIFICATION);
 		if (notify == null) {
-			a_2.d0(TAG, "not found notify");
+			a_2.logError(TAG, "not found notify");
 			return START_NOT_STICKY;
 		}
 
 		// A missing timeout extra gives 0, which is passed to XCDeam.init unchanged.
 		int timeout = intent.getIntExtra(NETSTREAM_SERVICE_TIMEOUT, 0);
-		a_2.e0(TAG, "timeout " + timeout);
+		a_2.logVerbose(TAG, "timeout " + timeout);
 
 		if (mDeamListener == null) {
 			mDeamListener = new NetstreamNotifyReceiver(this);
 		}
 
-		a_2.c0(TAG, "register listener");
+		a_2.logDebug(TAG, "register listener");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
 
 		int rc = XCDeam.getInstance().init(this, timeout);
 		Log2.logValue("inited rc ", rc, TAG);
 		// A nonzero rc is only logged. Startup continues and still moves XCDeam to state 1.
 		if (rc != 0) {
-			a_2.c0(TAG, "already inited");
+			a_2.logDebug(TAG, "already inited");
 		}
 
-		a_2.c0(TAG, "start");
+		a_2.logDebug(TAG, "start");
 		rc = XCDeam.getInstance().changeState(1);
 		Log2.logValue("started rc ", rc, TAG);
 
@@ -285,7 +285,7 @@ class XCNetstreamService
 			startForeground(SERVICE_NOTIFICATION_ID, notify);
 		}
 
-		a_2.c0(TAG, "success");
+		a_2.logDebug(TAG, "success");
 
 		// Not sticky, so the system does not restart the service with a null intent after the
 		// process is killed.

@@ -265,7 +265,7 @@ class XCXID
 			byte utf8[] = userString.getBytes("UTF8");
 			userString = new String(utf8, "UTF8");
 		} catch (Exception ex) {
-			a_2.d0(TAG, "failed on getBytes");
+			a_2.logError(TAG, "failed on getBytes");
 		}
 
 		// Cloned so the copy never shares its slot array with the source.

@@ -50,7 +50,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 	
 	public final void showNotValidKeyDialog()
 	{
-		a_2.c0("ActivateActivity", "showNotValidKeyDialog");		
+		a_2.logDebug("ActivateActivity", "showNotValidKeyDialog");		
 		Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), getString(R.string.The_application_license_key_is_not_valid) +".").a;
 		dialog.show();
 	}
@@ -146,7 +146,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activate);
-		a_2.c0("ActivateActivity", "onCreate");		
+		a_2.logDebug("ActivateActivity", "onCreate");		
 		SettingsStore settings_store = SettingsStore.getInstance();
 		SessionConfig options = settings_store.loadSettings(this);
 		// A stored value is kept as the key only if BitrateFormatter accepts it; otherwise the key
@@ -208,14 +208,14 @@ public class ActivateActivity extends MirrorPermissionActivity
 	public final void onResume()
 	{
 		super.onResume();
-		a_2.c0("ActivateActivity", "onResume");		
+		a_2.logDebug("ActivateActivity", "onResume");		
 	}
 
 	@Override
 	public final void onStop()
 	{
 		super.onStop();
-		a_2.c0("ActivateActivity", "onStop");		
+		a_2.logDebug("ActivateActivity", "onStop");		
 		// The key is persisted only after activation, in state 3 or 4. In any other state it is
 		// cleared, so an unactivated key is not kept across launches.
 		if (this.state != 3 && this.state != 4)
@@ -226,7 +226,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 		// Settings are reloaded and only name is overwritten, so the other stored options are
 		// kept.
 		SessionConfig options = settings_store.loadSettings(this);
-		a_2.c0("ActivateActivity", "save key");		
+		a_2.logDebug("ActivateActivity", "save key");		
 		options.name = this.license_key;
 		settings_store.saveSettings(this, options);
 	}
@@ -235,12 +235,12 @@ public class ActivateActivity extends MirrorPermissionActivity
 	public final void onPause()
 	{
 		super.onPause();
-		a_2.c0("ActivateActivity", "onPause");		
+		a_2.logDebug("ActivateActivity", "onPause");		
 		// Any pending request is cancelled when the screen pauses. The reference is cleared so it
 		// is not cancelled twice.
 		if (this.pending_call != null)
 		{
-			a_2.c0("ActivateActivity", "cancel call");
+			a_2.logDebug("ActivateActivity", "cancel call");
 			final HttpClientHolder holder = HttpClientHolder.getInstance();
 			holder.cancel(this.pending_call);
 			this.pending_call = null;
@@ -251,7 +251,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 	public final void onActivityResult(final int requestCode, final int resultCode, final Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		a_2.c0("ActivateActivity", "onActivityResult");		
+		a_2.logDebug("ActivateActivity", "onActivityResult");		
 		if (resultCode == Activity.RESULT_OK && requestCode == 2001)
 		{
 			Bundle data2 = data.getExtras();
@@ -294,13 +294,13 @@ public class ActivateActivity extends MirrorPermissionActivity
 						// 3 or 4 is not reset.
 						if (!this.license_key.equals(textFromKeyboard))
 						{
-							a_2.c0("ActivateActivity", "new license key");		
+							a_2.logDebug("ActivateActivity", "new license key");		
 							this.license_key = textFromKeyboard;
 							setState(INITIAL_STATE);
 						}
 						else
 						{
-							a_2.c0("ActivateActivity", "the same license key");		
+							a_2.logDebug("ActivateActivity", "the same license key");		
 						}
 					}
 					// The key row shows the placeholder whenever the key is invalid, but

@@ -179,7 +179,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             initAnimation.setDuration(1000);
             initAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
             initAnimation.setAnimationListener(listener);
-            a_2.c0(TAG, "start animation");
+            a_2.logDebug(TAG, "start animation");
             menuButton.startAnimation(initAnimation);
         }
     }
@@ -194,7 +194,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             if (extras != null) {
                 if (requestCode == OPTIONS_REQUEST) {
                     if (extras.getBoolean("OPTIONS_QUIT", false)) {
-                        a_2.c0(TAG, "quit");
+                        a_2.logDebug(TAG, "quit");
                         finish();
                     }
                 }
@@ -226,16 +226,16 @@ public class FrontActivity extends MirrorPermissionActivity {
         ObvaliaApplication application = (ObvaliaApplication)getApplicationContext();
 
         // intialize application
-        a_2.c0(TAG, "initialize app");
+        a_2.logDebug(TAG, "initialize app");
         // state lives on the application object, so this setup runs once per process. A
         // recreated activity skips it and the service is not started again.
         if (application.state > 0) {
-            a_2.c0(APP_TAG, "already initialized");
-            a_2.c0(TAG, "app already initialized");
+            a_2.logDebug(APP_TAG, "already initialized");
+            a_2.logDebug(TAG, "app already initialized");
         } else {
-            a_2.c0(APP_TAG, "configure");
+            a_2.logDebug(APP_TAG, "configure");
             String deviceName = AppUtils.getDeviceName();
-            a_2.c0(APP_TAG, "configure with name " + deviceName);
+            a_2.logDebug(APP_TAG, "configure with name " + deviceName);
 
             // load settings
             SettingsStore settingsStore = SettingsStore.getInstance();
@@ -337,30 +337,30 @@ public class FrontActivity extends MirrorPermissionActivity {
             XCCenterAction.getInstance();
 
             // set state
-            a_2.c0(APP_TAG, "set initialized state");
+            a_2.logDebug(APP_TAG, "set initialized state");
             // state is set before the service starts, so the guard above is already closed
             // when startNetstreamService runs.
             application.state = 1;
 
             // init service
-            a_2.c0(APP_TAG, "initialize");
+            a_2.logDebug(APP_TAG, "initialize");
             application.startNetstreamService();
-            a_2.c0(APP_TAG, "initialize done");
-            a_2.c0(TAG, "app successfully initialized");
+            a_2.logDebug(APP_TAG, "initialize done");
+            a_2.logDebug(TAG, "app successfully initialized");
         }
 
         // request permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            a_2.c0(TAG, "post notifications permissions");
+            a_2.logDebug(TAG, "post notifications permissions");
             try {
                 int permission = UiUtils.checkPermissionState(this, Manifest.permission.POST_NOTIFICATIONS);
                 if (permission != 0) {
-                    a_2.c0(TAG, "request post notifications permissions");
+                    a_2.logDebug(TAG, "request post notifications permissions");
                     String[] requestPermissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                     UiUtils.requestPermissionsFiltered(this, requestPermissions, PERMISSIONS_REQUEST);
                 }
             } catch (Exception ex) {
-                a_2.d0(TAG, "failed on request permissions " + ex.getLocalizedMessage());
+                a_2.logError(TAG, "failed on request permissions " + ex.getLocalizedMessage());
             }
         }
 
@@ -437,17 +437,17 @@ public class FrontActivity extends MirrorPermissionActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        a_2.c0(TAG, "onPause");
+        a_2.logDebug(TAG, "onPause");
 
         // stop update timer
-        a_2.c0(TAG, "update enabled");
+        a_2.logDebug(TAG, "update enabled");
         if (updateTask != null) {
-            a_2.c0(TAG, "cancel update timer task");
+            a_2.logDebug(TAG, "cancel update timer task");
             updateTask.cancel();
             updateTask = null;
         }
         if (updateTimer != null) {
-            a_2.c0(TAG, "cancel update timer");
+            a_2.logDebug(TAG, "cancel update timer");
             updateTimer.cancel();
             updateTimer.purge();
             updateTimer = null;
@@ -468,13 +468,13 @@ public class FrontActivity extends MirrorPermissionActivity {
             // Only the first result is checked; 0 means granted. The service is stopped and
             // started again after a grant.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                a_2.c0(TAG, "restart network service");
+                a_2.logDebug(TAG, "restart network service");
                 ObvaliaApplication application = (ObvaliaApplication)getApplicationContext();
-                a_2.c0(APP_TAG, "restartNetstreamService stop");
+                a_2.logDebug(APP_TAG, "restartNetstreamService stop");
                 application.stopNetstreamService();
-                a_2.c0(APP_TAG, "restartNetstreamService start");
+                a_2.logDebug(APP_TAG, "restartNetstreamService start");
                 application.startNetstreamService();
-                a_2.c0(APP_TAG, "restartNetstreamService success");
+                a_2.logDebug(APP_TAG, "restartNetstreamService success");
             }
         }
     }
@@ -484,7 +484,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         // getLong returns 0 when the key is missing. The key must match the one written in
         // onSaveInstanceState.
         updateTimeout = savedInstanceState.getLong("UPDATE_TIMEOUT");
-        a_2.c0(TAG, "restore update timeout " + updateTimeout);
+        a_2.logDebug(TAG, "restore update timeout " + updateTimeout);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -501,7 +501,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         adapter.sessions = XCCenterNotify.getInstance().getSessions();
         Collections.sort(adapter.sessions, adapter.comparator);
         adapter.notifyDataSetChanged();
-        a_2.c0(TAG, "onResume");
+        a_2.logDebug(TAG, "onResume");
 
         // install local receiver
         notifyReceiver = new NotifyReceiver(this,1);
@@ -518,22 +518,22 @@ public class FrontActivity extends MirrorPermissionActivity {
         application.acceptIncomingConnection(this);
 
         // start update timer
-        a_2.c0(TAG, "update enabled");
+        a_2.logDebug(TAG, "update enabled");
         // Any existing task or timer is cancelled first so only one timer ever runs.
         if (updateTask != null) {
-            a_2.c0(TAG, "cancel update timer task");
+            a_2.logDebug(TAG, "cancel update timer task");
             updateTask.cancel();
             updateTask = null;
         }
         if (updateTimer != null) {
-            a_2.c0(TAG, "cancel update timer");
+            a_2.logDebug(TAG, "cancel update timer");
             updateTimer.cancel();
             updateTimer.purge();
             updateTimer = null;
         }
         updateTimer = new Timer();
         updateTask = new NotifyTimerTask(1,this);
-        a_2.c0(TAG, "update timeout " + UPDATE_PERIOD);
+        a_2.logDebug(TAG, "update timeout " + UPDATE_PERIOD);
         // Runs first after 10000 ms, then every 100000 ms, on the timer's own thread.
         updateTimer.schedule(updateTask, SPLASH_TIME, UPDATE_PERIOD);
     }
@@ -541,7 +541,7 @@ public class FrontActivity extends MirrorPermissionActivity {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         outState.putLong("UPDATE_TIMEOUT", updateTimeout);
-        a_2.c0(TAG, "saved update timeout " + updateTimeout);
+        a_2.logDebug(TAG, "saved update timeout " + updateTimeout);
         super.onSaveInstanceState(outState);
     }
 }

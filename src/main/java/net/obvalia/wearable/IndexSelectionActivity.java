@@ -55,7 +55,7 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
 		// A null or empty list shows an error dialog and returns before any adapter is set. The
 		// dialog's listener decides what happens next.
 		if ((saveItems == null) || (saveItems.isEmpty())) {
-            a_2.d0(TAG, "invalid items");
+            a_2.logError(TAG, "invalid items");
             t_2 errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
                     getString(R.string.Failed_on_perform_this_action) + ".");
             errorBuilder.c = new ErrorDialogListener(12, this);

@@ -79,7 +79,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.Select_avatar));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {galleryIntent});
 
-        a_2.c0("SettingsActivity","show file picker");
+        a_2.logDebug("SettingsActivity","show file picker");
 
         // Request code 4001 must match the avatar branch in onActivityResult.
         startActivityForResult(chooserIntent, 4001);
@@ -156,7 +156,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
         if (requestCode == 4001) {
             Bitmap bm = null;
             Uri yourUri = data.getData();
-            a_2.c0("SettingsActivity","process avatar result");
+            a_2.logDebug("SettingsActivity","process avatar result");
             if (yourUri != null) {
                 String scheme = yourUri.getScheme();
                 if (scheme != null) {
@@ -186,7 +186,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                                         bm = MediaStore.Images.Media.getBitmap(getContentResolver(), yourUri);
                                     }
                                 } catch (Exception e) {
-                                    a_2.d0("SettingsActivity","failed on decodeFile " + e.getLocalizedMessage());
+                                    a_2.logError("SettingsActivity","failed on decodeFile " + e.getLocalizedMessage());
                                 }
                             } else {
                                 // When there is no file path, the image is read as a raw stream
@@ -194,7 +194,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                                 try (InputStream is = getContentResolver().openInputStream(yourUri)) {
                                     bm = BitmapFactory.decodeStream(is);
                                 } catch (Exception e) {
-                                    a_2.d0("SettingsActivity", "failed on decodeStream " + e.getLocalizedMessage());
+                                    a_2.logError("SettingsActivity", "failed on decodeStream " + e.getLocalizedMessage());
                                 }
                             }
                         }
@@ -202,7 +202,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         bm = BitmapFactory.decodeFile(yourUri.getPath());
                     }
                     if (bm == null) {
-                        a_2.d0("SettingsActivity","no bitmap");
+                        a_2.logError("SettingsActivity","no bitmap");
                         return;
                     } else {
                         // The image is cropped and scaled to 320x320 before encoding.
@@ -248,7 +248,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                             showFilePicker();
                         }
                     } catch (Exception e) {
-                        a_2.d0("SettingsActivity","failed on request permissions " + e.getLocalizedMessage());
+                        a_2.logError("SettingsActivity","failed on request permissions " + e.getLocalizedMessage());
                     }
                 } else if (selectedID == 2) {
                     // Selection 2 replaces the profile with a new ByteArrayObject. Its bytes are
@@ -343,7 +343,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         cfg.retryCount = selectedID;
                         SettingsStore.getInstance().saveSettings(this, cfg);
                     } else {
-                        a_2.d0("SettingsActivity","failed on select video decoder");
+                        a_2.logError("SettingsActivity","failed on select video decoder");
                         Dialog d = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
                         d.show();
                     }

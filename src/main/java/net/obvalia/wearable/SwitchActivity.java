@@ -28,7 +28,7 @@ public class SwitchActivity extends MirrorPermissionActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.c0("SwitchActivity","onCreate");
+        a_2.logDebug("SwitchActivity","onCreate");
         setContentView(R.layout.activity_switch);
 
         ArrayList<BaseItem> items = new ArrayList<>();

@@ -143,7 +143,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a_2.c0(TAG, "onCreate");
+        a_2.logDebug(TAG, "onCreate");
 
         setContentView(R.layout.activity_update);
         // Turning the screen off would pause the activity, and onPause cancels the pending check.
@@ -155,7 +155,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
         if (intent != null && intent.getExtras() != null) {
             Bundle extras = intent.getExtras();
 
-            a_2.c0(TAG, "get extras");
+            a_2.logDebug(TAG, "get extras");
 
             // A missing or null extra falls back to a default instance, so updateResult is never
             // null.
@@ -195,7 +195,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
 
             // Without extras there is no status to read, so nothing on screen changes.
             if (extras == null) {
-                a_2.d0(TAG, "no extras");
+                a_2.logError(TAG, "no extras");
                 return;
             }
 
@@ -207,17 +207,17 @@ public class UpdateActivity extends MirrorPermissionActivity {
 
             switch (status) {
                 case PackageInstaller.STATUS_PENDING_USER_ACTION:
-                    a_2.c0(TAG, "wait user action");
+                    a_2.logDebug(TAG, "wait user action");
                     // EXTRA_INTENT carries the system confirmation screen; the final status comes
                     // in a later intent.
                     startActivity((Intent) extras.get(Intent.EXTRA_INTENT));
                     break;
                 case PackageInstaller.STATUS_SUCCESS:
-                    a_2.c0(TAG, "success");
+                    a_2.logDebug(TAG, "success");
                     showDialog(getString(R.string.Succeeded)+".", 5);
                     break;
                 case PackageInstaller.STATUS_FAILURE_ABORTED:
-                    a_2.c0(TAG, "aborted status " + status + " message " + message);
+                    a_2.logDebug(TAG, "aborted status " + status + " message " + message);
                     showDialog(getString(R.string.The_operation_was_cancelled)+".", 7);
                     // Drops the earlier result after the user aborts the install.
                     updateResult = new ConnectionSettings();
@@ -228,11 +228,11 @@ public class UpdateActivity extends MirrorPermissionActivity {
                 case PackageInstaller.STATUS_FAILURE_INCOMPATIBLE:
                 case PackageInstaller.STATUS_FAILURE_INVALID:
                 case PackageInstaller.STATUS_FAILURE_STORAGE:
-                    a_2.c0(TAG, "status " + status + " message " + message);
+                    a_2.logDebug(TAG, "status " + status + " message " + message);
                     showDialog(getString(R.string.Failed_on_update_the_application)+". "+getString(R.string.Details)+": "+getString(R.string.Status)+" "+status+". "+getString(R.string.Information)+": "+message+".", 8);
                     break;
                 default:
-                    a_2.c0(TAG, "unrecognized status " + status + " message " + message);
+                    a_2.logDebug(TAG, "unrecognized status " + status + " message " + message);
                     // Unknown codes are shown like failures, with the raw status number in the
                     // message.
                     showDialog(getString(R.string.Failed_on_update_the_application)+". "+getString(R.string.Details)+": "+getString(R.string.Status)+" "+status+". "+getString(R.string.Information)+": "+message+".", 8);
@@ -245,12 +245,12 @@ public class UpdateActivity extends MirrorPermissionActivity {
     public final void onPause() {
         super.onPause();
 
-        a_2.c0(TAG, "onPause");
+        a_2.logDebug(TAG, "onPause");
 
         // Cancels any pending check; clearing the handle stops a later pause from cancelling it
         // again.
         if (callHandle != null) {
-            a_2.c0(TAG, "cancel call");
+            a_2.logDebug(TAG, "cancel call");
             HttpClientHolder.getInstance().cancel(callHandle);
             callHandle = null;
         }
@@ -267,7 +267,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
     public final void onResume() {
         super.onResume();
 
-        a_2.c0(TAG, "onResume");
+        a_2.logDebug(TAG, "onResume");
 
         // The two fields are passed as version parts and shown as "width.height". When this branch
         // runs, no request is sent.
@@ -278,7 +278,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
                     updateResult.height +
                     ". "+getString(R.string.Please_try_to_do_update_manually)+".", 6);
         } else if (state == STATE_IDLE) {
-            a_2.c0(TAG, "check update");
+            a_2.logDebug(TAG, "check update");
 
             // Request update info.
             String url = "https://updates.example";

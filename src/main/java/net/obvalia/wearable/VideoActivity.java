@@ -174,7 +174,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         this.scaleMode = 0;
         this.aspectMode = 0;
 
-        a_2.c0("VideoActivity","onCreate");
+        a_2.logDebug("VideoActivity","onCreate");
 
         setContentView(R.layout.activity_video);
 
@@ -186,24 +186,24 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         int code = DEFAULT_VALUE;
         Intent intent = this.getIntent();
         if (intent == null) {
-            a_2.d0("VideoActivity","no extras");
+            a_2.logError("VideoActivity","no extras");
             code = 1;
         } else {
             Bundle extras = intent.getExtras();
             if (extras == null) {
-                a_2.d0("VideoActivity","no extras");
+                a_2.logError("VideoActivity","no extras");
                 code = 1;
             } else {
                 channelId = (XCXID) extras.getSerializable("CHANNELID");
                 sessionId = (XCXID) extras.getSerializable("SESSIONID");
                 if (channelId == null || sessionId == null){
-                    a_2.d0("VideoActivity","no session id / channel id");
+                    a_2.logError("VideoActivity","no session id / channel id");
                     code = 1;
                 } else {
                     XCCenterNotify instance = XCCenterNotify.getInstance();
                     session = instance.getSession(sessionId);
                     if (session == null){
-                        a_2.d0("VideoActivity","no session");
+                        a_2.logError("VideoActivity","no session");
                         code = 1;
                     }
                 }
@@ -213,7 +213,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         // Returning here leaves every view field and surfaceHolder null. That is why onStart and
         // onStop check surfaceHolder before use.
         if (code != DEFAULT_VALUE) {
-            a_2.d0("VideoActivity","no extra");
+            a_2.logError("VideoActivity","no extra");
             t_2 dialogHolder = UiUtils.createErrorDialog(this,
                     this.getString(R.string.Error),
                     this.getString(R.string.Failed_on_create_activity) + ".");
@@ -234,7 +234,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         slider = this.findViewById(R.id.video_bcsh_slider);
         bcshDecButton = this.findViewById(R.id.video_bcsh_dec);
         bcshIncButton = this.findViewById(R.id.video_bcsh_inc);
-        a_2.c0("VideoActivity","rotateUI setAspectRatio");
+        a_2.logDebug("VideoActivity","rotateUI setAspectRatio");
         if (videoSize.isValid()) this.updateAspectRatioAndZoom(false, false,false);
         rootLayout = this.findViewById(R.id.video_root);
         surfaceCover = this.findViewById(R.id.video_surface_cover);
@@ -342,7 +342,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         buttons.add(doneButton);
         // The six ring buttons are spaced evenly, so 360 / 6 = 60 degrees apart.
         float angle = 360.0f / buttons.size();
-        a_2.c0("VideoActivity","count buttons " + buttons.size() +
+        a_2.logDebug("VideoActivity","count buttons " + buttons.size() +
                 " angle " + angle);
 
         // Both stay 0 when no WindowManager is returned. The avatar size and ring radii then keep
@@ -437,7 +437,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     public final void onStart() {
         super.onStart();
 
-        a_2.c0("VideoActivity","onStart");
+        a_2.logDebug("VideoActivity","onStart");
 
         // The callback is added on every start and removed on every stop, so surface events arrive
         // only while the activity is visible.
@@ -459,20 +459,20 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     @Override
     public final void onResume() {
         super.onResume();
-        a_2.c0("VideoActivity","onResume");
+        a_2.logDebug("VideoActivity","onResume");
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        a_2.c0("VideoActivity","onPause");
+        a_2.logDebug("VideoActivity","onPause");
     }
 
     @Override
     public final void onStop() {
         super.onStop();
 
-        a_2.c0("VideoActivity","onStop");
+        a_2.logDebug("VideoActivity","onStop");
 
         if (this.surfaceHolder != null) {
             this.surfaceHolder.removeCallback(this);
@@ -492,7 +492,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             }
         }
 
-        a_2.c0("VideoActivity","onStop unbind");
+        a_2.logDebug("VideoActivity","onStop unbind");
         XCCenterAction.getInstance().connectorChannelUnbind(channelId);
         channelBound = false;
     }
@@ -503,11 +503,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
      */
     @Override
     public final void onBackPressed() {
-        a_2.c0("VideoActivity","onBackPressed");
+        a_2.logDebug("VideoActivity","onBackPressed");
         boolean close = dismissOverlays();
         if (!close) return;
 
-        a_2.c0("VideoActivity","onBackPressed unbind");
+        a_2.logDebug("VideoActivity","onBackPressed unbind");
         XCCenterAction.getInstance().connectorChannelUnbind(channelId);
     }
 
@@ -574,12 +574,12 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        a_2.c0("VideoActivity","surface created");
+        a_2.logDebug("VideoActivity","surface created");
     }
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        a_2.c0("VideoActivity","surface destroyed");
+        a_2.logDebug("VideoActivity","surface destroyed");
 
         XCCenterAction.getInstance().connectorChannelUnbind(channelId);
         channelBound = false;
@@ -589,13 +589,13 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            a_2.c0("VideoActivity","config portrait");
+            a_2.logDebug("VideoActivity","config portrait");
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            a_2.c0("VideoActivity","config landscape");
+            a_2.logDebug("VideoActivity","config landscape");
         } else {
-            a_2.f0("VideoActivity","config other orientation " + newConfig.orientation);
+            a_2.logWarning("VideoActivity","config other orientation " + newConfig.orientation);
         }
-        a_2.c0("VideoActivity","rotateUI setAspectRatio");
+        a_2.logDebug("VideoActivity","rotateUI setAspectRatio");
         // Layout follows rotation only once a valid video size is known.
         if (videoSize.isValid()) this.updateAspectRatioAndZoom(false, false,false);
     }
@@ -645,7 +645,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             Double scaleStartY = (double) scaledSize.height /
                     (double) surfaceSize.height;
 
-            a_2.c0("h",
+            a_2.logDebug("h",
                     "calcScaleAspectRatio ar mode " + aspectMode +
                             " scale " + scale +
                             " scale x " + scaleStartX +
@@ -659,7 +659,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 scaleStartY = temp;
             }
 
-            a_2.c0("VideoActivity","updateAspectRatioAndZoom use scale mode");
+            a_2.logDebug("VideoActivity","updateAspectRatioAndZoom use scale mode");
 
             fraction = AppUtils.getAspectRatio(surfaceSize,
                     urlResolution, aspectMode);
@@ -674,7 +674,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             ViewGroup.MarginLayoutParams params2 =
                     (ConstraintLayout.LayoutParams) surfaceCover.getLayoutParams();
 
-            a_2.c0("VideoActivity","updateAspectRatioAndZoom use reform mode");
+            a_2.logDebug("VideoActivity","updateAspectRatioAndZoom use reform mode");
             fraction = AppUtils.getAspectRatio(deviceResolution,
                     urlResolution, aspectMode);
 
@@ -698,7 +698,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             params2.height = aspectRatioSize.height;
             surfaceCover.setLayoutParams(params2);
         } else {
-            a_2.d0("VideoActivity","updateAspectRatioAndZoom invalid AR and scale mode");
+            a_2.logError("VideoActivity","updateAspectRatioAndZoom invalid AR and scale mode");
             return;
         }
 
@@ -754,7 +754,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             windowSize.rotate2Portrait();
         }
 
-        a_2.c0("h","calcScaleAspectRatio ar mode " + aspectMode +
+        a_2.logDebug("h","calcScaleAspectRatio ar mode " + aspectMode +
                 " window size " + windowSize.width + "x" +
                 windowSize.height);
 
@@ -927,7 +927,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         backgroundView.setVisibility(bgVisibility);
 
         stopAnimation = (pendingState == 2);
-        a_2.c0("VideoActivity","updateUI stop animation " +
+        a_2.logDebug("VideoActivity","updateUI stop animation " +
                 stopAnimation);
 
         // Only states 0, 3 and 4 restart the spinner. Other states keep its visibility without a
@@ -952,7 +952,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         animation.setDuration(1000L);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         animation.setAnimationListener(listener);
-        a_2.c0("VideoActivity","updateUI start animation");
+        a_2.logDebug("VideoActivity","updateUI start animation");
         connectionProgress.startAnimation(animation);
     }
 }

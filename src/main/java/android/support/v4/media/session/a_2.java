@@ -27,32 +27,32 @@ import java.util.ArrayList;
  */
 public final class a_2 {
     /** Log switch: 0 logs everything. */
-    public static int e;
+    public static int logLevel;
 
     private a_2() {
     }
 
     /** Debug. */
-    public static void c0(String tag, String msg) {
-        if (e == 0) {
+    public static void logDebug(String tag, String msg) {
+        if (logLevel == 0) {
             Log.d(tag, msg);
         }
     }
 
     /** Error. */
-    public static void d0(String tag, String msg) {
+    public static void logError(String tag, String msg) {
         Log.e(tag, msg);
     }
 
     /** Verbose. */
-    public static void e0(String tag, String msg) {
-        if (e == 0) {
+    public static void logVerbose(String tag, String msg) {
+        if (logLevel == 0) {
             Log.v(tag, msg);
         }
     }
 
     /** Warning. */
-    public static void f0(String tag, String msg) {
+    public static void logWarning(String tag, String msg) {
         Log.w(tag, msg);
     }
 
@@ -68,7 +68,7 @@ public final class a_2 {
      * "value" attribute, any other entry a child element with a "value" attribute. The root tag
      * itself is not written. Returns 0.
      */
-    public static int Q(XmlSerializer serializer, TreeNode root) throws IOException {
+    public static int writeChildNodes(XmlSerializer serializer, TreeNode root) throws IOException {
         for (KeyValuePair entry : root.entries) {
             if (entry.value instanceof TreeNode) {
                 TreeNode node = (TreeNode) entry.value;
@@ -78,7 +78,7 @@ public final class a_2 {
                         serializer.attribute(null, "value", attribute.value.toString());
                     }
                 }
-                Q(serializer, node);
+                writeChildNodes(serializer, node);
                 serializer.endTag(null, node.name);
             } else if (!entry.key.text.isEmpty()) {
                 serializer.startTag(null, entry.key.text);
@@ -119,7 +119,7 @@ public final class a_2 {
      * Video codec probe: min and max size at the highest frame rate, size alignment, raw pixel
      * format as FourCC (NONE when none is known), AVC profiles and the levels. Null when no codec.
      */
-    public static VideoCapability l(String mime, boolean encoder, boolean hardware) {
+    public static VideoCapability probeVideoCodec(String mime, boolean encoder, boolean hardware) {
         MediaCodecInfo info = findCodec(mime, encoder, hardware);
         if (info == null) {
             return null;
@@ -162,7 +162,7 @@ public final class a_2 {
     }
 
     /** Audio codec probe: hardware flag, mime and codec name. Null when no codec. */
-    public static DefaultStreamSettings k(String mime, boolean encoder, boolean hardware) {
+    public static DefaultStreamSettings probeAudioCodec(String mime, boolean encoder, boolean hardware) {
         MediaCodecInfo info = findCodec(mime, encoder, hardware);
         if (info == null) {
             return null;
