@@ -12,8 +12,8 @@ import android.support.v4.media.session.a_2;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.emoji2.text.n_2;
-import androidx.emoji2.text.u_2;
+import androidx.emoji2.text.ChannelInfoRunnable;
+import androidx.emoji2.text.PreviewStartRunnable;
 
 import logging.Log2;
 import app.util.StatusRunnable;
@@ -482,7 +482,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                     // Only incoming channels update the info screen. Outgoing ones
                                     // are ignored.
                                     if (info.direction.isIncoming()) {
-                                        activity.runOnUiThread(new n_2(this, info, session, 1));
+                                        activity.runOnUiThread(new ChannelInfoRunnable(this, info, session, 1));
                                     }
                                 }
                             }
@@ -547,7 +547,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                 if (params != null) {
 
                                     ((MirrorPermissionActivity) owner).runOnUiThread(
-                                        new androidx.fragment.app.d(18, this)
+                                        new androidx.fragment.app.UiStepRunnable(18, this)
                                     );
                                 }
                             }
@@ -578,7 +578,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                         SessionConfig settings = SettingsStore.getInstance().loadSettings(activity);
                         BitrateFormatter formatter = new BitrateFormatter(settings.name);
                         if (formatter.isValid() == false) {
-                            activity.runOnUiThread(new androidx.fragment.app.d(21, this));
+                            activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(21, this));
                         }
                         break;
 
@@ -596,7 +596,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                                         // too and must be filtered out.
                                         if (session.localId.compareTo(activity.sessionId) == 0 && channel.sourceId.compareTo(activity.channelId) == 0) {
 
-                                            activity.runOnUiThread(new n_2(this, channel, session, 2));
+                                            activity.runOnUiThread(new ChannelInfoRunnable(this, channel, session, 2));
                                         }
                                     }
                             }
@@ -737,7 +737,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                     case 50:
 
-                        activity.runOnUiThread(new u_2(12, this));
+                        activity.runOnUiThread(new PreviewStartRunnable(12, this));
                         break;
 
                     case 59:

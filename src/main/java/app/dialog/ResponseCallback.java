@@ -1,7 +1,7 @@
 package app.dialog;
 
 /**
- * Positive-button callback of the project's dialog (androidx.emoji2.text.t_2).
+ * Positive-button callback of the project's dialog (androidx.emoji2.text.IconDialog).
  */
 public interface ResponseCallback {
     void onDialogAction();

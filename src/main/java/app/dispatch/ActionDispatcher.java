@@ -32,7 +32,7 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.util.Log;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 
 import cache.LruMap;
 
@@ -120,7 +120,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         }
                         String positive = infoActivity.getString(R.string.Yes);
                         String negative = infoActivity.getString(R.string.No);
-                        t_2 dialog = new t_2(infoActivity, "icon_question", title, message, positive, negative);
+                        IconDialog dialog = new IconDialog(infoActivity, "icon_question", title, message, positive, negative);
                         dialog.c = new CodecDescriptor(13, infoActivity);
                         ((Dialog) dialog.a).show();
                     }
@@ -240,7 +240,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 String positive = liveActivity.getString(R.string.Visit_the_store);
                 String negative = liveActivity.getString(R.string.Not_now);
 
-                t_2 dialog = new t_2(liveActivity, "icon_alfax", title, message, positive, negative);
+                IconDialog dialog = new IconDialog(liveActivity, "icon_alfax", title, message, positive, negative);
                 dialog.c = new ChannelClickListener(liveActivity, sectionItem, 29, false);
 
                 ((Dialog) dialog.a).show();

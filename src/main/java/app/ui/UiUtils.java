@@ -34,7 +34,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.res.FontResourcesParserCompat;
 import androidx.core.graphics.TypefaceCompatUtil;
@@ -565,14 +565,14 @@ public abstract class UiUtils
         return (int) (f * state.getItemCount());
     }
 
-    public static t_2 createErrorDialog(Context context, String title, String content)
+    public static IconDialog createErrorDialog(Context context, String title, String content)
     {
-        return new t_2(context, "icon_error", title, content, context.getString(R.string.Ok), "");
+        return new IconDialog(context, "icon_error", title, content, context.getString(R.string.Ok), "");
     }
 
-    public static t_2 createInfoDialog(Context context, String title, String content)
+    public static IconDialog createInfoDialog(Context context, String title, String content)
     {
-        return new t_2(context, "icon_information", title, content, context.getString(R.string.Ok), "");
+        return new IconDialog(context, "icon_information", title, content, context.getString(R.string.Ok), "");
     }
 
     public static final boolean charsEqual(char first, char other, boolean ignoreCase) {

@@ -127,14 +127,14 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 				// At -1 a validation call is pending and its own callback updates the UI, so
 				// nothing is posted here.
 				if (state != -1) {
-					this.activity.runOnUiThread(new androidx.emoji2.text.k_2(state, 3, this));
+					this.activity.runOnUiThread(new androidx.emoji2.text.ActivationStateRunnable(state, 3, this));
 				}
 			} catch (IOException x) {
 				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
-				this.activity.runOnUiThread(new androidx.fragment.app.d(15, this));
+				this.activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(15, this));
 			} catch (RuntimeException x) {
 				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
-				this.activity.runOnUiThread(new androidx.fragment.app.d(15, this));
+				this.activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(15, this));
 			}
 			break;
 		default:
@@ -181,14 +181,14 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 					state2 = 9;
 					break;
 				}
-				this.activity.runOnUiThread(new androidx.emoji2.text.k_2(state2, 4, this));
+				this.activity.runOnUiThread(new androidx.emoji2.text.ActivationStateRunnable(state2, 4, this));
 			} catch (IOException x) {
 				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
 				// Validation errors post code 16, kept apart from activation's 15.
-				this.activity.runOnUiThread(new androidx.fragment.app.d(16, this));
+				this.activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(16, this));
 			} catch (RuntimeException x) {
 				a_2.logError("ActivateActivity", "failed on response IOException " + x.getMessage());
-				this.activity.runOnUiThread(new androidx.fragment.app.d(16, this));
+				this.activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(16, this));
 			}
 			break;
 		}
@@ -282,7 +282,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 								+ ".\n"
 								+ ctx.getString(R.string.Do_you_want_to_activate_the_license_key_and_associate_it_with_this_device);
 						final String title = ctx.getString(R.string.Information);
-						final androidx.emoji2.text.t_2 dets = new androidx.emoji2.text.t_2(ctx, "icon_question", title, message,
+						final androidx.emoji2.text.IconDialog dets = new androidx.emoji2.text.IconDialog(ctx, "icon_question", title, message,
 								ctx.getString(R.string.Yes), ctx.getString(R.string.No));
 						dets.c = new ActivateCallback(ctx, 2);
 						((Dialog) dets.a).show();

@@ -88,7 +88,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     android.support.v4.media.session.a_2.logError("UpdateActivity",
                             "failed on response " + "IOException " + exception.getMessage());
                     response.close();
-                    activity.runOnUiThread(new androidx.fragment.app.d(19, this));
+                    activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(19, this));
                 }
                 break;
             case 1:
@@ -108,7 +108,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                 } catch (RuntimeException | IOException exception3) {
                     android.support.v4.media.session.a_2.logError("UpdateActivity",
                             "failed on response " + "IOException " + exception3.getMessage());
-                    activity.runOnUiThread(new androidx.fragment.app.d(20, this));
+                    activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(20, this));
                 }
                 response.close();
                 break;

@@ -30,7 +30,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
         String title = activity.getString(R.string.Information);
         String okMsg = activity.getString(R.string.Visit_the_store);
         String noMsg = activity.getString(R.string.Not_now);
-        androidx.emoji2.text.t_2 dlg = new androidx.emoji2.text.t_2(activity, "icon_alfax", title, msg, okMsg, noMsg);
+        androidx.emoji2.text.IconDialog dlg = new androidx.emoji2.text.IconDialog(activity, "icon_alfax", title, msg, okMsg, noMsg);
         // The positive button runs VideoDialogActionHandler with action 0, which opens the
         // downloads page.
         dlg.c = new VideoDialogActionHandler(activity, 0);

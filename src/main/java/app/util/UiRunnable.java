@@ -3,7 +3,7 @@ package app.util;
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 
 import app.channel.NotifyReceiver;
 import app.check.AppUtils;
@@ -57,7 +57,7 @@ public final class UiRunnable implements Runnable {
                 ActionDispatcher expiry = new ActionDispatcher(6, this);
                 if (update.enabled && AppUtils.isVersionAtLeast(update.width, update.height)) {
                     a_2.logDebug("FrontActivity", "new version " + update.width + "." + update.height + " is available");
-                    t_2 dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
+                    IconDialog dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
                             activity.getString(R.string.There_is_new_application_version) + ": " + update.width + "." + update.height + ". "
                                     + activity.getString(R.string.Please_try_to_do_update_manually) + ".");
                     dialog.c = expiry;

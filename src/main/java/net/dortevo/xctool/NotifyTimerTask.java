@@ -34,7 +34,7 @@ public final class NotifyTimerTask extends TimerTask {
             // Work for other kinds is posted to the UI thread, because the timer thread must not
             // touch views.
             default : {
-                    ((FrontActivity)this.target).runOnUiThread(new androidx.fragment.app.d(17, this));
+                    ((FrontActivity)this.target).runOnUiThread(new androidx.fragment.app.UiStepRunnable(17, this));
             } 
             break;
         }

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
 		// dialog's listener decides what happens next.
 		if ((saveItems == null) || (saveItems.isEmpty())) {
             a_2.logError(TAG, "invalid items");
-            t_2 errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
+            IconDialog errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
                     getString(R.string.Failed_on_perform_this_action) + ".");
             errorBuilder.c = new ErrorDialogListener(12, this);
             Dialog errorDialog = (Dialog)errorBuilder.a;

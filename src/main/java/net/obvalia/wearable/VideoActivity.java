@@ -51,7 +51,7 @@ import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 import androidx.wear.widget.WearableRecyclerView;
 
 import com.google.android.material.slider.Slider;
@@ -214,7 +214,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         // onStop check surfaceHolder before use.
         if (code != DEFAULT_VALUE) {
             a_2.logError("VideoActivity","no extra");
-            t_2 dialogHolder = UiUtils.createErrorDialog(this,
+            IconDialog dialogHolder = UiUtils.createErrorDialog(this,
                     this.getString(R.string.Error),
                     this.getString(R.string.Failed_on_create_activity) + ".");
             dialogHolder.c = new VideoDialogActionHandler(this, 1);
@@ -545,7 +545,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     public final void showIncompatibleDialog(){
-        t_2 dialogHolder = UiUtils.createInfoDialog(this,
+        IconDialog dialogHolder = UiUtils.createInfoDialog(this,
                 this.getString(R.string.Information),
                 this.getString(R.string.This_feature_is_not_compatible_with_the_current_video_resolution));
         Dialog dialog_ = (Dialog)dialogHolder.a;

@@ -15,13 +15,13 @@ import net.dortevo.xctool.XCVideoResolution;
  * Posted channel info, chosen by kind: 1 for InfoActivity, 2 for VideoActivity, whose video size,
  * resolution, connected time and source rows follow it.
  */
-public final class n_2 implements Runnable {
+public final class ChannelInfoRunnable implements Runnable {
     public final NotifyReceiver receiver;
     public final SessionInfo info;
     public final DeviceInfo session;
     public final int kind;
 
-    public n_2(NotifyReceiver receiver, SessionInfo info, DeviceInfo session, int kind) {
+    public ChannelInfoRunnable(NotifyReceiver receiver, SessionInfo info, DeviceInfo session, int kind) {
         this.receiver = receiver;
         this.info = info;
         this.session = session;

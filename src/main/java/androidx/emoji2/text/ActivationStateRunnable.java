@@ -6,12 +6,12 @@ import app.ui2.ActivateCallback;
  * Posted by ActivateCallback once an activation (kind 3) or validation (kind 4) reply is parsed:
  * the screen shows the resulting state.
  */
-public final class k_2 implements Runnable {
+public final class ActivationStateRunnable implements Runnable {
     public final int state;
     public final int kind;
     public final ActivateCallback target;
 
-    public k_2(int state, int kind, ActivateCallback target) {
+    public ActivationStateRunnable(int state, int kind, ActivateCallback target) {
         this.state = state;
         this.kind = kind;
         this.target = target;

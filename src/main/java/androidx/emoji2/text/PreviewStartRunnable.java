@@ -10,11 +10,11 @@ import net.obvalia.wearable.VideoActivity;
  * Posted to VideoActivity when the preview starts (kind 12): lays the surface out for the video
  * size already known.
  */
-public final class u_2 implements Runnable {
+public final class PreviewStartRunnable implements Runnable {
     public final int kind;
     public final NotifyReceiver receiver;
 
-    public u_2(int kind, NotifyReceiver receiver) {
+    public PreviewStartRunnable(int kind, NotifyReceiver receiver) {
         this.kind = kind;
         this.receiver = receiver;
     }

@@ -14,11 +14,11 @@ import app.dialog.ResponseCallback;
  * The project's own dialog: an icon read from a raw resource by name, a title, a message, a
  * positive button that runs c, and a negative button unless its text is empty.
  */
-public final class t_2 {
+public final class IconDialog {
     public final Dialog a;
     public ResponseCallback c = null;
 
-    public t_2(Context context, String iconRawName, String title, String message, String positive, String negative) {
+    public IconDialog(Context context, String iconRawName, String title, String message, String positive, String negative) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Bitmap icon = BitmapFactory.decodeStream(AppUtils.openRawResource(context, iconRawName));
         if (icon != null) {

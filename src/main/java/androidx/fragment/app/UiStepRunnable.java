@@ -25,11 +25,11 @@ import net.dortevo.xctool.NotifyTimerTask;
  * connection request (any MirrorPermissionActivity screen), 19 and 20 an unreadable update check
  * or download reply (UpdateActivity), 21 the trial notice (VideoActivity).
  */
-public final class d implements Runnable {
+public final class UiStepRunnable implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public d(int kind, Object owner) {
+    public UiStepRunnable(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
