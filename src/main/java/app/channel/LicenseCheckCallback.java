@@ -13,7 +13,7 @@ import okhttp3.MediaType;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import logging.Log2;
+import logging.LogHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class LicenseCheckCallback implements Callback
             this.app.retryCount += 1;
             if (this.app.retryCount <= 3) {
                 retry = true;
-                Log2.logBuilder(new StringBuilder("validate try again number "), this.app.retryCount,
+                LogHelper.logBuilder(new StringBuilder("validate try again number "), this.app.retryCount,
                         "ObvaliaApplication");
                 // The later checks overwrite the earlier ones, so try counts 1, 2 and 3 select
                 // a_2.z(1), a_2.z(2) and a_2.z(3).

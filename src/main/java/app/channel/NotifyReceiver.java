@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import androidx.emoji2.text.ChannelInfoRunnable;
 import androidx.emoji2.text.PreviewStartRunnable;
 
-import logging.Log2;
+import logging.LogHelper;
 import app.util.StatusRunnable;
 
 import app.check.AppUtils;
@@ -88,7 +88,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                 // A missing NOTIFY extra reads as 0. No branch has a case 0, so such a broadcast
                 // is logged and otherwise ignored.
                 int state = extras.getInt("NOTIFY");
-                Log2.logValue("notify ", state, "ObvaliaApplication");
+                LogHelper.logValue("notify ", state, "ObvaliaApplication");
 
                 switch (state) {
                     default:
@@ -503,7 +503,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                 }
 
                 int state = extras.getInt("NOTIFY");
-                Log2.logValue("notify ", state, "LiveActivity");
+                LogHelper.logValue("notify ", state, "LiveActivity");
 
                 switch (state) {
                     case 64:
@@ -662,7 +662,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             if (streamIndex == 0) {
 
                                 activity.audioInterfaces = extras.getInt("AUDIO_INTERFACES");
-                                Log2.logBuilder(new StringBuilder("stream start audio interfaces "), activity.audioInterfaces, "VideoActivity");
+                                LogHelper.logBuilder(new StringBuilder("stream start audio interfaces "), activity.audioInterfaces, "VideoActivity");
                             }
                             else if (streamIndex == 1) {
 
@@ -699,7 +699,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
                             if (streamIndex == 0) {
 
                                 activity.audioInterfaces = extras.getInt("AUDIO_INTERFACES");
-                                Log2.logBuilder(new StringBuilder("stream end audio interfaces "), activity.audioInterfaces, "VideoActivity");
+                                LogHelper.logBuilder(new StringBuilder("stream end audio interfaces "), activity.audioInterfaces, "VideoActivity");
                             }
                             else if (streamIndex == 1) {
 

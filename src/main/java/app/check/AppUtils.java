@@ -41,7 +41,7 @@ import app.channel.BitrateFormatter;
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import logging.Log2;
+import logging.LogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1272,7 +1272,7 @@ public abstract class AppUtils {
                     first_name += " ";
                 }
 
-                adress = Log2.concat(first_name, last_name);
+                adress = LogHelper.concat(first_name, last_name);
             }
         }
 
@@ -1297,7 +1297,7 @@ public abstract class AppUtils {
                 // Build based identifier is only used when every field is available
                 if (isValidString(Build.DISPLAY) && isValidString(Build.HARDWARE) && isValidString(Build.ID)
                         && isValidString(Build.PRODUCT) && isValidString(Build.BOARD) && isValidString(Build.MODEL)) {
-                    hardwareAddress = Log2.concat(Log2.concat(Log2.concat(Log2.concat(Log2.concat("" + Build.DISPLAY, Build.HARDWARE), Build.ID),
+                    hardwareAddress = LogHelper.concat(LogHelper.concat(LogHelper.concat(LogHelper.concat(LogHelper.concat("" + Build.DISPLAY, Build.HARDWARE), Build.ID),
                             Build.PRODUCT), Build.BOARD), Build.MODEL);
                 }
                 break;
@@ -1488,11 +1488,11 @@ public abstract class AppUtils {
                 + " new aspect ratio " + cur_fraction.numerator + ":" + cur_fraction.denominator);
 
         if (fraction_window.convert2Double() < cur_fraction.convert2Double()) {
-            Log2.logBuilder(new StringBuilder("align to window width " ), window_size.width, "h");
+            LogHelper.logBuilder(new StringBuilder("align to window width " ), window_size.width, "h");
             new_width = window_size.width;
             new_height = (new_width * cur_fraction.denominator) / cur_fraction.numerator;
         } else {
-            Log2.logBuilder(new StringBuilder("align to window height " ), window_size.height, "h");
+            LogHelper.logBuilder(new StringBuilder("align to window height " ), window_size.height, "h");
             new_height = window_size.height;
             new_width = (new_height * cur_fraction.numerator) / cur_fraction.denominator;
         }

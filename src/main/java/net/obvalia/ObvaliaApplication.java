@@ -30,7 +30,7 @@ import cache.LruMap;
 
 import okhttp3.Call;
 
-import logging.Log2;
+import logging.LogHelper;
 
 import java.util.Iterator;
 
@@ -158,7 +158,7 @@ public class ObvaliaApplication
 
     int audioPermission = UiUtils.checkPermissionState(this, Manifest.permission.RECORD_AUDIO);
 
-    Log2.logValue("acceptIncomingConnection audio permission ", audioPermission, TAG);
+    LogHelper.logValue("acceptIncomingConnection audio permission ", audioPermission, TAG);
     if (audioPermission == PackageManager.PERMISSION_GRANTED) SessionState.getInstance().startOffset = 2;
     android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection audio permission state " + SessionState.getInstance().startOffset);
 

@@ -18,7 +18,7 @@ import net.alfacastx.wearos.R;
 
 import app.util.FontFileUtils;
 
-import logging.Log2;
+import logging.LogHelper;
 
 /**
  * Process-wide notifier that records the ids it posts so cancelAll can remove them together.
@@ -183,7 +183,7 @@ public final class AlertNotifier
         {
             if(channelId.isEmpty())
             {
-                String channelName = Log2.concat(category, " user notifications");
+                String channelName = LogHelper.concat(category, " user notifications");
                 NotificationChannel channel =
                         new NotificationChannel(channelName, channelName,
                                 NotificationManager.IMPORTANCE_HIGH);

@@ -26,7 +26,7 @@ import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.xctool.XCSize;
 import net.dortevo.xctool.XCXID;
 
-import logging.Log2;
+import logging.LogHelper;
 
 /**
  * Static helpers for building avatar and label bitmaps and for grouping list items.
@@ -258,7 +258,7 @@ public abstract class ImageUtils
             ++charactersRemoved;
         }
         if (charactersRemoved != 0)
-            processedText = Log2.concat(processedText, "...");
+            processedText = LogHelper.concat(processedText, "...");
 
         // The sweep grows with the measured width. Text exactly at the limit spans 160 degrees.
         float actualArcAngle = 160 * textWidth / circumferenceAtArcAngle;

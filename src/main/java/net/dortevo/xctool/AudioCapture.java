@@ -10,7 +10,7 @@ import android.support.v4.media.session.a_2;
 
 import app.check.AppUtils;
 import frame.FrameBuffer;
-import logging.Log2;
+import logging.LogHelper;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
@@ -106,7 +106,7 @@ public final class AudioCapture {
                 a_2.logVerbose("e", "audio record no data");
                 break;
             }
-            Log2.logValue("read audio record size ", readCount, "e");
+            LogHelper.logValue("read audio record size ", readCount, "e");
             if (capture.app != null) {
                 // pts stays -1 unless a timestamp is in use. With timestamps, a buffer is dropped
                 // while no timestamp has been read yet.

@@ -5,7 +5,7 @@ import app.check.AppUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import logging.Log2;
+import logging.LogHelper;
 
 /**
  * Every method that touches entries, properties or channelStates locks on DeviceInfo.class, so all
@@ -44,7 +44,7 @@ public final class DeviceInfo implements Serializable {
      * only goes to a_2.d0 with both counts.
      */
     public final void clearChannels(final int channels_input) {
-        Log2.logValue("input channels count ", channels_input, "p0");
+        LogHelper.logValue("input channels count ", channels_input, "p0");
         synchronized (DeviceInfo.class) {
             if (channels_input != channelStates.size()) {
                 final StringBuilder sb = new StringBuilder();
@@ -60,7 +60,7 @@ public final class DeviceInfo implements Serializable {
      * call doubles the list. Zero or a negative count adds nothing.
      */
     public final void initChannels(final int max_channel_count) {
-        Log2.logValue("input channels count ", max_channel_count, "p0");
+        LogHelper.logValue("input channels count ", max_channel_count, "p0");
         synchronized (DeviceInfo.class) {
             for (int i = 0; i < max_channel_count; i++) {
                 AppUtils.buildChannelName(1, i);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.support.v4.media.session.a_2;
 
-import logging.Log2;
+import logging.LogHelper;
 
 /**
  * Tracks node state changes sent through NOTIFY extras; other NOTIFY values are ignored.
@@ -34,7 +34,7 @@ public final class NetstreamNotifyReceiver extends BroadcastReceiver
 
         // A missing key reads as 0, which matches no handled case.
         final int notify = eventData.getInt("NOTIFY");
-        Log2.logValue("notify ", notify, TAG);
+        LogHelper.logValue("notify ", notify, TAG);
 
         switch (notify) {
             case 32: { // NODE STATE

@@ -10,7 +10,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Iterator;
 
-import logging.Log2;
+import logging.LogHelper;
 
 public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallback
 {
@@ -56,8 +56,8 @@ public final class NetworkLinkCallback extends ConnectivityManager.NetworkCallba
                 track |= 0x8;
                 track |= 0x40;
 
-                ip = new XCAddress(Log2.concat(addrStr, ":0"));
-                subnet = new XCAddress(Log2.concat(maskStr, ":0"));
+                ip = new XCAddress(LogHelper.concat(addrStr, ":0"));
+                subnet = new XCAddress(LogHelper.concat(maskStr, ":0"));
                 long _ip = ip.getIP();
                 long _subnet = subnet.getIP();
                 // The mask keeps the low 32 bits, so the inverted subnet sets only the host bits.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.check.AppUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import logging.Log2;
+import logging.LogHelper;
 
 /**
  * Receives notification broadcasts for one XCCenterNotify. It keeps that center's session map up
@@ -43,7 +43,7 @@ public final class NotifyReceiver extends BroadcastReceiver
       // getInt returns 0 when "NOTIFY" is absent, so such a broadcast falls to the default case
       // and is resent unchanged.
       final int notifyCode = extras.getInt("NOTIFY");
-      Log2.logValue("onReceive notify ", notifyCode, XCCenterNotify.getTag());
+      LogHelper.logValue("onReceive notify ", notifyCode, XCCenterNotify.getTag());
       switch (notifyCode)
       {
       // peer added to a session

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import app.check.AppUtils;
 import frame.FrameBuffer;
-import logging.Log2;
+import logging.LogHelper;
 
 /**
  * Process-wide capture state: the projection, virtual display, image reader and frame buffer whose
@@ -227,7 +227,7 @@ public final class ScreenCapturer
         // The destination uses captureSize, while the source uses the padded image size.
         final XCVideoResolution rateDst = new XCVideoResolution(captureSize.width, captureSize.height, (int)mRate, 1);
 
-        Log2.logBuilder(new StringBuilder("configureVideoStreamer row stride ").append(rowStride)
+        LogHelper.logBuilder(new StringBuilder("configureVideoStreamer row stride ").append(rowStride)
             .append(" pixel stride ").append(pixelStride)
             .append(" src frameSize ").append(frameSize)
             .append(" capture width ").append(captureSize.width)

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import android.support.v4.media.session.a_2;
 import frame.FrameBuffer;
-import logging.Log2;
+import logging.LogHelper;
 import annotation.ModelMarker;
 import app.check.AppUtils;
 import app.check.XCCompat;
@@ -180,7 +180,7 @@ public class XCCaptureService extends Service {
 			}
 		}
 
-		Log2.logValue("start foreground with type ", serviceType, TAG);
+		LogHelper.logValue("start foreground with type ", serviceType, TAG);
 		// Only Android 10 and later accept a service type when entering the foreground.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			XCCompat.startForegroundCompat(this, notification, serviceType);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.support.v4.media.session.a_2;
 
-import logging.Log2;
+import logging.LogHelper;
 import annotation.ModelMarker;
 
 import java.nio.ByteBuffer;
@@ -117,7 +117,7 @@ public class XCCenterAction {
 		// forwarding methods re-read the field and go to XCDeam instead.
 		XCNetstreamService service = mService;
 		if (service == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return;
 		}
 		service.waitAction(ms_sec, 0L);
@@ -129,14 +129,14 @@ public class XCCenterAction {
 	 */
 	public XCXID  buildChannelID(int arg_node, int arg_channel) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().buildChannelID(arg_node, arg_channel);
 	}
 	public XCXID  buildStreamID(int arg_node, int arg_channel, int arg_stream) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().buildStreamID(arg_node, arg_channel, arg_stream);
@@ -147,7 +147,7 @@ public class XCCenterAction {
 	 */
 	public int    changeServiceState(int arg_new_state) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().changeState(arg_new_state);
@@ -155,7 +155,7 @@ public class XCCenterAction {
 	public void   configureAudioProcessing(boolean arg_audio_aec, int arg_audio_agc,
 										   int arg_audio_vad) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return;
 		}
 		XCDeam.getInstance().configureAudioProcessing(arg_audio_aec, arg_audio_agc, arg_audio_vad);
@@ -163,7 +163,7 @@ public class XCCenterAction {
 	public void   configureVideoProcessing(boolean arg_deinterlace_allow, int arg_deinterlace_grid,
 										   int arg_denoise_grid) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return;
 		}
 		XCDeam.getInstance().configureVideoProcessing(arg_deinterlace_allow,
@@ -171,42 +171,42 @@ public class XCCenterAction {
 	}
 	public int    connectorChannelBind(XCXID arg_channel_id, XCXID arg_slot_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().connectorChannelBind(arg_channel_id, arg_slot_id);
 	}
 	public boolean connectorChannelIsBinded(XCXID arg_slot_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return false;
 		}
 		return XCDeam.getInstance().connectorChannelIsBinded(arg_slot_id);
 	}
 	public boolean connectorChannelIsInProgress(XCXID arg_slot_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return false;
 		}
 		return XCDeam.getInstance().connectorChannelIsInProgress(arg_slot_id);
 	}
 	public boolean connectorChannelIsIncoming(XCXID arg_slot_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return false;
 		}
 		return XCDeam.getInstance().connectorChannelIsIncoming(arg_slot_id);
 	}
 	public boolean connectorChannelIsOutgoing(XCXID arg_slot_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return false;
 		}
 		return XCDeam.getInstance().connectorChannelIsOutgoing(arg_slot_id);
 	}
 	public int    connectorChannelUnbind(XCXID arg_slot_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().connectorChannelUnbind(arg_slot_id);
@@ -217,84 +217,84 @@ public class XCCenterAction {
 	 */
 	public XCXID  connectorGetBindedChannelID(XCXID arg_slot_id) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetBindedChannelID(arg_slot_id);
 	}
 	public XCXID  connectorGetBindedSessionID(XCXID arg_slot_id) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetBindedSessionID(arg_slot_id);
 	}
 	public XCXID  connectorGetConfiguredChannelID(XCXID arg_session_id) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetConfiguredChannelID(arg_session_id);
 	}
 	public XCXID  connectorGetConfiguredSessionID(XCXID arg_channel_id) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetConfiguredSessionID(arg_channel_id);
 	}
 	public XCXID  connectorGetInProgressChannelID(XCXID arg_session_id) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetInProgressChannelID(arg_session_id);
 	}
 	public XCXID  connectorGetInProgressSessionID(XCXID arg_channel_id) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCXID();
 		}
 		return XCDeam.getInstance().connectorGetInProgressSessionID(arg_channel_id);
 	}
 	public boolean       connectorIsBroadcast() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return false;
 		}
 		return XCDeam.getInstance().connectorIsBroadcast();
 	}
 	public boolean       connectorIsInProgress() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return false;
 		}
 		return XCDeam.getInstance().connectorIsInProgress();
 	}
 	public int           connectorStartBroadcast() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().connectorStartBroadcast();
 	}
 	public int           connectorStopBroadcast() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().connectorStopBroadcast();
 	}
 	public int           connectorSync() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().connectorSync();
 	}
 	public int           getCPUType() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().getCPUType();
@@ -305,21 +305,21 @@ public class XCCenterAction {
 	 */
 	public XCXID         getFirstUUID() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().getFirstUUID();
 	}
 	public XCXID         getInvalidUUID() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().getInvalidUUID();
 	}
 	public XCXID         getLastUUID() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().getLastUUID();
@@ -333,14 +333,14 @@ public class XCCenterAction {
 									   XCMediaPush arg_push,
 									   XCAudioInfo arg_info) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaAudioPushBuffer(arg_source_id, arg_data, arg_size, arg_push, arg_info);
 	}
 	public int    mediaConfigurePreview(Object arg_preferences, Object arg_preview) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaConfigurePreview(arg_preferences, arg_preview);
@@ -350,7 +350,7 @@ public class XCCenterAction {
                                                 XCXID arg_source_id,
                                                 String arg_source_name) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaCreateVirtualAudioDevice(arg_dimension,
@@ -369,7 +369,7 @@ public class XCCenterAction {
 												XCXID arg_source_id,
 												String arg_source_name) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaCreateVirtualVideoDevice(arg_camera,
@@ -384,28 +384,28 @@ public class XCCenterAction {
 	}
 	public int    mediaDestroyVirtualAudioDevice(int arg_device, XCXID arg_source_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaDestroyVirtualAudioDevice(arg_device, arg_source_id);
 	}
 	public int    mediaDestroyVirtualVideoDevice(int arg_device, XCXID arg_source_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaDestroyVirtualVideoDevice(arg_device, arg_source_id);
 	}
 	public XCValue mediaGetBrightness() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().mediaGetBrightness();
 	}
 	public XCValue mediaGetContrast() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().mediaGetContrast();
@@ -416,7 +416,7 @@ public class XCCenterAction {
 	 */
 	public XCCodecMedia mediaGetDecoder(int arg_type, int arg_i) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCCodecMedia();
 		}
 		return XCDeam.getInstance().mediaGetDecoder(arg_type, arg_i);
@@ -426,35 +426,35 @@ public class XCCenterAction {
 	 */
 	public long    mediaGetDecodersCount(int arg_type) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaGetDecodersCount(arg_type);
 	}
 	public XCCodecMedia mediaGetEncoder(int type, int arg_i) {
 		if (mService == null) {
-			a_2.logError(TAG, "action no service " + Log2.describe());
+			a_2.logError(TAG, "action no service " + LogHelper.describe());
 			return new XCCodecMedia();
 		}
 		return XCDeam.getInstance().mediaGetEncoder(type, arg_i);
 	}
 	public long    mediaGetEncodersCount(int arg_type) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaGetEncodersCount(arg_type);
 	}
 	public XCValue mediaGetHue() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().mediaGetHue();
 	}
 	public XCValue mediaGetSaturation() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().mediaGetSaturation();
@@ -465,49 +465,49 @@ public class XCCenterAction {
 	 */
 	public XCVideoResolution mediaGetVideoResolution(XCXID arg_device, long arg_i) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().mediaGetVideoResolution(arg_device, arg_i);
 	}
 	public long    mediaGetVideoResolutionCount(XCXID arg_device) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaGetVideoResolutionCount(arg_device);
 	}
 	public int     mediaResetEntryDevice(int arg_type) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaResetEntryDevice(arg_type);
 	}
 	public int     mediaResetSourceDevice(int arg_type) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaResetSourceDevice(arg_type);
 	}
 	public int     mediaSelectDecoder(int arg_type, int arg_decoder) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSelectDecoder(arg_type, arg_decoder);
 	}
 	public int     mediaSelectEncoder(int arg_type, int arg_encoder) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSelectEncoder(arg_type, arg_encoder);
 	}
 	public int     mediaSelectVideoResolution(XCXID arg_id, XCVideoResolution arg_resolution) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSelectVideoResolution(arg_id, arg_resolution);
@@ -518,70 +518,70 @@ public class XCCenterAction {
 	 */
 	public long    mediaSendBrightness(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetBrightness(arg_value);
 	}
 	public long    mediaSendContrast(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetContrast(arg_value);
 	}
 	public long    mediaSendHue(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetHue(arg_value);
 	}
 	public long    mediaSendSaturation(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetSaturation(arg_value);
 	}
 	public long    mediaSendSetBitratePolicy(int arg_bitrate_policy) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetBitratePolicy(arg_bitrate_policy);
 	}
 	public long    mediaSendSetDelayPreview(int arg_delay_preview) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetDelayPreview(arg_delay_preview);
 	}
 	public long    mediaSendSetForceAspectRatio(boolean arg_force_aspect_ratio) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetForceAspectRatio(arg_force_aspect_ratio);
 	}
 	public long    mediaSendSetScale(double arg_scale_width, double arg_scale_heihgt) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendSetScale(arg_scale_width, arg_scale_heihgt);
 	}
 	public long    mediaSendStartPreview() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendStartPreview();
 	}
 	public long    mediaSendStopPreview() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().mediaSendStopPreview();
@@ -591,42 +591,42 @@ public class XCCenterAction {
 	 */
 	public int     mediaSetBrightness(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSetBrightness(arg_value);
 	}
 	public int     mediaSetContrast(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSetContrast(arg_value);
 	}
 	public int     mediaSetEntryDevice(int arg_type, XCXID arg_id) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSetEntryDevice(arg_type, arg_id);
 	}
 	public int     mediaSetHue(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSetHue(arg_value);
 	}
 	public int     mediaSetSaturation(XCValue arg_value) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSetSaturation(arg_value);
 	}
 	public int     mediaSetSourceDevice(int arg_type, XCXID arg_device) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaSetSourceDevice(arg_type, arg_device);
@@ -635,7 +635,7 @@ public class XCCenterAction {
                                         XCMediaPush arg_push_type,
                                         XCVideoInfo arg_info) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return -100;
 		}
 		return XCDeam.getInstance().mediaVideoPushBuffer(arg_source_id, arg_buffer, arg_length, arg_push_type, arg_info);
@@ -645,7 +645,7 @@ public class XCCenterAction {
 	 */
 	public long nodeSendAddBan(SerializableBase arg_message) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		// always fails while the service is bound
@@ -653,14 +653,14 @@ public class XCCenterAction {
 	}
 	public long nodeSendConnect(XCAddress arg_address) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendConnect(arg_address);
 	}
 	public long nodeSendDeleteBan(SerializableBase arg_message) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		// always fails while the service is bound
@@ -668,7 +668,7 @@ public class XCCenterAction {
 	}
 	public long nodeSendDisconnect(XCAddress arg_address) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendDisconnect(arg_address);
@@ -679,49 +679,49 @@ public class XCCenterAction {
 	 */
 	public long nodeSendField(XCXID arg_destination_id, byte[] arg_message) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendField(arg_destination_id, arg_message);
 	}
 	public long nodeSendLinkAdd(XCNetwork arg_network) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendLinkAdd(arg_network);
 	}
 	public long nodeSendLinkDel(XCNetwork arg_network) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendLinkDel(arg_network);
 	}
 	public long nodeSendRequestIfaces() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendRequestIfaces();
 	}
 	public long nodeSendRequestState() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendRequestState();
 	}
 	public long nodeSendResync() {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		return XCDeam.getInstance().nodeSendResync();
 	}
 	public long nodeSendStatus(BaseObject arg_status) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return 0;
 		}
 		// always fails while the service is bound
@@ -732,14 +732,14 @@ public class XCCenterAction {
 	 */
 	public XCXID sequencerGenerateSimpleID(int arg_node_index) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().sequencerGenerateSimpleID(arg_node_index);
 	}
 	public XCXID sequencerGenerateUniqueID(XCXID arg_id_source, int arg_node_index) {
 		if (mService == null) {
-			Log2.write(new StringBuilder("action no service "), TAG);
+			LogHelper.write(new StringBuilder("action no service "), TAG);
 			return null;
 		}
 		return XCDeam.getInstance().sequencerGenerateUniqueID(arg_id_source, arg_node_index);

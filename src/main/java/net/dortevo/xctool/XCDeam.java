@@ -8,7 +8,7 @@ import android.support.v4.media.session.a_2;
 import android.util.Pair;
 
 import annotation.ModelMarker;
-import logging.Log2;
+import logging.LogHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
@@ -901,7 +901,7 @@ public class XCDeam {
     }
 
     public long mediaGetDecodersCount(int type) {
-        Log2.logValue("type ", type, TAG);
+        LogHelper.logValue("type ", type, TAG);
         return nativeDeamMediaGetDecodersCount(type);
     }
 
@@ -912,7 +912,7 @@ public class XCDeam {
     }
 
     public long mediaGetEncodersCount(int type) {
-        Log2.logValue("type ", type, TAG);
+        LogHelper.logValue("type ", type, TAG);
 
         return nativeDeamMediaGetEncodersCount(type);
     }
@@ -965,7 +965,7 @@ public class XCDeam {
     }
 
     public long mediaSendSetBitratePolicy(int policy) {
-        Log2.logValue("set policy ", policy, TAG);
+        LogHelper.logValue("set policy ", policy, TAG);
         return nativeDeamMediaSendSetBitratePolicy(policy);
     }
 
@@ -980,7 +980,7 @@ public class XCDeam {
     }
 
     public long mediaSendSetDelayPreview(int delay) {
-        Log2.logValue("set delay preview ", delay, TAG);
+        LogHelper.logValue("set delay preview ", delay, TAG);
         return nativeDeamMediaSendSetDelayPreview(delay);
     }
 

@@ -14,7 +14,7 @@ import android.support.v4.media.session.a_2;
 
 import annotation.ModelMarker;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import logging.Log2;
+import logging.LogHelper;
 import app.check.XCCompat;
 
 import java.util.Date;
@@ -266,7 +266,7 @@ class XCNetstreamService
 		LocalBroadcastManager.getInstance(this).registerReceiver(mDeamListener, new IntentFilter("net.local.notify.deam"));
 
 		int rc = XCDeam.getInstance().init(this, timeout);
-		Log2.logValue("inited rc ", rc, TAG);
+		LogHelper.logValue("inited rc ", rc, TAG);
 		// A nonzero rc is only logged. Startup continues and still moves XCDeam to state 1.
 		if (rc != 0) {
 			a_2.logDebug(TAG, "already inited");
@@ -274,7 +274,7 @@ class XCNetstreamService
 
 		a_2.logDebug(TAG, "start");
 		rc = XCDeam.getInstance().changeState(1);
-		Log2.logValue("started rc ", rc, TAG);
+		LogHelper.logValue("started rc ", rc, TAG);
 
 		// API 29 and later start the foreground through XCCompat; older releases use the fixed
 		// notification id.

@@ -23,7 +23,7 @@ import app.ui2.MirrorPermissionActivity;
 
 import okhttp3.Call;
 
-import logging.Log2;
+import logging.LogHelper;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 	{
 		String text_state = getString(R.string.Cancel);
 		String text_info = getString(R.string.Error);
-		Log2.logValue("new state ", state, "ActivateActivity");
+		LogHelper.logValue("new state ", state, "ActivateActivity");
 		this.state = state;
 		switch (this.state)
 		{

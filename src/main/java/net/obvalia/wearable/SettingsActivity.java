@@ -19,7 +19,7 @@ import app.channel.SessionConfig;
 import app.channel.SettingsStore;
 import app.check.AppUtils;
 import app.dispatch.ActionDispatcher;
-import logging.Log2;
+import logging.LogHelper;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
@@ -234,7 +234,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
             Bundle pack = data.getExtras();
             if (pack != null) {
                 int selectedID = pack.getInt("SELECTION_RESULT_ID");
-                Log2.logValue("selectedID ", selectedID, "SettingsActivity");
+                LogHelper.logValue("selectedID ", selectedID, "SettingsActivity");
                 // Selection 1 picks a new avatar. From API 33, image access needs
                 // READ_MEDIA_IMAGES. Earlier versions need READ_EXTERNAL_STORAGE.
                 if (selectedID == 1) {

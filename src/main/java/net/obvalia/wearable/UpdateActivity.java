@@ -20,7 +20,7 @@ import android.view.WindowManager;
 
 import okhttp3.Call;
 
-import logging.Log2;
+import logging.LogHelper;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
             callHandle = HttpClientHolder.getInstance().enqueue(url, endpoint, new BitrateFormatter().getUserAgent(this), cancelListener, null);
         } else {
             // Any other state keeps what is already on screen and sends no new request.
-            Log2.logBuilder(new StringBuilder("already have check update result state "), state, TAG);
+            LogHelper.logBuilder(new StringBuilder("already have check update result state "), state, TAG);
         }
     }
 }

@@ -19,7 +19,7 @@ import app.ui2.VideoLayoutRunnable;
 import app.ui2.VideoToolbarClickListener;
 import app.ui2.SpinAnimationListener;
 import app.ui2.WindowInsetsMarginListener;
-import logging.Log2;
+import logging.LogHelper;
 import support.ViewTouchListener;
 
 import android.app.Activity;
@@ -359,7 +359,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         if (padding != 0) {
             ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams)avatarView.getLayoutParams();
-            Log2.logValue("set avatar cover ",padding, "VideoActivity");
+            LogHelper.logValue("set avatar cover ",padding, "VideoActivity");
             params2.width = padding;
             params2.height = padding;
             avatarView.setLayoutParams(params2);
@@ -554,7 +554,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Log2.logBuilder(new StringBuilder("surface changed to format ").append(format)
+        LogHelper.logBuilder(new StringBuilder("surface changed to format ").append(format)
                         .append(" width ").append(width).append(" height "),
                 height, "VideoActivity");
 
@@ -690,7 +690,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 }
             }
 
-            Log2.logBuilder(new StringBuilder("updateAspectRatioAndZoom width ")
+            LogHelper.logBuilder(new StringBuilder("updateAspectRatioAndZoom width ")
                             .append(aspectRatioSize.width).append(" height "),
                     aspectRatioSize.height, "VideoActivity");
 
@@ -763,7 +763,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
         if (rotateVideo) {
             videoRes.rotate();
-            Log2.logBuilder(new StringBuilder("calcScaleAspectRatio rotate video resolution to ")
+            LogHelper.logBuilder(new StringBuilder("calcScaleAspectRatio rotate video resolution to ")
                     .append(videoRes.width).append("x"), videoRes.height, "h");
         }
 
@@ -776,7 +776,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                                          int aspectMode) {
 
         XCSize resultSize = new XCSize();
-        Log2.logBuilder(new StringBuilder("calcReformAspectRatio ar mode ").append(aspectMode)
+        LogHelper.logBuilder(new StringBuilder("calcReformAspectRatio ar mode ").append(aspectMode)
                         .append(" window size ").append(windowSize.width).append("x"),
                 windowSize.height, "h");
 
@@ -911,7 +911,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
      * spinner, avatar and background, and any other state shows them.
      */
     public final void updateUI(int pendingState) {
-        Log2.logBuilder(new StringBuilder("updateUI new state ").append(pendingState)
+        LogHelper.logBuilder(new StringBuilder("updateUI new state ").append(pendingState)
                         .append(" current state "),
                 this.state, "VideoActivity");
 
@@ -921,7 +921,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         }
 
         this.state = pendingState;
-        Log2.logBuilder(new StringBuilder("updateUI switch to state "), this.state, "VideoActivity");
+        LogHelper.logBuilder(new StringBuilder("updateUI switch to state "), this.state, "VideoActivity");
         connectionProgress.setVisibility(bgVisibility);
         avatarView.setVisibility(bgVisibility);
         backgroundView.setVisibility(bgVisibility);

@@ -5,8 +5,8 @@ import android.support.v4.media.session.a_2;
 /**
  * The project's log helpers: a prefix with a value, a built message, and the caller's place.
  */
-public final class Log2 {
-    private Log2() {
+public final class LogHelper {
+    private LogHelper() {
     }
 
     /** Debug log of {@code prefix + value}. */
