@@ -48,7 +48,7 @@ public final class ChannelClickListener implements ActionListener, ResponseCallb
                         owner.getString(R.string.Information),
                         owner.getString(R.string.This_is_trial_application_version) + ". "
                                 + owner.getString(R.string.The_trial_period_was_finished) + ". "
-                                + owner.getString(R.string.To_continue_usage_please_purchase_and_activate_the_license_key) + ".").a)
+                                + owner.getString(R.string.To_continue_usage_please_purchase_and_activate_the_license_key) + ".").dialog)
                         .show();
                 return;
             }

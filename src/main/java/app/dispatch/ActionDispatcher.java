@@ -121,8 +121,8 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         String positive = infoActivity.getString(R.string.Yes);
                         String negative = infoActivity.getString(R.string.No);
                         IconDialog dialog = new IconDialog(infoActivity, "icon_question", title, message, positive, negative);
-                        dialog.c = new CodecDescriptor(13, infoActivity);
-                        ((Dialog) dialog.a).show();
+                        dialog.positiveAction = new CodecDescriptor(13, infoActivity);
+                        ((Dialog) dialog.dialog).show();
                     }
                 } else {
                     int noneId = InfoActivity.NONE_ID;
@@ -198,7 +198,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                             String title = liveActivity.getString(R.string.Information);
                             String message = liveActivity.getString(R.string.Current_streamer_mode) + ": " + modeTitle;
 
-                            ((Dialog) UiUtils.createInfoDialog(liveActivity, title, message).a).show();
+                            ((Dialog) UiUtils.createInfoDialog(liveActivity, title, message).dialog).show();
                         }
                         return;
                     }
@@ -241,9 +241,9 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 String negative = liveActivity.getString(R.string.Not_now);
 
                 IconDialog dialog = new IconDialog(liveActivity, "icon_alfax", title, message, positive, negative);
-                dialog.c = new ChannelClickListener(liveActivity, sectionItem, 29, false);
+                dialog.positiveAction = new ChannelClickListener(liveActivity, sectionItem, 29, false);
 
-                ((Dialog) dialog.a).show();
+                ((Dialog) dialog.dialog).show();
                 return;
             }
             case 10:

@@ -284,8 +284,8 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 						final String title = ctx.getString(R.string.Information);
 						final androidx.emoji2.text.IconDialog dets = new androidx.emoji2.text.IconDialog(ctx, "icon_question", title, message,
 								ctx.getString(R.string.Yes), ctx.getString(R.string.No));
-						dets.c = new ActivateCallback(ctx, 2);
-						((Dialog) dets.a).show();
+						dets.positiveAction = new ActivateCallback(ctx, 2);
+						((Dialog) dets.dialog).show();
 					} else {
 						this.activity.finish();
 					}

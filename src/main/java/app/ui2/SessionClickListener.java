@@ -51,14 +51,14 @@ public final class SessionClickListener implements View.OnClickListener {
                     ((Dialog) UiUtils.createInfoDialog(
                             context,
                             context.getString(R.string.Information),
-                            context.getString(R.string.You_can_not_establish_outgoing_connection_in_multichannel_mode) + ".").a)
+                            context.getString(R.string.You_can_not_establish_outgoing_connection_in_multichannel_mode) + ".").dialog)
                             .show();
                 } else {
                     android.support.v4.media.session.a_2.logDebug("FrontActivity", "already connected");
                     ((Dialog) UiUtils.createInfoDialog(
                             context,
                             context.getString(R.string.Information),
-                            context.getString(R.string.You_already_have_connection) + ".").a)
+                            context.getString(R.string.You_already_have_connection) + ".").dialog)
                             .show();
                 }
             } else {
@@ -94,7 +94,7 @@ public final class SessionClickListener implements View.OnClickListener {
                                     context.getString(R.string.Information),
                                     context.getString(R.string.This_is_trial_application_version) + ". "
                                             + context.getString(R.string.The_trial_period_was_finished) + ". "
-                                            + context.getString(R.string.To_continue_usage_please_purchase_and_activate_the_license_key) + ".").a)
+                                            + context.getString(R.string.To_continue_usage_please_purchase_and_activate_the_license_key) + ".").dialog)
                                     .show();
                             return;
                         }

@@ -33,8 +33,8 @@ public final class VideoControlClickListener implements View.OnClickListener {
         androidx.emoji2.text.IconDialog dlg = new androidx.emoji2.text.IconDialog(activity, "icon_alfax", title, msg, okMsg, noMsg);
         // The positive button runs VideoDialogActionHandler with action 0, which opens the
         // downloads page.
-        dlg.c = new VideoDialogActionHandler(activity, 0);
-        ((Dialog) dlg.a).show();
+        dlg.positiveAction = new VideoDialogActionHandler(activity, 0);
+        ((Dialog) dlg.dialog).show();
         return;
       }
       case 1:

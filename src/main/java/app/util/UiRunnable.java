@@ -60,8 +60,8 @@ public final class UiRunnable implements Runnable {
                     IconDialog dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
                             activity.getString(R.string.There_is_new_application_version) + ": " + update.width + "." + update.height + ". "
                                     + activity.getString(R.string.Please_try_to_do_update_manually) + ".");
-                    dialog.c = expiry;
-                    dialog.a.show();
+                    dialog.positiveAction = expiry;
+                    dialog.dialog.show();
                 } else {
                     expiry.onDialogAction();
                 }

@@ -12,11 +12,11 @@ import app.dialog.ResponseCallback;
 
 /**
  * The project's own dialog: an icon read from a raw resource by name, a title, a message, a
- * positive button that runs c, and a negative button unless its text is empty.
+ * positive button that runs positiveAction, and a negative button unless its text is empty.
  */
 public final class IconDialog {
-    public final Dialog a;
-    public ResponseCallback c = null;
+    public final Dialog dialog;
+    public ResponseCallback positiveAction = null;
 
     public IconDialog(Context context, String iconRawName, String title, String message, String positive, String negative) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -27,13 +27,13 @@ public final class IconDialog {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(positive, (dialog, which) -> {
-            if (c != null) {
-                c.onDialogAction();
+            if (positiveAction != null) {
+                positiveAction.onDialogAction();
             }
         });
         if (!negative.isEmpty()) {
             builder.setNegativeButton(negative, null);
         }
-        a = builder.create();
+        dialog = builder.create();
     }
 }

@@ -51,7 +51,7 @@ public class ActivateActivity extends MirrorPermissionActivity
 	public final void showNotValidKeyDialog()
 	{
 		a_2.logDebug("ActivateActivity", "showNotValidKeyDialog");		
-		Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), getString(R.string.The_application_license_key_is_not_valid) +".").a;
+		Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), getString(R.string.The_application_license_key_is_not_valid) +".").dialog;
 		dialog.show();
 	}
 

@@ -428,7 +428,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             message.append(getString(R.string.Please_test_the_application_before_purchase_full_version)).append(".\n");
             message.append("\u2022 ").append(getString(R.string.Maximum_number_of_session_attempts)).append(": 50.\n");
             message.append("\u2022 ").append(getString(R.string.Maximum_broadcast_time_per_one_session)).append(": 5 ").append(getString(R.string.minute_s)).append(".");
-            Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), message.toString()).a;
+            Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), message.toString()).dialog;
             dialog.show();
             SettingsStore.loadFailed = false;
         }

@@ -58,8 +58,8 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
             a_2.logError(TAG, "invalid items");
             IconDialog errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
                     getString(R.string.Failed_on_perform_this_action) + ".");
-            errorBuilder.c = new ErrorDialogListener(12, this);
-            Dialog errorDialog = (Dialog)errorBuilder.a;
+            errorBuilder.positiveAction = new ErrorDialogListener(12, this);
+            Dialog errorDialog = (Dialog)errorBuilder.dialog;
             errorDialog.show();
             return;
         }

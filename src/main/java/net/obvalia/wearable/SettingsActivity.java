@@ -344,7 +344,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         SettingsStore.getInstance().saveSettings(this, cfg);
                     } else {
                         a_2.logError("SettingsActivity","failed on select video decoder");
-                        Dialog d = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
+                        Dialog d = (Dialog) UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").dialog;
                         d.show();
                     }
                     // The cell is refreshed in both cases, so it shows whichever decoder is
@@ -378,7 +378,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         }
                         if (invalidCharFound) {
                             String msg = getString(R.string.Invalid) + " " + getString(R.string.login_name_lower) + ". " + getString(R.string.Please_provide_correct_value) + ".";
-                            Dialog a = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), msg).a;
+                            Dialog a = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), msg).dialog;
                             a.show();
                             return;
                         }

@@ -217,8 +217,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             IconDialog dialogHolder = UiUtils.createErrorDialog(this,
                     this.getString(R.string.Error),
                     this.getString(R.string.Failed_on_create_activity) + ".");
-            dialogHolder.c = new VideoDialogActionHandler(this, 1);
-            Dialog dialog_ = (Dialog)dialogHolder.a;
+            dialogHolder.positiveAction = new VideoDialogActionHandler(this, 1);
+            Dialog dialog_ = (Dialog)dialogHolder.dialog;
             dialog_.show();
             return;
         }
@@ -548,7 +548,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         IconDialog dialogHolder = UiUtils.createInfoDialog(this,
                 this.getString(R.string.Information),
                 this.getString(R.string.This_feature_is_not_compatible_with_the_current_video_resolution));
-        Dialog dialog_ = (Dialog)dialogHolder.a;
+        Dialog dialog_ = (Dialog)dialogHolder.dialog;
         dialog_.show();
     }
 
