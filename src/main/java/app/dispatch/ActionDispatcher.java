@@ -22,7 +22,6 @@ import app.util.FontFileUtils;
 import app.util.UiRunnable;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,7 +121,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         String negative = infoActivity.getString(R.string.No);
                         IconDialog dialog = new IconDialog(infoActivity, "icon_question", title, message, positive, negative);
                         dialog.positiveAction = new CodecDescriptor(13, infoActivity);
-                        ((Dialog) dialog.dialog).show();
+                        dialog.dialog.show();
                     }
                 } else {
                     int noneId = InfoActivity.NONE_ID;
@@ -198,7 +197,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                             String title = liveActivity.getString(R.string.Information);
                             String message = liveActivity.getString(R.string.Current_streamer_mode) + ": " + modeTitle;
 
-                            ((Dialog) UiUtils.createInfoDialog(liveActivity, title, message).dialog).show();
+                            UiUtils.createInfoDialog(liveActivity, title, message).dialog.show();
                         }
                         return;
                     }
@@ -243,7 +242,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 IconDialog dialog = new IconDialog(liveActivity, "icon_alfax", title, message, positive, negative);
                 dialog.positiveAction = new ChannelClickListener(liveActivity, sectionItem, 29, false);
 
-                ((Dialog) dialog.dialog).show();
+                dialog.dialog.show();
                 return;
             }
             case 10:

@@ -48,17 +48,17 @@ public final class SessionClickListener implements View.OnClickListener {
             } else if (XCCenterAction.getInstance().connectorIsInProgress()) {
                 if (XCCenterAction.getInstance().connectorIsBroadcast()) {
                     android.support.v4.media.session.a_2.logDebug("FrontActivity", "broadcast mode");
-                    ((Dialog) UiUtils.createInfoDialog(
+                    UiUtils.createInfoDialog(
                             context,
                             context.getString(R.string.Information),
-                            context.getString(R.string.You_can_not_establish_outgoing_connection_in_multichannel_mode) + ".").dialog)
+                            context.getString(R.string.You_can_not_establish_outgoing_connection_in_multichannel_mode) + ".").dialog
                             .show();
                 } else {
                     android.support.v4.media.session.a_2.logDebug("FrontActivity", "already connected");
-                    ((Dialog) UiUtils.createInfoDialog(
+                    UiUtils.createInfoDialog(
                             context,
                             context.getString(R.string.Information),
-                            context.getString(R.string.You_already_have_connection) + ".").dialog)
+                            context.getString(R.string.You_already_have_connection) + ".").dialog
                             .show();
                 }
             } else {

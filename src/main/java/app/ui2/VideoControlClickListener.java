@@ -1,6 +1,5 @@
 package app.ui2;
 
-import android.app.Dialog;
 import android.support.v4.media.session.a_2;
 import android.view.View;
 
@@ -34,7 +33,7 @@ public final class VideoControlClickListener implements View.OnClickListener {
         // The positive button runs VideoDialogActionHandler with action 0, which opens the
         // downloads page.
         dlg.positiveAction = new VideoDialogActionHandler(activity, 0);
-        ((Dialog) dlg.dialog).show();
+        dlg.dialog.show();
         return;
       }
       case 1:
