@@ -65,11 +65,11 @@ public class SettingsStore {
         return linePath;
     }
 
-    public boolean o(MenuBuilder menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
-    public void b(MenuBuilder menu, boolean closing) {
+    public void onCloseMenu(MenuBuilder menu, boolean closing) {
 
     }
 
@@ -431,11 +431,11 @@ public class SettingsStore {
         return null;
     }
 
-    public void d() {
+    public void logProfileCompressed() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    public void h(int code, Object diagnostics) {
+    public void onResultReceived(int code, Object diagnostics) {
         String diagnosticName = "";
         switch (code) {
             case 1:

@@ -84,7 +84,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
         this.kind = 4;
     }
 
-    public void d() {
+    public void logProfileCompressed() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
@@ -701,7 +701,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
         }
     }
 
-    public void h(int result, Object object) {
+    public void onResultReceived(int result, Object object) {
         String str;
         switch (result) {
             case 1:
