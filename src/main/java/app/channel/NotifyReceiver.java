@@ -150,7 +150,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                         // Network scanning starts here only on API 30 and above. On older releases
                         // this branch still recreates the viewer devices but starts no scanner.
-                        if (Build.VERSION.SDK_INT >= 30) { // Build.VERSION_CODES.R
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             a_2.logDebug("ObvaliaApplication", "start scanner");
                             NetworkScanner.getInstance().start2(application.getApplicationContext(), application.connectionSlotA);
                         }

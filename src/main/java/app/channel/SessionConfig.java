@@ -30,7 +30,7 @@ public final class SessionConfig {
    public SessionConfig() {
       // SDK 29 and above defaults to streamerLoopAudio, and older releases default to
       // streamerDefAudio. This is decided once, when the instance is built.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          this.protocol = VirtualDeviceIds.streamerLoopAudio;
       } else {
          this.protocol = VirtualDeviceIds.streamerDefAudio;

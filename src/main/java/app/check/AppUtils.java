@@ -141,7 +141,7 @@ public abstract class AppUtils {
         ArrayList array = new ArrayList();
 
         for (int i = 0; i < adi_array.length; i++) {
-            if (Build.VERSION.SDK_INT < 28)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
                 type = "[invalid]";
             else
                 type = adi_array[i].getAddress();
@@ -203,7 +203,7 @@ public abstract class AppUtils {
      * No stretch distance exists before API 31, so 0 is returned.
      */
     public static float getEdgeEffectDistance(EdgeEffect obj) {
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             return obj.getDistance();
         else
             return (float)0;
@@ -535,7 +535,7 @@ public abstract class AppUtils {
      * Before API 31 the older pull call is made and all of f2 is reported as consumed.
      */
     public static float onPullEdgeEffect(EdgeEffect obj, float f2, float f3) {
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             return obj.onPullDistance(f2, f3);
         else
             obj.onPull(f2, f3);

@@ -452,7 +452,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         // Loopback capture is offered only from API 29, where playback capture
                         // exists. Older devices list it as unavailable, with a help page chosen
                         // for TV, watch or other devices.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             list.add(new SectionItem(0,
                                     new XISpannableString(settingsActivity.getString(R.string.Loopback_audio_capture_source)),
                                     new XISpannableString(settingsActivity.getString(R.string.System_sound_from_default_audio_device))));

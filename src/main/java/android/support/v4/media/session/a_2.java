@@ -101,7 +101,7 @@ public final class a_2 {
     /** The first platform codec for mime of that direction and kind (hardware or software), or null. */
     private static MediaCodecInfo findCodec(String mime, boolean encoder, boolean hardware) {
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
-            boolean isHardware = Build.VERSION.SDK_INT >= 29 ? info.isHardwareAccelerated()
+            boolean isHardware = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? info.isHardwareAccelerated()
                 : !info.getName().startsWith("OMX.google.") && !info.getName().startsWith("c2.android.");
             if (info.isEncoder() != encoder || isHardware != hardware) {
                 continue;
