@@ -202,9 +202,9 @@ public abstract class AppUtils {
     /**
      * No stretch distance exists before API 31, so 0 is returned.
      */
-    public static float getEdgeEffectDistance(EdgeEffect obj) {
+    public static float getEdgeEffectDistance(EdgeEffect edgeEffect) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            return obj.getDistance();
+            return edgeEffect.getDistance();
         else
             return (float)0;
     }
@@ -532,14 +532,14 @@ public abstract class AppUtils {
     }
 
     /**
-     * Before API 31 the older pull call is made and all of f2 is reported as consumed.
+     * Before API 31 the older pull call is made and all of deltaDistance is reported as consumed.
      */
-    public static float onPullEdgeEffect(EdgeEffect obj, float f2, float f3) {
+    public static float onPullEdgeEffect(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            return obj.onPullDistance(f2, f3);
+            return edgeEffect.onPullDistance(deltaDistance, displacement);
         else
-            obj.onPull(f2, f3);
-        return f2;
+            edgeEffect.onPull(deltaDistance, displacement);
+        return deltaDistance;
     }
 
     /**
