@@ -41,13 +41,13 @@ public final class SessionAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
-        SessionCellViewHolder holder = (SessionCellViewHolder)h;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        SessionCellViewHolder holder = (SessionCellViewHolder)viewHolder;
         int size = sessions.size();
         // With no sessions, the placeholder DeviceInfo is bound in place of a list entry.
         DeviceInfo session = new DeviceInfo();
         if (size != 0) {
-            session = (DeviceInfo)sessions.get(p);
+            session = (DeviceInfo)sessions.get(position);
         }
         XIImageButton icon = holder.iconButton;
         final ImageView multi = holder.multiIcon;
@@ -135,13 +135,13 @@ public final class SessionAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // A new listener is attached on every bind, replacing the one from the view's previous
         // position.
-        SessionClickListener cl = new SessionClickListener(this, p, session);
+        SessionClickListener cl = new SessionClickListener(this, position, session);
         icon.setOnClickListener(cl);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup c, int vt) {
-        View v = LayoutInflater.from(c.getContext()).inflate(R.layout.wear_cell_session, c, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wear_cell_session, parent, false);
         SessionCellViewHolder holder = new SessionCellViewHolder(v);
         RelativeLayout container = (RelativeLayout)v.findViewById(R.id.wear_cell_session_container);
         holder.iconButton = (XIImageButton)v.findViewById(R.id.wear_cell_session_icon);
