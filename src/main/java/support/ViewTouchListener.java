@@ -27,10 +27,10 @@ public final class ViewTouchListener implements View.OnTouchListener {
         SessionConfig settings = SettingsStore.loadSettings(activity);
         int value = Math.round(activity.slider.getValue());
         switch (activity.bcshMode) {
-            case 0: settings.timeout = value; break;
-            case 1: settings.pollInterval = value; break;
-            case 2: settings.maxPackets = value; break;
-            case 3: settings.errorCode = value; break;
+            case 0: settings.brightness = value; break;
+            case 1: settings.contrast = value; break;
+            case 2: settings.saturation = value; break;
+            case 3: settings.hue = value; break;
         }
         VideoActivity.applySessionSettings(activity, settings);
         SettingsStore.saveSettings(activity, settings);

@@ -238,33 +238,33 @@ public class SettingsStore {
             int versionNumber = (int) data.get(version).value;
             String licenseString = (String) data.get(license).value;
             int trialTriesCount = (int) data.get(trialTries).value;
-            XCXID deviceId = (XCXID) data.get(userInfoName).value;
-            XCXID mark = (XCXID) data.get(audioDevice).value;
-            ResolutionLevel connectionType = (ResolutionLevel) data.get(videoResolution).value;
-            ModeHolder options = (ModeHolder) data.get(bitratePolicy).value;
-            LatencyOption maxBitrate = (LatencyOption) data.get(playbackDelay).value;
-            int retryCount = (int) data.get(videoDecoder).value;
-            int timeout = (int) data.get(videoBrightness).value;
-            int pollInterval = (int) data.get(videoContrast).value;
-            int maxPackets = (int) data.get(videoSaturation).value;
-            int errorCode = (int) data.get(videoHue).value;
+            XCXID userName = (XCXID) data.get(userInfoName).value;
+            XCXID audioDeviceId = (XCXID) data.get(audioDevice).value;
+            ResolutionLevel resolutionProfile = (ResolutionLevel) data.get(videoResolution).value;
+            ModeHolder policy = (ModeHolder) data.get(bitratePolicy).value;
+            LatencyOption delay = (LatencyOption) data.get(playbackDelay).value;
+            int decoder = (int) data.get(videoDecoder).value;
+            int brightness = (int) data.get(videoBrightness).value;
+            int contrast = (int) data.get(videoContrast).value;
+            int saturation = (int) data.get(videoSaturation).value;
+            int hue = (int) data.get(videoHue).value;
 
             settings.name = licenseString;
             settings.priority = trialTriesCount;
-            settings.deviceId = deviceId;
-            settings.protocol = mark;
-            settings.connectionType = connectionType;
-            settings.options = options;
+            settings.userName = userName;
+            settings.audioDevice = audioDeviceId;
+            settings.resolutionProfile = resolutionProfile;
+            settings.bitratePolicy = policy;
 
-            settings.maxBitrate = maxBitrate;
-            settings.retryCount = retryCount;
-            settings.timeout = timeout;
-            settings.pollInterval = pollInterval;
-            settings.maxPackets = maxPackets;
-            settings.errorCode = errorCode;
+            settings.playbackDelay = delay;
+            settings.videoDecoder = decoder;
+            settings.brightness = brightness;
+            settings.contrast = contrast;
+            settings.saturation = saturation;
+            settings.hue = hue;
 
-            // The key bytes come from a separate file, not from the XML.
-            settings.key = AppUtils.readAvatarFile(context);
+            // The avatar bytes come from a separate file, not from the XML.
+            settings.avatar = AppUtils.readAvatarFile(context);
 
         } catch (java.lang.Exception e) {
             android.support.v4.media.session.a_2.logError("h", "failed on loadInternalSettingsData " + e.getLocalizedMessage());
@@ -285,7 +285,7 @@ public class SettingsStore {
     }
 
     /**
-     * Writes the key bytes to a file, then stores the settings as XML in SharedPreferences.
+     * Writes the avatar bytes to a file, then stores the settings as XML in SharedPreferences.
      */
     public static void saveSettings(Context context, SessionConfig settings) {
         android.support.v4.media.session.a_2.logDebug("h", "save");
@@ -307,18 +307,18 @@ public class SettingsStore {
         general.addEntry(new TextKey("trial.tries"), new ValueWrapper(settings.priority));
         // XCXID values are written as hex strings. loadSettings reads them back with
         // setFromHexString.
-        general.addEntry(new TextKey("user.info.name"), new ValueWrapper(settings.deviceId.getHexString()));
+        general.addEntry(new TextKey("user.info.name"), new ValueWrapper(settings.userName.getHexString()));
 
-        streamer.addEntry(new TextKey("audio.capture.device"), new ValueWrapper(settings.protocol.getHexString()));
-        streamer.addEntry(new TextKey("video.resolution.profile"), new ValueWrapper(settings.connectionType.value));
-        streamer.addEntry(new TextKey("bitrate.policy"), new ValueWrapper(settings.options.mode));
+        streamer.addEntry(new TextKey("audio.capture.device"), new ValueWrapper(settings.audioDevice.getHexString()));
+        streamer.addEntry(new TextKey("video.resolution.profile"), new ValueWrapper(settings.resolutionProfile.value));
+        streamer.addEntry(new TextKey("bitrate.policy"), new ValueWrapper(settings.bitratePolicy.mode));
 
-        viewer.addEntry(new TextKey("playback.delay"), new ValueWrapper(settings.maxBitrate.value));
-        viewer.addEntry(new TextKey("video.decoder"), new ValueWrapper(settings.retryCount));
-        viewer.addEntry(new TextKey("video.brightness"), new ValueWrapper(settings.timeout));
-        viewer.addEntry(new TextKey("video.contrast"), new ValueWrapper(settings.pollInterval));
-        viewer.addEntry(new TextKey("video.saturation"), new ValueWrapper(settings.maxPackets));
-        viewer.addEntry(new TextKey("video.hue"), new ValueWrapper(settings.errorCode));
+        viewer.addEntry(new TextKey("playback.delay"), new ValueWrapper(settings.playbackDelay.value));
+        viewer.addEntry(new TextKey("video.decoder"), new ValueWrapper(settings.videoDecoder));
+        viewer.addEntry(new TextKey("video.brightness"), new ValueWrapper(settings.brightness));
+        viewer.addEntry(new TextKey("video.contrast"), new ValueWrapper(settings.contrast));
+        viewer.addEntry(new TextKey("video.saturation"), new ValueWrapper(settings.saturation));
+        viewer.addEntry(new TextKey("video.hue"), new ValueWrapper(settings.hue));
 
         settingsNode.addNode(version);
         settingsNode.addNode(general);
@@ -326,12 +326,12 @@ public class SettingsStore {
         settingsNode.addNode(viewer);
         rootNode.addNode(settingsNode);
 
-        byte[] data = settings.key;
+        byte[] data = settings.avatar;
 
         // The leading slash still resolves under getFilesDir(). A missing settings directory makes
         // the write fail with a logged IOException.
         File file = new File(context.getFilesDir(), "/settings/obvalia.avatar");
-        // A null or empty key removes the stored file instead of writing it.
+        // A null or empty avatar removes the stored file instead of writing it.
         if (data == null || data.length == 0) {
             // No avatar: delete the stored file and let the media scanner know
             List<File> files = new ArrayList<>();
@@ -419,12 +419,12 @@ public class SettingsStore {
      * retryCount goes into mark.
      */
     public static void applySettings(SessionConfig settings) {
-        SessionState.getInstance().profile = new ByteArrayObject(settings.key);
-        SessionState.getInstance().targetId = new XCXID(settings.deviceId);
-        SessionState.getInstance().mark = settings.retryCount;
-        SessionState.getInstance().sessionId = new XCXID(settings.protocol);
-        SessionState.getInstance().settings = new LatencyOption(settings.maxBitrate);
-        SessionState.getInstance().resolution = new ResolutionLevel(settings.connectionType);
+        SessionState.getInstance().profile = new ByteArrayObject(settings.avatar);
+        SessionState.getInstance().targetId = new XCXID(settings.userName);
+        SessionState.getInstance().mark = settings.videoDecoder;
+        SessionState.getInstance().sessionId = new XCXID(settings.audioDevice);
+        SessionState.getInstance().settings = new LatencyOption(settings.playbackDelay);
+        SessionState.getInstance().resolution = new ResolutionLevel(settings.resolutionProfile);
     }
 
     public Object apply() {

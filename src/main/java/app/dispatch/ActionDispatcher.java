@@ -416,7 +416,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         list.add(new IconItem(header, -1, "icon_alfax"));
 
                         String nameTitle = settingsActivity.getString(R.string.login_name_upper);
-                        String name = settings.deviceId.getString();
+                        String name = settings.userName.getString();
                         list.add(new NumberedItem(nameTitle, name));
 
                         SpannableString coloredHint = AppUtils.createColoredText(hint, settingsActivity.getColor(R.color.colorSectionText));
@@ -656,8 +656,8 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     // The header shows the current avatar. If no bitmap can be built, it keeps
                     // only its title.
                     BaseItem avatarItem = new IconItem(header, 0, "");
-                    byte[] avatar = settings.key;
-                    Bitmap avatarBitmap = ImageUtils.loadAvatar(settings.deviceId, avatar);
+                    byte[] avatar = settings.avatar;
+                    Bitmap avatarBitmap = ImageUtils.loadAvatar(settings.userName, avatar);
                     if (avatarBitmap != null) {
                         avatarItem.image = new ImageSource(ImageUtils.toPngBytes(avatarBitmap));
                     }
@@ -667,7 +667,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     // do not depend on list order, where the default entry comes last.
                     BaseItem defaultItem = new SectionItem(defaultTitle, 2, defaultSubtitle);
                     // The preview uses the same name but no picture bytes.
-                    Bitmap defaultBitmap = ImageUtils.loadAvatar(settings.deviceId, new byte[0]);
+                    Bitmap defaultBitmap = ImageUtils.loadAvatar(settings.userName, new byte[0]);
                     if (defaultBitmap != null) {
                         defaultItem.image = new ImageSource(ImageUtils.toPngBytes(defaultBitmap));
                     }

@@ -72,25 +72,25 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         // errorCode. The first three range 0–100 and hue ranges −50 to 50, all with step 1.
         if (v == activity.brightnessButton) {
           activity.bcshMode = 0;
-          activity.slider.setValue((float) settings.timeout.intValue());
+          activity.slider.setValue((float) settings.brightness.intValue());
           activity.slider.setValueFrom(0.0f);
           activity.slider.setValueTo(100.0f);
           activity.slider.setStepSize(1.0f);
         } else if (v == activity.contrastButton) {
           activity.bcshMode = 1;
-          activity.slider.setValue((float) settings.pollInterval.intValue());
+          activity.slider.setValue((float) settings.contrast.intValue());
           activity.slider.setValueFrom(0.0f);
           activity.slider.setValueTo(100.0f);
           activity.slider.setStepSize(1.0f);
         } else if (v == activity.saturationButton) {
           activity.bcshMode = 2;
-          activity.slider.setValue((float) settings.maxPackets.intValue());
+          activity.slider.setValue((float) settings.saturation.intValue());
           activity.slider.setValueFrom(0.0f);
           activity.slider.setValueTo(100.0f);
           activity.slider.setStepSize(1.0f);
         } else if (v == activity.hueButton) {
           activity.bcshMode = 3;
-          activity.slider.setValue((float) settings.errorCode.intValue());
+          activity.slider.setValue((float) settings.hue.intValue());
           activity.slider.setValueFrom(-50.0f);
           activity.slider.setValueTo(50.0f);
           activity.slider.setStepSize(1.0f);
@@ -111,61 +111,61 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         // clamped to its range: 0–100, or −50 to 50 for hue.
         if (activity.bcshMode == 0) {
           if (v == activity.bcshDecButton) {
-            if (settings2.timeout.intValue() > 0) {
-              int decreased = settings2.timeout.intValue() - 1;
-              settings2.timeout = decreased;
+            if (settings2.brightness.intValue() > 0) {
+              int decreased = settings2.brightness.intValue() - 1;
+              settings2.brightness = decreased;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.timeout.intValue() < 100) {
-              int increased = settings2.timeout.intValue() + 1;
-              settings2.timeout = increased;
+            if (settings2.brightness.intValue() < 100) {
+              int increased = settings2.brightness.intValue() + 1;
+              settings2.brightness = increased;
             }
           }
           // The value is sent and shown on every press, even when a limit left it unchanged.
-          XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings2.timeout.intValue()));
-          activity.slider.setValue((float) settings2.timeout.intValue());
+          XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings2.brightness.intValue()));
+          activity.slider.setValue((float) settings2.brightness.intValue());
         } else if (activity.bcshMode == 1) {
           if (v == activity.bcshDecButton) {
-            if (settings2.pollInterval.intValue() > 0) {
-              int decreased = settings2.pollInterval.intValue() - 1;
-              settings2.pollInterval = decreased;
+            if (settings2.contrast.intValue() > 0) {
+              int decreased = settings2.contrast.intValue() - 1;
+              settings2.contrast = decreased;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.pollInterval.intValue() < 100) {
-              value = settings2.pollInterval.intValue() + 1;
-              settings2.pollInterval = value;
+            if (settings2.contrast.intValue() < 100) {
+              value = settings2.contrast.intValue() + 1;
+              settings2.contrast = value;
             }
           }
-          XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings2.pollInterval.intValue()));
-          activity.slider.setValue((float) settings2.pollInterval.intValue());
+          XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings2.contrast.intValue()));
+          activity.slider.setValue((float) settings2.contrast.intValue());
         } else if (activity.bcshMode == 2) {
           if (v == activity.bcshDecButton) {
-            if (settings2.maxPackets.intValue() > 0) {
-              value = settings2.maxPackets.intValue() - 1;
-              settings2.maxPackets = value;
+            if (settings2.saturation.intValue() > 0) {
+              value = settings2.saturation.intValue() - 1;
+              settings2.saturation = value;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.maxPackets.intValue() < 100) {
-              value = settings2.maxPackets.intValue() + 1;
-              settings2.maxPackets = value;
+            if (settings2.saturation.intValue() < 100) {
+              value = settings2.saturation.intValue() + 1;
+              settings2.saturation = value;
             }
           }
-          XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings2.maxPackets.intValue()));
-          activity.slider.setValue((float) settings2.maxPackets.intValue());
+          XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings2.saturation.intValue()));
+          activity.slider.setValue((float) settings2.saturation.intValue());
         } else if (activity.bcshMode == 3) {
           if (v == activity.bcshDecButton) {
-            if (settings2.errorCode.intValue() > -50) {
-              int decreased = settings2.errorCode.intValue() - 1;
-              settings2.errorCode = decreased;
+            if (settings2.hue.intValue() > -50) {
+              int decreased = settings2.hue.intValue() - 1;
+              settings2.hue = decreased;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.errorCode.intValue() < 50) {
-              int increased = settings2.errorCode.intValue() + 1;
-              settings2.errorCode = increased;
+            if (settings2.hue.intValue() < 50) {
+              int increased = settings2.hue.intValue() + 1;
+              settings2.hue = increased;
             }
           }
-          XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings2.errorCode.intValue()));
-          activity.slider.setValue((float) settings2.errorCode.intValue());
+          XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings2.hue.intValue()));
+          activity.slider.setValue((float) settings2.hue.intValue());
         }
         // Only the first value change runs the shrink and restore. VideoStateRunnable mode 1
         // clears the flag again.
@@ -192,10 +192,10 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         a_2.logDebug("VideoActivity", "reset BCSH");
         // Reset puts each value at the middle of its range: 50 for the 0–100 fields and 0 for hue.
         // The values are applied first, then saved.
-        settings2_1.timeout = new Integer(50);
-        settings2_1.pollInterval = new Integer(50);
-        settings2_1.maxPackets = new Integer(50);
-        settings2_1.errorCode = new Integer(0);
+        settings2_1.brightness = new Integer(50);
+        settings2_1.contrast = new Integer(50);
+        settings2_1.saturation = new Integer(50);
+        settings2_1.hue = new Integer(0);
         VideoActivity.applySessionSettings(activity, settings2_1);
 
         SettingsStore.getInstance();

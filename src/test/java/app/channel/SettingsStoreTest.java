@@ -26,17 +26,17 @@ public class SettingsStoreTest {
         SessionConfig saved = new SessionConfig();
         saved.name = "AB12-CD34 & <key>";
         saved.priority = 7;
-        saved.deviceId = new XCXID().setFromString("watch.device");
-        saved.key = new byte[] {1, 2, 3, (byte) 0xFF};
-        saved.protocol = new XCXID().setFromString("audio.device.mic");
-        saved.connectionType = new ResolutionLevel("high");
-        saved.options = new ModeHolder("constant");
-        saved.maxBitrate = new LatencyOption("1500");
-        saved.retryCount = 2;
-        saved.timeout = 61;
-        saved.pollInterval = 62;
-        saved.maxPackets = 63;
-        saved.errorCode = -64;
+        saved.userName = new XCXID().setFromString("watch.device");
+        saved.avatar = new byte[] {1, 2, 3, (byte) 0xFF};
+        saved.audioDevice = new XCXID().setFromString("audio.device.mic");
+        saved.resolutionProfile = new ResolutionLevel("high");
+        saved.bitratePolicy = new ModeHolder("constant");
+        saved.playbackDelay = new LatencyOption("1500");
+        saved.videoDecoder = 2;
+        saved.brightness = 61;
+        saved.contrast = 62;
+        saved.saturation = 63;
+        saved.hue = -64;
         SettingsStore.getInstance().saveSettings(context, saved);
         SettingsStore.loadFailed = false;
 
@@ -45,19 +45,19 @@ public class SettingsStoreTest {
         assertFalse(SettingsStore.loadFailed);
         assertEquals(saved.name, read.name);
         assertEquals(saved.priority, read.priority);
-        assertEquals(saved.deviceId, read.deviceId);
-        assertArrayEquals(saved.key, read.key);
-        assertEquals(saved.protocol, read.protocol);
-        assertEquals("high", read.connectionType.value);
-        assertEquals("constant", read.options.mode);
-        assertEquals("1500", read.maxBitrate.value);
-        assertEquals(saved.retryCount, read.retryCount);
-        assertEquals(saved.timeout, read.timeout);
-        assertEquals(saved.pollInterval, read.pollInterval);
-        assertEquals(saved.maxPackets, read.maxPackets);
-        assertEquals(saved.errorCode, read.errorCode);
+        assertEquals(saved.userName, read.userName);
+        assertArrayEquals(saved.avatar, read.avatar);
+        assertEquals(saved.audioDevice, read.audioDevice);
+        assertEquals("high", read.resolutionProfile.value);
+        assertEquals("constant", read.bitratePolicy.mode);
+        assertEquals("1500", read.playbackDelay.value);
+        assertEquals(saved.videoDecoder, read.videoDecoder);
+        assertEquals(saved.brightness, read.brightness);
+        assertEquals(saved.contrast, read.contrast);
+        assertEquals(saved.saturation, read.saturation);
+        assertEquals(saved.hue, read.hue);
         // what was read is what the session runs with
-        assertEquals(saved.deviceId, SessionState.getInstance().targetId);
+        assertEquals(saved.userName, SessionState.getInstance().targetId);
         assertEquals("1500", SessionState.getInstance().settings.value);
     }
 
@@ -65,7 +65,7 @@ public class SettingsStoreTest {
     public void aStoreThatFailsToLoadGivesTheDefaults() {
         SessionConfig saved = new SessionConfig();
         saved.name = "AB12-CD34";
-        saved.timeout = 99;
+        saved.brightness = 99;
         SettingsStore.getInstance().saveSettings(context, saved);
         String xml = context.getSharedPreferences("app.preferences", Context.MODE_PRIVATE).getString("obvalia.main.xml", "");
         // the stored document ends in the middle of a tag
@@ -78,10 +78,10 @@ public class SettingsStoreTest {
         assertTrue(SettingsStore.loadFailed);
         SessionConfig defaults = new SessionConfig();
         assertEquals("", read.name);
-        assertEquals(defaults.timeout, read.timeout);
-        assertEquals(defaults.protocol, read.protocol);
-        assertEquals(defaults.maxBitrate.value, read.maxBitrate.value);
-        assertEquals(defaults.connectionType.value, read.connectionType.value);
-        assertEquals(0, read.key.length);
+        assertEquals(defaults.brightness, read.brightness);
+        assertEquals(defaults.audioDevice, read.audioDevice);
+        assertEquals(defaults.playbackDelay.value, read.playbackDelay.value);
+        assertEquals(defaults.resolutionProfile.value, read.resolutionProfile.value);
+        assertEquals(0, read.avatar.length);
     }
 }

@@ -245,30 +245,30 @@ public class FrontActivity extends MirrorPermissionActivity {
             if (Build.VERSION.SDK_INT >= 24) {
                 SessionState.getInstance().started = true;
             }
-            SessionState.getInstance().sessionId = new XCXID(config.protocol);
+            SessionState.getInstance().sessionId = new XCXID(config.audioDevice);
             SessionState.getInstance().streamId = new XCXID(VirtualDeviceIds.streamerDisplay);
             SessionState.getInstance().connected = true;
             SessionState.getInstance().paused = true;
             SessionState.getInstance().startOffset = 0;
             SessionState.getInstance().endOffset = 2;
-            SessionState.getInstance().mark = config.retryCount;
+            SessionState.getInstance().mark = config.videoDecoder;
             SessionState.getInstance().offset = 2;
-            SessionState.getInstance().settings = config.maxBitrate;
-            SessionState.getInstance().options = config.options;
+            SessionState.getInstance().settings = config.playbackDelay;
+            SessionState.getInstance().options = config.bitratePolicy;
             SessionState.getInstance().bitrateMethod = 1;
-            SessionState.getInstance().resolution = config.connectionType;
+            SessionState.getInstance().resolution = config.resolutionProfile;
             if (ToolApplication.isWatch(application)) {
                 SessionState.getInstance().limit = 2;
             }
 
             // copy back to config
-            config.options = new ModeHolder(SessionState.getInstance().options);
-            config.maxBitrate = new LatencyOption(SessionState.getInstance().settings);
-            config.connectionType = new ResolutionLevel(SessionState.getInstance().resolution);
+            config.bitratePolicy = new ModeHolder(SessionState.getInstance().options);
+            config.playbackDelay = new LatencyOption(SessionState.getInstance().settings);
+            config.resolutionProfile = new ResolutionLevel(SessionState.getInstance().resolution);
 
             // set device name
-            if (config.deviceId.isEmpty()) {
-                config.deviceId.setFromString(deviceName);
+            if (config.userName.isEmpty()) {
+                config.userName.setFromString(deviceName);
             }
 
             // save config
@@ -315,7 +315,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             SessionState.getInstance().localDirection = new XCDirection(3);
             SessionState.getInstance().deviceId = new XCXID().setFromRandom();
             SessionState.getInstance().ownerId = new XCXID().setFromString("obvalia.system");
-            SessionState.getInstance().targetId = new XCXID(config.deviceId);
+            SessionState.getInstance().targetId = new XCXID(config.userName);
 
             // configure events
             new XCCastMethod(1, 1, 0);

@@ -94,23 +94,23 @@ public class SettingsActivity extends MirrorPermissionActivity {
         SessionConfig settings = SettingsStore.getInstance().loadSettings(SettingsActivity.this);
         int iPos = -1;
         if (code == 2) {
-            String strSrcNameDesc = settings.deviceId.getString();
+            String strSrcNameDesc = settings.userName.getString();
             SectionItem i = new SectionItem(code, getString(R.string.login_name_upper), strSrcNameDesc, "icon_alfax");
             iPos = adapter.replaceItem(i);
         } else if (code == 4) {
-            String strSrcNameDesc = UiUtils.audioSourceName(SettingsActivity.this, settings.protocol);
+            String strSrcNameDesc = UiUtils.audioSourceName(SettingsActivity.this, settings.audioDevice);
             SectionItem i = new SectionItem(code, getString(R.string.Audio_capture), strSrcNameDesc, "icon_note");
             iPos = adapter.replaceItem(i);
         } else if (code == 5) {
-            String strSrcNameDesc = UiUtils.resolutionLabel(SettingsActivity.this, settings.connectionType);
+            String strSrcNameDesc = UiUtils.resolutionLabel(SettingsActivity.this, settings.resolutionProfile);
             SectionItem i = new SectionItem(code, getString(R.string.Video_resolution), strSrcNameDesc, "icon_film");
             iPos = adapter.replaceItem(i);
         } else if (code == 6) {
-            String strSrcNameDesc = FontFileUtils.bitratePolicyLabel(SettingsActivity.this, settings.options);
+            String strSrcNameDesc = FontFileUtils.bitratePolicyLabel(SettingsActivity.this, settings.bitratePolicy);
             SectionItem i = new SectionItem(code, getString(R.string.Bitrate_policy), strSrcNameDesc, "icon_bitrate");
             iPos = adapter.replaceItem(i);
         } else if (code == 8) {
-            String strSrcNameDesc = FontFileUtils.latencyLabel(this, settings.maxBitrate);
+            String strSrcNameDesc = FontFileUtils.latencyLabel(this, settings.playbackDelay);
             SectionItem i = new SectionItem(code, getString(R.string.Playback_method), strSrcNameDesc, "icon_delay");
             iPos = adapter.replaceItem(i);
         } else if (code == 9) {
@@ -121,8 +121,8 @@ public class SettingsActivity extends MirrorPermissionActivity {
             // If the stored decoder index is not below the current decoder count, a default
             // XCCodecMedia is shown instead. For example, a stored index of 3 with 2 decoders
             // falls back. onCreate applies the same rule.
-            if (settings.retryCount < count)
-                codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.retryCount);
+            if (settings.videoDecoder < count)
+                codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.videoDecoder);
 
             videoDesc = UiUtils.videoDescription(SettingsActivity.this, codec.getVideoCodec());
             if (codec.getVideoCodec().isAutomatic())
@@ -134,8 +134,8 @@ public class SettingsActivity extends MirrorPermissionActivity {
             // The avatar cell depends on both the stored image bytes and deviceId, which is why a
             // name change also refreshes id 1.
             SectionItem i = new SectionItem(getString(R.string.Avatar_picture), code, getString(R.string.Select_avatar));
-            byte[] pngBytes = settings.key;
-            Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, pngBytes);
+            byte[] pngBytes = settings.avatar;
+            Bitmap avatar = ImageUtils.loadAvatar(settings.userName, pngBytes);
             if (avatar != null) {
                 i.image = new ImageSource(ImageUtils.toPngBytes(avatar));
             }
@@ -224,7 +224,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         // refreshed cell shows the new avatar.
                         SessionConfig cfg = SettingsStore.getInstance().loadSettings(SettingsActivity.this);
                         XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), dataBuffer);
-                        cfg.key = dataBuffer;
+                        cfg.avatar = dataBuffer;
                         SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                         refreshItem(1);
                     }
@@ -256,7 +256,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                     SessionConfig cfg = SettingsStore.getInstance().loadSettings(this);
                     SessionState.getInstance().profile = new ByteArrayObject();
                     XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.bytes);
-                    cfg.key = SessionState.getInstance().profile.bytes;
+                    cfg.avatar = SessionState.getInstance().profile.bytes;
                     SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                     refreshItem(1);
                 }
@@ -269,11 +269,11 @@ public class SettingsActivity extends MirrorPermissionActivity {
                 // Audio source: 0 is loop audio, 1 is the default streamer audio, and any other
                 // index stores a new XCXID.
                 if (selectedID == 0) {
-                    cfg.protocol = VirtualDeviceIds.streamerLoopAudio;
+                    cfg.audioDevice = VirtualDeviceIds.streamerLoopAudio;
                 } else if (selectedID == 1) {
-                    cfg.protocol = VirtualDeviceIds.streamerDefAudio;
+                    cfg.audioDevice = VirtualDeviceIds.streamerDefAudio;
                 } else {
-                    cfg.protocol = new XCXID();
+                    cfg.audioDevice = new XCXID();
                 }
                 SettingsStore.getInstance().saveSettings(this, cfg);
                 refreshItem(4);
@@ -286,7 +286,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                 // The index is bounds-checked against resolutionOptions. An out-of-range value
                 // leaves the settings unchanged.
                 if (selectedID >= 0 && selectedID < resolutionOptions.size()) {
-                    cfg.connectionType = (ResolutionLevel) resolutionOptions.get(selectedID);
+                    cfg.resolutionProfile = (ResolutionLevel) resolutionOptions.get(selectedID);
                     SettingsStore.getInstance().saveSettings(this, cfg);
                     refreshItem(5);
                 }
@@ -297,10 +297,10 @@ public class SettingsActivity extends MirrorPermissionActivity {
             if (extras != null) {
                 int selectedID = extras.getInt("SELECTION_RESULT_ID");
                 if (selectedID >= 0 && selectedID < bitratePolicies.size()) {
-                    cfg.options = (ModeHolder) bitratePolicies.get(selectedID);
+                    cfg.bitratePolicy = (ModeHolder) bitratePolicies.get(selectedID);
                     SettingsStore.getInstance().saveSettings(this, cfg);
                     int targetPolicy;
-                    String mode = cfg.options.mode;
+                    String mode = cfg.bitratePolicy.mode;
                     // Only "constant" maps to policy 1. "adaptive" and any other mode send 0.
                     if (mode.compareTo("adaptive") == 0)
                         targetPolicy = 0;
@@ -318,11 +318,11 @@ public class SettingsActivity extends MirrorPermissionActivity {
             if (extras != null) {
                 int selectedID = extras.getInt("SELECTION_RESULT_ID");
                 if (selectedID >= 0 && selectedID < delayOptions.size()) {
-                    cfg.maxBitrate = (LatencyOption) delayOptions.get(selectedID);
+                    cfg.playbackDelay = (LatencyOption) delayOptions.get(selectedID);
                     SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                     // The selected option's value must be a decimal integer string, because
                     // Integer.parseInt throws otherwise.
-                    int delay = Integer.parseInt(cfg.maxBitrate.value);
+                    int delay = Integer.parseInt(cfg.playbackDelay.value);
                     XCCenterAction.getInstance().mediaSendSetDelayPreview(delay);
                     refreshItem(8);
                 }
@@ -340,7 +340,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                     // The choice is persisted only when mediaSelectDecoder returns 0. On failure
                     // an error dialog is shown and the previous index is kept.
                     if (XCCenterAction.getInstance().mediaSelectDecoder(1, selectedID) == 0) {
-                        cfg.retryCount = selectedID;
+                        cfg.videoDecoder = selectedID;
                         SettingsStore.getInstance().saveSettings(this, cfg);
                     } else {
                         a_2.logError("SettingsActivity","failed on select video decoder");
@@ -386,15 +386,15 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         // The typed text is still validated first for tag 3. Any other tag returns
                         // before anything is saved.
                         if (iTag == 2)
-                            cfg.deviceId.setFromString(enteredText);
+                            cfg.userName.setFromString(enteredText);
                         else if (iTag == 3)
-                            cfg.deviceId.setFromString(AppUtils.getDeviceName());
+                            cfg.userName.setFromString(AppUtils.getDeviceName());
                         else
                             return;
                         // The new id is copied into SessionState and sent to the node as the user id
                         // field before being saved.
-                        SessionState.getInstance().targetId = new XCXID(cfg.deviceId);
-                        XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.userid.field"), new XCXID(cfg.deviceId).getBytes());
+                        SessionState.getInstance().targetId = new XCXID(cfg.userName);
+                        XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.userid.field"), new XCXID(cfg.userName).getBytes());
                         SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                         // The avatar cell is refreshed too, because its image is looked up by
                         // deviceId.
@@ -442,15 +442,15 @@ public class SettingsActivity extends MirrorPermissionActivity {
         long count = XCCenterAction.getInstance().mediaGetDecodersCount(1);
 
         XCCodecMedia codec = new XCCodecMedia();
-        if (settings.retryCount < count)
-            codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.retryCount);
+        if (settings.videoDecoder < count)
+            codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.videoDecoder);
 
-        String latencyText = FontFileUtils.latencyLabel(this, settings.maxBitrate);
+        String latencyText = FontFileUtils.latencyLabel(this, settings.playbackDelay);
         String videoDesc = UiUtils.videoDescription(this, codec.getVideoCodec());
-        String strSrcNameDesc = UiUtils.resolutionLabel(this, settings.connectionType);
-        String strSrcBitrateDesc = FontFileUtils.bitratePolicyLabel(this, settings.options);
-        String strAudioDesc = UiUtils.audioSourceName(this, settings.protocol);
-        String strSrcUserNameDesc = settings.deviceId.getString();
+        String strSrcNameDesc = UiUtils.resolutionLabel(this, settings.resolutionProfile);
+        String strSrcBitrateDesc = FontFileUtils.bitratePolicyLabel(this, settings.bitratePolicy);
+        String strAudioDesc = UiUtils.audioSourceName(this, settings.audioDevice);
+        String strSrcUserNameDesc = settings.userName.getString();
 
         if (codec.getVideoCodec().isAutomatic())
             videoDesc = UiUtils.videoCodecLabel(this, codec.getVideoCodec());
@@ -459,8 +459,8 @@ public class SettingsActivity extends MirrorPermissionActivity {
         // and 7 are never refreshed.
         ArrayList<BaseItem> items = new ArrayList<>();
         SectionItem i = new SectionItem(getString(R.string.Avatar_picture), 1, getString(R.string.Select_avatar));
-        byte[] pngBytes = settings.key;
-        Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, pngBytes);
+        byte[] pngBytes = settings.avatar;
+        Bitmap avatar = ImageUtils.loadAvatar(settings.userName, pngBytes);
         if (avatar != null) {
             i.image = new ImageSource(ImageUtils.toPngBytes(avatar));
         }

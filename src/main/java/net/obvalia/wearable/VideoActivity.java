@@ -152,10 +152,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
      * null session field throws on intValue().
      */
     public static void applySessionSettings(VideoActivity context, SessionConfig session) {
-        XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, session.timeout.intValue()));
-        XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, session.pollInterval.intValue()));
-        XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, session.maxPackets.intValue()));
-        XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, session.errorCode.intValue()));
+        XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, session.brightness.intValue()));
+        XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, session.contrast.intValue()));
+        XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, session.saturation.intValue()));
+        XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, session.hue.intValue()));
     }
 
     @Override

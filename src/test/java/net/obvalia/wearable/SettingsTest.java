@@ -98,7 +98,7 @@ public class SettingsTest {
         shadowOf(host.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image.toByteArray()));
         host.answerOutside(Activity.RESULT_OK, new Intent().setData(picked));
 
-        byte[] avatar = saved().key;
+        byte[] avatar = saved().avatar;
         Bitmap sent = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertEquals(320, sent.getWidth());
         assertEquals(320, sent.getHeight());
@@ -110,7 +110,7 @@ public class SettingsTest {
 
         host.tap("Avatar picture");
         host.tap("Default");
-        assertEquals(0, saved().key.length);
+        assertEquals(0, saved().avatar.length);
     }
 
     @Test
@@ -137,12 +137,12 @@ public class SettingsTest {
             shadowOf(host.app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image.toByteArray()));
             host.answerOutside(Activity.RESULT_OK, new Intent().setData(picked));
 
-            byte[] avatar = saved().key;
+            byte[] avatar = saved().avatar;
             assertEquals(320, BitmapFactory.decodeByteArray(avatar, 0, avatar.length).getWidth());
             assertTrue(rows.isClosed());
             host.tap("Avatar picture");
             host.tap("Default");
-            assertEquals(0, saved().key.length);
+            assertEquals(0, saved().avatar.length);
         }
     }
 
@@ -157,7 +157,7 @@ public class SettingsTest {
     @Test
     public void validLoginNameIsSentAndSavedAndAnInvalidOneRefused() {
         typeLoginName("Watch_01");
-        assertEquals("Watch_01", saved().deviceId.getString());
+        assertEquals("Watch_01", saved().userName.getString());
         assertEquals("Watch_01", SessionState.getInstance().targetId.getString());
         assertTrue(shows("Watch_01"));
 
@@ -167,7 +167,7 @@ public class SettingsTest {
             assertNotNull(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     "Invalid login name. Please provide correct value."));
             host.tap("Ok");
-            assertEquals("Watch_01", saved().deviceId.getString());
+            assertEquals("Watch_01", saved().userName.getString());
         }
     }
 

@@ -106,12 +106,12 @@ public class VideoTest {
         video.bcshIncButton.performClick();
         video.bcshIncButton.performClick();
         assertEquals(52, XCCenterAction.getInstance().mediaGetBrightness().value);
-        assertEquals(52, SettingsStore.loadSettings(video).timeout.intValue());
+        assertEquals(52, SettingsStore.loadSettings(video).brightness.intValue());
 
         // the slider: a drag to its left end
         slide(video, 0f);
         assertEquals(0, XCCenterAction.getInstance().mediaGetBrightness().value);
-        assertEquals(0, SettingsStore.loadSettings(video).timeout.intValue());
+        assertEquals(0, SettingsStore.loadSettings(video).brightness.intValue());
 
         // read back the next time the value is picked
         video.slider.setValue(30f);
@@ -124,8 +124,8 @@ public class VideoTest {
         video.resetButton.performClick();
         assertEquals(50, XCCenterAction.getInstance().mediaGetBrightness().value);
         SessionConfig settings = SettingsStore.loadSettings(video);
-        assertEquals(50, settings.timeout.intValue());
-        assertEquals(0, settings.errorCode.intValue());
+        assertEquals(50, settings.brightness.intValue());
+        assertEquals(0, settings.hue.intValue());
     }
 
     private static void slide(VideoActivity video, float fraction) {
