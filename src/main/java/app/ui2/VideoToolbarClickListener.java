@@ -1,7 +1,6 @@
 package app.ui2;
 
 import android.support.v4.media.session.a_2;
-import android.util.SparseArray;
 import android.view.View;
 
 import app.channel.SessionConfig;
@@ -31,7 +30,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         a_2.logDebug("VideoActivity", "press zoom");
         // Zoom and aspect need either the extended version or bit 2 (value 4) of modeFlags.
         if (activity.isExtendedVersion() || (activity.modeFlags & 4) != 0) {
-          activity.scaleMode = ++activity.scaleMode;
+          activity.scaleMode++;
           // Without the extended version, values 1–7, 9 and 10 jump to 11. Starting from 0 the
           // cycle is 0, 11, 12, 13, 0, and 8 is reached only from a current value of 7.
           if (!activity.isExtendedVersion()) {
@@ -63,13 +62,12 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
       }
       case 1: {
         // select BCSH parameter
-        new SparseArray<>();
         SettingsStore.getInstance();
         SessionConfig settings = SettingsStore.loadSettings(activity);
 
         a_2.logDebug("VideoActivity", "press bcsh");
-        // Brightness reads settings.timeout, contrast pollInterval, saturation maxPackets and hue
-        // errorCode. The first three range 0–100 and hue ranges −50 to 50, all with step 1.
+        // Each button reads the stored field of its own name. The first three range 0–100 and hue
+        // ranges −50 to 50, all with step 1.
         if (v == activity.brightnessButton) {
           activity.bcshMode = 0;
           activity.slider.setValue((float) settings.brightness.intValue());
@@ -103,69 +101,60 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
       case 2: {
         // Value change action
         SettingsStore.getInstance();
-        SessionConfig settings2 = SettingsStore.loadSettings(activity);
+        SessionConfig settings = SettingsStore.loadSettings(activity);
 
         a_2.logDebug("VideoActivity", "press value bcsh");
-        int value = 0;
         // bcshMode picks which stored field the minus and plus buttons change. Each field is
         // clamped to its range: 0–100, or −50 to 50 for hue.
         if (activity.bcshMode == 0) {
           if (v == activity.bcshDecButton) {
-            if (settings2.brightness.intValue() > 0) {
-              int decreased = settings2.brightness.intValue() - 1;
-              settings2.brightness = decreased;
+            if (settings.brightness.intValue() > 0) {
+              settings.brightness = settings.brightness.intValue() - 1;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.brightness.intValue() < 100) {
-              int increased = settings2.brightness.intValue() + 1;
-              settings2.brightness = increased;
+            if (settings.brightness.intValue() < 100) {
+              settings.brightness = settings.brightness.intValue() + 1;
             }
           }
           // The value is sent and shown on every press, even when a limit left it unchanged.
-          XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings2.brightness.intValue()));
-          activity.slider.setValue((float) settings2.brightness.intValue());
+          XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings.brightness.intValue()));
+          activity.slider.setValue((float) settings.brightness.intValue());
         } else if (activity.bcshMode == 1) {
           if (v == activity.bcshDecButton) {
-            if (settings2.contrast.intValue() > 0) {
-              int decreased = settings2.contrast.intValue() - 1;
-              settings2.contrast = decreased;
+            if (settings.contrast.intValue() > 0) {
+              settings.contrast = settings.contrast.intValue() - 1;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.contrast.intValue() < 100) {
-              value = settings2.contrast.intValue() + 1;
-              settings2.contrast = value;
+            if (settings.contrast.intValue() < 100) {
+              settings.contrast = settings.contrast.intValue() + 1;
             }
           }
-          XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings2.contrast.intValue()));
-          activity.slider.setValue((float) settings2.contrast.intValue());
+          XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings.contrast.intValue()));
+          activity.slider.setValue((float) settings.contrast.intValue());
         } else if (activity.bcshMode == 2) {
           if (v == activity.bcshDecButton) {
-            if (settings2.saturation.intValue() > 0) {
-              value = settings2.saturation.intValue() - 1;
-              settings2.saturation = value;
+            if (settings.saturation.intValue() > 0) {
+              settings.saturation = settings.saturation.intValue() - 1;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.saturation.intValue() < 100) {
-              value = settings2.saturation.intValue() + 1;
-              settings2.saturation = value;
+            if (settings.saturation.intValue() < 100) {
+              settings.saturation = settings.saturation.intValue() + 1;
             }
           }
-          XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings2.saturation.intValue()));
-          activity.slider.setValue((float) settings2.saturation.intValue());
+          XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings.saturation.intValue()));
+          activity.slider.setValue((float) settings.saturation.intValue());
         } else if (activity.bcshMode == 3) {
           if (v == activity.bcshDecButton) {
-            if (settings2.hue.intValue() > -50) {
-              int decreased = settings2.hue.intValue() - 1;
-              settings2.hue = decreased;
+            if (settings.hue.intValue() > -50) {
+              settings.hue = settings.hue.intValue() - 1;
             }
           } else if (v == activity.bcshIncButton) {
-            if (settings2.hue.intValue() < 50) {
-              int increased = settings2.hue.intValue() + 1;
-              settings2.hue = increased;
+            if (settings.hue.intValue() < 50) {
+              settings.hue = settings.hue.intValue() + 1;
             }
           }
-          XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings2.hue.intValue()));
-          activity.slider.setValue((float) settings2.hue.intValue());
+          XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings.hue.intValue()));
+          activity.slider.setValue((float) settings.hue.intValue());
         }
         // Only the first value change runs the shrink and restore. VideoStateRunnable mode 1
         // clears the flag again.
@@ -181,32 +170,32 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         }
         SettingsStore.getInstance();
         // Saved after each press, so the next press reloads the updated value.
-        SettingsStore.saveSettings(activity, settings2);
+        SettingsStore.saveSettings(activity, settings);
         return;
       }
       case 3: {
         // Reset bcsh action
         SettingsStore.getInstance();
-        SessionConfig settings2_1 = SettingsStore.loadSettings(activity);
+        SessionConfig settings = SettingsStore.loadSettings(activity);
 
         a_2.logDebug("VideoActivity", "reset BCSH");
         // Reset puts each value at the middle of its range: 50 for the 0–100 fields and 0 for hue.
         // The values are applied first, then saved.
-        settings2_1.brightness = new Integer(50);
-        settings2_1.contrast = new Integer(50);
-        settings2_1.saturation = new Integer(50);
-        settings2_1.hue = new Integer(0);
-        VideoActivity.applySessionSettings(activity, settings2_1);
+        settings.brightness = new Integer(50);
+        settings.contrast = new Integer(50);
+        settings.saturation = new Integer(50);
+        settings.hue = new Integer(0);
+        VideoActivity.applySessionSettings(activity, settings);
 
         SettingsStore.getInstance();
-        SettingsStore.saveSettings(activity, settings2_1);
+        SettingsStore.saveSettings(activity, settings);
         return;
       }
       default: {
         // Change app aspect
         a_2.logDebug("VideoActivity", "press aspect");
         if (activity.isExtendedVersion() || (activity.modeFlags & 4) != 0) {
-          activity.aspectMode = ++activity.aspectMode;
+          activity.aspectMode++;
           // Aspect cycles through 0 to 9 and then wraps to 0.
           if (activity.aspectMode >= 10) {
             activity.aspectMode = 0;
