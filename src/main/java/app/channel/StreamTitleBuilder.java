@@ -2,7 +2,7 @@ package app.channel;
 
 import android.content.Context;
 
-import cache.LruMap;
+import cache.ConnectorRequest;
 
 import net.alfacastx.wearos.R;
 
@@ -28,7 +28,7 @@ public final class StreamTitleBuilder {
       builder.append(" ");
       builder.append(context.getString(R.string.quality));
       builder.append(" / ");
-      builder.append(LruMap.channelCount(streamName));
+      builder.append(ConnectorRequest.channelCount(streamName));
       builder.append(" ");
       builder.append(context.getString(R.string.channel_s));
       return builder.toString();

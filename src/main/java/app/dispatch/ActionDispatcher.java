@@ -5,8 +5,8 @@ import app.channel.SessionConfig;
 import app.channel.SettingsStore;
 import app.channel.StreamTitleBuilder;
 import app.check.AppUtils;
-import app.codec.CodecDescriptor;
-import app.front.FrontHolder;
+import app.codec.DisconnectDialogAction;
+import app.front.UpdateCheckCallback;
 import app.messages.ui.AlertNotifier;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
@@ -18,7 +18,7 @@ import app.messages.ui.PhotoItem;
 import app.messages.ui.SectionItem;
 import app.ui.UiUtils;
 import app.ui2.ActionListener;
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 import app.util.UiRunnable;
 
 import android.app.Activity;
@@ -33,7 +33,7 @@ import android.util.Log;
 
 import androidx.emoji2.text.IconDialog;
 
-import cache.LruMap;
+import cache.ConnectorRequest;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
 
     @Override
     public void onDialogAction() {
-        FrontActivity frontActivity = ((FrontHolder) ((UiRunnable) this.target).holder).activity;
+        FrontActivity frontActivity = ((UpdateCheckCallback) ((UiRunnable) this.target).holder).activity;
         // uptimeMillis does not advance during deep sleep, so updateTimeout must be compared
         // against this same clock, not wall time. 86,400,000 ms = 24 h × 3,600,000 ms.
         long uptimeMillis = SystemClock.uptimeMillis();
@@ -120,7 +120,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         String positive = infoActivity.getString(R.string.Yes);
                         String negative = infoActivity.getString(R.string.No);
                         IconDialog dialog = new IconDialog(infoActivity, "icon_question", title, message, positive, negative);
-                        dialog.positiveAction = new CodecDescriptor(13, infoActivity);
+                        dialog.positiveAction = new DisconnectDialogAction(13, infoActivity);
                         dialog.dialog.show();
                     }
                 } else {
@@ -134,7 +134,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     ArrayList<BaseItem> list = new ArrayList<>();
                     // The channel count is parsed from the stored config string. With a count of
                     // zero, only the total-info entry is listed.
-                    int channelCount = LruMap.channelCount((String) SessionState.getInstance().lruCache.value);
+                    int channelCount = ConnectorRequest.channelCount((String) SessionState.getInstance().lruCache.value);
 
                     list.add(new IconItem(infoActivity.getString(R.string.Total_info), -1, "icon_selection"));
                     list.add(new SectionItem(infoActivity.getString(R.string.Total_info), 0,
@@ -534,7 +534,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         for (int i = 0; i < settingsActivity.bitratePolicies.size(); i++) {
                             ModeHolder mode = (ModeHolder) settingsActivity.bitratePolicies.get(i);
                             BaseItem bitrateItem = new SectionItem(i);
-                            String label = FontFileUtils.bitratePolicyLabel(settingsActivity, mode);
+                            String label = LocalizedTexts.bitratePolicyLabel(settingsActivity, mode);
                             String modeName = mode.mode;
                             bitrateItem.title = new XISpannableString(label);
                             String subtitle;
@@ -583,7 +583,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         // The entry index is the position in delayOptions.
                         for (int i = 0; i < settingsActivity.delayOptions.size(); i++) {
                             LatencyOption delayOption = (LatencyOption) settingsActivity.delayOptions.get(i);
-                            String option = FontFileUtils.latencyLabel(settingsActivity, delayOption);
+                            String option = LocalizedTexts.latencyLabel(settingsActivity, delayOption);
 
                             String subtitle;
                             // Only the value "0" is described as unbuffered; every other latency

@@ -56,7 +56,7 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
 import app.check.AppUtils;
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 
 import net.obvalia.wearable.SettingsActivity;
 import net.alfacastx.wearos.R;
@@ -108,7 +108,7 @@ public abstract class UiUtils
         xOffset = (int) context.getResources().getDimension(R.dimen.infoXOffset);
         yOffset = (int) context.getResources().getDimension(R.dimen.infoYOffset);
 
-        Spannable msg = FontFileUtils.buildNotificationText(context, info, true);
+        Spannable msg = LocalizedTexts.buildNotificationText(context, info, true);
         // No toast is shown when the builder returns null.
         if (msg != null) {
             // If the builder stored extra text under this key, it is appended after the message.

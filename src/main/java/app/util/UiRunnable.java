@@ -8,7 +8,7 @@ import androidx.emoji2.text.IconDialog;
 import app.channel.NotifyReceiver;
 import app.check.AppUtils;
 import app.dispatch.ActionDispatcher;
-import app.front.FrontHolder;
+import app.front.UpdateCheckCallback;
 import app.ui.UiUtils;
 import app.ui2.ActivateCallback;
 import app.ui2.UpdateFlowHandler;
@@ -50,7 +50,7 @@ public final class UiRunnable implements Runnable {
                 break;
 
             case 6: {
-                FrontActivity activity = ((FrontHolder) this.holder).activity;
+                FrontActivity activity = ((UpdateCheckCallback) this.holder).activity;
                 ConnectionSettings update = (ConnectionSettings) this.arg;
                 // Confirming the notice, like finding no newer version, puts the next check a day
                 // ahead.

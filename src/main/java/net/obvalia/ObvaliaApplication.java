@@ -26,7 +26,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import cache.LruMap;
+import cache.ConnectorRequest;
 
 import okhttp3.Call;
 
@@ -91,7 +91,7 @@ public class ObvaliaApplication
   boolean result = context.stopService(new Intent(context, XCCaptureService.class));
   // A fresh cache and startOffset 0 make the next acceptIncomingConnection check the audio
   // permission again.
-  SessionState.getInstance().lruCache = new LruMap(4, false);
+  SessionState.getInstance().lruCache = new ConnectorRequest(4, false);
   SessionState.getInstance().startOffset = 0;
   android.support.v4.media.session.a_2.logDebug(TAG, "stopCaptureService result " + result);
  }

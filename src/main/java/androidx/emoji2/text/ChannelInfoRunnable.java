@@ -44,7 +44,7 @@ public final class ChannelInfoRunnable implements Runnable {
                     activity.videoSize = new XCSize(video.size);
                     activity.updateAspectRatioAndZoom(false, false, false);
                 }
-                String time = app.util.FontFileUtils.connectedTime(this.info.createdAt);
+                String time = app.util.LocalizedTexts.connectedTime(this.info.createdAt);
                 activity.adapter.refreshItem(activity.adapter.replaceItem(new PlainItem(activity.getString(R.string.Resolution), 2,
                         video.isValid() ? video.toString() : activity.getString(R.string.N_A))));
                 activity.adapter.refreshItem(activity.adapter.replaceItem(new PlainItem(activity.getString(R.string.Connected_time), 5, time)));

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.channel.BitrateFormatter;
 import app.channel.NotifyReceiver;
-import app.front.FrontHolder;
+import app.front.UpdateCheckCallback;
 import app.ui2.ActivateCallback;
 import app.ui2.UpdateFlowHandler;
 
@@ -49,7 +49,7 @@ public final class UiStepRunnable implements Runnable {
                 if (activity.pendingRequest == null && activity.updateTimeout < SystemClock.uptimeMillis()) {
                     a_2.logDebug("FrontActivity", "check update");
                     activity.pendingRequest = HttpClientHolder.getInstance().enqueue(System.getProperty("update.server", "https://updates.example"), "update.json",
-                            new BitrateFormatter().getUserAgent(activity), new FrontHolder(activity), null);
+                            new BitrateFormatter().getUserAgent(activity), new UpdateCheckCallback(activity), null);
                 }
                 break;
             }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import net.alfacastx.wearos.R;
 
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 
 import logging.LogHelper;
 
@@ -164,7 +164,7 @@ public final class AlertNotifier
         record.notificationId = iconId;
         notifyState.add(record);
 
-        CharSequence styledBody = FontFileUtils.buildNotificationText(context, rec, false);
+        CharSequence styledBody = LocalizedTexts.buildNotificationText(context, rec, false);
         // A null or empty summary leaves the formatted body unchanged.
         if (summary != null && !summary.isEmpty())
         {

@@ -1,6 +1,6 @@
 package net.dortevo.xctool;
 
-import cache.LruMap;
+import cache.ConnectorRequest;
 import android.util.Pair;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +57,7 @@ public final class SessionState {
      */
     public final int invalidIndex;
     public int index;
-    public LruMap lruCache;
+    public ConnectorRequest lruCache;
     public ByteArrayObject profile;
     public ResolutionLevel resolution;
     public LatencyOption settings;
@@ -95,7 +95,7 @@ public final class SessionState {
         this.connected = false;
         this.paused = false;
         this.started = false;
-        this.lruCache = new LruMap(4, false);
+        this.lruCache = new ConnectorRequest(4, false);
         this.ownerId = new XCXID();
         this.deviceId = new XCXID();
         this.targetId = new XCXID();

@@ -20,7 +20,7 @@ import app.ui.UiUtils;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
 
-import cache.LruMap;
+import cache.ConnectorRequest;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class InfoActivity extends MirrorPermissionActivity {
 
         // Clients bound before the screen opened: the caller on the main channel, and those on the broadcast's channels.
         XCCenterAction action = XCCenterAction.getInstance();
-        int channelCount = LruMap.channelCount((String) SessionState.getInstance().lruCache.value);
+        int channelCount = ConnectorRequest.channelCount((String) SessionState.getInstance().lruCache.value);
         for (int index = -1; index < channelCount; index++) {
             XCXID slot = index < 0 ? new XCXID() : AppUtils.buildChannelName(1, index);
             DeviceInfo session = XCCenterNotify.getInstance().getSession(action.connectorGetBindedSessionID(slot));
@@ -161,7 +161,7 @@ public class InfoActivity extends MirrorPermissionActivity {
      */
     public final void showChannelInfo(SessionInfo info, DeviceInfo session) {
         if (!selectedClient.isEmpty() && info.sourceId.equals(selectedClient)) {
-            showMedia(info.sourceConfig.targetResolution, app.util.FontFileUtils.connectedTime(info.createdAt));
+            showMedia(info.sourceConfig.targetResolution, app.util.LocalizedTexts.connectedTime(info.createdAt));
         }
     }
 

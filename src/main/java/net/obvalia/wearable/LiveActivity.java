@@ -17,7 +17,7 @@ import app.messages.ui.SectionItem;
 import app.ui.UiUtils;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
-import cache.LruMap;
+import cache.ConnectorRequest;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class LiveActivity extends MirrorPermissionActivity {
         if (selectedID == 1 && !broadcast) {
             // Multichannel: ask for broadcast mode and start the capture, which starts the
             // broadcast once the screen is captured.
-            SessionState.getInstance().lruCache = new LruMap(4, true);
+            SessionState.getInstance().lruCache = new ConnectorRequest(4, true);
             // The request names its mode (SD quality, one channel: p2m.bnd.00000000.chnl), which
             // the consent result, the broadcast notice and the Live and Info rows read.
             SessionState.getInstance().lruCache.name = SessionState.getInstance().lruCache.value = "p2m.sd.1";

@@ -25,7 +25,7 @@ import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
 import app.messages.ui.ImageUtils;
 import app.messages.ui.SectionItem;
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 import app.ui.UiUtils;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
@@ -106,11 +106,11 @@ public class SettingsActivity extends MirrorPermissionActivity {
             SectionItem i = new SectionItem(code, getString(R.string.Video_resolution), strSrcNameDesc, "icon_film");
             iPos = adapter.replaceItem(i);
         } else if (code == 6) {
-            String strSrcNameDesc = FontFileUtils.bitratePolicyLabel(SettingsActivity.this, settings.bitratePolicy);
+            String strSrcNameDesc = LocalizedTexts.bitratePolicyLabel(SettingsActivity.this, settings.bitratePolicy);
             SectionItem i = new SectionItem(code, getString(R.string.Bitrate_policy), strSrcNameDesc, "icon_bitrate");
             iPos = adapter.replaceItem(i);
         } else if (code == 8) {
-            String strSrcNameDesc = FontFileUtils.latencyLabel(this, settings.playbackDelay);
+            String strSrcNameDesc = LocalizedTexts.latencyLabel(this, settings.playbackDelay);
             SectionItem i = new SectionItem(code, getString(R.string.Playback_method), strSrcNameDesc, "icon_delay");
             iPos = adapter.replaceItem(i);
         } else if (code == 9) {
@@ -445,10 +445,10 @@ public class SettingsActivity extends MirrorPermissionActivity {
         if (settings.videoDecoder < count)
             codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.videoDecoder);
 
-        String latencyText = FontFileUtils.latencyLabel(this, settings.playbackDelay);
+        String latencyText = LocalizedTexts.latencyLabel(this, settings.playbackDelay);
         String videoDesc = UiUtils.videoDescription(this, codec.getVideoCodec());
         String strSrcNameDesc = UiUtils.resolutionLabel(this, settings.resolutionProfile);
-        String strSrcBitrateDesc = FontFileUtils.bitratePolicyLabel(this, settings.bitratePolicy);
+        String strSrcBitrateDesc = LocalizedTexts.bitratePolicyLabel(this, settings.bitratePolicy);
         String strAudioDesc = UiUtils.audioSourceName(this, settings.audioDevice);
         String strSrcUserNameDesc = settings.userName.getString();
 

@@ -11,11 +11,11 @@ import net.dortevo.xctool.XCCenterAction;
  * Positive answer of InfoActivity's disconnect dialog (kind 13): unbinds the selected client's
  * channel, or every channel when no client is selected.
  */
-public final class CodecDescriptor implements ResponseCallback {
+public final class DisconnectDialogAction implements ResponseCallback {
     public final int kind;
     public final Object target;
 
-    public CodecDescriptor(int kind, Object target) {
+    public DisconnectDialogAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

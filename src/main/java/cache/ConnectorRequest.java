@@ -5,13 +5,13 @@ package cache;
  * broadcast mode is asked for, and the multichannel stream name (value, e.g. "....hd.4", whose last
  * number is the channel count). Whoever makes a request sets these together; a new one holds none.
  */
-public class LruMap {
+public class ConnectorRequest {
     public Object name;
     public int type;
     public Object value;
     public boolean broadcast;
 
-    public LruMap(int type, boolean broadcast) {
+    public ConnectorRequest(int type, boolean broadcast) {
         this.type = type;
         this.broadcast = broadcast;
     }

@@ -13,8 +13,8 @@ import net.dortevo.xctool.ModeHolder;
  * Localized texts: the bitrate policy and playback delay labels, the time a connection has run,
  * and the body of a user notification or toast built from its SparseArray keys.
  */
-public final class FontFileUtils {
-    private FontFileUtils() {
+public final class LocalizedTexts {
+    private LocalizedTexts() {
     }
 
     public static String bitratePolicyLabel(Context context, ModeHolder policy) {

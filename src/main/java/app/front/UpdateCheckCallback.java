@@ -19,10 +19,10 @@ import okhttp3.ResponseBody;
  * Answer of FrontActivity's daily update check: the parsed update info goes to the UI thread as
  * UiRunnable kind 6. A failed or unreadable answer leaves the check to the next timer run.
  */
-public final class FrontHolder implements Callback {
+public final class UpdateCheckCallback implements Callback {
     public final FrontActivity activity;
 
-    public FrontHolder(FrontActivity activity) {
+    public UpdateCheckCallback(FrontActivity activity) {
         this.activity = activity;
     }
 
