@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.util.Log;
 
@@ -95,7 +96,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
         // against this same clock, not wall time. 86,400,000 ms = 24 h × 3,600,000 ms.
         long uptimeMillis = SystemClock.uptimeMillis();
         // push the expiry one day ahead
-        frontActivity.updateTimeout = uptimeMillis + 86400000L;
+        frontActivity.updateTimeout = uptimeMillis + DateUtils.DAY_IN_MILLIS;
     }
 
     @Override

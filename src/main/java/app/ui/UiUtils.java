@@ -471,13 +471,13 @@ public abstract class UiUtils
         // Below API 33, POST_NOTIFICATIONS is not a runtime permission, so its state is read from
         // whether notifications are enabled. The result uses the PackageManager values 0 for
         // granted and -1 for denied.
-        if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+        if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
             NotificationManagerCompat helper = NotificationManagerCompat.from(wrapper);
             boolean enabled;
-            if (sdkInt >= 24) {
+            if (sdkInt >= Build.VERSION_CODES.N) {
                 enabled = helper.areNotificationsEnabled();
             } else {
-                AppOpsManager appOps = (AppOpsManager) wrapper.getSystemService("appops");
+                AppOpsManager appOps = (AppOpsManager) wrapper.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = wrapper.getApplicationInfo();
                 String packageName = wrapper.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
@@ -490,7 +490,7 @@ public abstract class UiUtils
                     Integer op = (Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class);
                     // Op mode 0 is AppOpsManager.MODE_ALLOWED, so any other mode counts as
                     // disabled.
-                    enabled = ((Integer) checkOpNoThrow.invoke(appOps, op, uid, packageName)).intValue() == 0;
+                    enabled = ((Integer) checkOpNoThrow.invoke(appOps, op, uid, packageName)).intValue() == AppOpsManager.MODE_ALLOWED;
                 } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException
                          | InvocationTargetException | IllegalAccessException | RuntimeException e) {
                     // If the hidden field or method can't be reached, notifications are treated as
@@ -499,7 +499,7 @@ public abstract class UiUtils
                 }
             }
 
-            return enabled ? 0 : -1;
+            return enabled ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
 
         return wrapper.checkPermission(permission, Process.myPid(), Process.myUid());

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.support.v4.media.session.a_2;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -34,16 +35,16 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     XISpannableString spanText = new XISpannableString(v.getText().toString());
     // The text is stored in the item even when no click listener is set.
     cellItem.subtitle = spanText;
-    ChannelClickListener location = viewAdapter.clickListener;
-    if (location != null) {
-      // location.owner must be an InputTextActivity. Its text is updated and the soft keyboard is
+    ChannelClickListener clickListener = viewAdapter.clickListener;
+    if (clickListener != null) {
+      // clickListener.owner must be an InputTextActivity. Its text is updated and the soft keyboard is
       // hidden.
-      InputTextActivity holder = (InputTextActivity) location.owner;
-      InputMethodManager imgr = (InputMethodManager) holder.getSystemService("input_method");
-      holder.text = cellItem.subtitle.toString();
-      a_2.logDebug("InputTextActivity", "edit result " + holder.text + " id " + cellItem.type + " position " + position);
+      InputTextActivity activity = (InputTextActivity) clickListener.owner;
+      InputMethodManager imgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+      activity.text = cellItem.subtitle.toString();
+      a_2.logDebug("InputTextActivity", "edit result " + activity.text + " id " + cellItem.type + " position " + position);
       if (imgr != null) {
-        imgr.hideSoftInputFromWindow(((XIWearableRecyclerView) location.view).getWindowToken(), 0);
+        imgr.hideSoftInputFromWindow(((XIWearableRecyclerView) clickListener.view).getWindowToken(), 0);
       }
     }
     // Returning true marks the Done action as handled.

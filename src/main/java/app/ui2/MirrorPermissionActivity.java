@@ -149,7 +149,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                 } else {
                     Notification.Builder builder = new Notification.Builder(application);
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         // On API 26 and above the channel is created once and reused through the
                         // id cached in the helper.
                         if (helper.channelId.isEmpty()) {
@@ -163,7 +163,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                     // From API 31 a PendingIntent must state its mutability or creation throws.
                     // FLAG_CANCEL_CURRENT replaces any earlier intent with the same identity.
                     PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, frontIntent,
-                            sdk >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE
+                            sdk >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE
                                     : PendingIntent.FLAG_CANCEL_CURRENT);
                     builder.setOngoing(true);
                     builder.setCategory(Notification.CATEGORY_SERVICE);

@@ -54,16 +54,16 @@ public final class UiRunnable implements Runnable {
                 ConnectionSettings update = (ConnectionSettings) this.arg;
                 // Confirming the notice, like finding no newer version, puts the next check a day
                 // ahead.
-                ActionDispatcher expiry = new ActionDispatcher(6, this);
+                ActionDispatcher postponeCheck = new ActionDispatcher(6, this);
                 if (update.enabled && AppUtils.isVersionAtLeast(update.width, update.height)) {
                     a_2.logDebug("FrontActivity", "new version " + update.width + "." + update.height + " is available");
                     IconDialog dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
                             activity.getString(R.string.There_is_new_application_version) + ": " + update.width + "." + update.height + ". "
                                     + activity.getString(R.string.Please_try_to_do_update_manually) + ".");
-                    dialog.positiveAction = expiry;
+                    dialog.positiveAction = postponeCheck;
                     dialog.dialog.show();
                 } else {
-                    expiry.onDialogAction();
+                    postponeCheck.onDialogAction();
                 }
                 break;
             }
