@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -54,11 +55,11 @@ public final class UpdateServer {
             String json = "{\"version\":\"" + version + "\",\"subject\":[{\"os\":\"wearos\",\"cpu\":\"universal\","
                     + "\"product\":\"" + product + "\",\"method\":\"link\",\"url\":\"" + address() + "/" + fileName + "\","
                     + "\"sha256\":\"" + sha256 + "\",\"type\":\"release\",\"major\":" + parts[0] + ",\"minor\":" + parts[1] + "}]}";
-            send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json", json.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/" + fileName)) {
-            send(exchange, 200, "application/vnd.android.package-archive", file);
+            send(exchange, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", file);
         } else {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
