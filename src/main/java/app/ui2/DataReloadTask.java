@@ -21,12 +21,10 @@ public final class DataReloadTask implements Runnable {
 	public void run() {
 		switch (this.mode) {
 		case 0:
-			SessionAdapter listAdapter = ((FrontActivity)this.holder.owner).listAdapter;
-			listAdapter.notifyDataSetChanged();
+			((FrontActivity)this.holder.owner).listAdapter.notifyDataSetChanged();
 			break;
 		default:
-			SessionAdapter listAdapter2 = ((FrontActivity)this.holder.owner).listAdapter;
-			listAdapter2.notifyDataSetChanged();
+			((FrontActivity)this.holder.owner).listAdapter.notifyDataSetChanged();
 			break;
 		}
 	}

@@ -80,9 +80,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                                 + activity.getString(R.string.Please_try_to_do_update_manually) + ".";
                         activity.updateResult = settings;
                     }
-                    final int nextState = state;
-                    final String nextText = message;
-                    activity.runOnUiThread(new StatusRunnable(this, nextState, nextText, 3));
+                    activity.runOnUiThread(new StatusRunnable(this, state, message, 3));
                     break;
                 } catch (RuntimeException | IOException exception) {
                     android.support.v4.media.session.a_2.logError("UpdateActivity",
@@ -105,9 +103,9 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     body2.source().readAll(new UpdateDownloadSink(this));
                     // The installer commits only once every stream it opened is closed
                     activity.outputStream.close();
-                } catch (RuntimeException | IOException exception3) {
+                } catch (RuntimeException | IOException exception) {
                     android.support.v4.media.session.a_2.logError("UpdateActivity",
-                            "failed on response " + "IOException " + exception3.getMessage());
+                            "failed on response " + "IOException " + exception.getMessage());
                     activity.runOnUiThread(new androidx.fragment.app.UiStepRunnable(20, this));
                 }
                 response.close();
@@ -140,16 +138,16 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                 if (activity.updateResult.enabled) {
                     String originUrl;
                     String method = activity.updateResult.title;
-                    String originUrl2 = activity.updateResult.summary;
+                    String sourceUrl = activity.updateResult.summary;
                     android.support.v4.media.session.a_2.logDebug("h", "method " + method);
                     String downloadUrl = "";
                     if (method.equalsIgnoreCase("googledrive")) {
                         // The file id is the fourth path part of a shared link
-                        originUrl = originUrl2;
-                        if (originUrl2.startsWith("http://")) {
-                            originUrl = originUrl2.substring(7);
-                        } else if (originUrl2.startsWith("https://")) {
-                            originUrl = originUrl2.substring(8);
+                        originUrl = sourceUrl;
+                        if (sourceUrl.startsWith("http://")) {
+                            originUrl = sourceUrl.substring(7);
+                        } else if (sourceUrl.startsWith("https://")) {
+                            originUrl = sourceUrl.substring(8);
                         }
                         String[] paths = originUrl.split("/");
                         String fileId = "";
@@ -166,18 +164,18 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                             downloadUrl = originUrl;
                         }
                     } else if (method.equalsIgnoreCase("dropbox")) {
-                        originUrl = originUrl2.replace("dl=0", "dl=1");
+                        originUrl = sourceUrl.replace("dl=0", "dl=1");
                         downloadUrl = originUrl;
                     } else if (method.equalsIgnoreCase("link")) {
-                        originUrl = originUrl2;
-                        android.support.v4.media.session.a_2.logDebug("h", "result URL " + originUrl2);
+                        originUrl = sourceUrl;
+                        android.support.v4.media.session.a_2.logDebug("h", "result URL " + sourceUrl);
                         downloadUrl = originUrl;
                     }
                     android.support.v4.media.session.a_2.logDebug("i", "start install");
                     activity.installSession = null;
                     try {
                         PackageInstaller packageInstaller = activity.getPackageManager().getPackageInstaller();
-                        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+                        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                         params.setAppPackageName(activity.getPackageName());
                         try {
                             List<PackageInstaller.SessionInfo> sessions = packageInstaller.getMySessions();
@@ -193,8 +191,8 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                         int installerSessionId = packageInstaller.createSession(params);
                         android.support.v4.media.session.a_2.logDebug("i", "open session " + installerSessionId);
                         activity.installSession = packageInstaller.openSession(installerSessionId);
-                    } catch (IOException ex2) {
-                        android.support.v4.media.session.a_2.logError("i", "failed on install pkg start " + ex2.getMessage());
+                    } catch (IOException ex) {
+                        android.support.v4.media.session.a_2.logError("i", "failed on install pkg start " + ex.getMessage());
                     }
                     if (activity.installSession == null) {
                         activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
@@ -203,8 +201,8 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     }
                     try {
                         activity.outputStream = activity.installSession.openWrite("package", 0L, -1L);
-                    } catch (IOException ex3) {
-                        android.support.v4.media.session.a_2.logError("UpdateActivity", ex3.getMessage());
+                    } catch (IOException ex) {
+                        android.support.v4.media.session.a_2.logError("UpdateActivity", ex.getMessage());
                     }
                     if (activity.outputStream == null) {
                         android.support.v4.media.session.a_2.logError("UpdateActivity", "no out stream");
@@ -229,11 +227,11 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                             + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
                 } else {
                     try {
-                        IntentSender statusReceiver = PendingIntent.getActivity(activity, 0, new Intent(activity, UpdateActivity.class).setAction(".wearable.UpdateActivity.SESSION_API_PACKAGE_INSTALLED").addFlags(131072), 33554432).getIntentSender();
+                        IntentSender statusReceiver = PendingIntent.getActivity(activity, 0, new Intent(activity, UpdateActivity.class).setAction(".wearable.UpdateActivity.SESSION_API_PACKAGE_INSTALLED").addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_MUTABLE).getIntentSender();
                         android.support.v4.media.session.a_2.logDebug("i", "commit session");
                         activeInstallSession.commit(statusReceiver);
-                    } catch (RuntimeException ex4) {
-                        android.support.v4.media.session.a_2.logError("i", "failed on install pkg end " + ex4.getMessage());
+                    } catch (RuntimeException ex) {
+                        android.support.v4.media.session.a_2.logError("i", "failed on install pkg end " + ex.getMessage());
                         activeInstallSession.abandon();
                         activity.showDialog(activity.getString(R.string.Failed_on_update_the_application) + ". "
                                 + activity.getString(R.string.Please_try_to_do_update_manually) + ".", 8);
