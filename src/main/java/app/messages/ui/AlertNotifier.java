@@ -153,7 +153,7 @@ public final class AlertNotifier
         }
 
         // notification identifier taken from the current time:
-        int iconId = (int)System.currentTimeMillis();
+        int notificationId = (int)System.currentTimeMillis();
 
         // remember the identifier so that cancelAll can remove the notification
         ArrayList notifyState = notifications;
@@ -161,7 +161,7 @@ public final class AlertNotifier
         NotificationRecord record = new NotificationRecord();
         // This keeps only the low 32 bits of the clock and may be negative. Two posts in the same
         // millisecond share an id, so the second replaces the first.
-        record.notificationId = iconId;
+        record.notificationId = notificationId;
         notifyState.add(record);
 
         CharSequence styledBody = LocalizedTexts.buildNotificationText(context, rec, false);
@@ -203,9 +203,9 @@ public final class AlertNotifier
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             flag |= PendingIntent.FLAG_MUTABLE;
 
-        PendingIntent launchInetent = PendingIntent.getActivity(context, 0, launchIntent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, flag);
         builder.setCategory(Notification.CATEGORY_MESSAGE);
-        builder.setContentIntent(launchInetent);
+        builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(image);
         builder.setContentText(styledBody);
 
@@ -224,6 +224,6 @@ public final class AlertNotifier
             builder.setStyle(new Notification.BigTextStyle().bigText(styledBody));
 
         // show notification:
-        notifyMan.notify(iconId, builder.build());
+        notifyMan.notify(notificationId, builder.build());
     }
 }
