@@ -2,9 +2,9 @@ package app.messages.ui;
 
 public final class IconItem extends BaseItem
 {
-    public IconItem(String title, int type, String subtitle)
+    public IconItem(String title, int type, String icon)
     {
-        // The subtitle argument becomes the image resource name. The shown subtitle stays empty.
-        super(type, title, "", subtitle);
+        // icon is the image resource name. The shown subtitle stays empty.
+        super(type, title, "", icon);
     }
 }
