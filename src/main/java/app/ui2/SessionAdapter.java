@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,17 +134,15 @@ public final class SessionAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // A new listener is attached on every bind, replacing the one from the view's previous
         // position.
-        SessionClickListener cl = new SessionClickListener(this, position, session);
-        icon.setOnClickListener(cl);
+        icon.setOnClickListener(new SessionClickListener(this, position, session));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wear_cell_session, parent, false);
         SessionCellViewHolder holder = new SessionCellViewHolder(v);
-        RelativeLayout container = (RelativeLayout)v.findViewById(R.id.wear_cell_session_container);
-        holder.iconButton = (XIImageButton)v.findViewById(R.id.wear_cell_session_icon);
-        holder.multiIcon = (ImageView)v.findViewById(R.id.wear_cell_session_multi);
+        holder.iconButton = v.findViewById(R.id.wear_cell_session_icon);
+        holder.multiIcon = v.findViewById(R.id.wear_cell_session_multi);
         return holder;
     }
 
