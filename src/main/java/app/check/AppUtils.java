@@ -176,8 +176,8 @@ public abstract class AppUtils {
         return device_name_xcxid.getString();
     }
 
-    public static XCSize getScreenSize(Context pContext) {
-        WindowManager windowManager = (WindowManager) pContext.getSystemService(Context.WINDOW_SERVICE);
+    public static XCSize getScreenSize(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return getDisplaySize(windowManager.getDefaultDisplay());
     }
 
@@ -185,13 +185,13 @@ public abstract class AppUtils {
      * Uses the physical size of the current display mode, not the app window. A null mode gives
      * 0x0.
      */
-    public static XCSize getDisplaySize(Display pDisplay) {
+    public static XCSize getDisplaySize(Display display) {
         Point outPoint = new Point();
 
-        Display.Mode mMode = pDisplay.getMode();
-        if (mMode != null) {
-            outPoint.x = mMode.getPhysicalWidth();
-            outPoint.y = mMode.getPhysicalHeight();
+        Display.Mode mode = display.getMode();
+        if (mode != null) {
+            outPoint.x = mode.getPhysicalWidth();
+            outPoint.y = mode.getPhysicalHeight();
         }
 
         XCSize screenSize = new XCSize(outPoint.x, outPoint.y);
@@ -1214,13 +1214,13 @@ public abstract class AppUtils {
      * first and last whitespace-separated words of the peer id, so "anna maria lee" gives "al".
      * Case is kept as found.
      */
-    public static String getInitials(DeviceInfo pInfo) {
+    public static String getInitials(DeviceInfo deviceInfo) {
         String initials = "";
         String first_name, last_name, user_id;
 
-        first_name = pInfo.getProperty("node.firstname." + "field").value;
-        last_name = pInfo.getProperty("node.lastname." + "field").value;
-        user_id = pInfo.peerId.getString();
+        first_name = deviceInfo.getProperty("node.firstname." + "field").value;
+        last_name = deviceInfo.getProperty("node.lastname." + "field").value;
+        user_id = deviceInfo.peerId.getString();
 
         if ((first_name != null && !first_name.isEmpty()) || (last_name != null && !last_name.isEmpty())) {
 
@@ -1249,15 +1249,15 @@ public abstract class AppUtils {
     }
 
     /**
-     * Uses the names when either is non-empty, otherwise the peer id text, then appends pInfo.name
+     * Uses the names when either is non-empty, otherwise the peer id text, then appends deviceInfo.name
      * with no separator. Both name values must be non-null.
      */
-    public static String buildDisplayName(DeviceInfo pInfo) {
+    public static String buildDisplayName(DeviceInfo deviceInfo) {
         StringBuilder display_user = new StringBuilder();
-        String first_name, last_name, adress;
-        first_name = pInfo.getProperty("node.firstname." + "field").value;
-        last_name = pInfo.getProperty("node.lastname." + "field").value;
-        adress = new XCXID(pInfo.peerId).getString();
+        String first_name, last_name, userName;
+        first_name = deviceInfo.getProperty("node.firstname." + "field").value;
+        last_name = deviceInfo.getProperty("node.lastname." + "field").value;
+        userName = new XCXID(deviceInfo.peerId).getString();
 
         if (!first_name.isEmpty() || !last_name.isEmpty()) {
             if (first_name.isEmpty()) {
@@ -1265,19 +1265,19 @@ public abstract class AppUtils {
             }
 
             if (last_name.isEmpty()) {
-                adress = first_name;
+                userName = first_name;
             } else {
 
                 if (!first_name.isEmpty()) {
                     first_name += " ";
                 }
 
-                adress = LogHelper.concat(first_name, last_name);
+                userName = LogHelper.concat(first_name, last_name);
             }
         }
 
-        display_user.append(adress);
-        display_user.append(pInfo.name);
+        display_user.append(userName);
+        display_user.append(deviceInfo.name);
 
         return display_user.toString();
     }
@@ -1447,15 +1447,15 @@ public abstract class AppUtils {
     }
 
     /**
-     * Lowercase hex. With pading false, bytes below 0x10 give one char, so {0x0A, 0xFF} gives
+     * Lowercase hex. With padding false, bytes below 0x10 give one char, so {0x0A, 0xFF} gives
      * "aff" rather than "0aff". The 0xFF mask keeps negative bytes positive.
      */
-    public static String bytesToHex(byte[] in, boolean pading) {
+    public static String bytesToHex(byte[] in, boolean padding) {
         StringBuilder builder = new StringBuilder(in.length * 2);
         int len = in.length;
         for (int i = 0; i < len; i++) {
             String hex = (Integer.toHexString(in[i] & 0xFF));
-            if (pading && hex.length() == 1) {
+            if (padding && hex.length() == 1) {
                 builder.append('0');
             }
             builder.append(hex);

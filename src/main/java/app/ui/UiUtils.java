@@ -505,31 +505,31 @@ public abstract class UiUtils
         return wrapper.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
-    public static int computeScrollRangeSpan(RecyclerView.State state, OrientationHelper helper, View forcusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
+    public static int computeScrollRangeSpan(RecyclerView.State state, OrientationHelper helper, View focusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
         // With no children, no items or a missing view, there is nothing to measure, so 0 is
         // returned.
-        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || forcusedChild == null || child == null) {
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || focusedChild == null || child == null) {
             return 0;
         }
 
         if (!smoothScrollbarEnabled) {
             // Without smooth scrolling the span is counted in items, inclusive. Positions 2 and 6
             // give 5.
-            return Math.abs(layout.getPosition(forcusedChild) - layout.getPosition(child)) + 1;
+            return Math.abs(layout.getPosition(focusedChild) - layout.getPosition(child)) + 1;
         }
 
-        final int extent = helper.getDecoratedEnd(child) - helper.getDecoratedStart(forcusedChild);
+        final int extent = helper.getDecoratedEnd(child) - helper.getDecoratedStart(focusedChild);
 
         return Math.min(helper.getTotalSpace(), extent);
     }
 
-    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper, View forcusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled, boolean shouldReverseLayout) {
-        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || forcusedChild == null || child == null) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper, View focusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled, boolean shouldReverseLayout) {
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || focusedChild == null || child == null) {
             return 0;
         }
 
-        int minPosition = Math.min(layout.getPosition(forcusedChild), layout.getPosition(child));
-        int maxPosition = Math.max(layout.getPosition(forcusedChild), layout.getPosition(child));
+        int minPosition = Math.min(layout.getPosition(focusedChild), layout.getPosition(child));
+        int maxPosition = Math.max(layout.getPosition(focusedChild), layout.getPosition(child));
 
         // In a reversed layout the items before the view are counted from the end. With 10 items
         // and visible positions 3 and 5, this gives 10 - 5 - 1 = 4 reversed and 3 otherwise.
@@ -543,10 +543,10 @@ public abstract class UiUtils
 
         // The average size per row spans all rows between the two views, inclusive. For example,
         // 300 px across positions 2 to 4 is 300 / 3 = 100 px per row.
-        final float avgSizePerRow = (float) Math.abs(helper.getDecoratedEnd(child) - helper.getDecoratedStart(forcusedChild)) /
-                (Math.abs(layout.getPosition(forcusedChild) - layout.getPosition(child)) + 1);
+        final float avgSizePerRow = (float) Math.abs(helper.getDecoratedEnd(child) - helper.getDecoratedStart(focusedChild)) /
+                (Math.abs(layout.getPosition(focusedChild) - layout.getPosition(child)) + 1);
 
-        return Math.round(itemsBefore * avgSizePerRow + (helper.getStartAfterPadding() - helper.getDecoratedStart(forcusedChild)));
+        return Math.round(itemsBefore * avgSizePerRow + (helper.getStartAfterPadding() - helper.getDecoratedStart(focusedChild)));
     }
 
     public static int computeScrollExtent(RecyclerView.State state, OrientationHelper helper, View visibleFirstView, View visibleLastView, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {

@@ -364,16 +364,16 @@ public abstract class ImageUtils
      * Center-crops to a square of the shorter side, then scales to size without filtering. For
      * example, 400x300 keeps the 300x300 area starting at x 50.
      */
-    public static Bitmap cropAndScale(Bitmap sourceBitnap, XCSize size)
+    public static Bitmap cropAndScale(Bitmap sourceBitmap, XCSize size)
     {
-        int w = sourceBitnap.getWidth();
-        int h = sourceBitnap.getHeight();
-        Bitmap cropBitnap = sourceBitnap;
+        int w = sourceBitmap.getWidth();
+        int h = sourceBitmap.getHeight();
+        Bitmap cropBitnap = sourceBitmap;
 
         if (w > h)
-            cropBitnap = Bitmap.createBitmap(sourceBitnap, (w - h) / 2, 0, h, h);
+            cropBitnap = Bitmap.createBitmap(sourceBitmap, (w - h) / 2, 0, h, h);
         else if (w < h)
-            cropBitnap = Bitmap.createBitmap(sourceBitnap, 0, (h - w) / 2, w, w);
+            cropBitnap = Bitmap.createBitmap(sourceBitmap, 0, (h - w) / 2, w, w);
 
         boolean fil = false;
         cropBitnap = (cropBitnap.getWidth() == size.width && cropBitnap.getHeight() == size.height) ? cropBitnap :
@@ -410,18 +410,18 @@ public abstract class ImageUtils
     /**
      * A null avatar or empty bytes fall back to initials. Bytes that cannot be decoded give null.
      */
-    public static Bitmap loadUserImage(DeviceInfo di)
+    public static Bitmap loadUserImage(DeviceInfo deviceInfo)
     {
         Bitmap bitmap;
 
-        if (di.payload != null && di.payload.bytes.length != 0)
+        if (deviceInfo.payload != null && deviceInfo.payload.bytes.length != 0)
         {
-            bitmap = ImageUtils.decodeBytes(di.payload.bytes);
+            bitmap = ImageUtils.decodeBytes(deviceInfo.payload.bytes);
         }
         else
         {
-            String initials = AppUtils.getInitials(di);
-            int bgColor = avatarColor(di);
+            String initials = AppUtils.getInitials(deviceInfo);
+            int bgColor = avatarColor(deviceInfo);
             bitmap = createInitialsBitmap(initials, bgColor, 0.3f);
         }
 
