@@ -109,7 +109,6 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 int type = item.type;
                 if (type != 1) {
                     if (type == 32) {
-                        int noneId = InfoActivity.NONE_ID;
                         String title = infoActivity.getString(R.string.Disconnect);
                         String message = infoActivity.getString(R.string.Do_you_want_to_disconnect_client);
                         // An empty selection means every client, so the title and message switch
@@ -125,12 +124,10 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         dialog.dialog.show();
                     }
                 } else {
-                    int noneId = InfoActivity.NONE_ID;
                     Intent intent = new Intent(infoActivity, IndexSelectionActivity.class);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. It brings an existing
-                    // instance forward instead of stacking a new one, and every screen opened
-                    // below uses the same flag.
-                    intent.addFlags(131072);
+                    // REORDER_TO_FRONT brings an existing instance forward instead of stacking a
+                    // new one, and every screen opened below uses the same flag.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     ArrayList<BaseItem> list = new ArrayList<>();
                     // The channel count is parsed from the stored config string. With a count of
@@ -162,7 +159,6 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
             }
             case 8: {
                 Intent intent = new Intent();
-                int noneId = InputTextActivity.NONE_ID;
                 InputTextActivity inputActivity = (InputTextActivity) this.target;
                 String text = inputActivity.text;
                 int type = item.type;
@@ -174,8 +170,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 intent.putExtra("INPUT_TEXT_RESULT", inputActivity.text);
                 intent.putExtra("INPUT_TEXT_RESULT_ID", type);
                 intent.putExtra("INPUT_TEXT_RESULT_POSITION", position);
-                // -1 is Activity.RESULT_OK.
-                inputActivity.setResult(-1, intent);
+                inputActivity.setResult(Activity.RESULT_OK, intent);
                 inputActivity.finish();
                 return;
             }
@@ -185,7 +180,6 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 4) {
-                            int noneId = LiveActivity.NONE_ID;
                             String modeTitle = liveActivity.getString(R.string.Single_channel_streamer);
                             // The multichannel title is shown only while broadcasting with a
                             // multichannel config. In every other state the single-channel title
@@ -202,11 +196,10 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         }
                         return;
                     }
-                    int noneId = LiveActivity.NONE_ID;
                     Intent intent = new Intent(liveActivity, IndexSelectionActivity.class);
                     ArrayList<BaseItem> list = new ArrayList<>();
 
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     String header = liveActivity.getString(R.string.Switch_streamer_mode);
                     list.add(new IconItem(header, -1, "icon_switch"));
@@ -227,7 +220,6 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
 
                     return;
                 }
-                int noneId = LiveActivity.NONE_ID;
 
                 // Only section items open the upgrade dialog; any other item type is ignored.
                 if (!(item instanceof SectionItem)) {
@@ -251,8 +243,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 1: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, SwitchActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "switch");
                         menuActivity.startActivity(intent);
                         break;
@@ -260,8 +251,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 2: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, LiveActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "broadcast");
                         menuActivity.startActivity(intent);
                         break;
@@ -269,8 +259,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 3: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, InfoActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "connection");
                         menuActivity.startActivity(intent);
                         break;
@@ -278,8 +267,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 4: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, SettingsActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "settings");
                         menuActivity.startActivity(intent);
                         break;
@@ -287,8 +275,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 5: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, InstructionActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "instruction");
                         menuActivity.startActivity(intent);
                         break;
@@ -296,8 +283,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 6: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, UpdateActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "update");
                         menuActivity.startActivity(intent);
                         break;
@@ -305,8 +291,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 7: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, AboutActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "about");
                         menuActivity.startActivity(intent);
                         break;
@@ -314,8 +299,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 8: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, ActivateActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "license");
                         menuActivity.startActivity(intent);
                         break;
@@ -323,13 +307,12 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 9: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent();
-                        int noneId = MenuActivity.NONE_ID;
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "set quit result");
                         // The quit result is set before finish() so the caller sees OPTIONS_QUIT.
                         // Teardown then continues on the application object, not on the finishing
                         // activity.
                         intent.putExtra("OPTIONS_QUIT", true);
-                        menuActivity.setResult(-1, intent);
+                        menuActivity.setResult(Activity.RESULT_OK, intent);
                         menuActivity.finish();
                         android.support.v4.media.session.a_2.logDebug("MenuActivity", "release app");
                         ObvaliaApplication applicationContext = (ObvaliaApplication) menuActivity.getApplicationContext();
@@ -398,12 +381,11 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 int type = item.type;
                 if (type != 1) {
                     if (type == 2) {
-                        int noneId = SettingsActivity.NONE_ID;
                         SettingsStore settingsStore = SettingsStore.getInstance();
                         SessionConfig settings = settingsStore.loadSettings(settingsActivity);
                         Intent intent = new Intent(settingsActivity, InputTextActivity.class);
                         ArrayList<Object> list = new ArrayList<>();
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         // The 6 to 32 length and the symbol set only appear as text here; nothing
                         // in this method checks the entered name.
@@ -442,10 +424,9 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         android.support.v4.media.session.a_2.logDebug("SettingsActivity", "login name");
                         settingsActivity.startActivityForResult(intent, 2000);
                     } else if (type == 4) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                         ArrayList<BaseItem> list = new ArrayList<>();
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         String header = settingsActivity.getString(R.string.Audio_capture);
                         list.add(new IconItem(header, -1, "icon_note"));
@@ -483,11 +464,10 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         android.support.v4.media.session.a_2.logDebug("SettingsActivity", "audio capture");
                         settingsActivity.startActivityForResult(intent, 2003);
                     } else if (type == 5) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                         ArrayList<BaseItem> list = new ArrayList<>();
 
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         String header = settingsActivity.getString(R.string.Video_resolution);
                         list.add(new IconItem(header, -1, "icon_film"));
@@ -524,10 +504,9 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         android.support.v4.media.session.a_2.logDebug("SettingsActivity", "video resolution");
                         settingsActivity.startActivityForResult(intent, 2004);
                     } else if (type == 6) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                         ArrayList<BaseItem> list = new ArrayList<>();
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         String header = settingsActivity.getString(R.string.Bitrate_policy);
                         list.add(new IconItem(header, -1, "icon_bitrate"));
@@ -561,9 +540,8 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         android.support.v4.media.session.a_2.logDebug("SettingsActivity", "bitrate policy");
                         settingsActivity.startActivityForResult(intent, 2005);
                     } else if (type == 8) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         ArrayList<BaseItem> list = new ArrayList<>();
 
                         ArrayList allOptions = LatencyOption.allOptions();
@@ -610,9 +588,8 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         android.support.v4.media.session.a_2.logDebug("SettingsActivity", "playback method");
                         settingsActivity.startActivityForResult(intent, 2006);
                     } else if (type == 9) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         ArrayList<BaseItem> list = new ArrayList<>();
 
                         // The decoder count is narrowed to int. Each loop index is both the
@@ -646,12 +623,11 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         settingsActivity.startActivityForResult(intent, 2007);
                     }
                 } else {
-                    int noneId = SettingsActivity.NONE_ID;
                     Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                     ArrayList<BaseItem> list = new ArrayList<>();
                     SettingsStore settingsStore = SettingsStore.getInstance();
                     SessionConfig settings = settingsStore.loadSettings(settingsActivity);
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     String header = settingsActivity.getString(R.string.Avatar_picture);
                     // The header shows the current avatar. If no bitmap can be built, it keeps
@@ -693,7 +669,6 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         switchActivity.finish();
                     }
                 } else {
-                    int noneId = SwitchActivity.NONE_ID;
                     android.support.v4.media.session.a_2.logDebug("SwitchActivity", "extended 'https://castapp.example/downloads'");
                     UiUtils.openWebLink(switchActivity, "https://castapp.example/downloads");
                 }
