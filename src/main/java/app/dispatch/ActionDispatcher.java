@@ -25,9 +25,11 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.util.Log;
@@ -408,9 +410,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         // unchanged.
                         SpannableString italicHint = new SpannableString(coloredHint);
 
-                        // 2 is Typeface.ITALIC and 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, applied
-                        // across the whole hint.
-                        italicHint.setSpan(new StyleSpan(2), 0, coloredHint.length(), 33);
+                        italicHint.setSpan(new StyleSpan(Typeface.ITALIC), 0, coloredHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         list.add(new PhotoItem(new XISpannableString(italicHint), 0));
                         list.add(new LabelItem(settingsActivity.getString(R.string.Ok), 2));
