@@ -950,44 +950,43 @@ public abstract class AppUtils {
      * Unknown modes keep the initial 1:1.
      */
     public static XCFraction getAspectRatio(XCSize lastWindowSize, XCSize screenSize, int mode) {
-        XCFraction fRet = new XCFraction(1, 1);
-        XCSize screenSizeLocal = screenSize;
+        XCFraction ratio = new XCFraction(1, 1);
 
         switch(mode){
             case 0:
-                fRet = new XCFraction(screenSizeLocal.width, screenSizeLocal.height);
+                ratio = new XCFraction(screenSize.width, screenSize.height);
                 break;
             case 1:
-                fRet = new XCFraction(lastWindowSize.width, lastWindowSize.height);
+                ratio = new XCFraction(lastWindowSize.width, lastWindowSize.height);
                 break;
             case 2:
-                fRet = new XCFraction(16, 9);
+                ratio = new XCFraction(16, 9);
                 break;
             case 3:
-                fRet = new XCFraction(16, 10);
+                ratio = new XCFraction(16, 10);
                 break;
             case 4:
-                fRet = new XCFraction(21, 9);
+                ratio = new XCFraction(21, 9);
                 break;
             case 5:
-                fRet = new XCFraction(1, 1);
+                ratio = new XCFraction(1, 1);
                 break;
             case 6:
-                fRet = new XCFraction(2, 1);
+                ratio = new XCFraction(2, 1);
                 break;
             case 7:
-                fRet = new XCFraction(4, 3);
+                ratio = new XCFraction(4, 3);
                 break;
             case 8:
-                fRet = new XCFraction(5, 4);
+                ratio = new XCFraction(5, 4);
                 break;
             case 9:
-                fRet = new XCFraction(3, 2);
+                ratio = new XCFraction(3, 2);
                 break;
         }
 
 
-        return fRet;
+        return ratio;
     }
 
     /**
