@@ -194,9 +194,7 @@ public abstract class AppUtils {
             outPoint.y = mode.getPhysicalHeight();
         }
 
-        XCSize screenSize = new XCSize(outPoint.x, outPoint.y);
-
-        return screenSize;
+        return new XCSize(outPoint.x, outPoint.y);
     }
 
     /**
@@ -397,8 +395,7 @@ public abstract class AppUtils {
     }
 
     public static List toSingletonList(Object element) {
-        List list = Collections.singletonList(element);
-        return list;
+        return Collections.singletonList(element);
     }
 
     /**
@@ -1160,9 +1157,7 @@ public abstract class AppUtils {
         else
             chanName = "p2p.bnd.";
         chanName += String.format("%08X", binding) + ".chnl";
-        XCXID chanId = new XCXID().setFromString(chanName);
-
-        return chanId;
+        return new XCXID().setFromString(chanName);
     }
 
     /**
@@ -1496,9 +1491,7 @@ public abstract class AppUtils {
             new_width = (new_height * cur_fraction.numerator) / cur_fraction.denominator;
         }
 
-        XCSize retSize = new XCSize((int)new_width,(int)new_height);
-
-        return retSize;
+        return new XCSize((int)new_width,(int)new_height);
     }
 
     /**
