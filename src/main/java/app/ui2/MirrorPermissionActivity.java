@@ -190,17 +190,17 @@ public abstract class MirrorPermissionActivity extends Activity {
                         // that case.
                         name = application.startService(serviceIntent);
                     } catch (IllegalStateException e) {
-                        SparseArray<Object> array = new SparseArray<>();
+                        SparseArray<Object> failedNotice = new SparseArray<>();
                         android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "startCaptureService illegal state exception " + e.getMessage());
                         // Two notifications are posted, keyed 32 with values 17 and 18, and the
                         // channel is then torn down. Unlike the refusal path, broadcast is not
                         // stopped here.
-                        array.put(32, 17);
-                        UiUtils.addAppNameInfo(application, array);
-                        SparseArray<Object> array1 = new SparseArray<>();
-                        array1.put(32, 18);
-                        UiUtils.addAppNameInfo(application.getApplicationContext(), array1);
+                        failedNotice.put(32, 17);
+                        UiUtils.addAppNameInfo(application, failedNotice);
+                        SparseArray<Object> retryNotice = new SparseArray<>();
+                        retryNotice.put(32, 18);
+                        UiUtils.addAppNameInfo(application.getApplicationContext(), retryNotice);
                         android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "screenMirrorPermissionResult stop capture service");
                         ObvaliaApplication.stopCaptureService(application);
@@ -236,14 +236,14 @@ public abstract class MirrorPermissionActivity extends Activity {
                     XCXID sessionId = XCCenterAction.getInstance().connectorGetInProgressSessionID(new XCXID());
                     XCXID channelId = XCCenterAction.getInstance().connectorGetInProgressChannelID(new XCXID());
                     DeviceInfo session = XCCenterNotify.getInstance().getSession(sessionId);
-                    SparseArray<Object> array = new SparseArray<>();
+                    SparseArray<Object> info = new SparseArray<>();
                     if (session != null) {
-                        array.put(32, 0);
-                        array.put(6, UiUtils.channelName(application.getApplicationContext(), channelId));
-                        array.put(4, 3);
-                        array.put(0, AppUtils.buildDisplayName(session));
-                        array.put(3, Boolean.FALSE);
-                        UiUtils.addAppNameInfo(application.getApplicationContext(), array);
+                        info.put(32, 0);
+                        info.put(6, UiUtils.channelName(application.getApplicationContext(), channelId));
+                        info.put(4, 3);
+                        info.put(0, AppUtils.buildDisplayName(session));
+                        info.put(3, Boolean.FALSE);
+                        UiUtils.addAppNameInfo(application.getApplicationContext(), info);
                     }
                 }
             }
