@@ -87,10 +87,10 @@ public abstract class UiUtils
         Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
 
-            final PackageManager pack = context.getPackageManager();
+            final PackageManager packageManager = context.getPackageManager();
             // When no activity handles the URI, or starting it throws, the method falls through
             // and shows a "browser not found" toast that includes the URL.
-            if (launchBrowser.resolveActivity(pack) != null) {
+            if (launchBrowser.resolveActivity(packageManager) != null) {
                 context.startActivity(launchBrowser);
                 return;
             }
@@ -126,12 +126,12 @@ public abstract class UiUtils
             for (ForegroundColorSpan span : spans)
                 msg.removeSpan(span);
 
-            Toast dlg = Toast.makeText(context, msg, 2);
+            Toast toast = Toast.makeText(context, msg, 2);
             boolean isWatch = (Boolean) info.get(2, false);
             if (isWatch) {
-                dlg.setGravity(Gravity.BOTTOM | Gravity.END, xOffset, yOffset);
+                toast.setGravity(Gravity.BOTTOM | Gravity.END, xOffset, yOffset);
             }
-            dlg.show();
+            toast.show();
         }
     }
 
