@@ -6,13 +6,13 @@ package atomic;
  */
 public abstract class AtomicHelper
 {
-	public abstract void onItemMoved(Node node, Node target);
+	public abstract void putNext(Node node, Node target);
 
-	public abstract void onItemAttached(Node node, Thread thread);
+	public abstract void putThread(Node node, Thread thread);
 
-	public abstract boolean onAccept(AsyncState us, Cancellation status);
+	public abstract boolean casState(AsyncState us, Cancellation status);
 
-	public abstract boolean onResolve(AsyncState us, Object status, Object value);
+	public abstract boolean casValue(AsyncState us, Object status, Object value);
 
-	public abstract boolean onSwap(AsyncState us, Node status, Node node);
+	public abstract boolean casHead(AsyncState us, Node status, Node node);
 }

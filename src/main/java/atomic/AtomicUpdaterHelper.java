@@ -30,19 +30,19 @@ public final class AtomicUpdaterHelper extends AtomicHelper
 	}
 
 	@Override
-	public final void onItemMoved(Node node, Node target) {
+	public final void putNext(Node node, Node target) {
 		// lazySet orders the write without a full fence, so other threads may briefly see the old
 		// value.
 		nextUpdater.lazySet(node, target);
 	}
 
 	@Override
-	public final void onItemAttached(Node node, Thread thread) {
+	public final void putThread(Node node, Thread thread) {
 		threadUpdater.lazySet(node, thread);
 	}
 
 	@Override
-	public final boolean onAccept(AsyncState us, Cancellation status) {
+	public final boolean casState(AsyncState us, Cancellation status) {
 		// Retries only while the field still holds status and returns false once another thread
 		// has changed it. The only transition it makes is status to CLOSED.
 		while (!stateUpdater.compareAndSet(us, status, Cancellation.CLOSED)) {
@@ -52,7 +52,7 @@ public final class AtomicUpdaterHelper extends AtomicHelper
 	}
 
 	@Override
-	public final boolean onResolve(AsyncState us, Object status, Object value) {
+	public final boolean casValue(AsyncState us, Object status, Object value) {
 		// Comparison is by reference, so status must be the very instance currently stored.
 		while (!valueUpdater.compareAndSet(us, status, value)) {
 			if (valueUpdater.get(us) != status) return false;
@@ -61,7 +61,7 @@ public final class AtomicUpdaterHelper extends AtomicHelper
 	}
 
 	@Override
-	public final boolean onSwap(AsyncState us, Node status, Node node) {
+	public final boolean casHead(AsyncState us, Node status, Node node) {
 		while (!headUpdater.compareAndSet(us, status, node)) {
 			if (headUpdater.get(us) != status) return false;
 		}

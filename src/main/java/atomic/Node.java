@@ -14,7 +14,7 @@ public final class Node
 	 * Records the creating thread through AsyncState.helper.
 	 */
 	public Node() {
-		AsyncState.helper.onItemAttached(this, Thread.currentThread());
+		AsyncState.helper.putThread(this, Thread.currentThread());
 	}
 
 	// Builds a node without attaching the current thread

@@ -8,17 +8,17 @@ public final class SynchronizedHelper extends AtomicHelper
 {
 
 	@Override
-	public final void onItemMoved(Node node, Node target) {
+	public final void putNext(Node node, Node target) {
 		node.next = target;
 	}
 
 	@Override
-	public final void onItemAttached(Node node, Thread thread) {
+	public final void putThread(Node node, Thread thread) {
 		node.thread = thread;
 	}
 
 	@Override
-	public final boolean onAccept(AsyncState us, Cancellation status) {
+	public final boolean casState(AsyncState us, Cancellation status) {
 		Cancellation target = Cancellation.CLOSED;
 		//noinspection SynchronizationOnLocalVariableOrMethodParameter
 		synchronized (us) {
@@ -31,7 +31,7 @@ public final class SynchronizedHelper extends AtomicHelper
 	}
 
 	@Override
-	public final boolean onResolve(AsyncState us, Object status, Object value) {
+	public final boolean casValue(AsyncState us, Object status, Object value) {
 		//noinspection SynchronizationOnLocalVariableOrMethodParameter
 		synchronized (us) {
 			if (us.value != status) return false;
@@ -41,7 +41,7 @@ public final class SynchronizedHelper extends AtomicHelper
 	}
 
 	@Override
-	public final boolean onSwap(AsyncState us, Node status, Node node) {
+	public final boolean casHead(AsyncState us, Node status, Node node) {
 		//noinspection SynchronizationOnLocalVariableOrMethodParameter
 		synchronized (us) {
 			if (us.head != status) return false;
