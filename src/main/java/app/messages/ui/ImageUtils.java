@@ -274,19 +274,19 @@ public abstract class ImageUtils
         paint.getTextBounds(text, 0, text.length(), textBounds);
         float textHeight = paint.descent() + (textBounds.height() - paint.ascent());
 
-        Paint paint2 = new Paint();
-        paint2.setColor(0x80000000);
-        paint2.setAntiAlias(true);
-        paint2.setFilterBitmap(true);
-        paint2.setDither(true);
+        Paint ringPaint = new Paint();
+        ringPaint.setColor(0x80000000);
+        ringPaint.setAntiAlias(true);
+        ringPaint.setFilterBitmap(true);
+        ringPaint.setDither(true);
 
-        paint2.setStyle(Paint.Style.STROKE);
+        ringPaint.setStyle(Paint.Style.STROKE);
         float penRadius = textHeight + 2 * cw / reducePercentage;
         // The stroke is centered on the edge circle, so about half its width falls inside the
         // bitmap. 0x80000000 is half-transparent black.
-        paint2.setStrokeWidth(penRadius + 0.5f * cw / reducePercentage);
+        ringPaint.setStrokeWidth(penRadius + 0.5f * cw / reducePercentage);
 
-        canvas.drawCircle(cw / 2.0f, ch / 2.0f, cw / 2.0f, paint2);
+        canvas.drawCircle(cw / 2.0f, ch / 2.0f, cw / 2.0f, ringPaint);
 
         // Starts left of bottom center and sweeps counter-clockwise, so the text reads left to
         // right, upright along the bottom.
