@@ -13,7 +13,7 @@ import layout.ContentPreDrawListener;
 import app.channel.NotifyReceiver;
 import app.channel.SessionConfig;
 import app.channel.SettingsStore;
-import splash.FrontHost;
+import splash.SplashScreenImpl;
 import splash.SplashScreenApi31;
 import app.ui.UiUtils;
 import app.messages.ui.AlertNotifier;
@@ -111,7 +111,7 @@ public class FrontActivity extends MirrorPermissionActivity {
     public NotifyReceiver notifyReceiver = null;
 
     // operations
-    public final FrontHost helper = new FrontHost(this);
+    public final SplashScreenImpl helper = new SplashScreenImpl(this);
 
     /**
      * Values 0 to 3 pick a status text, and only 3 sets spinning and refreshes the list. Any other
@@ -204,13 +204,13 @@ public class FrontActivity extends MirrorPermissionActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        FrontHost delegate;
+        SplashScreenImpl delegate;
         // The splash delegate is installed before super.onCreate. API 31 (S) and later get the
         // SplashScreenApi31 variant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             delegate = new SplashScreenApi31(this);
         } else {
-            delegate = new FrontHost(this);
+            delegate = new SplashScreenImpl(this);
         }
         delegate.install();
         super.onCreate(savedInstanceState);

@@ -7,10 +7,10 @@ import android.app.Activity;
  * background shows the logo; install(), called before super.onCreate, switches the activity to the
  * application's theme before its views are made.
  */
-public class FrontHost {
+public class SplashScreenImpl {
     private final Activity activity;
 
-    public FrontHost(Activity activity) {
+    public SplashScreenImpl(Activity activity) {
         this.activity = activity;
     }
 
