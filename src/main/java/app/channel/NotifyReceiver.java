@@ -183,7 +183,7 @@ public final class NotifyReceiver extends BroadcastReceiver {
 
                         // The frame rate always follows the clamped refresh rate. The initial 60
                         // survives only through the default refreshRate.
-                        fps = (int) refreshRate;
+                        fps = refreshRate;
                         // FourCC "NONE"
                         int codecTag = 1162760014;
 

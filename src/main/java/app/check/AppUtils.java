@@ -204,7 +204,7 @@ public abstract class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             return edgeEffect.getDistance();
         else
-            return (float)0;
+            return 0;
     }
 
     /**
@@ -1434,7 +1434,7 @@ public abstract class AppUtils {
      */
     public static void sleepQuietly(long durationMillis) {
         try {
-            Thread.sleep((long)durationMillis);
+            Thread.sleep(durationMillis);
         } catch (InterruptedException e) {
             a_2.logDebug("h", "processing thread exception " + e.getMessage());
         }
@@ -1464,7 +1464,7 @@ public abstract class AppUtils {
     public static int getSquareInset(Context context) {
         XCSize desSize = getDisplaySize(((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
 
-        float maxLength = (float) Math.max(desSize.width, desSize.height);
+        float maxLength = Math.max(desSize.width, desSize.height);
         float smallerLength = (float) (maxLength / Math.sqrt(2));
         float insetLength = (maxLength - smallerLength) / 2;
         return (int) insetLength;

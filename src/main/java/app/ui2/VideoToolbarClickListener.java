@@ -70,25 +70,25 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
         // ranges −50 to 50, all with step 1.
         if (v == activity.brightnessButton) {
           activity.bcshMode = 0;
-          activity.slider.setValue((float) settings.brightness.intValue());
+          activity.slider.setValue(settings.brightness.intValue());
           activity.slider.setValueFrom(0.0f);
           activity.slider.setValueTo(100.0f);
           activity.slider.setStepSize(1.0f);
         } else if (v == activity.contrastButton) {
           activity.bcshMode = 1;
-          activity.slider.setValue((float) settings.contrast.intValue());
+          activity.slider.setValue(settings.contrast.intValue());
           activity.slider.setValueFrom(0.0f);
           activity.slider.setValueTo(100.0f);
           activity.slider.setStepSize(1.0f);
         } else if (v == activity.saturationButton) {
           activity.bcshMode = 2;
-          activity.slider.setValue((float) settings.saturation.intValue());
+          activity.slider.setValue(settings.saturation.intValue());
           activity.slider.setValueFrom(0.0f);
           activity.slider.setValueTo(100.0f);
           activity.slider.setStepSize(1.0f);
         } else if (v == activity.hueButton) {
           activity.bcshMode = 3;
-          activity.slider.setValue((float) settings.hue.intValue());
+          activity.slider.setValue(settings.hue.intValue());
           activity.slider.setValueFrom(-50.0f);
           activity.slider.setValueTo(50.0f);
           activity.slider.setStepSize(1.0f);
@@ -118,7 +118,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
           }
           // The value is sent and shown on every press, even when a limit left it unchanged.
           XCCenterAction.getInstance().mediaSetBrightness(new XCValue(1L, 0L, 100L, settings.brightness.intValue()));
-          activity.slider.setValue((float) settings.brightness.intValue());
+          activity.slider.setValue(settings.brightness.intValue());
         } else if (activity.bcshMode == 1) {
           if (v == activity.bcshDecButton) {
             if (settings.contrast.intValue() > 0) {
@@ -130,7 +130,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
             }
           }
           XCCenterAction.getInstance().mediaSetContrast(new XCValue(1L, 0L, 100L, settings.contrast.intValue()));
-          activity.slider.setValue((float) settings.contrast.intValue());
+          activity.slider.setValue(settings.contrast.intValue());
         } else if (activity.bcshMode == 2) {
           if (v == activity.bcshDecButton) {
             if (settings.saturation.intValue() > 0) {
@@ -142,7 +142,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
             }
           }
           XCCenterAction.getInstance().mediaSetSaturation(new XCValue(1L, 0L, 100L, settings.saturation.intValue()));
-          activity.slider.setValue((float) settings.saturation.intValue());
+          activity.slider.setValue(settings.saturation.intValue());
         } else if (activity.bcshMode == 3) {
           if (v == activity.bcshDecButton) {
             if (settings.hue.intValue() > -50) {
@@ -154,7 +154,7 @@ public final class VideoToolbarClickListener implements View.OnClickListener {
             }
           }
           XCCenterAction.getInstance().mediaSetHue(new XCValue(1L, -50L, 50L, settings.hue.intValue()));
-          activity.slider.setValue((float) settings.hue.intValue());
+          activity.slider.setValue(settings.hue.intValue());
         }
         // Only the first value change runs the shrink and restore. VideoStateRunnable mode 1
         // clears the flag again.
