@@ -41,7 +41,7 @@ public final class DeviceInfo implements Serializable {
 
     /**
      * The list is cleared even when channels_input differs from the current size. The mismatch
-     * only goes to a_2.d0 with both counts.
+     * only goes to a_2.logError with both counts.
      */
     public final void clearChannels(final int channels_input) {
         LogHelper.logValue("input channels count ", channels_input, "p0");

@@ -220,7 +220,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         }
                         while (dataBuffer.length > 98304L && quality > 10);
 
-                        // The image is sent to the node first, then stored as cfg.key, so the
+                        // The image is sent to the node first, then stored as cfg.avatar, so the
                         // refreshed cell shows the new avatar.
                         SessionConfig cfg = SettingsStore.getInstance().loadSettings(SettingsActivity.this);
                         XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), dataBuffer);
@@ -252,7 +252,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                     }
                 } else if (selectedID == 2) {
                     // Selection 2 replaces the profile with a new ByteArrayObject. Its bytes are
-                    // sent as the avatar field and stored as cfg.key.
+                    // sent as the avatar field and stored as cfg.avatar.
                     SessionConfig cfg = SettingsStore.getInstance().loadSettings(this);
                     SessionState.getInstance().profile = new ByteArrayObject();
                     XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().profile.bytes);
