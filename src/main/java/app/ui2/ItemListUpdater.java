@@ -37,8 +37,8 @@ public final class ItemListUpdater implements Runnable {
 			// Only the first matching localId is removed, and the loop stops there because removal
 			// shifts later indices.
 			for (int i = 0; i < sessionAdapter2.sessions.size(); i++) {
-				DeviceInfo iitem = (DeviceInfo)sessionAdapter2.sessions.get(i);
-				if (iitem.localId.equals(this.item.localId)) {
+				DeviceInfo session = (DeviceInfo)sessionAdapter2.sessions.get(i);
+				if (session.localId.equals(this.item.localId)) {
 					sessionAdapter2.sessions.remove(i);
 					sessionAdapter2.refresh(true);
 					break;

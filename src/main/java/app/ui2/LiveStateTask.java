@@ -25,7 +25,7 @@ public final class LiveStateTask implements Runnable {
 	@Override
 	public void run() {
 		final LiveActivity liveActivity;
-		SectionItem itemState;
+		SectionItem modeItem;
 		switch (this.mode) {
 		case 0:
 			((ObvaliaApplication)((LiveActivity)this.holder.owner).getApplicationContext()).acceptIncomingConnection((LiveActivity)this.holder.owner);
@@ -35,10 +35,10 @@ public final class LiveStateTask implements Runnable {
 			final SessionState sessionState = SessionState.getInstance();
 			// With no cached value nothing is updated, and the existing row stays as it is.
 			if (sessionState.lruCache.hasValue() == true) {
-				final String streamIdState = (String)SessionState.getInstance().lruCache.value;
-				final String streamTitle = StreamTitleBuilder.buildStreamTitle(liveActivity, streamIdState);
-				itemState = new SectionItem(4, liveActivity.getString(R.string.Current_streamer_mode), streamTitle, "icon_info");
-				final int position = liveActivity.adapter.replaceItem(itemState);
+				final String streamName = (String)SessionState.getInstance().lruCache.value;
+				final String streamTitle = StreamTitleBuilder.buildStreamTitle(liveActivity, streamName);
+				modeItem = new SectionItem(4, liveActivity.getString(R.string.Current_streamer_mode), streamTitle, "icon_info");
+				final int position = liveActivity.adapter.replaceItem(modeItem);
 				// A position of -1 skips refreshing. Otherwise row 0 is refreshed together with
 				// the updated row.
 				if (position != -1) {
@@ -49,8 +49,8 @@ public final class LiveStateTask implements Runnable {
 			break;
 		default:
 			liveActivity = (LiveActivity)this.holder.owner;
-			itemState = new SectionItem(4, liveActivity.getString(R.string.Current_streamer_mode), liveActivity.getString(R.string.Single_channel_streamer), "icon_info");
-			final int position = liveActivity.adapter.replaceItem(itemState);
+			modeItem = new SectionItem(4, liveActivity.getString(R.string.Current_streamer_mode), liveActivity.getString(R.string.Single_channel_streamer), "icon_info");
+			final int position = liveActivity.adapter.replaceItem(modeItem);
 			if (position != -1) {
 				liveActivity.adapter.refreshItem(0);
 				liveActivity.adapter.refreshItem(position);
