@@ -13,7 +13,7 @@ import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
 import app.messages.ui.ImageUtils;
 import app.messages.ui.LabelItem;
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import app.messages.ui.PhotoItem;
 import app.messages.ui.SectionItem;
 import app.ui.UiUtils;
@@ -402,7 +402,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
 
                         String nameTitle = settingsActivity.getString(R.string.login_name_upper);
                         String name = settings.userName.getString();
-                        list.add(new NumberedItem(nameTitle, name));
+                        list.add(new EditTextItem(nameTitle, name));
 
                         SpannableString coloredHint = AppUtils.createColoredText(hint, settingsActivity.getColor(R.color.colorSectionText));
                         // Wrapping in a new SpannableString copies the text and its colour spans.

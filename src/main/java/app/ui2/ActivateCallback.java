@@ -17,7 +17,7 @@ import app.dialog.ResponseCallback;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
 import app.messages.ui.LabelItem;
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import app.messages.ui.PhotoItem;
 import app.ui.UiUtils;
 import app.util.UiRunnable;
@@ -237,7 +237,7 @@ public final class ActivateCallback implements Callback, ResponseCallback, Actio
 				licenseItems.add(new IconItem(subtitle, -1, "icon_key"));
 				final String value = this.activity.license_key;
 				AppUtils.getDeviceName();
-				licenseItems.add(new NumberedItem(mask, value));
+				licenseItems.add(new EditTextItem(mask, value));
 				final SpannableString sps = AppUtils.createColoredText(instruction, this.activity.getColor(R.color.colorSectionText));
 				SpannableString tss = new SpannableString(sps);
 				tss.setSpan(new StyleSpan(Typeface.ITALIC), 0, sps.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -16,7 +16,7 @@ import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
 import app.messages.ui.ImageUtils;
 import app.messages.ui.LabelItem;
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import app.messages.ui.PhotoItem;
 import app.messages.ui.PlainItem;
 import app.messages.ui.SectionItem;
@@ -88,7 +88,7 @@ public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else if (items.get(position) instanceof PhotoItem) {
             return 3;
         }
-        else if (items.get(position) instanceof NumberedItem) {
+        else if (items.get(position) instanceof EditTextItem) {
             return 4;
         }
         else if (items.get(position) instanceof PlainItem) {
@@ -182,12 +182,12 @@ public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 SimpleItem simpleItem = (SimpleItem)item;
                 titleViewHolder.container.setBackground(null);
                 titleViewHolder.title.setText(simpleItem.title.getSpannable(), TextView.BufferType.SPANNABLE);
-                if (simpleItem.position == -1) {
+                if (simpleItem.textColor == -1) {
                     titleViewHolder.title.setTextColor(
                             titleViewHolder.container.getContext().getColor(R.color.colorText));
                 } else {
                     titleViewHolder.title.setTextColor(
-                            titleViewHolder.container.getContext().getColor(simpleItem.position));
+                            titleViewHolder.container.getContext().getColor(simpleItem.textColor));
                 }
                 
                 titleViewHolder.container.setOnClickListener(
@@ -233,8 +233,8 @@ public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 4: {
                 if (!(holder instanceof EditTextViewHolder)) { break; }
                 EditTextViewHolder editTextViewHolder = (EditTextViewHolder)holder;
-                if (!(item instanceof NumberedItem)) { break; }
-                NumberedItem editItem = (NumberedItem)item;
+                if (!(item instanceof EditTextItem)) { break; }
+                EditTextItem editItem = (EditTextItem)item;
                 editTextViewHolder.container.setBackground(null);
                 // A recycled row first drops the watcher of the item it showed before.
                 editTextViewHolder.editText.removeTextChangedListener(editTextViewHolder.textWatcher);
@@ -246,11 +246,11 @@ public final class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if ((editItem.subtitle != null) && !(editItem.subtitle.toString().isEmpty())) {
                     editTextViewHolder.editText.setText(editItem.subtitle.getSpannable(), TextView.BufferType.SPANNABLE);
                     editTextViewHolder.editText.setSelection(editItem.subtitle.toString().length());
-                    editTextViewHolder.editText.setInputType(editItem.level);
+                    editTextViewHolder.editText.setInputType(editItem.inputType);
                     editTextViewHolder.editText.setTag(editTextViewHolder);
                 } else {
                     editTextViewHolder.editText.setText("");
-                    editTextViewHolder.editText.setInputType(editItem.level);
+                    editTextViewHolder.editText.setInputType(editItem.inputType);
                 }
                 editTextViewHolder.textWatcher = new SpanTextWatcher(this, position);
                 editTextViewHolder.editText.addTextChangedListener(editTextViewHolder.textWatcher);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import listeners.ChannelClickListener;
 import app.messages.ui.BaseItem;
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import net.obvalia.wearable.InputTextActivity;
 import net.dortevo.xitool.XISpannableString;
 import net.dortevo.xiwear.XIWearableRecyclerView;
@@ -26,9 +26,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     CellAdapter viewAdapter = adapter;
-    // The item at the fixed position must be a NumberedItem, or the cast throws
+    // The item at the fixed position must be a EditTextItem, or the cast throws
     // ClassCastException.
-    BaseItem cellItem = (NumberedItem) viewAdapter.items.get(position);
+    BaseItem cellItem = (EditTextItem) viewAdapter.items.get(position);
     a_2.logDebug("k0", "actionID " + actionId);
     // Any other IME action returns false, so the default editor handling still runs.
     if (actionId != EditorInfo.IME_ACTION_DONE) return false;

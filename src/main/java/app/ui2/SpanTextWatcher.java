@@ -3,11 +3,11 @@ package app.ui2;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import net.dortevo.xitool.XISpannableString;
 
 /**
- * Writes each edit back as the subtitle of the NumberedItem at index, replacing it on every
+ * Writes each edit back as the subtitle of the EditTextItem at index, replacing it on every
  * change.
  */
 public final class SpanTextWatcher implements TextWatcher {
@@ -26,8 +26,8 @@ public final class SpanTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Assumes the entry at index is a NumberedItem; any other type throws ClassCastException.
-		NumberedItem item = (NumberedItem)this.holder.items.get(index);
+		// Assumes the entry at index is a EditTextItem; any other type throws ClassCastException.
+		EditTextItem item = (EditTextItem)this.holder.items.get(index);
 		if (item != null) {
 			item.subtitle = new XISpannableString(s.toString());
 		}

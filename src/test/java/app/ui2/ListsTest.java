@@ -21,7 +21,7 @@ import app.check.AppUtils;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
 import app.messages.ui.LabelItem;
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import app.messages.ui.PhotoItem;
 import app.messages.ui.PlainItem;
 import app.messages.ui.SectionItem;
@@ -63,7 +63,7 @@ public class ListsTest {
                 new SectionItem(4, "Audio capture", "Microphone", "icon_note"),
                 new SimpleItem("Please wait...", 1, ""),
                 new PhotoItem(new XISpannableString("Living Room TV")),
-                new NumberedItem("Name", "Watch"),
+                new EditTextItem("Name", "Watch"),
                 new PlainItem("Version", 5, ""),
                 new LabelItem("Cancel", 3)));
         CellAdapter adapter = new CellAdapter(items);
@@ -114,7 +114,7 @@ public class ListsTest {
         Context app = RuntimeEnvironment.getApplication();
         Context context = new ContextThemeWrapper(app, app.getApplicationInfo().theme);
         ArrayList<BaseItem> items = new ArrayList<>(Arrays.asList(
-                new NumberedItem("Name", "Watch"), new NumberedItem("Key", "1234")));
+                new EditTextItem("Name", "Watch"), new EditTextItem("Key", "1234")));
         CellAdapter adapter = new CellAdapter(items);
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 4);
         adapter.onBindViewHolder(row, 0);

@@ -6,7 +6,7 @@ import net.dortevo.xitool.XISpannableString;
 
 /**
  * Base model for list items. Every field starts non-null, so views can read title, subtitle and
- * image without checks. type and position start at -1 until a constructor or caller sets them.
+ * image without checks. type and textColor start at -1 until a constructor or caller sets them.
  */
 public abstract class BaseItem implements Serializable {
     public int type = -1;
@@ -14,7 +14,7 @@ public abstract class BaseItem implements Serializable {
     public XISpannableString title = new XISpannableString();
     public XISpannableString subtitle = new XISpannableString();
     public ImageSource image = new ImageSource();
-    public int position = -1;
+    public int textColor = -1;
 
     public BaseItem() {
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.dispatch.ActionDispatcher;
 import app.messages.ui.BaseItem;
 import app.messages.ui.ImageUtils;
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import app.ui.UiUtils;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
@@ -17,7 +17,7 @@ import net.alfacastx.wearos.R;
 import net.dortevo.xiwear.XIWearableRecyclerView;
 
 /**
- * Text entry: shows the INPUT_TEXT_ITEMS_ARRAY rows, one of them (a NumberedItem) editable. The
+ * Text entry: shows the INPUT_TEXT_ITEMS_ARRAY rows, one of them (a EditTextItem) editable. The
  * Done key of the keyboard stores the typed text in text (EditorActionListener); a tapped button
  * returns text with the button's type and position as INPUT_TEXT_RESULT, INPUT_TEXT_RESULT_ID and
  * INPUT_TEXT_RESULT_POSITION (ActionDispatcher kind 8).
@@ -46,7 +46,7 @@ public class InputTextActivity extends MirrorPermissionActivity {
         // The text starts as the editable row's value, so a button tapped before any edit returns
         // the value unchanged.
         for (BaseItem item : items) {
-            if (item instanceof NumberedItem) {
+            if (item instanceof EditTextItem) {
                 text = item.subtitle.toString();
             }
         }
