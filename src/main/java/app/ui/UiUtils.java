@@ -50,7 +50,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
@@ -75,7 +74,6 @@ public abstract class UiUtils
 {
     public UiUtils()
     {
-        new ConcurrentHashMap<>();
     }
 
     public UiUtils(int i)
