@@ -328,9 +328,7 @@ public abstract class AppUtils {
     }
     public static String getCurrentMethodName()
     {
-        StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
-        StackTraceElement callingStackTraceElement = stackTraceElements[2];
-        return callingStackTraceElement.getMethodName();
+        return Thread.currentThread().getStackTrace()[2].getMethodName();
     }
 
     /**
