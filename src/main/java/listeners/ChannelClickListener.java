@@ -48,7 +48,7 @@ public final class ChannelClickListener implements ActionListener, ResponseCallb
                         owner.getString(R.string.Information),
                         owner.getString(R.string.This_is_trial_application_version) + ". "
                                 + owner.getString(R.string.The_trial_period_was_finished) + ". "
-                                + owner.getString(R.string.To_continue_usage_please_purchase_and_activate_the_license_key) + ".").a)
+                                + owner.getString(R.string.To_continue_usage_please_purchase_and_activate_the_license_key) + ".").dialog)
                         .show();
                 return;
             }
@@ -59,14 +59,14 @@ public final class ChannelClickListener implements ActionListener, ResponseCallb
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.putExtra("SESSIONID", new XCXID((XCXID) view));
         intent.putExtra("CHANNELID", AppUtils.buildChannelName(1, item.type));
-        android.support.v4.media.session.a_2.c0("ChannelsActivity", "selected channel " + item.type);
+        android.support.v4.media.session.a_2.logDebug("ChannelsActivity", "selected channel " + item.type);
         owner.startActivity(intent);
     }
 
     @Override
     public void onDialogAction() {
         if (kind == 29) {
-            android.support.v4.media.session.a_2.c0("LiveActivity", "extended");
+            android.support.v4.media.session.a_2.logDebug("LiveActivity", "extended");
             UiUtils.openWebLink(owner, "https://castapp.example/downloads");
         }
     }

@@ -65,11 +65,11 @@ public class SettingsStore {
         return linePath;
     }
 
-    public boolean o(MenuBuilder menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
-    public void b(MenuBuilder menu, boolean closing) {
+    public void onCloseMenu(MenuBuilder menu, boolean closing) {
 
     }
 
@@ -79,7 +79,7 @@ public class SettingsStore {
      * loadFailed. loadFailed is never cleared here.
      */
     public static SessionConfig loadSettings(Context context) {
-        android.support.v4.media.session.a_2.c0("h", "load");
+        android.support.v4.media.session.a_2.logDebug("h", "load");
 
         SessionConfig settings = new SessionConfig();
         // defaultData is both the whitelist of accepted tag paths and the type template for
@@ -153,7 +153,7 @@ public class SettingsStore {
                         else
                             dataObject = null;
                         if (dataObject == null)
-                            android.support.v4.media.session.a_2.c0("a", "wait start sequence delimiter");
+                            android.support.v4.media.session.a_2.logDebug("a", "wait start sequence delimiter");
                         else {
                             ValueWrapper valueStruct = defaultData.get(new TextKey(currentItem));
                             if (valueStruct != null) {
@@ -207,7 +207,7 @@ public class SettingsStore {
                 try {
                     eventType = xmlParser.next();
                 } catch (Exception e) {
-                    android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+                    android.support.v4.media.session.a_2.logError("a", "exception " + e.getMessage());
 
                     // A malformed document discards every value read so far, not only the bad
                     // part.
@@ -217,7 +217,7 @@ public class SettingsStore {
             }
 
         } catch (Exception e) {
-            android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+            android.support.v4.media.session.a_2.logError("a", "exception " + e.getMessage());
 
             dataObjectArray = new ArrayList<HashMap<TextKey, ValueWrapper>>();
         }
@@ -238,36 +238,36 @@ public class SettingsStore {
             int versionNumber = (int) data.get(version).value;
             String licenseString = (String) data.get(license).value;
             int trialTriesCount = (int) data.get(trialTries).value;
-            XCXID deviceId = (XCXID) data.get(userInfoName).value;
-            XCXID mark = (XCXID) data.get(audioDevice).value;
-            ResolutionLevel connectionType = (ResolutionLevel) data.get(videoResolution).value;
-            ModeHolder options = (ModeHolder) data.get(bitratePolicy).value;
-            LatencyOption maxBitrate = (LatencyOption) data.get(playbackDelay).value;
-            int retryCount = (int) data.get(videoDecoder).value;
-            int timeout = (int) data.get(videoBrightness).value;
-            int pollInterval = (int) data.get(videoContrast).value;
-            int maxPackets = (int) data.get(videoSaturation).value;
-            int errorCode = (int) data.get(videoHue).value;
+            XCXID userName = (XCXID) data.get(userInfoName).value;
+            XCXID audioDeviceId = (XCXID) data.get(audioDevice).value;
+            ResolutionLevel resolutionProfile = (ResolutionLevel) data.get(videoResolution).value;
+            ModeHolder policy = (ModeHolder) data.get(bitratePolicy).value;
+            LatencyOption delay = (LatencyOption) data.get(playbackDelay).value;
+            int decoder = (int) data.get(videoDecoder).value;
+            int brightness = (int) data.get(videoBrightness).value;
+            int contrast = (int) data.get(videoContrast).value;
+            int saturation = (int) data.get(videoSaturation).value;
+            int hue = (int) data.get(videoHue).value;
 
             settings.name = licenseString;
             settings.priority = trialTriesCount;
-            settings.deviceId = deviceId;
-            settings.protocol = mark;
-            settings.connectionType = connectionType;
-            settings.options = options;
+            settings.userName = userName;
+            settings.audioDevice = audioDeviceId;
+            settings.resolutionProfile = resolutionProfile;
+            settings.bitratePolicy = policy;
 
-            settings.maxBitrate = maxBitrate;
-            settings.retryCount = retryCount;
-            settings.timeout = timeout;
-            settings.pollInterval = pollInterval;
-            settings.maxPackets = maxPackets;
-            settings.errorCode = errorCode;
+            settings.playbackDelay = delay;
+            settings.videoDecoder = decoder;
+            settings.brightness = brightness;
+            settings.contrast = contrast;
+            settings.saturation = saturation;
+            settings.hue = hue;
 
-            // The key bytes come from a separate file, not from the XML.
-            settings.key = AppUtils.readAvatarFile(context);
+            // The avatar bytes come from a separate file, not from the XML.
+            settings.avatar = AppUtils.readAvatarFile(context);
 
         } catch (java.lang.Exception e) {
-            android.support.v4.media.session.a_2.d0("h", "failed on loadInternalSettingsData " + e.getLocalizedMessage());
+            android.support.v4.media.session.a_2.logError("h", "failed on loadInternalSettingsData " + e.getLocalizedMessage());
             settings = new SessionConfig();
             SettingsStore.loadFailed = true;
         }
@@ -278,17 +278,17 @@ public class SettingsStore {
     }
 
     public static void release() {
-        android.support.v4.media.session.a_2.c0("h", "release");
+        android.support.v4.media.session.a_2.logDebug("h", "release");
         synchronized (SettingsStore.class) {
             instance = null;
         }
     }
 
     /**
-     * Writes the key bytes to a file, then stores the settings as XML in SharedPreferences.
+     * Writes the avatar bytes to a file, then stores the settings as XML in SharedPreferences.
      */
     public static void saveSettings(Context context, SessionConfig settings) {
-        android.support.v4.media.session.a_2.c0("h", "save");
+        android.support.v4.media.session.a_2.logDebug("h", "save");
 
 
         TreeNode version = new TreeNode("version");
@@ -307,18 +307,18 @@ public class SettingsStore {
         general.addEntry(new TextKey("trial.tries"), new ValueWrapper(settings.priority));
         // XCXID values are written as hex strings. loadSettings reads them back with
         // setFromHexString.
-        general.addEntry(new TextKey("user.info.name"), new ValueWrapper(settings.deviceId.getHexString()));
+        general.addEntry(new TextKey("user.info.name"), new ValueWrapper(settings.userName.getHexString()));
 
-        streamer.addEntry(new TextKey("audio.capture.device"), new ValueWrapper(settings.protocol.getHexString()));
-        streamer.addEntry(new TextKey("video.resolution.profile"), new ValueWrapper(settings.connectionType.value));
-        streamer.addEntry(new TextKey("bitrate.policy"), new ValueWrapper(settings.options.mode));
+        streamer.addEntry(new TextKey("audio.capture.device"), new ValueWrapper(settings.audioDevice.getHexString()));
+        streamer.addEntry(new TextKey("video.resolution.profile"), new ValueWrapper(settings.resolutionProfile.value));
+        streamer.addEntry(new TextKey("bitrate.policy"), new ValueWrapper(settings.bitratePolicy.mode));
 
-        viewer.addEntry(new TextKey("playback.delay"), new ValueWrapper(settings.maxBitrate.value));
-        viewer.addEntry(new TextKey("video.decoder"), new ValueWrapper(settings.retryCount));
-        viewer.addEntry(new TextKey("video.brightness"), new ValueWrapper(settings.timeout));
-        viewer.addEntry(new TextKey("video.contrast"), new ValueWrapper(settings.pollInterval));
-        viewer.addEntry(new TextKey("video.saturation"), new ValueWrapper(settings.maxPackets));
-        viewer.addEntry(new TextKey("video.hue"), new ValueWrapper(settings.errorCode));
+        viewer.addEntry(new TextKey("playback.delay"), new ValueWrapper(settings.playbackDelay.value));
+        viewer.addEntry(new TextKey("video.decoder"), new ValueWrapper(settings.videoDecoder));
+        viewer.addEntry(new TextKey("video.brightness"), new ValueWrapper(settings.brightness));
+        viewer.addEntry(new TextKey("video.contrast"), new ValueWrapper(settings.contrast));
+        viewer.addEntry(new TextKey("video.saturation"), new ValueWrapper(settings.saturation));
+        viewer.addEntry(new TextKey("video.hue"), new ValueWrapper(settings.hue));
 
         settingsNode.addNode(version);
         settingsNode.addNode(general);
@@ -326,12 +326,12 @@ public class SettingsStore {
         settingsNode.addNode(viewer);
         rootNode.addNode(settingsNode);
 
-        byte[] data = settings.key;
+        byte[] data = settings.avatar;
 
         // The leading slash still resolves under getFilesDir(). A missing settings directory makes
         // the write fail with a logged IOException.
         File file = new File(context.getFilesDir(), "/settings/obvalia.avatar");
-        // A null or empty key removes the stored file instead of writing it.
+        // A null or empty avatar removes the stored file instead of writing it.
         if (data == null || data.length == 0) {
             // No avatar: delete the stored file and let the media scanner know
             List<File> files = new ArrayList<>();
@@ -342,7 +342,7 @@ public class SettingsStore {
                     File localFile = file1.getCanonicalFile();
 
                     boolean fileDeleted = localFile.delete();
-                    android.support.v4.media.session.a_2.c0("h", "delete file '" + file1.getName() + "' result " + fileDeleted);
+                    android.support.v4.media.session.a_2.logDebug("h", "delete file '" + file1.getName() + "' result " + fileDeleted);
                     // If the delete fails, no media-scanner broadcast is sent.
                     if (!fileDeleted) {
                         break;
@@ -352,7 +352,7 @@ public class SettingsStore {
                     context.sendBroadcast(mediaScanIntent);
 
                 } catch (IOException e) {
-                    android.support.v4.media.session.a_2.d0("h", "failed on delete file '" + file1.getName() + "'");
+                    android.support.v4.media.session.a_2.logError("h", "failed on delete file '" + file1.getName() + "'");
                     break;
                 }
             }
@@ -366,7 +366,7 @@ public class SettingsStore {
                     fout.write(data); // Write in the file
                 }
             } catch (IOException e) {
-                android.support.v4.media.session.a_2.d0("h", "failed on write file " + file.getName() + " message " + e.getMessage());
+                android.support.v4.media.session.a_2.logError("h", "failed on write file " + file.getName() + " message " + e.getMessage());
             }
 
         }
@@ -381,7 +381,7 @@ public class SettingsStore {
 
             // A nonzero result from Q returns before SharedPreferences is touched, so the previous
             // XML stays.
-            if (android.support.v4.media.session.a_2.Q(xmlSerializer, rootNode) == 0) {
+            if (android.support.v4.media.session.a_2.writeChildNodes(xmlSerializer, rootNode) == 0) {
                 xmlSerializer.endDocument();
             } else {
                 return;
@@ -390,7 +390,7 @@ public class SettingsStore {
             xmlString = writer.toString();
 
         } catch (Exception e) {
-            android.support.v4.media.session.a_2.d0("a", "exception " + e.getMessage());
+            android.support.v4.media.session.a_2.logError("a", "exception " + e.getMessage());
 
             return;
         }
@@ -419,23 +419,23 @@ public class SettingsStore {
      * retryCount goes into viewerVideoDecoder.
      */
     public static void applySettings(SessionConfig settings) {
-        SessionState.getInstance().avatar = new ByteArrayObject(settings.key);
-        SessionState.getInstance().userId = new XCXID(settings.deviceId);
-        SessionState.getInstance().viewerVideoDecoder = settings.retryCount;
-        SessionState.getInstance().audioStreamerId = new XCXID(settings.protocol);
-        SessionState.getInstance().delayPreview = new LatencyOption(settings.maxBitrate);
-        SessionState.getInstance().resolution = new ResolutionLevel(settings.connectionType);
+        SessionState.getInstance().avatar = new ByteArrayObject(settings.avatar);
+        SessionState.getInstance().userId = new XCXID(settings.userName);
+        SessionState.getInstance().viewerVideoDecoder = settings.videoDecoder;
+        SessionState.getInstance().audioStreamerId = new XCXID(settings.audioDevice);
+        SessionState.getInstance().delayPreview = new LatencyOption(settings.playbackDelay);
+        SessionState.getInstance().resolution = new ResolutionLevel(settings.resolutionProfile);
     }
 
     public Object apply() {
         return null;
     }
 
-    public void d() {
+    public void logProfileCompressed() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    public void h(int code, Object diagnostics) {
+    public void onResultReceived(int code, Object diagnostics) {
         String diagnosticName = "";
         switch (code) {
             case 1:

@@ -5,36 +5,38 @@ import app.channel.SessionConfig;
 import app.channel.SettingsStore;
 import app.channel.StreamTitleBuilder;
 import app.check.AppUtils;
-import app.codec.CodecDescriptor;
-import app.front.FrontHolder;
+import app.codec.DisconnectDialogAction;
+import app.front.UpdateCheckCallback;
 import app.messages.ui.AlertNotifier;
 import app.messages.ui.BaseItem;
 import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
 import app.messages.ui.ImageUtils;
 import app.messages.ui.LabelItem;
-import app.messages.ui.NumberedItem;
+import app.messages.ui.EditTextItem;
 import app.messages.ui.PhotoItem;
 import app.messages.ui.SectionItem;
 import app.ui.UiUtils;
 import app.ui2.ActionListener;
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 import app.util.UiRunnable;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.util.Log;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 
-import cache.LruMap;
+import cache.ConnectorRequest;
 
 import java.util.ArrayList;
 
@@ -85,18 +87,18 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
         this.kind = 4;
     }
 
-    public void d() {
+    public void logProfileCompressed() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
     @Override
     public void onDialogAction() {
-        FrontActivity frontActivity = ((FrontHolder) ((UiRunnable) this.target).holder).activity;
+        FrontActivity frontActivity = ((UpdateCheckCallback) ((UiRunnable) this.target).holder).activity;
         // uptimeMillis does not advance during deep sleep, so updateTimeout must be compared
         // against this same clock, not wall time. 86,400,000 ms = 24 h × 3,600,000 ms.
         long uptimeMillis = SystemClock.uptimeMillis();
         // push the expiry one day ahead
-        frontActivity.updateTimeout = uptimeMillis + 86400000L;
+        frontActivity.updateTimeout = uptimeMillis + DateUtils.DAY_IN_MILLIS;
     }
 
     @Override
@@ -109,7 +111,6 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 int type = item.type;
                 if (type != 1) {
                     if (type == 32) {
-                        int noneId = InfoActivity.NONE_ID;
                         String title = infoActivity.getString(R.string.Disconnect);
                         String message = infoActivity.getString(R.string.Do_you_want_to_disconnect_client);
                         // An empty selection means every client, so the title and message switch
@@ -120,22 +121,20 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         }
                         String positive = infoActivity.getString(R.string.Yes);
                         String negative = infoActivity.getString(R.string.No);
-                        t_2 dialog = new t_2(infoActivity, "icon_question", title, message, positive, negative);
-                        dialog.c = new CodecDescriptor(13, infoActivity);
-                        ((Dialog) dialog.a).show();
+                        IconDialog dialog = new IconDialog(infoActivity, "icon_question", title, message, positive, negative);
+                        dialog.positiveAction = new DisconnectDialogAction(13, infoActivity);
+                        dialog.dialog.show();
                     }
                 } else {
-                    int noneId = InfoActivity.NONE_ID;
                     Intent intent = new Intent(infoActivity, IndexSelectionActivity.class);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. It brings an existing
-                    // instance forward instead of stacking a new one, and every screen opened
-                    // below uses the same flag.
-                    intent.addFlags(131072);
+                    // REORDER_TO_FRONT brings an existing instance forward instead of stacking a
+                    // new one, and every screen opened below uses the same flag.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     ArrayList<BaseItem> list = new ArrayList<>();
                     // The channel count is parsed from the stored config string. With a count of
                     // zero, only the total-info entry is listed.
-                    int channelCount = LruMap.channelCount((String) SessionState.getInstance().lruCache.value);
+                    int channelCount = ConnectorRequest.channelCount((String) SessionState.getInstance().lruCache.value);
 
                     list.add(new IconItem(infoActivity.getString(R.string.Total_info), -1, "icon_selection"));
                     list.add(new SectionItem(infoActivity.getString(R.string.Total_info), 0,
@@ -153,7 +152,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
 
                     intent.putExtra("SELECTION_ITEMS_ARRAY", list);
 
-                    android.support.v4.media.session.a_2.c0("InfoActivity", "show channels");
+                    android.support.v4.media.session.a_2.logDebug("InfoActivity", "show channels");
                     // The request code is what onActivityResult receives to tell these selection
                     // lists apart, so each list keeps its own code.
                     infoActivity.startActivityForResult(intent, 7000);
@@ -162,11 +161,10 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
             }
             case 8: {
                 Intent intent = new Intent();
-                int noneId = InputTextActivity.NONE_ID;
                 InputTextActivity inputActivity = (InputTextActivity) this.target;
                 String text = inputActivity.text;
                 int type = item.type;
-                android.support.v4.media.session.a_2.c0("InputTextActivity",
+                android.support.v4.media.session.a_2.logDebug("InputTextActivity",
                         "click result " + text + " id " + type + " position " + position);
 
                 // Text, item type and position are returned together, so the caller can tell which
@@ -174,8 +172,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 intent.putExtra("INPUT_TEXT_RESULT", inputActivity.text);
                 intent.putExtra("INPUT_TEXT_RESULT_ID", type);
                 intent.putExtra("INPUT_TEXT_RESULT_POSITION", position);
-                // -1 is Activity.RESULT_OK.
-                inputActivity.setResult(-1, intent);
+                inputActivity.setResult(Activity.RESULT_OK, intent);
                 inputActivity.finish();
                 return;
             }
@@ -185,7 +182,6 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 4) {
-                            int noneId = LiveActivity.NONE_ID;
                             String modeTitle = liveActivity.getString(R.string.Single_channel_streamer);
                             // The multichannel title is shown only while broadcasting with a
                             // multichannel config. In every other state the single-channel title
@@ -198,15 +194,14 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                             String title = liveActivity.getString(R.string.Information);
                             String message = liveActivity.getString(R.string.Current_streamer_mode) + ": " + modeTitle;
 
-                            ((Dialog) UiUtils.createInfoDialog(liveActivity, title, message).a).show();
+                            UiUtils.createInfoDialog(liveActivity, title, message).dialog.show();
                         }
                         return;
                     }
-                    int noneId = LiveActivity.NONE_ID;
                     Intent intent = new Intent(liveActivity, IndexSelectionActivity.class);
                     ArrayList<BaseItem> list = new ArrayList<>();
 
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     String header = liveActivity.getString(R.string.Switch_streamer_mode);
                     list.add(new IconItem(header, -1, "icon_switch"));
@@ -221,13 +216,12 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     list.add(new SectionItem(1, multiTitle, multiSubtitle, "icon_p2m"));
 
                     intent.putExtra("SELECTION_ITEMS_ARRAY", list);
-                    android.support.v4.media.session.a_2.c0("LiveActivity", "mode switch");
+                    android.support.v4.media.session.a_2.logDebug("LiveActivity", "mode switch");
 
                     liveActivity.startActivityForResult(intent, 6000);
 
                     return;
                 }
-                int noneId = LiveActivity.NONE_ID;
 
                 // Only section items open the upgrade dialog; any other item type is ignored.
                 if (!(item instanceof SectionItem)) {
@@ -240,10 +234,10 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 String positive = liveActivity.getString(R.string.Visit_the_store);
                 String negative = liveActivity.getString(R.string.Not_now);
 
-                t_2 dialog = new t_2(liveActivity, "icon_alfax", title, message, positive, negative);
-                dialog.c = new ChannelClickListener(liveActivity, sectionItem, 29, false);
+                IconDialog dialog = new IconDialog(liveActivity, "icon_alfax", title, message, positive, negative);
+                dialog.positiveAction = new ChannelClickListener(liveActivity, sectionItem, 29, false);
 
-                ((Dialog) dialog.a).show();
+                dialog.dialog.show();
                 return;
             }
             case 10:
@@ -251,122 +245,113 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     case 1: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, SwitchActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "switch");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "switch");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 2: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, LiveActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "broadcast");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "broadcast");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 3: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, InfoActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "connection");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "connection");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 4: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, SettingsActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "settings");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "settings");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 5: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, InstructionActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "instruction");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "instruction");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 6: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, UpdateActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "update");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "update");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 7: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, AboutActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "about");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "about");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 8: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent(menuActivity, ActivateActivity.class);
-                        intent.addFlags(131072);
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "license");
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "license");
                         menuActivity.startActivity(intent);
                         break;
                     }
                     case 9: {
                         MenuActivity menuActivity = (MenuActivity) this.target;
                         Intent intent = new Intent();
-                        int noneId = MenuActivity.NONE_ID;
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "set quit result");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "set quit result");
                         // The quit result is set before finish() so the caller sees OPTIONS_QUIT.
                         // Teardown then continues on the application object, not on the finishing
                         // activity.
                         intent.putExtra("OPTIONS_QUIT", true);
-                        menuActivity.setResult(-1, intent);
+                        menuActivity.setResult(Activity.RESULT_OK, intent);
                         menuActivity.finish();
-                        android.support.v4.media.session.a_2.c0("MenuActivity", "release app");
+                        android.support.v4.media.session.a_2.logDebug("MenuActivity", "release app");
                         ObvaliaApplication applicationContext = (ObvaliaApplication) menuActivity.getApplicationContext();
                         // Quitting twice, or quitting before setup ran, must not tear everything
                         // down again. state is the guard here, and it is zeroed at the end of
                         // this block.
                         if (applicationContext.state <= 0) {
-                            android.support.v4.media.session.a_2.d0("ObvaliaApplication", "not initialized");
+                            android.support.v4.media.session.a_2.logError("ObvaliaApplication", "not initialized");
                             break;
                         }
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release");
                         // The pending call is cancelled and dropped here, before
                         // HttpClientHolder.release() runs further down. This way no request
                         // outlives its client holder.
                         if (applicationContext.sessionInfo != null) {
-                            android.support.v4.media.session.a_2.c0("ObvaliaApplication", "cancel web call");
+                            android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "cancel web call");
                             HttpClientHolder webClient = HttpClientHolder.getInstance();
                             Call webCall = applicationContext.sessionInfo;
                             webClient.cancel(webCall);
                             applicationContext.sessionInfo = null;
                         }
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "clear notifications");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "clear notifications");
                         AlertNotifier.getInstance().cancelAll(applicationContext);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "unbind all");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "unbind all");
                         // A blank XCXID unbinds every channel. Broadcasting and the capture
                         // service are stopped only after that.
                         XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop broadcast");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "stop broadcast");
                         XCCenterAction.getInstance().connectorStopBroadcast();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop capture service");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "stop capture service");
                         ObvaliaApplication.stopCaptureService(applicationContext);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "reset stream start");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "reset stream start");
                         applicationContext.isStarted = false;
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "stop network service");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "stop network service");
                         applicationContext.stopNetstreamService();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release network scanning");
-                        android.support.v4.media.session.a_2.c0("j0", "release");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release network scanning");
+                        android.support.v4.media.session.a_2.logDebug("j0", "release");
                         // Locking on the class object uses the same monitor as any static
                         // synchronized members of NetworkScanner. The instance therefore cannot be
                         // cleared in the middle of such a call.
@@ -375,18 +360,18 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         }
                         // Singletons are released only after the services that use them have
                         // stopped, and SessionState is released last.
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release app settings manager");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release app settings manager");
                         SettingsStore.release();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release web");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release web");
                         HttpClientHolder.release();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release notification manager");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release notification manager");
                         AlertNotifier.release();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release config");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release config");
                         SessionState.reset();
                         // Resetting to zero makes a repeated quit take the early exit above, and
                         // lets a later initialisation start from zero.
                         applicationContext.state = 0;
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "release done");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "release done");
                         break;
                     }
                     default:
@@ -398,12 +383,11 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                 int type = item.type;
                 if (type != 1) {
                     if (type == 2) {
-                        int noneId = SettingsActivity.NONE_ID;
                         SettingsStore settingsStore = SettingsStore.getInstance();
                         SessionConfig settings = settingsStore.loadSettings(settingsActivity);
                         Intent intent = new Intent(settingsActivity, InputTextActivity.class);
                         ArrayList<Object> list = new ArrayList<>();
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         // The 6 to 32 length and the symbol set only appear as text here; nothing
                         // in this method checks the entered name.
@@ -417,8 +401,8 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         list.add(new IconItem(header, -1, "icon_alfax"));
 
                         String nameTitle = settingsActivity.getString(R.string.login_name_upper);
-                        String name = settings.deviceId.getString();
-                        list.add(new NumberedItem(nameTitle, name));
+                        String name = settings.userName.getString();
+                        list.add(new EditTextItem(nameTitle, name));
 
                         SpannableString coloredHint = AppUtils.createColoredText(hint, settingsActivity.getColor(R.color.colorSectionText));
                         // Wrapping in a new SpannableString copies the text and its colour spans.
@@ -426,9 +410,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         // unchanged.
                         SpannableString italicHint = new SpannableString(coloredHint);
 
-                        // 2 is Typeface.ITALIC and 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, applied
-                        // across the whole hint.
-                        italicHint.setSpan(new StyleSpan(2), 0, coloredHint.length(), 33);
+                        italicHint.setSpan(new StyleSpan(Typeface.ITALIC), 0, coloredHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         list.add(new PhotoItem(new XISpannableString(italicHint), 0));
                         list.add(new LabelItem(settingsActivity.getString(R.string.Ok), 2));
@@ -439,13 +421,12 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
 
                         intent.putExtra("INPUT_TEXT_ITEMS_ARRAY", list);
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "login name");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "login name");
                         settingsActivity.startActivityForResult(intent, 2000);
                     } else if (type == 4) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                         ArrayList<BaseItem> list = new ArrayList<>();
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         String header = settingsActivity.getString(R.string.Audio_capture);
                         list.add(new IconItem(header, -1, "icon_note"));
@@ -453,7 +434,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         // Loopback capture is offered only from API 29, where playback capture
                         // exists. Older devices list it as unavailable, with a help page chosen
                         // for TV, watch or other devices.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             list.add(new SectionItem(0,
                                     new XISpannableString(settingsActivity.getString(R.string.Loopback_audio_capture_source)),
                                     new XISpannableString(settingsActivity.getString(R.string.System_sound_from_default_audio_device))));
@@ -480,14 +461,13 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                                 new XISpannableString(settingsActivity.getString(R.string.Turn_off_audio_capture))));
 
                         intent.putExtra("SELECTION_ITEMS_ARRAY", list);
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "audio capture");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "audio capture");
                         settingsActivity.startActivityForResult(intent, 2003);
                     } else if (type == 5) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                         ArrayList<BaseItem> list = new ArrayList<>();
 
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         String header = settingsActivity.getString(R.string.Video_resolution);
                         list.add(new IconItem(header, -1, "icon_film"));
@@ -521,13 +501,12 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
                         intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "video resolution");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "video resolution");
                         settingsActivity.startActivityForResult(intent, 2004);
                     } else if (type == 6) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                         ArrayList<BaseItem> list = new ArrayList<>();
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         String header = settingsActivity.getString(R.string.Bitrate_policy);
                         list.add(new IconItem(header, -1, "icon_bitrate"));
@@ -535,7 +514,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         for (int i = 0; i < settingsActivity.bitratePolicies.size(); i++) {
                             ModeHolder mode = (ModeHolder) settingsActivity.bitratePolicies.get(i);
                             BaseItem bitrateItem = new SectionItem(i);
-                            String label = FontFileUtils.bitratePolicyLabel(settingsActivity, mode);
+                            String label = LocalizedTexts.bitratePolicyLabel(settingsActivity, mode);
                             String modeName = mode.mode;
                             bitrateItem.title = new XISpannableString(label);
                             String subtitle;
@@ -558,12 +537,11 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
                         intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "bitrate policy");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "bitrate policy");
                         settingsActivity.startActivityForResult(intent, 2005);
                     } else if (type == 8) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         ArrayList<BaseItem> list = new ArrayList<>();
 
                         ArrayList allOptions = LatencyOption.allOptions();
@@ -584,7 +562,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         // The entry index is the position in delayOptions.
                         for (int i = 0; i < settingsActivity.delayOptions.size(); i++) {
                             LatencyOption delayOption = (LatencyOption) settingsActivity.delayOptions.get(i);
-                            String option = FontFileUtils.latencyLabel(settingsActivity, delayOption);
+                            String option = LocalizedTexts.latencyLabel(settingsActivity, delayOption);
 
                             String subtitle;
                             // Only the value "0" is described as unbuffered; every other latency
@@ -607,12 +585,11 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         intent.putExtra("SELECTION_DIALOG_NEGATIVE", settingsActivity.getString(R.string.Not_now));
                         intent.putExtra("SELECTION_DIALOG_ICON", "icon_alfax");
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "playback method");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "playback method");
                         settingsActivity.startActivityForResult(intent, 2006);
                     } else if (type == 9) {
-                        int noneId = SettingsActivity.NONE_ID;
                         Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         ArrayList<BaseItem> list = new ArrayList<>();
 
                         // The decoder count is narrowed to int. Each loop index is both the
@@ -642,23 +619,22 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         }
                         intent.putExtra("SELECTION_ITEMS_ARRAY", list);
 
-                        android.support.v4.media.session.a_2.c0("SettingsActivity", "video decoder");
+                        android.support.v4.media.session.a_2.logDebug("SettingsActivity", "video decoder");
                         settingsActivity.startActivityForResult(intent, 2007);
                     }
                 } else {
-                    int noneId = SettingsActivity.NONE_ID;
                     Intent intent = new Intent(settingsActivity, IndexSelectionActivity.class);
                     ArrayList<BaseItem> list = new ArrayList<>();
                     SettingsStore settingsStore = SettingsStore.getInstance();
                     SessionConfig settings = settingsStore.loadSettings(settingsActivity);
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                     String header = settingsActivity.getString(R.string.Avatar_picture);
                     // The header shows the current avatar. If no bitmap can be built, it keeps
                     // only its title.
                     BaseItem avatarItem = new IconItem(header, 0, "");
-                    byte[] avatar = settings.key;
-                    Bitmap avatarBitmap = ImageUtils.loadAvatar(settings.deviceId, avatar);
+                    byte[] avatar = settings.avatar;
+                    Bitmap avatarBitmap = ImageUtils.loadAvatar(settings.userName, avatar);
                     if (avatarBitmap != null) {
                         avatarItem.image = new ImageSource(ImageUtils.toPngBytes(avatarBitmap));
                     }
@@ -668,7 +644,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     // do not depend on list order, where the default entry comes last.
                     BaseItem defaultItem = new SectionItem(defaultTitle, 2, defaultSubtitle);
                     // The preview uses the same name but no picture bytes.
-                    Bitmap defaultBitmap = ImageUtils.loadAvatar(settings.deviceId, new byte[0]);
+                    Bitmap defaultBitmap = ImageUtils.loadAvatar(settings.userName, new byte[0]);
                     if (defaultBitmap != null) {
                         defaultItem.image = new ImageSource(ImageUtils.toPngBytes(defaultBitmap));
                     }
@@ -678,7 +654,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     list.add(new SectionItem(1, selectTitle, selectSubtitle, "icon_image"));
                     list.add(defaultItem);
                     intent.putExtra("SELECTION_ITEMS_ARRAY", list);
-                    android.support.v4.media.session.a_2.c0("SettingsActivity", "avatar selection");
+                    android.support.v4.media.session.a_2.logDebug("SettingsActivity", "avatar selection");
                     settingsActivity.startActivityForResult(intent, 4000);
                 }
                 return;
@@ -693,8 +669,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                         switchActivity.finish();
                     }
                 } else {
-                    int noneId = SwitchActivity.NONE_ID;
-                    android.support.v4.media.session.a_2.c0("SwitchActivity", "extended 'https://castapp.example/downloads'");
+                    android.support.v4.media.session.a_2.logDebug("SwitchActivity", "extended 'https://castapp.example/downloads'");
                     UiUtils.openWebLink(switchActivity, "https://castapp.example/downloads");
                 }
                 return;
@@ -702,7 +677,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
         }
     }
 
-    public void h(int result, Object object) {
+    public void onResultReceived(int result, Object object) {
         String str;
         switch (result) {
             case 1:

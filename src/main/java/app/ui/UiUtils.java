@@ -34,7 +34,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.res.FontResourcesParserCompat;
 import androidx.core.graphics.TypefaceCompatUtil;
@@ -50,13 +50,12 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
 import app.check.AppUtils;
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 
 import net.obvalia.wearable.SettingsActivity;
 import net.alfacastx.wearos.R;
@@ -75,7 +74,6 @@ public abstract class UiUtils
 {
     public UiUtils()
     {
-        new ConcurrentHashMap<>();
     }
 
     public UiUtils(int i)
@@ -87,16 +85,16 @@ public abstract class UiUtils
         Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
 
-            final PackageManager pack = context.getPackageManager();
+            final PackageManager packageManager = context.getPackageManager();
             // When no activity handles the URI, or starting it throws, the method falls through
             // and shows a "browser not found" toast that includes the URL.
-            if (launchBrowser.resolveActivity(pack) != null) {
+            if (launchBrowser.resolveActivity(packageManager) != null) {
                 context.startActivity(launchBrowser);
                 return;
             }
 
         } catch (Exception ex) {
-            android.support.v4.media.session.a_2.d0("e", "failed on startActivity " + ex.getMessage());
+            android.support.v4.media.session.a_2.logError("e", "failed on startActivity " + ex.getMessage());
         }
 
         SparseArray<Object> info = new SparseArray<Object>();
@@ -108,7 +106,7 @@ public abstract class UiUtils
         xOffset = (int) context.getResources().getDimension(R.dimen.infoXOffset);
         yOffset = (int) context.getResources().getDimension(R.dimen.infoYOffset);
 
-        Spannable msg = FontFileUtils.buildNotificationText(context, info, true);
+        Spannable msg = LocalizedTexts.buildNotificationText(context, info, true);
         // No toast is shown when the builder returns null.
         if (msg != null) {
             // If the builder stored extra text under this key, it is appended after the message.
@@ -126,12 +124,12 @@ public abstract class UiUtils
             for (ForegroundColorSpan span : spans)
                 msg.removeSpan(span);
 
-            Toast dlg = Toast.makeText(context, msg, 2);
+            Toast toast = Toast.makeText(context, msg, 2);
             boolean isWatch = (Boolean) info.get(2, false);
             if (isWatch) {
-                dlg.setGravity(Gravity.BOTTOM | Gravity.END, xOffset, yOffset);
+                toast.setGravity(Gravity.BOTTOM | Gravity.END, xOffset, yOffset);
             }
-            dlg.show();
+            toast.show();
         }
     }
 
@@ -471,13 +469,13 @@ public abstract class UiUtils
         // Below API 33, POST_NOTIFICATIONS is not a runtime permission, so its state is read from
         // whether notifications are enabled. The result uses the PackageManager values 0 for
         // granted and -1 for denied.
-        if (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+        if (sdkInt < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
             NotificationManagerCompat helper = NotificationManagerCompat.from(wrapper);
             boolean enabled;
-            if (sdkInt >= 24) {
+            if (sdkInt >= Build.VERSION_CODES.N) {
                 enabled = helper.areNotificationsEnabled();
             } else {
-                AppOpsManager appOps = (AppOpsManager) wrapper.getSystemService("appops");
+                AppOpsManager appOps = (AppOpsManager) wrapper.getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = wrapper.getApplicationInfo();
                 String packageName = wrapper.getApplicationContext().getPackageName();
                 int uid = appInfo.uid;
@@ -490,7 +488,7 @@ public abstract class UiUtils
                     Integer op = (Integer) appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class);
                     // Op mode 0 is AppOpsManager.MODE_ALLOWED, so any other mode counts as
                     // disabled.
-                    enabled = ((Integer) checkOpNoThrow.invoke(appOps, op, uid, packageName)).intValue() == 0;
+                    enabled = ((Integer) checkOpNoThrow.invoke(appOps, op, uid, packageName)).intValue() == AppOpsManager.MODE_ALLOWED;
                 } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException
                          | InvocationTargetException | IllegalAccessException | RuntimeException e) {
                     // If the hidden field or method can't be reached, notifications are treated as
@@ -499,37 +497,37 @@ public abstract class UiUtils
                 }
             }
 
-            return enabled ? 0 : -1;
+            return enabled ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
 
         return wrapper.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
-    public static int computeScrollRangeSpan(RecyclerView.State state, OrientationHelper helper, View forcusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
+    public static int computeScrollRangeSpan(RecyclerView.State state, OrientationHelper helper, View focusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
         // With no children, no items or a missing view, there is nothing to measure, so 0 is
         // returned.
-        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || forcusedChild == null || child == null) {
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || focusedChild == null || child == null) {
             return 0;
         }
 
         if (!smoothScrollbarEnabled) {
             // Without smooth scrolling the span is counted in items, inclusive. Positions 2 and 6
             // give 5.
-            return Math.abs(layout.getPosition(forcusedChild) - layout.getPosition(child)) + 1;
+            return Math.abs(layout.getPosition(focusedChild) - layout.getPosition(child)) + 1;
         }
 
-        final int extent = helper.getDecoratedEnd(child) - helper.getDecoratedStart(forcusedChild);
+        final int extent = helper.getDecoratedEnd(child) - helper.getDecoratedStart(focusedChild);
 
         return Math.min(helper.getTotalSpace(), extent);
     }
 
-    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper, View forcusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled, boolean shouldReverseLayout) {
-        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || forcusedChild == null || child == null) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper, View focusedChild, View child, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled, boolean shouldReverseLayout) {
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || focusedChild == null || child == null) {
             return 0;
         }
 
-        int minPosition = Math.min(layout.getPosition(forcusedChild), layout.getPosition(child));
-        int maxPosition = Math.max(layout.getPosition(forcusedChild), layout.getPosition(child));
+        int minPosition = Math.min(layout.getPosition(focusedChild), layout.getPosition(child));
+        int maxPosition = Math.max(layout.getPosition(focusedChild), layout.getPosition(child));
 
         // In a reversed layout the items before the view are counted from the end. With 10 items
         // and visible positions 3 and 5, this gives 10 - 5 - 1 = 4 reversed and 3 otherwise.
@@ -543,10 +541,10 @@ public abstract class UiUtils
 
         // The average size per row spans all rows between the two views, inclusive. For example,
         // 300 px across positions 2 to 4 is 300 / 3 = 100 px per row.
-        final float avgSizePerRow = (float) Math.abs(helper.getDecoratedEnd(child) - helper.getDecoratedStart(forcusedChild)) /
-                (Math.abs(layout.getPosition(forcusedChild) - layout.getPosition(child)) + 1);
+        final float avgSizePerRow = (float) Math.abs(helper.getDecoratedEnd(child) - helper.getDecoratedStart(focusedChild)) /
+                (Math.abs(layout.getPosition(focusedChild) - layout.getPosition(child)) + 1);
 
-        return Math.round(itemsBefore * avgSizePerRow + (helper.getStartAfterPadding() - helper.getDecoratedStart(forcusedChild)));
+        return Math.round(itemsBefore * avgSizePerRow + (helper.getStartAfterPadding() - helper.getDecoratedStart(focusedChild)));
     }
 
     public static int computeScrollExtent(RecyclerView.State state, OrientationHelper helper, View visibleFirstView, View visibleLastView, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
@@ -565,14 +563,14 @@ public abstract class UiUtils
         return (int) (f * state.getItemCount());
     }
 
-    public static t_2 createErrorDialog(Context context, String title, String content)
+    public static IconDialog createErrorDialog(Context context, String title, String content)
     {
-        return new t_2(context, "icon_error", title, content, context.getString(R.string.Ok), "");
+        return new IconDialog(context, "icon_error", title, content, context.getString(R.string.Ok), "");
     }
 
-    public static t_2 createInfoDialog(Context context, String title, String content)
+    public static IconDialog createInfoDialog(Context context, String title, String content)
     {
-        return new t_2(context, "icon_information", title, content, context.getString(R.string.Ok), "");
+        return new IconDialog(context, "icon_information", title, content, context.getString(R.string.Ok), "");
     }
 
     public static final boolean charsEqual(char first, char other, boolean ignoreCase) {

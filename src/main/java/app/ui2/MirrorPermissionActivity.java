@@ -41,7 +41,7 @@ public abstract class MirrorPermissionActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        android.support.v4.media.session.a_2.c0("g", "onResume");
+        android.support.v4.media.session.a_2.logDebug("g", "onResume");
         // A new receiver is made on every resume, and onPause releases it and clears the field.
         // Resume and pause must stay paired so only one receiver is held at a time.
         this.receiver = new NotifyReceiver(this, 4);
@@ -57,7 +57,7 @@ public abstract class MirrorPermissionActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        android.support.v4.media.session.a_2.c0("g", "onPause");
+        android.support.v4.media.session.a_2.logDebug("g", "onPause");
         if (this.receiver != null) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager
                     .getInstance(this)
@@ -75,20 +75,20 @@ public abstract class MirrorPermissionActivity extends Activity {
                 // An empty grantResults array, as from an interrupted request, counts as
                 // cancelled, just like a denial.
                 final int resultCode = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ? RESULT_OK : RESULT_CANCELED;
-                android.support.v4.media.session.a_2.c0("g", "onRequestPermissionsResult call audioMirrorPermissionResult " + resultCode);
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication", "audioMirrorPermissionResult resultCode " + resultCode);
+                android.support.v4.media.session.a_2.logDebug("g", "onRequestPermissionsResult call audioMirrorPermissionResult " + resultCode);
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "audioMirrorPermissionResult resultCode " + resultCode);
                 if (resultCode == RESULT_CANCELED) {
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "audioMirrorPermissionResult audio permissions cancelled");
                     // 3 marks audio as denied and 2 as granted. In both cases the incoming
                     // connection is still accepted below, with this state recorded.
                     SessionState.getInstance().audioPermissionState = 3;
                 } else {
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "audioMirrorPermissionResult audio permissions granted");
                     SessionState.getInstance().audioPermissionState = 2;
                 }
-                android.support.v4.media.session.a_2.c0("g", "onRequestPermissionsResult call acceptIncomingConnection");
+                android.support.v4.media.session.a_2.logDebug("g", "onRequestPermissionsResult call acceptIncomingConnection");
                 ((ObvaliaApplication) getApplicationContext()).acceptIncomingConnection(this);
             }
             break;
@@ -100,23 +100,23 @@ public abstract class MirrorPermissionActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1000: {
-                android.support.v4.media.session.a_2.c0("g", "onActivityResult call screenMirrorPermissionResult");
+                android.support.v4.media.session.a_2.logDebug("g", "onActivityResult call screenMirrorPermissionResult");
                 ObvaliaApplication application = (ObvaliaApplication) getApplicationContext();
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                         "screenMirrorPermissionResult resultCode " + resultCode);
                 // Cleared for every result, including a cancel, so the application never stays
                 // waiting on this dialog.
                 application.captureRequested = false;
                 if (resultCode == RESULT_CANCELED) {
                     // Capture was refused: tear down the pending connection
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "screenMirrorPermissionResult stop capture service");
                     ObvaliaApplication.stopCaptureService(application);
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication", "screenMirrorPermissionResult unbind");
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "screenMirrorPermissionResult unbind");
                     XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication", "screenMirrorPermissionResult sync");
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "screenMirrorPermissionResult sync");
                     XCCenterAction.getInstance().connectorSync();
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "screenMirrorPermissionResult stop broadcast");
                     XCCenterAction.getInstance().connectorStopBroadcast();
                     // After a refusal nothing below runs: no service start, no bind and no session
@@ -127,13 +127,13 @@ public abstract class MirrorPermissionActivity extends Activity {
                 // ended while the dialog was open. Capture is then not started.
                 if (!SessionState.getInstance().lruCache.isSet()
                         && !XCCenterAction.getInstance().connectorChannelIsInProgress(new XCXID())) {
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "screenMirrorPermissionResult timeout connection");
                     return;
                 }
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                         "screenMirrorPermissionResult try to start capture");
-                android.support.v4.media.session.a_2.c0("ObvaliaApplication", "startCaptureService");
+                android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "startCaptureService");
                 Intent serviceIntent = new Intent(application, XCCaptureService.class);
                 AlertNotifier helper = AlertNotifier.getInstance();
                 String appName = application.getString(R.string.app_name_lower);
@@ -144,12 +144,12 @@ public abstract class MirrorPermissionActivity extends Activity {
                 // With no NotificationManager, a null notification is still put into the service
                 // intent, and the service must accept that.
                 if (manager == null) {
-                    android.support.v4.media.session.a_2.d0("m", "no manager");
+                    android.support.v4.media.session.a_2.logError("m", "no manager");
                     notification = null;
                 } else {
                     Notification.Builder builder = new Notification.Builder(application);
                     int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 26) {
+                    if (sdk >= Build.VERSION_CODES.O) {
                         // On API 26 and above the channel is created once and reused through the
                         // id cached in the helper.
                         if (helper.channelId.isEmpty()) {
@@ -163,7 +163,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                     // From API 31 a PendingIntent must state its mutability or creation throws.
                     // FLAG_CANCEL_CURRENT replaces any earlier intent with the same identity.
                     PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, frontIntent,
-                            sdk >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE
+                            sdk >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE
                                     : PendingIntent.FLAG_CANCEL_CURRENT);
                     builder.setOngoing(true);
                     builder.setCategory(Notification.CATEGORY_SERVICE);
@@ -190,44 +190,44 @@ public abstract class MirrorPermissionActivity extends Activity {
                         // that case.
                         name = application.startService(serviceIntent);
                     } catch (IllegalStateException e) {
-                        SparseArray<Object> array = new SparseArray<>();
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                        SparseArray<Object> failedNotice = new SparseArray<>();
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "startCaptureService illegal state exception " + e.getMessage());
                         // Two notifications are posted, keyed 32 with values 17 and 18, and the
                         // channel is then torn down. Unlike the refusal path, broadcast is not
                         // stopped here.
-                        array.put(32, 17);
-                        UiUtils.addAppNameInfo(application, array);
-                        SparseArray<Object> array1 = new SparseArray<>();
-                        array1.put(32, 18);
-                        UiUtils.addAppNameInfo(application.getApplicationContext(), array1);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                        failedNotice.put(32, 17);
+                        UiUtils.addAppNameInfo(application, failedNotice);
+                        SparseArray<Object> retryNotice = new SparseArray<>();
+                        retryNotice.put(32, 18);
+                        UiUtils.addAppNameInfo(application.getApplicationContext(), retryNotice);
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "screenMirrorPermissionResult stop capture service");
                         ObvaliaApplication.stopCaptureService(application);
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                                 "screenMirrorPermissionResult unbind");
                         XCCenterAction.getInstance().connectorChannelUnbind(new XCXID());
-                        android.support.v4.media.session.a_2.c0("ObvaliaApplication", "screenMirrorPermissionResult sync");
+                        android.support.v4.media.session.a_2.logDebug("ObvaliaApplication", "screenMirrorPermissionResult sync");
                         XCCenterAction.getInstance().connectorSync();
                         // Leaves the labeled block and skips the bind, but the session
                         // notification check after the block still runs.
                         break startCapture;
                     }
-                    android.support.v4.media.session.a_2.c0("ObvaliaApplication",
+                    android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "startCaptureService service name " + (name != null ? name.toString() : "Not started service"));
                     ToolApplication toolApplication = (ToolApplication) application.getApplicationContext();
-                    android.support.v4.media.session.a_2.c0("c", "bindCaptureService");
+                    android.support.v4.media.session.a_2.logDebug("c", "bindCaptureService");
                     // Binds only once per application. An existing connection is reused.
                     if (toolApplication.connection == null) {
                         Intent bindIntent = new Intent(toolApplication, XCCaptureService.class);
                         toolApplication.connection = new ServiceConnectionHandler(0, toolApplication);
                         // Flags 0 omit BIND_AUTO_CREATE, so this binds to the service started
                         // above and never creates it.
-                        android.support.v4.media.session.a_2.c0("c",
+                        android.support.v4.media.session.a_2.logDebug("c",
                                 "bind result " + toolApplication.bindService(bindIntent,
                                 toolApplication.connection, 0));
                     } else {
-                        android.support.v4.media.session.a_2.c0("c", "already binded");
+                        android.support.v4.media.session.a_2.logDebug("c", "already binded");
                     }
                 }
                 // Runs after a successful start and after the failure path alike. If the session
@@ -236,14 +236,14 @@ public abstract class MirrorPermissionActivity extends Activity {
                     XCXID sessionId = XCCenterAction.getInstance().connectorGetInProgressSessionID(new XCXID());
                     XCXID channelId = XCCenterAction.getInstance().connectorGetInProgressChannelID(new XCXID());
                     DeviceInfo session = XCCenterNotify.getInstance().getSession(sessionId);
-                    SparseArray<Object> array = new SparseArray<>();
+                    SparseArray<Object> info = new SparseArray<>();
                     if (session != null) {
-                        array.put(32, 0);
-                        array.put(6, UiUtils.channelName(application.getApplicationContext(), channelId));
-                        array.put(4, 3);
-                        array.put(0, AppUtils.buildDisplayName(session));
-                        array.put(3, Boolean.FALSE);
-                        UiUtils.addAppNameInfo(application.getApplicationContext(), array);
+                        info.put(32, 0);
+                        info.put(6, UiUtils.channelName(application.getApplicationContext(), channelId));
+                        info.put(4, 3);
+                        info.put(0, AppUtils.buildDisplayName(session));
+                        info.put(3, Boolean.FALSE);
+                        UiUtils.addAppNameInfo(application.getApplicationContext(), info);
                     }
                 }
             }

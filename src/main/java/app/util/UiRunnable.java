@@ -3,12 +3,12 @@ package app.util;
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 
 import app.channel.NotifyReceiver;
 import app.check.AppUtils;
 import app.dispatch.ActionDispatcher;
-import app.front.FrontHolder;
+import app.front.UpdateCheckCallback;
 import app.ui.UiUtils;
 import app.ui2.ActivateCallback;
 import app.ui2.UpdateFlowHandler;
@@ -50,20 +50,20 @@ public final class UiRunnable implements Runnable {
                 break;
 
             case 6: {
-                FrontActivity activity = ((FrontHolder) this.holder).activity;
+                FrontActivity activity = ((UpdateCheckCallback) this.holder).activity;
                 ConnectionSettings update = (ConnectionSettings) this.arg;
                 // Confirming the notice, like finding no newer version, puts the next check a day
                 // ahead.
-                ActionDispatcher expiry = new ActionDispatcher(6, this);
+                ActionDispatcher postponeCheck = new ActionDispatcher(6, this);
                 if (update.enabled && AppUtils.isVersionAtLeast(update.width, update.height)) {
-                    a_2.c0("FrontActivity", "new version " + update.width + "." + update.height + " is available");
-                    t_2 dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
+                    a_2.logDebug("FrontActivity", "new version " + update.width + "." + update.height + " is available");
+                    IconDialog dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
                             activity.getString(R.string.There_is_new_application_version) + ": " + update.width + "." + update.height + ". "
                                     + activity.getString(R.string.Please_try_to_do_update_manually) + ".");
-                    dialog.c = expiry;
-                    dialog.a.show();
+                    dialog.positiveAction = postponeCheck;
+                    dialog.dialog.show();
                 } else {
-                    expiry.onDialogAction();
+                    postponeCheck.onDialogAction();
                 }
                 break;
             }
@@ -95,7 +95,7 @@ public final class UiRunnable implements Runnable {
                 VideoActivity activity = (VideoActivity) ((NotifyReceiver) this.holder).owner;
                 // Rotation codes 2 and 4 swap the video sides in the layout.
                 activity.rotationMode = ((Bundle) this.arg).getInt("ROTATION");
-                a_2.c0("VideoActivity", "rotation " + activity.rotationMode);
+                a_2.logDebug("VideoActivity", "rotation " + activity.rotationMode);
                 if (activity.videoSize.isValid()) {
                     activity.updateAspectRatioAndZoom(false, false, false);
                 }

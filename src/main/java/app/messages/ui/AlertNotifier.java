@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import net.alfacastx.wearos.R;
 
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 
 import logging.Log2;
 
@@ -64,7 +64,7 @@ public final class AlertNotifier
      */
     public static void release()
     {
-        android.support.v4.media.session.a_2.c0("m", "release");
+        android.support.v4.media.session.a_2.logDebug("m", "release");
 
         synchronized (AlertNotifier.class)
         {
@@ -137,7 +137,7 @@ public final class AlertNotifier
 
         if(notifyMan == null)
         {
-            android.support.v4.media.session.a_2.d0("m", "no manager");
+            android.support.v4.media.session.a_2.logError("m", "no manager");
             return;
         }
 
@@ -147,13 +147,13 @@ public final class AlertNotifier
         {
             if (!notifyMan.areNotificationsEnabled())
             {
-                android.support.v4.media.session.a_2.c0("m", "notifications are disabled");
+                android.support.v4.media.session.a_2.logDebug("m", "notifications are disabled");
                 return;
             }
         }
 
         // notification identifier taken from the current time:
-        int iconId = (int)System.currentTimeMillis();
+        int notificationId = (int)System.currentTimeMillis();
 
         // remember the identifier so that cancelAll can remove the notification
         ArrayList notifyState = notifications;
@@ -161,10 +161,10 @@ public final class AlertNotifier
         NotificationRecord record = new NotificationRecord();
         // This keeps only the low 32 bits of the clock and may be negative. Two posts in the same
         // millisecond share an id, so the second replaces the first.
-        record.notificationId = iconId;
+        record.notificationId = notificationId;
         notifyState.add(record);
 
-        CharSequence styledBody = FontFileUtils.buildNotificationText(context, rec, false);
+        CharSequence styledBody = LocalizedTexts.buildNotificationText(context, rec, false);
         // A null or empty summary leaves the formatted body unchanged.
         if (summary != null && !summary.isEmpty())
         {
@@ -203,9 +203,9 @@ public final class AlertNotifier
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             flag |= PendingIntent.FLAG_MUTABLE;
 
-        PendingIntent launchInetent = PendingIntent.getActivity(context, 0, launchIntent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, flag);
         builder.setCategory(Notification.CATEGORY_MESSAGE);
-        builder.setContentIntent(launchInetent);
+        builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(image);
         builder.setContentText(styledBody);
 
@@ -224,6 +224,6 @@ public final class AlertNotifier
             builder.setStyle(new Notification.BigTextStyle().bigText(styledBody));
 
         // show notification:
-        notifyMan.notify(iconId, builder.build());
+        notifyMan.notify(notificationId, builder.build());
     }
 }

@@ -105,7 +105,7 @@ public abstract class ImageUtils
         }
         catch (NoSuchAlgorithmException e)
         {
-            android.support.v4.media.session.a_2.d0("h", "NoSuchAlgorithmException ");
+            android.support.v4.media.session.a_2.logError("h", "NoSuchAlgorithmException ");
         }
         // If MD5 is unavailable, sum stays 0 and entry 0 is used. The 256 byte values spread over
         // 34 entries, so indices 0 to 17 are picked slightly more often.
@@ -274,19 +274,19 @@ public abstract class ImageUtils
         paint.getTextBounds(text, 0, text.length(), textBounds);
         float textHeight = paint.descent() + (textBounds.height() - paint.ascent());
 
-        Paint paint2 = new Paint();
-        paint2.setColor(0x80000000);
-        paint2.setAntiAlias(true);
-        paint2.setFilterBitmap(true);
-        paint2.setDither(true);
+        Paint ringPaint = new Paint();
+        ringPaint.setColor(0x80000000);
+        ringPaint.setAntiAlias(true);
+        ringPaint.setFilterBitmap(true);
+        ringPaint.setDither(true);
 
-        paint2.setStyle(Paint.Style.STROKE);
+        ringPaint.setStyle(Paint.Style.STROKE);
         float penRadius = textHeight + 2 * cw / reducePercentage;
         // The stroke is centered on the edge circle, so about half its width falls inside the
         // bitmap. 0x80000000 is half-transparent black.
-        paint2.setStrokeWidth(penRadius + 0.5f * cw / reducePercentage);
+        ringPaint.setStrokeWidth(penRadius + 0.5f * cw / reducePercentage);
 
-        canvas.drawCircle(cw / 2.0f, ch / 2.0f, cw / 2.0f, paint2);
+        canvas.drawCircle(cw / 2.0f, ch / 2.0f, cw / 2.0f, ringPaint);
 
         // Starts left of bottom center and sweeps counter-clockwise, so the text reads left to
         // right, upright along the bottom.
@@ -364,16 +364,16 @@ public abstract class ImageUtils
      * Center-crops to a square of the shorter side, then scales to size without filtering. For
      * example, 400x300 keeps the 300x300 area starting at x 50.
      */
-    public static Bitmap cropAndScale(Bitmap sourceBitnap, XCSize size)
+    public static Bitmap cropAndScale(Bitmap sourceBitmap, XCSize size)
     {
-        int w = sourceBitnap.getWidth();
-        int h = sourceBitnap.getHeight();
-        Bitmap cropBitnap = sourceBitnap;
+        int w = sourceBitmap.getWidth();
+        int h = sourceBitmap.getHeight();
+        Bitmap cropBitnap = sourceBitmap;
 
         if (w > h)
-            cropBitnap = Bitmap.createBitmap(sourceBitnap, (w - h) / 2, 0, h, h);
+            cropBitnap = Bitmap.createBitmap(sourceBitmap, (w - h) / 2, 0, h, h);
         else if (w < h)
-            cropBitnap = Bitmap.createBitmap(sourceBitnap, 0, (h - w) / 2, w, w);
+            cropBitnap = Bitmap.createBitmap(sourceBitmap, 0, (h - w) / 2, w, w);
 
         boolean fil = false;
         cropBitnap = (cropBitnap.getWidth() == size.width && cropBitnap.getHeight() == size.height) ? cropBitnap :
@@ -410,18 +410,18 @@ public abstract class ImageUtils
     /**
      * A null avatar or empty bytes fall back to initials. Bytes that cannot be decoded give null.
      */
-    public static Bitmap loadUserImage(DeviceInfo di)
+    public static Bitmap loadUserImage(DeviceInfo deviceInfo)
     {
         Bitmap bitmap;
 
-        if (di.avatar != null && di.avatar.bytes.length != 0)
+        if (deviceInfo.avatar != null && deviceInfo.avatar.bytes.length != 0)
         {
-            bitmap = ImageUtils.decodeBytes(di.avatar.bytes);
+            bitmap = ImageUtils.decodeBytes(deviceInfo.avatar.bytes);
         }
         else
         {
-            String initials = AppUtils.getInitials(di);
-            int bgColor = avatarColor(di);
+            String initials = AppUtils.getInitials(deviceInfo);
+            int bgColor = avatarColor(deviceInfo);
             bitmap = createInitialsBitmap(initials, bgColor, 0.3f);
         }
 

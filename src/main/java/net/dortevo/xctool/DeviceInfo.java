@@ -41,7 +41,7 @@ public final class DeviceInfo implements Serializable {
 
     /**
      * The list is cleared even when channelCount differs from the current size. The mismatch
-     * only goes to a_2.d0 with both counts.
+     * only goes to a_2.logError with both counts.
      */
     public final void clearChannels(final int channelCount) {
         Log2.logValue("input channels count ", channelCount, "p0");
@@ -49,7 +49,7 @@ public final class DeviceInfo implements Serializable {
             if (channelCount != channelStates.size()) {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("invalid channels count ").append(channelCount).append(" actual channel count ").append(channelStates.size());
-                android.support.v4.media.session.a_2.d0("p0", sb.toString());
+                android.support.v4.media.session.a_2.logError("p0", sb.toString());
             }
             channelStates.clear();
         }

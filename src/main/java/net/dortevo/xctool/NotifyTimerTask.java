@@ -25,7 +25,7 @@ public final class NotifyTimerTask extends TimerTask {
     public final void run() {
         switch (this.kind) {
             case 0 : {
-                    a_2.e0(XCDeam.getTag(),"fire timer");
+                    a_2.logVerbose(XCDeam.getTag(),"fire timer");
                     Intent intent = new Intent("net.local.notify.deam");
                     intent.putExtra("NOTIFY", 1);
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(XCDeam.getContext((XCDeam)this.target)).sendBroadcast(intent);
@@ -34,7 +34,7 @@ public final class NotifyTimerTask extends TimerTask {
             // Work for other kinds is posted to the UI thread, because the timer thread must not
             // touch views.
             default : {
-                    ((FrontActivity)this.target).runOnUiThread(new androidx.fragment.app.d(17, this));
+                    ((FrontActivity)this.target).runOnUiThread(new androidx.fragment.app.UiStepRunnable(17, this));
             } 
             break;
         }

@@ -1,6 +1,6 @@
 package net.dortevo.xctool;
 
-import cache.LruMap;
+import cache.ConnectorRequest;
 import android.util.Pair;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +57,7 @@ public final class SessionState {
      */
     public final int interfaceNumber;
     public int discoveryPort;
-    public LruMap lruCache;
+    public ConnectorRequest lruCache;
     public ByteArrayObject avatar;
     public ResolutionLevel resolution;
     public LatencyOption delayPreview;
@@ -95,7 +95,7 @@ public final class SessionState {
         this.enableAudioViewer = false;
         this.enableVideoViewer = false;
         this.useAudioPts = false;
-        this.lruCache = new LruMap(4, false);
+        this.lruCache = new ConnectorRequest(4, false);
         this.systemId = new XCXID();
         this.nodeSessionId = new XCXID();
         this.userId = new XCXID();

@@ -13,7 +13,7 @@ import layout.ContentPreDrawListener;
 import app.channel.NotifyReceiver;
 import app.channel.SessionConfig;
 import app.channel.SettingsStore;
-import splash.FrontHost;
+import splash.SplashScreenImpl;
 import splash.SplashScreenApi31;
 import app.ui.UiUtils;
 import app.messages.ui.AlertNotifier;
@@ -112,7 +112,7 @@ public class FrontActivity extends MirrorPermissionActivity {
     public NotifyReceiver notifyReceiver = null;
 
     // operations
-    public final FrontHost helper = new FrontHost(this);
+    public final SplashScreenImpl helper = new SplashScreenImpl(this);
 
     /**
      * Values 0 to 3 pick a status text, and only 3 sets spinning and refreshes the list. Any other
@@ -180,7 +180,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             spinAnimation.setDuration(1000);
             spinAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
             spinAnimation.setAnimationListener(listener);
-            a_2.c0(TAG, "start animation");
+            a_2.logDebug(TAG, "start animation");
             menuButton.startAnimation(spinAnimation);
         }
     }
@@ -195,7 +195,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             if (extras != null) {
                 if (requestCode == OPTIONS_REQUEST) {
                     if (extras.getBoolean("OPTIONS_QUIT", false)) {
-                        a_2.c0(TAG, "quit");
+                        a_2.logDebug(TAG, "quit");
                         finish();
                     }
                 }
@@ -205,13 +205,13 @@ public class FrontActivity extends MirrorPermissionActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        FrontHost delegate;
+        SplashScreenImpl delegate;
         // The splash delegate is installed before super.onCreate. API 31 (S) and later get the
         // SplashScreenApi31 variant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             delegate = new SplashScreenApi31(this);
         } else {
-            delegate = new FrontHost(this);
+            delegate = new SplashScreenImpl(this);
         }
         delegate.install();
         super.onCreate(savedInstanceState);
@@ -227,16 +227,16 @@ public class FrontActivity extends MirrorPermissionActivity {
         ObvaliaApplication application = (ObvaliaApplication)getApplicationContext();
 
         // intialize application
-        a_2.c0(TAG, "initialize app");
+        a_2.logDebug(TAG, "initialize app");
         // state lives on the application object, so this setup runs once per process. A
         // recreated activity skips it and the service is not started again.
         if (application.state > 0) {
-            a_2.c0(APP_TAG, "already initialized");
-            a_2.c0(TAG, "app already initialized");
+            a_2.logDebug(APP_TAG, "already initialized");
+            a_2.logDebug(TAG, "app already initialized");
         } else {
-            a_2.c0(APP_TAG, "configure");
+            a_2.logDebug(APP_TAG, "configure");
             String deviceName = AppUtils.getDeviceName();
-            a_2.c0(APP_TAG, "configure with name " + deviceName);
+            a_2.logDebug(APP_TAG, "configure with name " + deviceName);
 
             // load settings
             SettingsStore settingsStore = SettingsStore.getInstance();
@@ -246,30 +246,30 @@ public class FrontActivity extends MirrorPermissionActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 SessionState.getInstance().useAudioPts = true;
             }
-            SessionState.getInstance().audioStreamerId = new XCXID(config.protocol);
+            SessionState.getInstance().audioStreamerId = new XCXID(config.audioDevice);
             SessionState.getInstance().videoStreamerId = new XCXID(VirtualDeviceIds.streamerDisplay);
             SessionState.getInstance().enableAudioViewer = true;
             SessionState.getInstance().enableVideoViewer = true;
             SessionState.getInstance().audioPermissionState = 0;
             SessionState.getInstance().videoPermissionState = 2;
-            SessionState.getInstance().viewerVideoDecoder = config.retryCount;
+            SessionState.getInstance().viewerVideoDecoder = config.videoDecoder;
             SessionState.getInstance().codecProfile = 2;
-            SessionState.getInstance().delayPreview = config.maxBitrate;
-            SessionState.getInstance().bitratePolicy = config.options;
+            SessionState.getInstance().delayPreview = config.playbackDelay;
+            SessionState.getInstance().bitratePolicy = config.bitratePolicy;
             SessionState.getInstance().bitrateMethod = 1;
-            SessionState.getInstance().resolution = config.connectionType;
+            SessionState.getInstance().resolution = config.resolutionProfile;
             if (ToolApplication.isWatch(application)) {
                 SessionState.getInstance().runtime = 2;
             }
 
             // copy back to config
-            config.options = new ModeHolder(SessionState.getInstance().bitratePolicy);
-            config.maxBitrate = new LatencyOption(SessionState.getInstance().delayPreview);
-            config.connectionType = new ResolutionLevel(SessionState.getInstance().resolution);
+            config.bitratePolicy = new ModeHolder(SessionState.getInstance().bitratePolicy);
+            config.playbackDelay = new LatencyOption(SessionState.getInstance().delayPreview);
+            config.resolutionProfile = new ResolutionLevel(SessionState.getInstance().resolution);
 
             // set device name
-            if (config.deviceId.isEmpty()) {
-                config.deviceId.setFromString(deviceName);
+            if (config.userName.isEmpty()) {
+                config.userName.setFromString(deviceName);
             }
 
             // save config
@@ -316,7 +316,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             SessionState.getInstance().binderDirection = new XCDirection(3);
             SessionState.getInstance().nodeSessionId = new XCXID().setFromRandom();
             SessionState.getInstance().systemId = new XCXID().setFromString("obvalia.system");
-            SessionState.getInstance().userId = new XCXID(config.deviceId);
+            SessionState.getInstance().userId = new XCXID(config.userName);
 
             // configure events
             new XCCastMethod(1, 1, 0);
@@ -338,30 +338,30 @@ public class FrontActivity extends MirrorPermissionActivity {
             XCCenterAction.getInstance();
 
             // set state
-            a_2.c0(APP_TAG, "set initialized state");
+            a_2.logDebug(APP_TAG, "set initialized state");
             // state is set before the service starts, so the guard above is already closed
             // when startNetstreamService runs.
             application.state = 1;
 
             // init service
-            a_2.c0(APP_TAG, "initialize");
+            a_2.logDebug(APP_TAG, "initialize");
             application.startNetstreamService();
-            a_2.c0(APP_TAG, "initialize done");
-            a_2.c0(TAG, "app successfully initialized");
+            a_2.logDebug(APP_TAG, "initialize done");
+            a_2.logDebug(TAG, "app successfully initialized");
         }
 
         // request permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            a_2.c0(TAG, "post notifications permissions");
+            a_2.logDebug(TAG, "post notifications permissions");
             try {
                 int permission = UiUtils.checkPermissionState(this, Manifest.permission.POST_NOTIFICATIONS);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    a_2.c0(TAG, "request post notifications permissions");
+                    a_2.logDebug(TAG, "request post notifications permissions");
                     String[] requestPermissions = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                     UiUtils.requestPermissionsFiltered(this, requestPermissions, PERMISSIONS_REQUEST);
                 }
             } catch (Exception ex) {
-                a_2.d0(TAG, "failed on request permissions " + ex.getLocalizedMessage());
+                a_2.logError(TAG, "failed on request permissions " + ex.getLocalizedMessage());
             }
         }
 
@@ -429,7 +429,7 @@ public class FrontActivity extends MirrorPermissionActivity {
             message.append(getString(R.string.Please_test_the_application_before_purchase_full_version)).append(".\n");
             message.append("\u2022 ").append(getString(R.string.Maximum_number_of_session_attempts)).append(": 50.\n");
             message.append("\u2022 ").append(getString(R.string.Maximum_broadcast_time_per_one_session)).append(": 5 ").append(getString(R.string.minute_s)).append(".");
-            Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), message.toString()).a;
+            Dialog dialog = (Dialog) UiUtils.createInfoDialog(this, getString(R.string.Information), message.toString()).dialog;
             dialog.show();
             SettingsStore.loadFailed = false;
         }
@@ -438,17 +438,17 @@ public class FrontActivity extends MirrorPermissionActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        a_2.c0(TAG, "onPause");
+        a_2.logDebug(TAG, "onPause");
 
         // stop update timer
-        a_2.c0(TAG, "update enabled");
+        a_2.logDebug(TAG, "update enabled");
         if (updateTask != null) {
-            a_2.c0(TAG, "cancel update timer task");
+            a_2.logDebug(TAG, "cancel update timer task");
             updateTask.cancel();
             updateTask = null;
         }
         if (updateTimer != null) {
-            a_2.c0(TAG, "cancel update timer");
+            a_2.logDebug(TAG, "cancel update timer");
             updateTimer.cancel();
             updateTimer.purge();
             updateTimer = null;
@@ -469,13 +469,13 @@ public class FrontActivity extends MirrorPermissionActivity {
             // Only the first result is checked; 0 means granted. The service is stopped and
             // started again after a grant.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                a_2.c0(TAG, "restart network service");
+                a_2.logDebug(TAG, "restart network service");
                 ObvaliaApplication application = (ObvaliaApplication)getApplicationContext();
-                a_2.c0(APP_TAG, "restartNetstreamService stop");
+                a_2.logDebug(APP_TAG, "restartNetstreamService stop");
                 application.stopNetstreamService();
-                a_2.c0(APP_TAG, "restartNetstreamService start");
+                a_2.logDebug(APP_TAG, "restartNetstreamService start");
                 application.startNetstreamService();
-                a_2.c0(APP_TAG, "restartNetstreamService success");
+                a_2.logDebug(APP_TAG, "restartNetstreamService success");
             }
         }
     }
@@ -485,7 +485,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         // getLong returns 0 when the key is missing. The key must match the one written in
         // onSaveInstanceState.
         updateTimeout = savedInstanceState.getLong("UPDATE_TIMEOUT");
-        a_2.c0(TAG, "restore update timeout " + updateTimeout);
+        a_2.logDebug(TAG, "restore update timeout " + updateTimeout);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -502,7 +502,7 @@ public class FrontActivity extends MirrorPermissionActivity {
         adapter.sessions = XCCenterNotify.getInstance().getSessions();
         Collections.sort(adapter.sessions, adapter.comparator);
         adapter.notifyDataSetChanged();
-        a_2.c0(TAG, "onResume");
+        a_2.logDebug(TAG, "onResume");
 
         // install local receiver
         notifyReceiver = new NotifyReceiver(this,1);
@@ -519,22 +519,22 @@ public class FrontActivity extends MirrorPermissionActivity {
         application.acceptIncomingConnection(this);
 
         // start update timer
-        a_2.c0(TAG, "update enabled");
+        a_2.logDebug(TAG, "update enabled");
         // Any existing task or timer is cancelled first so only one timer ever runs.
         if (updateTask != null) {
-            a_2.c0(TAG, "cancel update timer task");
+            a_2.logDebug(TAG, "cancel update timer task");
             updateTask.cancel();
             updateTask = null;
         }
         if (updateTimer != null) {
-            a_2.c0(TAG, "cancel update timer");
+            a_2.logDebug(TAG, "cancel update timer");
             updateTimer.cancel();
             updateTimer.purge();
             updateTimer = null;
         }
         updateTimer = new Timer();
         updateTask = new NotifyTimerTask(1,this);
-        a_2.c0(TAG, "update timeout " + UPDATE_PERIOD);
+        a_2.logDebug(TAG, "update timeout " + UPDATE_PERIOD);
         // Runs first after 10000 ms, then every 100000 ms, on the timer's own thread.
         updateTimer.schedule(updateTask, SPLASH_TIME, UPDATE_PERIOD);
     }
@@ -542,7 +542,7 @@ public class FrontActivity extends MirrorPermissionActivity {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         outState.putLong("UPDATE_TIMEOUT", updateTimeout);
-        a_2.c0(TAG, "saved update timeout " + updateTimeout);
+        a_2.logDebug(TAG, "saved update timeout " + updateTimeout);
         super.onSaveInstanceState(outState);
     }
 }

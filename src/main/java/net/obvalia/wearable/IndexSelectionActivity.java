@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 
-import androidx.emoji2.text.t_2;
+import androidx.emoji2.text.IconDialog;
 
 import java.util.ArrayList;
 
@@ -55,11 +55,11 @@ public class IndexSelectionActivity extends MirrorPermissionActivity {
 		// A null or empty list shows an error dialog and returns before any adapter is set. The
 		// dialog's listener decides what happens next.
 		if ((items == null) || (items.isEmpty())) {
-            a_2.d0(TAG, "invalid items");
-            t_2 errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
+            a_2.logError(TAG, "invalid items");
+            IconDialog errorBuilder = UiUtils.createErrorDialog(this, getString(R.string.Error),
                     getString(R.string.Failed_on_perform_this_action) + ".");
-            errorBuilder.c = new ErrorDialogListener(12, this);
-            Dialog errorDialog = errorBuilder.a;
+            errorBuilder.positiveAction = new ErrorDialogListener(12, this);
+            Dialog errorDialog = errorBuilder.dialog;
             errorDialog.show();
             return;
         }

@@ -25,7 +25,7 @@ import app.messages.ui.IconItem;
 import app.messages.ui.ImageSource;
 import app.messages.ui.ImageUtils;
 import app.messages.ui.SectionItem;
-import app.util.FontFileUtils;
+import app.util.LocalizedTexts;
 import app.ui.UiUtils;
 import app.ui2.CellAdapter;
 import app.ui2.MirrorPermissionActivity;
@@ -79,7 +79,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.Select_avatar));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {galleryIntent});
 
-        a_2.c0("SettingsActivity","show file picker");
+        a_2.logDebug("SettingsActivity","show file picker");
 
         // Request code 4001 must match the avatar branch in onActivityResult.
         startActivityForResult(chooserIntent, 4001);
@@ -94,23 +94,23 @@ public class SettingsActivity extends MirrorPermissionActivity {
         SessionConfig settings = SettingsStore.getInstance().loadSettings(SettingsActivity.this);
         int position = -1;
         if (code == 2) {
-            String description = settings.deviceId.getString();
+            String description = settings.userName.getString();
             SectionItem item = new SectionItem(code, getString(R.string.login_name_upper), description, "icon_alfax");
             position = adapter.replaceItem(item);
         } else if (code == 4) {
-            String description = UiUtils.audioSourceName(SettingsActivity.this, settings.protocol);
+            String description = UiUtils.audioSourceName(SettingsActivity.this, settings.audioDevice);
             SectionItem item = new SectionItem(code, getString(R.string.Audio_capture), description, "icon_note");
             position = adapter.replaceItem(item);
         } else if (code == 5) {
-            String description = UiUtils.resolutionLabel(SettingsActivity.this, settings.connectionType);
+            String description = UiUtils.resolutionLabel(SettingsActivity.this, settings.resolutionProfile);
             SectionItem item = new SectionItem(code, getString(R.string.Video_resolution), description, "icon_film");
             position = adapter.replaceItem(item);
         } else if (code == 6) {
-            String description = FontFileUtils.bitratePolicyLabel(SettingsActivity.this, settings.options);
+            String description = LocalizedTexts.bitratePolicyLabel(SettingsActivity.this, settings.bitratePolicy);
             SectionItem item = new SectionItem(code, getString(R.string.Bitrate_policy), description, "icon_bitrate");
             position = adapter.replaceItem(item);
         } else if (code == 8) {
-            String description = FontFileUtils.latencyLabel(this, settings.maxBitrate);
+            String description = LocalizedTexts.latencyLabel(this, settings.playbackDelay);
             SectionItem item = new SectionItem(code, getString(R.string.Playback_method), description, "icon_delay");
             position = adapter.replaceItem(item);
         } else if (code == 9) {
@@ -121,8 +121,8 @@ public class SettingsActivity extends MirrorPermissionActivity {
             // If the stored decoder index is not below the current decoder count, a default
             // XCCodecMedia is shown instead. For example, a stored index of 3 with 2 decoders
             // falls back. onCreate applies the same rule.
-            if (settings.retryCount < count)
-                codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.retryCount);
+            if (settings.videoDecoder < count)
+                codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.videoDecoder);
 
             videoDesc = UiUtils.videoDescription(SettingsActivity.this, codec.getVideoCodec());
             if (codec.getVideoCodec().isAutomatic())
@@ -134,7 +134,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
             // The avatar cell depends on both the stored image bytes and deviceId, which is why a
             // name change also refreshes id 1.
             SectionItem item = new SectionItem(getString(R.string.Avatar_picture), code, getString(R.string.Select_avatar));
-            Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, settings.key);
+            Bitmap avatar = ImageUtils.loadAvatar(settings.userName, settings.avatar);
             if (avatar != null) {
                 item.image = new ImageSource(ImageUtils.toPngBytes(avatar));
             }
@@ -155,7 +155,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
         if (requestCode == 4001) {
             Bitmap bitmap = null;
             Uri uri = data.getData();
-            a_2.c0("SettingsActivity","process avatar result");
+            a_2.logDebug("SettingsActivity","process avatar result");
             if (uri != null) {
                 String scheme = uri.getScheme();
                 if (scheme != null) {
@@ -185,7 +185,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                                     }
                                 } catch (Exception e) {
-                                    a_2.d0("SettingsActivity","failed on decodeFile " + e.getLocalizedMessage());
+                                    a_2.logError("SettingsActivity","failed on decodeFile " + e.getLocalizedMessage());
                                 }
                             } else {
                                 // When there is no file path, the image is read as a raw stream
@@ -193,7 +193,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                                 try (InputStream stream = getContentResolver().openInputStream(uri)) {
                                     bitmap = BitmapFactory.decodeStream(stream);
                                 } catch (Exception e) {
-                                    a_2.d0("SettingsActivity", "failed on decodeStream " + e.getLocalizedMessage());
+                                    a_2.logError("SettingsActivity", "failed on decodeStream " + e.getLocalizedMessage());
                                 }
                             }
                         }
@@ -201,7 +201,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         bitmap = BitmapFactory.decodeFile(uri.getPath());
                     }
                     if (bitmap == null) {
-                        a_2.d0("SettingsActivity","no bitmap");
+                        a_2.logError("SettingsActivity","no bitmap");
                         return;
                     } else {
                         // The image is cropped and scaled to 320x320 before encoding.
@@ -219,11 +219,11 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         }
                         while (dataBuffer.length > 98304L && quality > 10);
 
-                        // The image is sent to the node first, then stored as cfg.key, so the
+                        // The image is sent to the node first, then stored as cfg.avatar, so the
                         // refreshed cell shows the new avatar.
                         SessionConfig cfg = SettingsStore.getInstance().loadSettings(SettingsActivity.this);
                         XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), dataBuffer);
-                        cfg.key = dataBuffer;
+                        cfg.avatar = dataBuffer;
                         SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                         refreshItem(1);
                     }
@@ -247,15 +247,15 @@ public class SettingsActivity extends MirrorPermissionActivity {
                             showFilePicker();
                         }
                     } catch (Exception e) {
-                        a_2.d0("SettingsActivity","failed on request permissions " + e.getLocalizedMessage());
+                        a_2.logError("SettingsActivity","failed on request permissions " + e.getLocalizedMessage());
                     }
                 } else if (selectedID == 2) {
                     // Selection 2 replaces the profile with a new ByteArrayObject. Its bytes are
-                    // sent as the avatar field and stored as cfg.key.
+                    // sent as the avatar field and stored as cfg.avatar.
                     SessionConfig cfg = SettingsStore.getInstance().loadSettings(this);
                     SessionState.getInstance().avatar = new ByteArrayObject();
                     XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.avatar.field"), SessionState.getInstance().avatar.bytes);
-                    cfg.key = SessionState.getInstance().avatar.bytes;
+                    cfg.avatar = SessionState.getInstance().avatar.bytes;
                     SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                     refreshItem(1);
                 }
@@ -268,11 +268,11 @@ public class SettingsActivity extends MirrorPermissionActivity {
                 // Audio source: 0 is loop audio, 1 is the default streamer audio, and any other
                 // index stores a new XCXID.
                 if (selectedID == 0) {
-                    cfg.protocol = VirtualDeviceIds.streamerLoopAudio;
+                    cfg.audioDevice = VirtualDeviceIds.streamerLoopAudio;
                 } else if (selectedID == 1) {
-                    cfg.protocol = VirtualDeviceIds.streamerDefAudio;
+                    cfg.audioDevice = VirtualDeviceIds.streamerDefAudio;
                 } else {
-                    cfg.protocol = new XCXID();
+                    cfg.audioDevice = new XCXID();
                 }
                 SettingsStore.getInstance().saveSettings(this, cfg);
                 refreshItem(4);
@@ -285,7 +285,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                 // The index is bounds-checked against resolutionOptions. An out-of-range value
                 // leaves the settings unchanged.
                 if (selectedID >= 0 && selectedID < resolutionOptions.size()) {
-                    cfg.connectionType = (ResolutionLevel) resolutionOptions.get(selectedID);
+                    cfg.resolutionProfile = (ResolutionLevel) resolutionOptions.get(selectedID);
                     SettingsStore.getInstance().saveSettings(this, cfg);
                     refreshItem(5);
                 }
@@ -296,10 +296,10 @@ public class SettingsActivity extends MirrorPermissionActivity {
             if (extras != null) {
                 int selectedID = extras.getInt("SELECTION_RESULT_ID");
                 if (selectedID >= 0 && selectedID < bitratePolicies.size()) {
-                    cfg.options = (ModeHolder) bitratePolicies.get(selectedID);
+                    cfg.bitratePolicy = (ModeHolder) bitratePolicies.get(selectedID);
                     SettingsStore.getInstance().saveSettings(this, cfg);
                     int targetPolicy;
-                    String mode = cfg.options.mode;
+                    String mode = cfg.bitratePolicy.mode;
                     // Only "constant" maps to policy 1. "adaptive" and any other mode send 0.
                     if (mode.compareTo("adaptive") == 0)
                         targetPolicy = 0;
@@ -317,11 +317,11 @@ public class SettingsActivity extends MirrorPermissionActivity {
             if (extras != null) {
                 int selectedID = extras.getInt("SELECTION_RESULT_ID");
                 if (selectedID >= 0 && selectedID < delayOptions.size()) {
-                    cfg.maxBitrate = (LatencyOption) delayOptions.get(selectedID);
+                    cfg.playbackDelay = (LatencyOption) delayOptions.get(selectedID);
                     SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                     // The selected option's value must be a decimal integer string, because
                     // Integer.parseInt throws otherwise.
-                    int delay = Integer.parseInt(cfg.maxBitrate.value);
+                    int delay = Integer.parseInt(cfg.playbackDelay.value);
                     XCCenterAction.getInstance().mediaSendSetDelayPreview(delay);
                     refreshItem(8);
                 }
@@ -339,11 +339,11 @@ public class SettingsActivity extends MirrorPermissionActivity {
                     // The choice is persisted only when mediaSelectDecoder returns 0. On failure
                     // an error dialog is shown and the previous index is kept.
                     if (XCCenterAction.getInstance().mediaSelectDecoder(1, selectedID) == 0) {
-                        cfg.retryCount = selectedID;
+                        cfg.videoDecoder = selectedID;
                         SettingsStore.getInstance().saveSettings(this, cfg);
                     } else {
-                        a_2.d0("SettingsActivity","failed on select video decoder");
-                        Dialog dialog = UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").a;
+                        a_2.logError("SettingsActivity","failed on select video decoder");
+                        Dialog dialog = UiUtils.createErrorDialog(this, getString(R.string.Error), getString(R.string.Failed_on_perform_this_action) + ".").dialog;
                         dialog.show();
                     }
                     // The cell is refreshed in both cases, so it shows whichever decoder is
@@ -377,7 +377,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         }
                         if (invalidCharFound) {
                             String msg = getString(R.string.Invalid) + " " + getString(R.string.login_name_lower) + ". " + getString(R.string.Please_provide_correct_value) + ".";
-                            Dialog dialog = UiUtils.createInfoDialog(this, getString(R.string.Information), msg).a;
+                            Dialog dialog = UiUtils.createInfoDialog(this, getString(R.string.Information), msg).dialog;
                             dialog.show();
                             return;
                         }
@@ -385,15 +385,15 @@ public class SettingsActivity extends MirrorPermissionActivity {
                         // The typed text is still validated first for tag 3. Any other tag returns
                         // before anything is saved.
                         if (tag == 2)
-                            cfg.deviceId.setFromString(enteredText);
+                            cfg.userName.setFromString(enteredText);
                         else if (tag == 3)
-                            cfg.deviceId.setFromString(AppUtils.getDeviceName());
+                            cfg.userName.setFromString(AppUtils.getDeviceName());
                         else
                             return;
                         // The new id is copied into SessionState and sent to the node as the user id
                         // field before being saved.
-                        SessionState.getInstance().userId = new XCXID(cfg.deviceId);
-                        XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.userid.field"), new XCXID(cfg.deviceId).getBytes());
+                        SessionState.getInstance().userId = new XCXID(cfg.userName);
+                        XCCenterAction.getInstance().nodeSendField(new XCXID().setFromString("node.userid.field"), new XCXID(cfg.userName).getBytes());
                         SettingsStore.getInstance().saveSettings(SettingsActivity.this, cfg);
                         // The avatar cell is refreshed too, because its image is looked up by
                         // deviceId.
@@ -441,15 +441,15 @@ public class SettingsActivity extends MirrorPermissionActivity {
         long count = XCCenterAction.getInstance().mediaGetDecodersCount(1);
 
         XCCodecMedia codec = new XCCodecMedia();
-        if (settings.retryCount < count)
-            codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.retryCount);
+        if (settings.videoDecoder < count)
+            codec = XCCenterAction.getInstance().mediaGetDecoder(1, settings.videoDecoder);
 
-        String latencyText = FontFileUtils.latencyLabel(this, settings.maxBitrate);
+        String latencyText = LocalizedTexts.latencyLabel(this, settings.playbackDelay);
         String videoDesc = UiUtils.videoDescription(this, codec.getVideoCodec());
-        String resolutionDesc = UiUtils.resolutionLabel(this, settings.connectionType);
-        String bitratePolicyDesc = FontFileUtils.bitratePolicyLabel(this, settings.options);
-        String audioDesc = UiUtils.audioSourceName(this, settings.protocol);
-        String userNameDesc = settings.deviceId.getString();
+        String resolutionDesc = UiUtils.resolutionLabel(this, settings.resolutionProfile);
+        String bitratePolicyDesc = LocalizedTexts.bitratePolicyLabel(this, settings.bitratePolicy);
+        String audioDesc = UiUtils.audioSourceName(this, settings.audioDevice);
+        String userNameDesc = settings.userName.getString();
 
         if (codec.getVideoCodec().isAutomatic())
             videoDesc = UiUtils.videoCodecLabel(this, codec.getVideoCodec());
@@ -458,7 +458,7 @@ public class SettingsActivity extends MirrorPermissionActivity {
         // and 7 are never refreshed.
         ArrayList<BaseItem> items = new ArrayList<>();
         SectionItem avatarItem = new SectionItem(getString(R.string.Avatar_picture), 1, getString(R.string.Select_avatar));
-        Bitmap avatar = ImageUtils.loadAvatar(settings.deviceId, settings.key);
+        Bitmap avatar = ImageUtils.loadAvatar(settings.userName, settings.avatar);
         if (avatar != null) {
             avatarItem.image = new ImageSource(ImageUtils.toPngBytes(avatar));
         }

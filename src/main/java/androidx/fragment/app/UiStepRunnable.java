@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.channel.BitrateFormatter;
 import app.channel.NotifyReceiver;
-import app.front.FrontHolder;
+import app.front.UpdateCheckCallback;
 import app.ui2.ActivateCallback;
 import app.ui2.UpdateFlowHandler;
 
@@ -25,11 +25,11 @@ import net.dortevo.xctool.NotifyTimerTask;
  * connection request (any MirrorPermissionActivity screen), 19 and 20 an unreadable update check
  * or download reply (UpdateActivity), 21 the trial notice (VideoActivity).
  */
-public final class d implements Runnable {
+public final class UiStepRunnable implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public d(int kind, Object owner) {
+    public UiStepRunnable(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -47,9 +47,9 @@ public final class d implements Runnable {
                 FrontActivity activity = (FrontActivity) ((NotifyTimerTask) this.owner).target;
                 // One check at a time, and none before updateTimeout.
                 if (activity.pendingRequest == null && activity.updateTimeout < SystemClock.uptimeMillis()) {
-                    a_2.c0("FrontActivity", "check update");
+                    a_2.logDebug("FrontActivity", "check update");
                     activity.pendingRequest = HttpClientHolder.getInstance().enqueue(System.getProperty("update.server", "https://updates.example"), "update.json",
-                            new BitrateFormatter().getUserAgent(activity), new FrontHolder(activity), null);
+                            new BitrateFormatter().getUserAgent(activity), new UpdateCheckCallback(activity), null);
                 }
                 break;
             }

@@ -19,16 +19,16 @@ import okhttp3.ResponseBody;
  * Answer of FrontActivity's daily update check: the parsed update info goes to the UI thread as
  * UiRunnable kind 6. A failed or unreadable answer leaves the check to the next timer run.
  */
-public final class FrontHolder implements Callback {
+public final class UpdateCheckCallback implements Callback {
     public final FrontActivity activity;
 
-    public FrontHolder(FrontActivity activity) {
+    public UpdateCheckCallback(FrontActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onFailure(Call call, IOException cause) {
-        a_2.d0("FrontActivity", "update check failure " + cause.getMessage());
+        a_2.logError("FrontActivity", "update check failure " + cause.getMessage());
         this.activity.pendingRequest = null;
     }
 
@@ -41,10 +41,10 @@ public final class FrontHolder implements Callback {
                 ConnectionSettings update = AppUtils.parseUpdateInfo(body.string(), this.activity.getPackageName());
                 this.activity.runOnUiThread(new UiRunnable(this, update, 6, false));
             } else {
-                a_2.d0("FrontActivity", "update check response code " + response.code());
+                a_2.logError("FrontActivity", "update check response code " + response.code());
             }
         } catch (IOException | RuntimeException cause) {
-            a_2.d0("FrontActivity", "update check failed on response " + cause.getMessage());
+            a_2.logError("FrontActivity", "update check failed on response " + cause.getMessage());
         } finally {
             response.close();
         }

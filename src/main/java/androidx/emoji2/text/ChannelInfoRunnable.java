@@ -15,13 +15,13 @@ import net.dortevo.xctool.XCVideoResolution;
  * Posted channel info, chosen by kind: 1 for InfoActivity, 2 for VideoActivity, whose video size,
  * resolution, connected time and source rows follow it.
  */
-public final class n_2 implements Runnable {
+public final class ChannelInfoRunnable implements Runnable {
     public final NotifyReceiver receiver;
     public final SessionInfo info;
     public final DeviceInfo session;
     public final int kind;
 
-    public n_2(NotifyReceiver receiver, SessionInfo info, DeviceInfo session, int kind) {
+    public ChannelInfoRunnable(NotifyReceiver receiver, SessionInfo info, DeviceInfo session, int kind) {
         this.receiver = receiver;
         this.info = info;
         this.session = session;
@@ -44,7 +44,7 @@ public final class n_2 implements Runnable {
                     activity.videoSize = new XCSize(video.size);
                     activity.updateAspectRatioAndZoom(false, false, false);
                 }
-                String time = app.util.FontFileUtils.connectedTime(this.info.createdAt);
+                String time = app.util.LocalizedTexts.connectedTime(this.info.createdAt);
                 activity.adapter.refreshItem(activity.adapter.replaceItem(new PlainItem(activity.getString(R.string.Resolution), 2,
                         video.isValid() ? video.toString() : activity.getString(R.string.N_A))));
                 activity.adapter.refreshItem(activity.adapter.replaceItem(new PlainItem(activity.getString(R.string.Connected_time), 5, time)));
