@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import net.obvalia.wearable.FrontActivity;
 import net.obvalia.wearable.MenuActivity;
 
 /**
@@ -19,6 +20,6 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.startActivityForResult(new Intent(activity, MenuActivity.class), 10000);
+        activity.startActivityForResult(new Intent(activity, MenuActivity.class), FrontActivity.OPTIONS_REQUEST);
     }
 }

@@ -83,7 +83,7 @@ public class FrontActivity extends MirrorPermissionActivity {
     private static final int SPLASH_TIME = 10000;
     private static final int SPLASH_DELAY = 30000;
     private static final int UPDATE_PERIOD = 100000;
-    private static final int OPTIONS_REQUEST = 10000;
+    public static final int OPTIONS_REQUEST = 10000;
     private static final int PERMISSIONS_REQUEST = 5000;
     public final static int defaultState = 0;
 
@@ -324,9 +324,9 @@ public class FrontActivity extends MirrorPermissionActivity {
             XCCastMethod directMethod = new XCCastMethod(1, 2, 0);
 
             // check preffered method
-            if (SessionState.getInstance().lruCache.isSet()) {
-                int transportType = TransportTypes.fromName((String) SessionState.getInstance().lruCache.name);
-                int interfaceType = SessionState.getInstance().lruCache.type;
+            if (SessionState.getInstance().connectorRequest.isSet()) {
+                int transportType = TransportTypes.fromName((String) SessionState.getInstance().connectorRequest.name);
+                int interfaceType = SessionState.getInstance().connectorRequest.type;
                 preferredMethod = new XCCastMethod(transportType, interfaceType, 1);
             }
             SessionState.getInstance().castMethods.clear();
