@@ -30,7 +30,7 @@ public final class ChannelNotifyTask implements Runnable
                 // The cached value must be a String, or the cast throws ClassCastException.
                 final String title =
                     StreamTitleBuilder.buildStreamTitle
-                        (((ObvaliaApplication) this.owner.owner).getApplicationContext(), (String) SessionState.getInstance().lruCache.value);
+                        (((ObvaliaApplication) this.owner.owner).getApplicationContext(), (String) SessionState.getInstance().connectorRequest.value);
                 arg.put(7, title);
                 UiUtils.addAppNameInfo(((ObvaliaApplication) this.owner.owner).getApplicationContext(), arg);
                 break;

@@ -134,7 +134,7 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                     ArrayList<BaseItem> list = new ArrayList<>();
                     // The channel count is parsed from the stored config string. With a count of
                     // zero, only the total-info entry is listed.
-                    int channelCount = ConnectorRequest.channelCount((String) SessionState.getInstance().lruCache.value);
+                    int channelCount = ConnectorRequest.channelCount((String) SessionState.getInstance().connectorRequest.value);
 
                     list.add(new IconItem(infoActivity.getString(R.string.Total_info), -1, "icon_selection"));
                     list.add(new SectionItem(infoActivity.getString(R.string.Total_info), 0,
@@ -187,9 +187,9 @@ public final class ActionDispatcher implements ResponseCallback, ActionListener 
                             // multichannel config. In every other state the single-channel title
                             // stays.
                             if (XCCenterAction.getInstance().connectorIsBroadcast()
-                                    && SessionState.getInstance().lruCache.hasValue()) {
+                                    && SessionState.getInstance().connectorRequest.hasValue()) {
                                 modeTitle = StreamTitleBuilder.buildStreamTitle(liveActivity,
-                                        (String) SessionState.getInstance().lruCache.value);
+                                        (String) SessionState.getInstance().connectorRequest.value);
                             }
                             String title = liveActivity.getString(R.string.Information);
                             String message = liveActivity.getString(R.string.Current_streamer_mode) + ": " + modeTitle;

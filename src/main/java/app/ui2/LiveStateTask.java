@@ -34,8 +34,8 @@ public final class LiveStateTask implements Runnable {
 			liveActivity = (LiveActivity)this.holder.owner;
 			final SessionState sessionState = SessionState.getInstance();
 			// With no cached value nothing is updated, and the existing row stays as it is.
-			if (sessionState.lruCache.hasValue() == true) {
-				final String streamName = (String)SessionState.getInstance().lruCache.value;
+			if (sessionState.connectorRequest.hasValue() == true) {
+				final String streamName = (String)SessionState.getInstance().connectorRequest.value;
 				final String streamTitle = StreamTitleBuilder.buildStreamTitle(liveActivity, streamName);
 				modeItem = new SectionItem(4, liveActivity.getString(R.string.Current_streamer_mode), streamTitle, "icon_info");
 				final int position = liveActivity.adapter.replaceItem(modeItem);

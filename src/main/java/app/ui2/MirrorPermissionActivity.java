@@ -125,7 +125,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                 }
                 // If neither a pending connection nor an in-progress channel is left, the session
                 // ended while the dialog was open. Capture is then not started.
-                if (!SessionState.getInstance().lruCache.isSet()
+                if (!SessionState.getInstance().connectorRequest.isSet()
                         && !XCCenterAction.getInstance().connectorChannelIsInProgress(new XCXID())) {
                     android.support.v4.media.session.a_2.logDebug("ObvaliaApplication",
                             "screenMirrorPermissionResult timeout connection");
@@ -232,7 +232,7 @@ public abstract class MirrorPermissionActivity extends Activity {
                 }
                 // Runs after a successful start and after the failure path alike. If the session
                 // lookup returns null, nothing is posted.
-                if (!SessionState.getInstance().lruCache.isSet()) {
+                if (!SessionState.getInstance().connectorRequest.isSet()) {
                     XCXID sessionId = XCCenterAction.getInstance().connectorGetInProgressSessionID(new XCXID());
                     XCXID channelId = XCCenterAction.getInstance().connectorGetInProgressChannelID(new XCXID());
                     DeviceInfo session = XCCenterNotify.getInstance().getSession(sessionId);

@@ -91,7 +91,7 @@ public class ObvaliaApplication
   boolean result = context.stopService(new Intent(context, XCCaptureService.class));
   // A fresh cache and audioPermissionState 0 make the next acceptIncomingConnection check the audio
   // permission again.
-  SessionState.getInstance().lruCache = new ConnectorRequest(4, false);
+  SessionState.getInstance().connectorRequest = new ConnectorRequest(4, false);
   SessionState.getInstance().audioPermissionState = 0;
   android.support.v4.media.session.a_2.logDebug(TAG, "stopCaptureService result " + result);
  }
@@ -114,7 +114,7 @@ public class ObvaliaApplication
    android.support.v4.media.session.a_2.logDebug(TAG, "acceptIncomingConnection already requested screen capture"); return;
   }
 
-  boolean broadcast = SessionState.getInstance().lruCache.isBroadcastMode();
+  boolean broadcast = SessionState.getInstance().connectorRequest.isBroadcastMode();
 
   // check whether the capture service is already running
 

@@ -47,7 +47,7 @@ public class LiveTest {
         host.answerOutside(Activity.RESULT_OK, new Intent());
         assertNotNull(host.app.captureService);
         assertTrue(ScreenCapturer.getInstance().running);
-        assertTrue(SessionState.getInstance().lruCache.isBroadcastMode());
+        assertTrue(SessionState.getInstance().connectorRequest.isBroadcastMode());
         // the first captured frame starts the engine's broadcast (64), which the screen shows
         host.waitFor("the broadcast on the screen", 20000,
                 () -> AppHost.findText(live.getWindow().getDecorView(), "Multichannel streamer / SD quality / 1 channel(s)") != null);
@@ -56,7 +56,7 @@ public class LiveTest {
         host.tap("Switch streamer mode");
         host.tap("Single channel streamer");
         assertNull(host.app.captureService);
-        assertFalse(SessionState.getInstance().lruCache.isBroadcastMode());
+        assertFalse(SessionState.getInstance().connectorRequest.isBroadcastMode());
         assertFalse(XCCenterAction.getInstance().connectorIsBroadcast());
         host.waitFor("the broadcast's end on the screen (65)", 10000,
                 () -> AppHost.findText(live.getWindow().getDecorView(), "Single channel streamer") != null);

@@ -301,7 +301,7 @@ public final class ScreenCapturer
         service.audioStreamId = new XCXID();
         service.videoStreamId = new XCXID();
         
-        if (SessionState.getInstance().lruCache.isBroadcastMode())
+        if (SessionState.getInstance().connectorRequest.isBroadcastMode())
         {
           android.support.v4.media.session.a_2.logDebug("c", "onScreenStarted start broadcast mode");
           XCCenterAction.getInstance().connectorStartBroadcast();

@@ -57,7 +57,7 @@ public final class SessionState {
      */
     public final int interfaceNumber;
     public int discoveryPort;
-    public ConnectorRequest lruCache;
+    public ConnectorRequest connectorRequest;
     public ByteArrayObject avatar;
     public ResolutionLevel resolution;
     public LatencyOption delayPreview;
@@ -95,7 +95,7 @@ public final class SessionState {
         this.enableAudioViewer = false;
         this.enableVideoViewer = false;
         this.useAudioPts = false;
-        this.lruCache = new ConnectorRequest(4, false);
+        this.connectorRequest = new ConnectorRequest(4, false);
         this.systemId = new XCXID();
         this.nodeSessionId = new XCXID();
         this.userId = new XCXID();

@@ -79,7 +79,7 @@ public class InfoActivity extends MirrorPermissionActivity {
 
         // Clients bound before the screen opened: the caller on the main channel, and those on the broadcast's channels.
         XCCenterAction action = XCCenterAction.getInstance();
-        int channelCount = ConnectorRequest.channelCount((String) SessionState.getInstance().lruCache.value);
+        int channelCount = ConnectorRequest.channelCount((String) SessionState.getInstance().connectorRequest.value);
         for (int index = -1; index < channelCount; index++) {
             XCXID slot = index < 0 ? new XCXID() : AppUtils.buildChannelName(1, index);
             DeviceInfo session = XCCenterNotify.getInstance().getSession(action.connectorGetBindedSessionID(slot));

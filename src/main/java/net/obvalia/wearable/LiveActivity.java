@@ -45,8 +45,8 @@ public class LiveActivity extends MirrorPermissionActivity {
         setContentView(R.layout.activity_live);
 
         String mode = getString(R.string.Single_channel_streamer);
-        if (XCCenterAction.getInstance().connectorIsBroadcast() && SessionState.getInstance().lruCache.hasValue()) {
-            mode = StreamTitleBuilder.buildStreamTitle(this, (String) SessionState.getInstance().lruCache.value);
+        if (XCCenterAction.getInstance().connectorIsBroadcast() && SessionState.getInstance().connectorRequest.hasValue()) {
+            mode = StreamTitleBuilder.buildStreamTitle(this, (String) SessionState.getInstance().connectorRequest.value);
         }
 
         ArrayList<BaseItem> items = new ArrayList<>();
@@ -89,14 +89,14 @@ public class LiveActivity extends MirrorPermissionActivity {
             return;
         }
         int selectedID = data.getIntExtra("SELECTION_RESULT_ID", -1);
-        boolean broadcast = SessionState.getInstance().lruCache.isBroadcastMode();
+        boolean broadcast = SessionState.getInstance().connectorRequest.isBroadcastMode();
         if (selectedID == 1 && !broadcast) {
             // Multichannel: ask for broadcast mode and start the capture, which starts the
             // broadcast once the screen is captured.
-            SessionState.getInstance().lruCache = new ConnectorRequest(4, true);
+            SessionState.getInstance().connectorRequest = new ConnectorRequest(4, true);
             // The request names its mode (SD quality, one channel: p2m.bnd.00000000.chnl), which
             // the consent result, the broadcast notice and the Live and Info rows read.
-            SessionState.getInstance().lruCache.name = SessionState.getInstance().lruCache.value = "p2m.sd.1";
+            SessionState.getInstance().connectorRequest.name = SessionState.getInstance().connectorRequest.value = "p2m.sd.1";
             ((ObvaliaApplication) getApplicationContext()).acceptIncomingConnection(this);
         } else if (selectedID == 0 && broadcast) {
             // Single channel: stop the broadcast and its capture; this also clears the request.
