@@ -62,7 +62,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 
 import net.obvalia.wearable.InstructionActivity;
-import net.dortevo.xctool.ConnectionSettings;
+import net.dortevo.xctool.UpdateInfo;
 import net.dortevo.xctool.DeviceInfo;
 import net.dortevo.xctool.HttpClientHolder;
 import net.dortevo.xctool.ToolApplication;
@@ -694,10 +694,10 @@ public abstract class AppUtils {
 
     /**
      * Returns the first subject whose cpu is "universal", product equals the given product and os
-     * is "wearos", all ignoring case. Otherwise returns a ConnectionSettings from the no-argument
+     * is "wearos", all ignoring case. Otherwise returns an UpdateInfo from the no-argument
      * constructor.
      */
-    public static ConnectionSettings parseUpdateInfo(String data, String product) {
+    public static UpdateInfo parseUpdateInfo(String data, String product) {
         String tag = "h";
 
         String json = data;
@@ -748,13 +748,13 @@ public abstract class AppUtils {
 
                 if(cpu.equalsIgnoreCase("universal") && product.equalsIgnoreCase(product_str) && os.equalsIgnoreCase(text_wearos_platform)) {
                     a_2.logDebug(tag,"found match");
-                    ConnectionSettings retValues = new ConnectionSettings(0);
+                    UpdateInfo retValues = new UpdateInfo(0);
                     retValues.enabled = true;
-                    retValues.title = method;
-                    retValues.summary = url;
-                    retValues.detail = sha256;
-                    retValues.width = major;
-                    retValues.height = minor;
+                    retValues.method = method;
+                    retValues.url = url;
+                    retValues.sha256 = sha256;
+                    retValues.major = major;
+                    retValues.minor = minor;
                     return retValues;
 
                 }
@@ -766,7 +766,7 @@ public abstract class AppUtils {
             a_2.logError(tag, "failed on parse update json " + e.getMessage());
         }
 
-        return new ConnectionSettings();
+        return new UpdateInfo();
 
     }
 

@@ -8,7 +8,7 @@ import app.util.UiRunnable;
 import java.io.IOException;
 
 import net.obvalia.wearable.FrontActivity;
-import net.dortevo.xctool.ConnectionSettings;
+import net.dortevo.xctool.UpdateInfo;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -38,7 +38,7 @@ public final class UpdateCheckCallback implements Callback {
         try {
             ResponseBody body = response.body();
             if (response.isSuccessful() && body != null) {
-                ConnectionSettings update = AppUtils.parseUpdateInfo(body.string(), this.activity.getPackageName());
+                UpdateInfo update = AppUtils.parseUpdateInfo(body.string(), this.activity.getPackageName());
                 this.activity.runOnUiThread(new UiRunnable(this, update, 6, false));
             } else {
                 a_2.logError("FrontActivity", "update check response code " + response.code());

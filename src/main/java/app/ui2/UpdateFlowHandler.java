@@ -11,7 +11,7 @@ import java.util.List;
 import app.messages.ui.BaseItem;
 import net.obvalia.wearable.UpdateActivity;
 import net.alfacastx.wearos.R;
-import net.dortevo.xctool.ConnectionSettings;
+import net.dortevo.xctool.UpdateInfo;
 import net.dortevo.xctool.HttpClientHolder;
 import app.util.StatusRunnable;
 import app.util.UiRunnable;
@@ -65,20 +65,20 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                     if (body.contentType().toString().indexOf("application/json") != 0)
                         throw new RuntimeException("invalid content type");
                     String content = body.string();
-                    ConnectionSettings settings = AppUtils.parseUpdateInfo(content, activity.getPackageName());
-                    int buildNumber = settings.height;
-                    int versionCode = settings.width;
+                    UpdateInfo update = AppUtils.parseUpdateInfo(content, activity.getPackageName());
+                    int minor = update.minor;
+                    int major = update.major;
                     response.close();
                     String message = activity.getString(R.string.Current_application_version_is_actual) + ".";
                     int state = 1;
-                    if (settings.enabled && AppUtils.isVersionAtLeast(versionCode, buildNumber)) {
+                    if (update.enabled && AppUtils.isVersionAtLeast(major, minor)) {
                         android.support.v4.media.session.a_2.logDebug("UpdateActivity",
-                                "new version " + versionCode + "." + buildNumber + " is available");
+                                "new version " + major + "." + minor + " is available");
                         state = 6;
                         message = activity.getString(R.string.There_is_new_application_version) + ": "
-                                + versionCode + "." + buildNumber + ". "
+                                + major + "." + minor + ". "
                                 + activity.getString(R.string.Please_try_to_do_update_manually) + ".";
-                        activity.updateResult = settings;
+                        activity.updateResult = update;
                     }
                     activity.runOnUiThread(new StatusRunnable(this, state, message, 3));
                     break;
@@ -137,8 +137,8 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
             case 2:
                 if (activity.updateResult.enabled) {
                     String originUrl;
-                    String method = activity.updateResult.title;
-                    String sourceUrl = activity.updateResult.summary;
+                    String method = activity.updateResult.method;
+                    String sourceUrl = activity.updateResult.url;
                     android.support.v4.media.session.a_2.logDebug("h", "method " + method);
                     String downloadUrl = "";
                     if (method.equalsIgnoreCase("googledrive")) {
@@ -218,7 +218,7 @@ public final class UpdateFlowHandler implements Callback, ActionListener {
                 return;
             case 4:
                 activity.callHandle = null;
-                activity.updateResult = new ConnectionSettings();
+                activity.updateResult = new UpdateInfo();
                 PackageInstaller.Session activeInstallSession = activity.installSession;
                 android.support.v4.media.session.a_2.logDebug("i", "end install");
                 if (activeInstallSession == null) {

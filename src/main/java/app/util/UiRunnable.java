@@ -19,7 +19,7 @@ import net.obvalia.wearable.UpdateActivity;
 import net.obvalia.wearable.VideoActivity;
 import net.alfacastx.wearos.R;
 import net.dortevo.xctool.ConnectionInfo;
-import net.dortevo.xctool.ConnectionSettings;
+import net.dortevo.xctool.UpdateInfo;
 import net.dortevo.xctool.DeviceInfo;
 
 /**
@@ -51,14 +51,14 @@ public final class UiRunnable implements Runnable {
 
             case 6: {
                 FrontActivity activity = ((UpdateCheckCallback) this.holder).activity;
-                ConnectionSettings update = (ConnectionSettings) this.arg;
+                UpdateInfo update = (UpdateInfo) this.arg;
                 // Confirming the notice, like finding no newer version, puts the next check a day
                 // ahead.
                 ActionDispatcher postponeCheck = new ActionDispatcher(6, this);
-                if (update.enabled && AppUtils.isVersionAtLeast(update.width, update.height)) {
-                    a_2.logDebug("FrontActivity", "new version " + update.width + "." + update.height + " is available");
+                if (update.enabled && AppUtils.isVersionAtLeast(update.major, update.minor)) {
+                    a_2.logDebug("FrontActivity", "new version " + update.major + "." + update.minor + " is available");
                     IconDialog dialog = UiUtils.createInfoDialog(activity, activity.getString(R.string.Update),
-                            activity.getString(R.string.There_is_new_application_version) + ": " + update.width + "." + update.height + ". "
+                            activity.getString(R.string.There_is_new_application_version) + ": " + update.major + "." + update.minor + ". "
                                     + activity.getString(R.string.Please_try_to_do_update_manually) + ".");
                     dialog.positiveAction = postponeCheck;
                     dialog.dialog.show();

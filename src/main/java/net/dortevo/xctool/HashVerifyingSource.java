@@ -60,11 +60,11 @@ public final class HashVerifyingSource extends ForwardingSource {
                 int appUpdateStatus = UpdateActivity.STATE_IDLE;
                 a_2.logDebug(
                     "UpdateActivity",
-                    "check hash " + calculatedDigest + " with result hash " + updateActivity.updateResult.detail
+                    "check hash " + calculatedDigest + " with result hash " + updateActivity.updateResult.sha256
                 );
                 // If the expected hash is null, equalsIgnoreCase returns false and the failure
                 // path is taken.
-                boolean isMatch = calculatedDigest.equalsIgnoreCase(updateActivity.updateResult.detail);
+                boolean isMatch = calculatedDigest.equalsIgnoreCase(updateActivity.updateResult.sha256);
                 if (!isMatch) {
                     a_2.logDebug("UpdateActivity", "not match hash");
                     checkHashResult = updateActivity.getString(R.string.Failed_on_update_the_application) + ". " + updateActivity.getString(R.string.Please_try_to_do_update_manually) + ".";

@@ -2,26 +2,26 @@ package net.dortevo.xctool;
 
 import java.io.Serializable;
 
-public final class ConnectionSettings implements Serializable {
+public final class UpdateInfo implements Serializable {
     public boolean enabled;
-    public String  title, summary, detail;
-    public int width, height;
+    public String  method, url, sha256;
+    public int major, minor;
 
     /**
      * The strings start empty rather than null; the int constructor leaves them null, enabled
-     * false and the sizes 0.
+     * false and the version numbers 0.
      */
-    public ConnectionSettings() {
+    public UpdateInfo() {
         this.enabled = false;
-        this.title   = "";
-        this.summary = "";
-        this.detail  = "";
-        this.width   = 0;
-        this.height  = 0;
+        this.method = "";
+        this.url    = "";
+        this.sha256 = "";
+        this.major  = 0;
+        this.minor  = 0;
     }
 
     // Leaves the fields at their default values
-    public ConnectionSettings(int unused) {}
+    public UpdateInfo(int unused) {}
 
 
 }

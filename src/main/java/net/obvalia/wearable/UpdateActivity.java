@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import net.alfacastx.wearos.R;
-import net.dortevo.xctool.ConnectionSettings;
+import net.dortevo.xctool.UpdateInfo;
 import net.dortevo.xctool.HttpClientHolder;
 import net.dortevo.xiwear.XIWearableRecyclerView;
 
@@ -56,7 +56,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
      * Never null: onCreate falls back to a fresh instance when the extra is missing, and onResume
      * reads it without a check.
      */
-    public ConnectionSettings updateResult = new ConnectionSettings();
+    public UpdateInfo updateResult = new UpdateInfo();
 
     public int state     = STATE_IDLE;
 
@@ -159,9 +159,9 @@ public class UpdateActivity extends MirrorPermissionActivity {
 
             // A missing or null extra falls back to a default instance, so updateResult is never
             // null.
-            updateResult = (ConnectionSettings) extras.getSerializable("UPDATE_RESULT");
+            updateResult = (UpdateInfo) extras.getSerializable("UPDATE_RESULT");
             if (updateResult == null) {
-                updateResult = new ConnectionSettings();
+                updateResult = new UpdateInfo();
             }
         }
 
@@ -220,7 +220,7 @@ public class UpdateActivity extends MirrorPermissionActivity {
                     a_2.logDebug(TAG, "aborted status " + status + " message " + message);
                     showDialog(getString(R.string.The_operation_was_cancelled)+".", 7);
                     // Drops the earlier result after the user aborts the install.
-                    updateResult = new ConnectionSettings();
+                    updateResult = new UpdateInfo();
                     break;
                 case PackageInstaller.STATUS_FAILURE:
                 case PackageInstaller.STATUS_FAILURE_BLOCKED:
@@ -271,11 +271,11 @@ public class UpdateActivity extends MirrorPermissionActivity {
 
         // The two fields are passed as version parts and shown as "width.height". When this branch
         // runs, no request is sent.
-        if (updateResult.enabled && AppUtils.isVersionAtLeast(updateResult.width, updateResult.height)) {
+        if (updateResult.enabled && AppUtils.isVersionAtLeast(updateResult.major, updateResult.minor)) {
             showDialog(getString(R.string.There_is_new_application_version)+": "+
-                    updateResult.width +
+                    updateResult.major +
                     "." +
-                    updateResult.height +
+                    updateResult.minor +
                     ". "+getString(R.string.Please_try_to_do_update_manually)+".", 6);
         } else if (state == STATE_IDLE) {
             a_2.logDebug(TAG, "check update");

@@ -65,11 +65,11 @@ public class DownloadHashTest {
     @Test
     public void downloadedFileIsCheckedAgainstTheExpectedHash() throws Exception {
         AppHost host = new AppHost();
-        ConnectionSettings update = new ConnectionSettings();
+        UpdateInfo update = new UpdateInfo();
         update.enabled = true;
-        update.title = "link";
-        update.width = 9;
-        update.detail = "00".repeat(32);
+        update.method = "link";
+        update.major = 9;
+        update.sha256 = "00".repeat(32);
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class,
                 new Intent(host.app, UpdateActivity.class).putExtra("UPDATE_RESULT", update)).setup().get();
 
@@ -82,7 +82,7 @@ public class DownloadHashTest {
         for (byte b : MessageDigest.getInstance("SHA-256").digest(body)) {
             hex.append(String.format("%02X", b));
         }
-        activity.updateResult.detail = hex.toString();
+        activity.updateResult.sha256 = hex.toString();
         download(host, activity);
         assertEquals(4, activity.state);
         assertEquals("Would you like to install update now", message(activity));
